@@ -1,0 +1,13 @@
+package SolnoFen;
+
+/**
+ * Looks up the resolved column for a single token.
+ */
+public interface ColumnFinder
+{
+//#region Public Methods (1)
+
+    ResolvedColumn find(String token);
+
+//#endregion Public Methods
+}

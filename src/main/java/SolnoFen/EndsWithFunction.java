@@ -1,0 +1,41 @@
+package SolnoFen;
+
+/**
+ * Implementation of the ENDSWITH(haystack, needle) function.
+ */
+public class EndsWithFunction extends ScalarFunction
+{
+	/**
+	 * Constructors.
+	 */
+	public EndsWithFunction()
+	{
+		super("ENDSWITH", 4, 2, 2);
+	}
+	
+	/**
+	 * Returns 1 if the string expr1 ends with the string specified by
+	 * the search string expr2, ignoring case, otherwise 0.
+	 */
+	@Override
+	public Object evaluate(FunctionContext context, Object[] args) throws Exception
+	{
+		checkArguments(args);
+		
+		if (isNull(args[0]) || isNull(args[1]))
+		{
+			// If any arguments are null, return 0.
+			return 0;
+		}
+		
+		// Both strings are upper-cased, so the match ignores case. An empty needle always matches
+		// and gives 1.
+		String string1 = NumberUtils.asString(args[0], "").toUpperCase();
+		String string2 = NumberUtils.asString(args[1], "").toUpperCase();
+		
+		return
+			string1.endsWith(string2)
+			? 1
+			: 0;
+	}
+}

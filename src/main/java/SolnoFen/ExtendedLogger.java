@@ -1,0 +1,8 @@
+package SolnoFen;
+
+/**
+ * Adds nothing to EventHandler.
+ */
+public interface ExtendedLogger extends EventHandler
+{
+}

@@ -1,0 +1,347 @@
+package SolnoFen;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Runs stage transfers: a COPY per request entry, plus download and upload commands. It collects
+ * one result row per file.
+ */
+class FileTransferStatement extends StageCommand {
+    private StageResponse agent;
+    private SessionProperties connection;
+    /**
+     * Rows pile up across calls on the same instance; nothing here clears them.
+     */
+    private List<String[]> resultRows;
+
+    public FileTransferStatement(StageResponse agent, SessionProperties connection) {
+        this.agent = agent;
+        this.connection = connection;
+        this.resultRows = new ArrayList<>();
+    }
+
+    @Override
+    public int transfer(String path, TransferSpec spec, String[] columns) throws Exception {
+        // Returns the rows loaded, summed over all request entries; with no entries the result is
+        // 0.
+        int count = this.requestEntries.size();
+        int total = 0;
+
+        for(int i = 0; i < count; ++i) {
+            FileEntry entry = this.requestEntries.get(i);
+            total += this.executeOne(i, path, columns, spec, entry);
+        }
+
+        return total;
+    }
+
+    @Override
+    public ResultCursor executeDownload(DownloadCommand command) throws Exception {
+        String localPath = SystemInfo.normalizePath(command.getLocalPath(), false);
+        String baseUrl = this.connection.getProperty("url");
+        if (baseUrl.charAt(baseUrl.length() - 1) != '/') {
+            baseUrl = baseUrl + "/";
+        }
+
+        String sourcePath = command.getSourcePath();
+        String parent = SystemInfo.parentDir(sourcePath);
+        // The destination directory is created before any request, since each download is written
+        // beneath sourcePath.
+        if (!SystemInfo.exists(parent)) {
+            SystemInfo.mkdirs(parent);
+        }
+
+        StringBuilder url = new StringBuilder();
+        url.append(baseUrl).append("queries/v1/query-request").append("?");
+        url.append("requestId=").append(UUID.randomUUID().toString());
+        String body = SnowflakeQueryClient.escapeJsonString(SnowflakeQueryClient.buildRequestBody(localPath, null, SnowflakeQueryClient.buildHeaders(this.connection)));
+        parseStageResponse(SnowflakeQueryClient.sendPostRequest(url.toString(), body, "application/json", this.connection), this.agent);
+        // The loop relies on the stage response having filled agent.fileNames, and agent.urls at
+        // the same indexes.
+        int fileCount = this.agent.fileNames.length;
+
+        for(int i = 0; i < fileCount; ++i) {
+            this.downloadFile(i, sourcePath);
+        }
+
+        return new ListResultCursor(resultHeaders, this.resultRows);
+    }
+
+    @Override
+    public ResultCursor executeUpload(PutCommand command) throws Exception {
+        String[] files;
+        String sourcePath = command.getSourcePath();
+        if (SystemInfo.isBlank(sourcePath)) {
+            throw new CoreException("CoreException", "No files to upload.");
+        } else {
+            if (sourcePath.charAt(0) == '~') {
+                String home = System.getProperty("user.home");
+                sourcePath = home + sourcePath.substring(1);
+            }
+
+            String dir = SystemInfo.parentDir(sourcePath);
+            String pattern = sourcePath.substring(dir.length() + 1);
+            files = SystemInfo.listMatches(dir, pattern, true);
+            if (files.length == 0) {
+                throw new CoreException("CoreException", "No files to upload.");
+            } else {
+                int count = files.length;
+
+                for(int i = 0; i < count; ++i) {
+                    String file = files[i];
+                    // Each file gets a fresh request object carrying the connection's headers.
+                    JsonNode request = HttpClientFactory.create();
+                    RequestHeaderConfigurer.configure(request, this.connection);
+                    String[] row = this.uploadOne(file, request, command);
+                    this.resultRows.add(row);
+                }
+
+                return new ListResultCursor(transferHeaders, this.resultRows);
+            }
+        }
+    }
+
+    private void downloadFile(int index, String targetDir) throws Exception {
+        JsonNode request = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(request, this.connection);
+        request.setString("url", this.agent.urls[index]);
+        HttpRequestContext context = new HttpRequestContext(request);
+        context.setBufferSize(((Integer)this.connection.get(SessionParameter.HttpInBufferSize)).intValue());
+        String masterKey = null;
+        // The master key is taken only if file info exists for this index.
+        if (this.agent.fileInfos != null && index < this.agent.fileInfos.length) {
+            Hashtable info = this.agent.fileInfos[index];
+            if (info.containsKey("queryStageMasterKey")) {
+                masterKey = (String)info.get("queryStageMasterKey");
+            }
+        }
+
+        ByteStreamBuffer buffer = null;
+        HttpExecutor executor = new HttpExecutor();
+        HttpRequestBuilder builder = new HttpRequestBuilder(context, true);
+
+        try {
+            buffer = new ByteStreamBuffer(executor.execute(builder, "GET"));
+        } finally {
+            builder.release();
+        }
+
+        String encryptionData = null;
+        Hashtable headers = builder.getResponseHeaders();
+        Enumeration keys = headers.keys();
+
+        // The header name is matched case-insensitively. If several keys match, the last one
+        // enumerated wins, and Hashtable gives no fixed order.
+        while (keys.hasMoreElements()) {
+            String key = (String)keys.nextElement();
+            if (SystemInfo.equalsIgnoreCase(key, "x-goog-meta-encryptiondata")) {
+                encryptionData = (String)headers.get(key);
+            }
+        }
+
+        Decryptor decryptor = null;
+        // Decryption happens only when the encryption header is non-blank. Otherwise the bytes are
+        // written as received and Encryption is reported as "NONE".
+        if (!SystemInfo.isBlank(encryptionData)) {
+            JsonPathReader reader = new JsonPathReaderImpl();
+            reader.setPath(encryptionData);
+            reader.setOption("StringProcessingOptions=3");
+            reader.setEnabled(true);
+            reader.init();
+            decryptor = new Decryptor(masterKey, reader);
+        }
+
+        if (decryptor != null) {
+            buffer = decryptor.decrypt(buffer);
+        }
+
+        // The reported size is the size after decryption.
+        int size = buffer.size();
+        String target = SystemInfo.resolveTarget(targetDir, this.agent.fileNames[index]);
+        // Rejects file names that resolve outside targetDir, such as "../x".
+        if (!isWithinDir(targetDir, target)) {
+            throw new CoreException("CoreException", "Invalid file name: " + this.agent.fileNames[index]);
+        }
+
+        String targetParent = SystemInfo.parentDir(target);
+        if (!SystemInfo.exists(targetParent)) {
+            SystemInfo.mkdirs(targetParent);
+        }
+
+        FileStreams.writeFile(StorageLocation.LOCAL, buffer.getStream(), target, 2, false, 0, buffer.size());
+        String[] row = new String[this.resultHeaders.length];
+        setMappedValue("File", this.agent.fileNames[index], this.resultHeaders, row);
+        setMappedValue("Size", SystemInfo.formatIntSize(size), this.resultHeaders, row);
+        setMappedValue("Status", "DOWNLOADED", this.resultHeaders, row);
+        setMappedValue("Encryption", decryptor == null ? "NONE" : "Decrypted", this.resultHeaders, row);
+        setMappedValue("Message", "", this.resultHeaders, row);
+        this.resultRows.add(row);
+    }
+    
+    /**
+     * Canonical paths fold ".." and links. The appended separator keeps "/data2" from passing as
+     * inside "/data". A null base is treated as "", the current directory.
+     */
+    private static boolean isWithinDir(String baseDir, String path) throws IOException {
+        String base = new File(baseDir == null ? "" : baseDir).getCanonicalPath();
+        String resolved = new File(path).getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return resolved.equals(base) || resolved.startsWith(prefix);
+    }
+
+    private int executeOne(int index, String path, String[] columns, TransferSpec spec, FileEntry entry) throws Exception {
+        this.startTransfer(spec, this.agent, this.connection);
+        JsonNode request = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(request, this.connection);
+        // fileInfos is indexed by entry position, so it needs at least as many elements as
+        // requestEntries.
+        if (this.agent.fileInfos != null) {
+            Hashtable info = this.agent.fileInfos[index];
+            if (info.containsKey("smkId")) {
+                request.setString("_querystagesmkid", (String)info.get("smkId"));
+            }
+
+            if (info.containsKey("queryId")) {
+                request.setString("_querystagequeryid", (String)info.get("queryId"));
+            }
+
+            if (info.containsKey("queryStageMasterKey")) {
+                request.setString("_querytagemasterkey", (String)info.get("queryStageMasterKey"));
+            }
+        }
+
+        request.setString("_gcppresignedurl", this.agent.presignedUrl);
+        S3Requests.putPresignedObject(request, entry.content);
+        int rowsLoaded = 0;
+        List loadedFiles = new ArrayList();
+
+        try {
+            JsonChunkResultSet results = this.buildCopyInto(this.agent.targetTable, this.agent.fileFormat, columns, TransferSpec.fromPath(path).getOptions(), this.connection);
+
+            while(results.next()) {
+                String file = (String)results.getObjectByName("file", 12);
+                // Result rows with a blank file name add neither a file nor a row count.
+                if (!SystemInfo.isBlank(file)) {
+                    loadedFiles.add(file);
+                    rowsLoaded += ((Integer)results.getObjectByName("rows_loaded", 4)).intValue();
+                }
+            }
+
+            return rowsLoaded;
+        } finally {
+            // Cleanup runs even when the COPY fails, but it only removes files already listed as
+            // loaded.
+            if (this.agent.options.cleanup) {
+                for(int i = 0; i < loadedFiles.size(); ++i) {
+                    this.removeFiles((String)loadedFiles.get(i), this.agent, this.connection);
+                }
+            }
+
+        }
+    }
+
+    private String[] uploadOne(String file, JsonNode request, PutCommand command) throws Exception {
+        String putCommand = command.buildPutCommand(file);
+        String baseUrl = this.connection.getProperty("url");
+        if (baseUrl.charAt(baseUrl.length() - 1) != '/') {
+            baseUrl = baseUrl + "/";
+        }
+
+        StringBuilder url = new StringBuilder();
+        url.append(baseUrl).append("queries/v1/query-request").append("?");
+        url.append("requestId=").append(UUID.randomUUID().toString());
+        String body = SnowflakeQueryClient.escapeJsonString(SnowflakeQueryClient.buildRequestBody(putCommand, null, SnowflakeQueryClient.buildHeaders(this.connection)));
+        parseStageResponse(SnowflakeQueryClient.sendPostRequest(url.toString(), body, "application/json", this.connection), this.agent);
+        // Stage metadata is attached only when the response carries exactly one file info.
+        if (this.agent.fileInfos != null && this.agent.fileInfos.length == 1) {
+            Hashtable info = this.agent.fileInfos[0];
+            if (info.containsKey("smkId")) {
+                request.setString("_querystagesmkid", (String)info.get("smkId"));
+            }
+
+            if (info.containsKey("queryId")) {
+                request.setString("_querystagequeryid", (String)info.get("queryId"));
+            }
+
+            if (info.containsKey("queryStageMasterKey")) {
+                request.setString("_querytagemasterkey", (String)info.get("queryStageMasterKey"));
+            }
+        }
+
+        request.setString("_gcppresignedurl", this.agent.presignedUrl);
+        String[] row = new String[transferHeaders.length];
+        String targetSuffix = null;
+        ByteStreamBuffer buffer = null;
+        String targetCompression = null;
+        String fileName = SystemInfo.fileName(file);
+        long sourceSize = 0L;
+        boolean compress = true;
+        String sourceCompression = command.getSourceCompression();
+        // A file is sent as it is when auto-compress is off, when it is already compressed, or
+        // when an explicit source compression other than AUTO_DETECT is given; in that last case
+        // that value is reported as the target compression. Otherwise it is gzipped, e.g. "a.csv"
+        // is sent as "a.csv.gz" with GZIP.
+        if (!command.isAutoCompress()) {
+            compress = false;
+        } else if (this.isCompressed(file)) {
+            compress = false;
+        } else if (!SystemInfo.isBlank(sourceCompression) && !SystemInfo.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
+            targetCompression = sourceCompression;
+            compress = false;
+        }
+
+        if (compress) {
+            // Source size comes from the file on disk; target size comes from the compressed
+            // buffer.
+            sourceSize = SystemInfo.fileSize(file);
+            InputStream stream = FileStreams.openStream(StorageLocation.LOCAL, file, 2);
+            buffer = new ByteStreamBuffer(this.compressToBytes(fileName, stream));
+            targetSuffix = ".gz";
+            targetCompression = "GZIP";
+        } else {
+            if (this.isCompressed(file)) {
+                targetCompression = this.compressionName(file);
+            }
+
+            byte[] data = FileStreams.readBytes(StorageLocation.LOCAL, file, 2);
+            sourceSize = (long)data.length;
+            buffer = new ByteStreamBuffer(data);
+        }
+
+        S3Requests.putPresignedObject(request, buffer);
+        int targetSize = buffer.size();
+        // A blank source compression is reported as NONE, and AUTO_DETECT is replaced by the
+        // detected name.
+        if (SystemInfo.isBlank(sourceCompression)) {
+            sourceCompression = "NONE";
+        } else if (SystemInfo.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
+            sourceCompression = this.compressionName(file);
+        }
+
+        String targetName = fileName;
+        if (!SystemInfo.isBlank(targetSuffix)) {
+            targetName = fileName + targetSuffix;
+        }
+
+        setMappedValue("Source", fileName, transferHeaders, row);
+        setMappedValue("SourceSize", SystemInfo.formatSize(sourceSize), transferHeaders, row);
+        setMappedValue("Target", targetName, transferHeaders, row);
+        setMappedValue("SourceCompression", sourceCompression, transferHeaders, row);
+        setMappedValue("TargetCompression", targetCompression, transferHeaders, row);
+        setMappedValue("Status", "Uploaded", transferHeaders, row);
+        setMappedValue("TargetSize", SystemInfo.formatIntSize(targetSize), transferHeaders, row);
+        // The Encryption column stays null unless the stage reports encryption.
+        if (this.agent.encrypted) {
+            setMappedValue("Encryption", "Encrypted", transferHeaders, row);
+        }
+
+        return row;
+    }
+}

@@ -1,0 +1,46 @@
+package SolnoFen;
+
+/**
+ * Runs GET and PUT stage commands as file transfers. Any other statement is sent directly as text.
+ */
+class GetCommandRunner extends StatementRunner 
+{
+
+	public GetCommandRunner(Connection2 c, ParsedStatement statement) 
+	{
+		super(c, statement);
+		// sqlText is set at construction so it holds the query text before execute replaces it.
+		sqlText = statement.getQuery().getSqlText();
+	}
+	
+	@Override
+	public ResultSource execute(ExecutionRequest request, int timeout) throws Exception
+	{
+		BaseExpression instruction = getParsedStatement().getQuery().getStatement();
+		
+		if(instruction instanceof GetCommand)
+		{
+			// GET and PUT share the same capability check before any stage is resolved.
+			if(! this.connection.hasCapability(8192))
+				throw new CoreException("CoreException", "Tht GET command is not available");
+			
+			GetCommand getCommand = (GetCommand)instruction;
+			Stage stage = StageCommand.getStage(getCommand.getStageName(), connection);
+			return StageCommand.createTransfer(getCommand.getParallelism(), stage, connection).download((GetCommand)instruction);
+		}
+		else if(instruction instanceof PutCommand)
+		{
+			if(! this.connection.hasCapability(8192))
+				throw new CoreException("CoreException", "Tht GET command is not available");
+			
+			PutCommand putCommand = (PutCommand)instruction;
+			Stage stage = StageCommand.getStage(putCommand.getStageName(), connection);
+			return StageCommand.createTransfer(putCommand.getParallelism(), stage, connection).upload((PutCommand)instruction);
+		}
+		// Other statements run directly, with the name from the QuotedNameExpression as SQL text.
+		// A statement of any other type fails this cast.
+		setDirect(true);
+		sqlText = ((QuotedNameExpression)instruction).getColumnName();
+		return super.execute(request, timeout);
+	}
+}

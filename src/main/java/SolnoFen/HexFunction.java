@@ -1,0 +1,32 @@
+package SolnoFen;
+
+public class HexFunction extends ScalarFunction {
+    public HexFunction() {
+        // Argument count is fixed at exactly one.
+        super("HEX", 12, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext functionCtx, Object[] args) throws Exception {
+        validateArgs(args);
+        String hexString = "";
+        // A null argument yields the text "NULL" after upper-casing. Numbers are converted to long
+        // first, so -1 gives "FFFFFFFFFFFFFFFF".
+        if (isNull(args[0])) {
+            hexString = "null";
+        } else if (args[0] instanceof Long || args[0] instanceof Integer || args[0] instanceof Double) {
+            hexString = Long.toHexString(converter.convert(args[0], 0L));
+        } else if (args[0] instanceof String) {
+            String s = converter.convert(args[0], (String) null);
+            for (int i = 0; i < s.length(); i = i + 1) {
+                char ch = s.charAt(i);
+                // Each char contributes its code in hex, so "AB" gives "4142".
+                String ascii = Integer.toHexString(ch);
+                hexString += ascii;
+            }
+        } else {
+            throw ErrorFactory.create("Function", ErrorFactory.formatMessage("The parameter is not a valid value."), new Object[0]);
+        }
+        return hexString.toUpperCase();
+    }
+}

@@ -1,0 +1,11 @@
+package SolnoFen;
+
+/**
+ * CodeBuilder variant identified only by its display name.
+ */
+class JspCodeBuilder extends CodeBuilder {
+	public String getName() {
+		return "JSP Code Builder";
+	}
+
+}

@@ -1,0 +1,385 @@
+package SolnoFen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Appends log data to files under an expanded directory and mirrors each write to the sink, if one
+ * is set. Nothing reaches disk until open sets activePath.
+ */
+class LogFileWriter implements LogOutput
+{
+    /**
+     * These statics are shared by all instances. lock serialises file creation in open.
+     */
+    private static Object lock;
+    private String activePath;
+    private String directory;
+    private String baseName;
+    private boolean enabled;
+    private String fileNamePattern;
+    private boolean deleteOnStart;
+    private FileSink sink;
+    private static String lastTimestamp;
+    private static int sequenceCounter;
+    
+    public static String currentTimestamp() {
+        return DateTime.formatCurrent("yyyy-MM-dd-HH-mm-ss-SSS");
+    }
+    
+    public static String compactTimestamp() {
+        return DateTime.formatCurrent("yyyyMMddHHmmss");
+    }
+    
+    public static String formatTimestamp(final String s) {
+        // A null or blank pattern falls back to the compact form.
+        if (s == null || s.trim().length() == 0) {
+            return compactTimestamp();
+        }
+        return DateTime.formatCurrent(s);
+    }
+    
+    public LogFileWriter(final FileSink sink) {
+        this.activePath = "";
+        this.directory = "";
+        this.baseName = "";
+        this.enabled = false;
+        this.fileNamePattern = "%Timestamp%";
+        this.deleteOnStart = false;
+        this.sink = null;
+        this.sink = sink;
+    }
+    
+    public void reset() {
+        this.activePath = "";
+    }
+    
+    /**
+     * Writing is open while activePath is non-empty. reset stops file writes.
+     */
+    public boolean isOpen() {
+        return !this.activePath.equals("");
+    }
+    
+    public boolean hasNoBaseName() {
+        return this.baseName.length() == 0;
+    }
+    
+    public String getActivePath() {
+        return this.activePath;
+    }
+    
+    /**
+     * Returns the expanded directory once open, and the raw base name before that.
+     */
+    public String getOutputPath() {
+        if (this.isOpen()) {
+            return this.directory;
+        }
+        return this.baseName;
+    }
+    
+    public void setDirectory(final String directory) {
+        this.directory = directory;
+    }
+    
+    public String getBaseName() {
+        return this.baseName;
+    }
+    
+    public void setBaseName(final String baseName) {
+        this.baseName = baseName;
+    }
+    
+    public String getFileNamePattern() {
+        return this.fileNamePattern;
+    }
+    
+    public void setFileNamePattern(final String fileNamePattern) {
+        this.fileNamePattern = fileNamePattern;
+    }
+    
+    public boolean isDeleteOnStart() {
+        return this.deleteOnStart;
+    }
+    
+    public void setDeleteOnStart(final boolean deleteOnStart) {
+        this.deleteOnStart = deleteOnStart;
+    }
+    
+    public void writeText(final String s, final String s2) throws DriverException {
+        // Empty text is skipped. Only the sink copy has its surrounding line breaks stripped, and
+        // the file gets every byte.
+        if (s2 == null || s2.length() == 0) {
+            return;
+        }
+        final byte[] bytes = ByteSlicer.toBytes(s2);
+        this.appendToFile(s, bytes, 0, bytes.length);
+        this.dispatchToSink(s, bytes, 0, bytes.length, true);
+    }
+    
+    public void writeBytes(final String s, final byte[] array) throws DriverException {
+        this.writeRange(s, array, 0, array.length);
+    }
+    
+    public void writeRange(final String s, final byte[] array, final int n, final int n2) throws DriverException {
+        if (array == null || n >= array.length || n2 <= 0) {
+            return;
+        }
+        // The length is clamped to the array end. For example, offset 10 with length 50 on 40
+        // bytes writes 30 bytes.
+        final int min = Math.min(array.length - n, n2);
+        if (min <= 0) {
+            return;
+        }
+        this.appendToFile(s, array, n, min);
+        this.dispatchToSink(s, array, n, min, false);
+    }
+    
+    /**
+     * Expands the base name into a canonical directory ending in a separator, creates it, then
+     * reserves a new .log file.
+     */
+    public void open() throws DriverException {
+        this.directory = this.expandPattern(this.sink, this.baseName);
+        String dir = this.directory;
+        try {
+            dir = new File(dir).getCanonicalPath();
+            if (!dir.endsWith("" + File.separatorChar)) {
+                dir += File.separatorChar;
+            }
+            // The result of mkdirs is ignored. A failure shows up when the file cannot be created
+            // below.
+            new File(dir).mkdirs();
+        }
+        catch (Exception ex) {
+            throw new DriverException(701, "Cannot create log directory \"" + dir + "\": " + DriverException.describe(ex));
+        }
+        String fileNamePattern = this.fileNamePattern;
+        if (fileNamePattern == null || fileNamePattern.length() <= 0) {
+            fileNamePattern = "%Timestamp%";
+        }
+        String basePath = dir + this.expandPattern(this.sink, fileNamePattern);
+        synchronized (LogFileWriter.lock) {
+            final File file = new File(basePath + ".log");
+            try {
+                // fall back to a numbered name when the plain one is taken
+                if (file.exists() || !file.createNewFile()) {
+                    // Tries base-2.log through base-2000.log. createNewFile claims a name
+                    // atomically, so two writers never share one.
+                    int n = 2;
+                    boolean created = false;
+                    for (; n <= 2000; ++n) {
+                        final File file2 = new File(basePath + "-" + n + ".log");
+                        if (!file2.exists() && file2.createNewFile()) {
+                            created = true;
+                            break;
+                        }
+                    }
+                    if (!created) {
+                        throw new DriverException(701, "Cannot create log file in directory \"" + dir + "\": access denied or too many duplicate logs detected.");
+                    }
+                    basePath = basePath + "-" + n;
+                }
+            }
+            catch (IOException ex) {
+                throw new DriverException(701, "Cannot create log file in directory \"" + dir + "\": " + DriverException.describe(ex));
+            }
+        }
+        // activePath has no extension. Each write appends its own suffix, such as ".log".
+        this.activePath = basePath;
+        // Deletes the just-reserved file. appendToFile recreates it on the first write.
+        if (this.deleteOnStart) {
+            try {
+                new File(this.activePath + ".log").delete();
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    /**
+     * Before open, each call yields a distinct name in the default directory. A repeated
+     * millisecond timestamp gets a counter appended: 1, then 2.
+     */
+    public String resolveLogPath(final String s) {
+        if (!this.activePath.equals("")) {
+            return this.activePath + s;
+        }
+        synchronized (LogFileWriter.lastTimestamp) {
+            String s2 = currentTimestamp();
+            if (s2.equals(LogFileWriter.lastTimestamp)) {
+                ++LogFileWriter.sequenceCounter;
+                s2 = s2 + LogFileWriter.sequenceCounter;
+            }
+            else {
+                LogFileWriter.lastTimestamp = s2;
+                LogFileWriter.sequenceCounter = 0;
+            }
+            return FileUtils.combine(FileUtils.getDefaultDirectory(), s2 + s);
+        }
+    }
+    
+    /**
+     * Expands %Timestamp%, %Date% and %date:FORMAT%, and asks the sink for other names. Patterns
+     * shorter than two characters are returned unchanged. An unclosed name is kept as "%name".
+     */
+    private String expandPattern(final FileSink fileSink, final String s) {
+        if (s == null || s.length() <= 1) {
+            return s;
+        }
+        final StringBuffer sb = new StringBuffer();
+        final StringBuffer sb2 = new StringBuffer();
+        boolean b = false;
+        final char[] charArray = s.toCharArray();
+        for (int i = 0; i < charArray.length; ++i) {
+            final char c = charArray[i];
+            if (b) {
+                if (c == '%') {
+                    b = false;
+                    final String string = sb2.toString();
+                    sb2.setLength(0);
+                    if (string.equalsIgnoreCase("Timestamp")) {
+                        sb.append(currentTimestamp());
+                    }
+                    else if (string.equalsIgnoreCase("Date")) {
+                        sb.append(DateTime.formatCurrent("yyyy-MM-dd"));
+                    }
+                    else if (string.toLowerCase().startsWith("date:")) {
+                        sb.append(DateTime.formatCurrent(string.substring(5)));
+                    }
+                    else {
+                        if (fileSink.appendVariable(sb, string)) {
+                            continue;
+                        }
+                        // An unknown name stays literal, and its closing % starts a new name. So
+                        // "%a%b%" with both unknown stays "%a%b%".
+                        sb.append('%' + string);
+                        b = true;
+                    }
+                }
+                else {
+                    sb2.append(c);
+                }
+            }
+            else if (c == '%') {
+                b = true;
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        if (b) {
+            sb.append('%');
+        }
+        if (sb2.length() > 0) {
+            sb.append(sb2.toString());
+        }
+        return sb.toString();
+    }
+    
+    private String normalizeExtension(final String s) {
+        // Drops one leading dot and upper-cases, so ".log" becomes "LOG".
+        if (s.charAt(0) == '.') {
+            return s.substring(1).toUpperCase();
+        }
+        return s.toUpperCase();
+    }
+    
+    /**
+     * Does nothing until open. Each call opens, appends and closes the file, so no handle is held
+     * between writes. A failure raises DriverException 701.
+     */
+    private void appendToFile(final String s, final byte[] array, final int n, final int n2) {
+        if (this.activePath.length() == 0) {
+            return;
+        }
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(this.activePath + s, true);
+            fileOutputStream.write(array, n, n2);
+        }
+        catch (Exception ex) {
+            throw new DriverException(701, "Unable to write log file " + this.activePath + ": " + DriverException.describe(ex));
+        }
+        finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                }
+                catch (Exception ex2) {}
+            }
+        }
+    }
+    
+    private void dispatchToSink(final String s, final byte[] array, int n, int n2, final boolean b) {
+        if (this.sink == null) {
+            return;
+        }
+        // Strips the two-byte NEWLINE from both ends of text. For example, 10 bytes with NEWLINE
+        // at each end leaves 6.
+        if (b) {
+            // strip leading and trailing two-byte line breaks
+            while (n2 >= 2) {
+                if (array[n] == ByteConstants.NEWLINE[0] && array[n + 1] == ByteConstants.NEWLINE[1]) {
+                    n += 2;
+                    n2 -= 2;
+                }
+                else {
+                    if (array[n + n2 - 2] != ByteConstants.NEWLINE[0] || array[n + n2 - 1] != ByteConstants.NEWLINE[1]) {
+                        break;
+                    }
+                    n2 -= 2;
+                }
+            }
+            if (n2 <= 0) {
+                return;
+            }
+        }
+        // Passes the original array when the range covers all of it, and a copy of the range
+        // otherwise.
+        if (n == 0 && n2 == array.length) {
+            this.sink.write(this.normalizeExtension(s), array);
+        }
+        else {
+            final byte[] array2 = new byte[n2];
+            System.arraycopy(array, n, array2, 0, n2);
+            this.sink.write(this.normalizeExtension(s), array2);
+        }
+    }
+    
+    @Override
+    public void writeDataFile(final String s, final byte[] array, final int n, final int n2) {
+        // The suffix becomes ".dat" + s. For example, ".x" is named DAT.X at the sink.
+        this.writeRange(".dat" + s, array, n, n2);
+    }
+    
+    @Override
+    public void writeLogBytes(final String s, final byte[] array, final int n, final int n2) {
+        this.writeRange(s, array, n, n2);
+    }
+    
+    @Override
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+    
+    public void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+    
+    @Override
+    public void logEvent(final int n, final String s, final String s2) {
+    }
+    
+    @Override
+    public int getLogLevel() {
+        return 0;
+    }
+    
+    static {
+        LogFileWriter.lock = new Object();
+        LogFileWriter.lastTimestamp = "";
+        LogFileWriter.sequenceCounter = 0;
+    }
+}

@@ -1,0 +1,7 @@
+package SolnoFen;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,19 @@
+package SolnoFen;
+
+public class PiFunction
+  extends ScalarFunction
+{
+  public PiFunction()
+  {
+    super("PI", 8, 0, 0);
+  }
+  
+  @Override
+  public Object evaluate(FunctionContext ctx, Object[] args)
+    throws Exception
+  {
+    validateArguments(args);
+    // Math.PI's value, 3.141592653589793, boxed as a Double.
+    return Double.valueOf(3.141592653589793D);
+  }
+}

@@ -1,0 +1,79 @@
+package SolnoFen;
+
+import java.util.Vector;
+
+/**
+ * Runs a schema metadata query and copies its reply back into the request.
+ */
+public class SchemaSessionInit extends BaseCommand implements Authenticator, ChunkSource {
+
+    @Override
+    public String getIdentifier() {
+        // This command has no identifier.
+        return null;
+    }
+
+    @Override
+    public void execute(CommandRequest request) throws ChunkTimeoutException {
+
+        // Initialize the query command.
+        this.initialize(request);
+        // ChunkTimeoutException passes through unchanged. Anything else is wrapped with a
+        // "CoreException" source so callers see one exception type.
+        try {
+            this.executeSchemaQuery();
+        } catch (ChunkTimeoutException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ChunkTimeoutException("CoreException", SystemInfo.getErrorMessage(e), e);
+        }
+    }
+
+    @Override
+    public void onReply(JsonNode networkReply) throws ChunkTimeoutException {
+        
+        // Copy all the attributes back as properties.
+        JsonNode passedRequest = this.request.getResult();
+        // The result is marked modified before the reply is copied in.
+        passedRequest.setModified(true);
+        passedRequest.fromMap(networkReply.toMap());
+        // Vector.clone is a shallow copy, so later changes to the reply's list do not alter the
+        // result's list.
+        passedRequest.fromList((Vector)networkReply.toList().clone());
+        // Completed only after the result holds the full reply.
+        this.request.complete();
+    }
+
+    /**
+     * Executes a metadata query command.
+     */
+    private void executeSchemaQuery() throws ChunkTimeoutException {
+        
+        // Set the properties object.
+        this.properties.set("objecttype", "schema");
+        
+        // If the catalog is empty, check all other properties.
+        String catalogName = this.request.getParameter("CatalogName");
+        // Catalog lookup order: the request parameter, then "database", then
+        // "_persist_sessiondatabase". If all are empty, CatalogName is not set.
+        if (SystemInfo.isEmpty(catalogName)) {
+            
+            // Query the way we normally would.
+            catalogName = this.properties.get("database");
+            
+            // If not found, check the internal properties.
+            if (SystemInfo.isEmpty(catalogName)) {
+                catalogName = this.properties.get("_persist_sessiondatabase");
+            }
+        }
+        
+        // If a catalog name is found.
+        if (!SystemInfo.isEmpty(catalogName)) {
+            this.properties.set("CatalogName", catalogName);
+        }
+        
+        // Create a metadata query.
+        MetadataQuery scope = new MetadataQuery();
+        ((CommandExecutor)this.request).executeQuery(scope, this.properties, this);
+    }
+}

@@ -1,0 +1,7 @@
+package SolnoFen;
+
+/**
+ * Marker interface extending {@link Handle}.
+ */
+public interface ScopedHandle extends Handle {
+}

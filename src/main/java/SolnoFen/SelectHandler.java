@@ -1,0 +1,11 @@
+package SolnoFen;
+
+/**
+ * Runs each command through the parent handling with a fresh ResultHandler.
+ */
+public class SelectHandler extends ParentHandler {
+	@Override
+	public void execute(CommandRequest r) throws CoreException {
+		handle(r, new ResultHandler());
+	}
+}

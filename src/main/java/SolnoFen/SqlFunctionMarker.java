@@ -1,0 +1,3 @@
+package SolnoFen;
+
+public interface SqlFunctionMarker extends FunctionDefinition {}	// This is a marker interface.

@@ -1,0 +1,52 @@
+package SolnoFen;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class TruncateFunction extends ScalarFunction {
+    public TruncateFunction() {
+        super("TRUNC", 3, 1, 2);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+        this.checkArguments(args);
+        if (this.isNull(args[0])) {
+            return null;
+        } else {
+            int scale = 0;
+            // Scale defaults to 0, and an unreadable scale also gives 0.
+            if (args.length > 1) {
+                scale = NumberUtils.toInt(args[1], 0);
+            }
+
+            BigDecimal decimal;
+            if (args[0] instanceof BigDecimal) {
+                decimal = (BigDecimal)args[0];
+            } else if (args[0] instanceof String) {
+                // A string that isn't a number throws NumberFormatException here.
+                decimal = new BigDecimal((String)args[0]);
+            } else if (args[0] instanceof Double) {
+                // Takes the exact binary value, e.g. 0.1 becomes
+                // 0.1000000000000000055511151231257827..., which truncates to 0.10 at scale 2.
+                decimal = new BigDecimal((Double)args[0]);
+            } else if (args[0] instanceof Float) {
+                decimal = new BigDecimal((Float)args[0]);
+            } else if (args[0] instanceof Long) {
+                decimal = new BigDecimal((Long)args[0]);
+            } else if (args[0] instanceof Integer) {
+                decimal = new BigDecimal((Integer)args[0]);
+            } else {
+                if (!(args[0] instanceof Short)) {
+                    throw ErrorFactory.create("Function", ErrorFactory.getText("The parameter is not a numeric."), new Object[0]);
+                }
+
+                decimal = new BigDecimal((Short)args[0]);
+            }
+
+            // DOWN cuts toward zero: -2.75 at scale 1 gives -2.7. A negative scale cuts left of
+            // the point: 1234 at -2 gives 1.2E+3.
+            return decimal.setScale(scale, RoundingMode.DOWN);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package SolnoFen;
+
+/**
+ * A helper interface for resolving an object type against a given execution context.
+ * 
+ *
+ */
+public interface TypeResolver  
+{
+	/**
+	 * Find the proper type for the named data object in the given execution context.
+	 * 
+	 * @param context the execution context. 
+	 * @param objType input object type.
+	 * @return The resolved type.
+	 * @throws CoreException object resolution failed.
+	 */
+	TypeDescriptor[] resolve(final Connection2 context, final TypeDescriptor objType) throws CoreException;
+}

@@ -1,0 +1,234 @@
+package SolnoFen;
+
+/**
+ * Uploads data to aws or azure storage, retrying retryable failures. The outcome is recorded in
+ * the connection config rather than thrown.
+ */
+public class UploadTask extends SnowflakeRestClient implements ChunkSource {
+
+	private ByteStreamBuffer progress;
+    private Connection2 connection;
+	public void setProgress(ByteStreamBuffer progress)
+	{
+		this.progress = progress;
+	}
+
+	@Override
+	public String getTaskName() {
+		return null;
+	}
+
+	@Override
+	public void execute(CommandRequest request) throws CoreException {
+		this.init(request);
+        this.connection = (Connection2)this.connectionConfig.getObject("connection");
+        String uploadItId = this.connectionConfig.getString("_uploaditeratorid");
+
+        String regionOfUploadObject = this.connectionConfig.getString("_storagetype");
+        // When no storage type is stored it comes from fetchCurrentRegion. Only "azure" and "aws"
+        // are accepted, compared with StringTools.sameText; anything else throws.
+        if(StringTools.isEmpty(regionOfUploadObject))
+        {
+            regionOfUploadObject = this.fetchCurrentRegion();
+        }
+
+        if(StringTools.sameText(regionOfUploadObject, "azure"))
+        {
+            String uploadTableName = this.connectionConfig.getString("_uploadtablename");
+            this.uploadToAzure(uploadItId, uploadTableName);
+        }
+        else if(StringTools.sameText(regionOfUploadObject, "aws"))
+        {
+            this.applyQueryText(uploadItId);
+        }
+        else {
+            throw new CoreException("Upload", "Unknown region type " + regionOfUploadObject + ".");
+        }
+
+	}
+
+    private void applyQueryText(String uploadIt) throws CoreException
+    {
+        Exception finalException = null;
+        RetryableException re;
+        int attempt = 0;
+        int maxRetries = RetryConfig.getMaxRetries(this.connection);
+        int miliBetweenReties = RetryConfig.getRetryDelay(this.connection);
+        // A non-numeric iterator id falls back to index 0.
+        int uploadIndex = StringTools.toInt(uploadIt, 0);
+        this.settings.setValue("_s3uploadindex", StringTools.toText(uploadIndex));
+        // retries while the failure carries a retryable cause and attempts remain
+        while(true)
+        {
+            try {
+                ++attempt;
+                String objectIdentifier = this.settings.getValue("_uploadobjectidentifier");
+
+                S3Requests.putObject(objectIdentifier, this.settings,this.progress);
+                break;
+            } catch (CoreException e) {
+                // A retryable cause may be nested, so the cause chain is walked to the first
+                // RetryableException, which then decides the retry and its delay.
+                re = null;
+                if(e instanceof RetryableException)
+                {
+                    re = (RetryableException)e;
+                }
+                else if(StringTools.hasCause(e, RetryableException.class))
+                {
+                    Throwable innerException = e.getCause();
+                    while(innerException != null)
+                    {
+                        if(innerException instanceof RetryableException)
+                        {
+                            re = (RetryableException)innerException;
+                            break;
+                        }
+                        innerException = innerException.getCause();
+                    }
+                }
+
+                if(re == null)
+                {
+                    finalException = e;
+                    break;
+                }
+
+                // attempt includes the first try, so maxRetries of 3 allows up to 4 attempts.
+                if(attempt > maxRetries)
+                {
+                    finalException = re;
+                    break;
+                }
+
+                // A positive getRetryAfter value replaces the delay and keeps applying to later
+                // attempts.
+                if(re.getRetryAfter() > 0)
+                {
+                    miliBetweenReties = re.getRetryAfter();
+                }
+
+                if(!StringTools.isEmpty(this.logFile))
+                {
+                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringTools.describe(re)));
+                }
+
+            }
+            catch (Exception em)
+            {
+                // Any other exception ends the loop at once without a retry.
+                finalException = em;
+                break;
+            }
+
+            try
+            {
+                Thread.sleep(miliBetweenReties);
+            } catch (InterruptedException e) {
+            }
+        }
+
+
+        // Storage type and iterator id are written back whether or not the upload succeeded. A
+        // failure is saved as text under _uploadpendingerror.
+        this.connectionConfig.putString("_storagetype", "aws");
+        this.connectionConfig.putString("_uploaditeratorid", uploadIt);
+
+        if(finalException != null)
+        {
+            this.connectionConfig.putString("_uploadpendingerror", StringTools.describe(finalException));
+        }
+        this.connectionConfig.save();
+
+    }
+
+    private void uploadToAzure(String uploadIt, String tableName) throws CoreException
+    {
+        // Same retry rules as the aws path: nested retryable causes are retried, and getRetryAfter
+        // overrides the delay.
+        int miliBetweenRetries = RetryConfig.getRetryDelay(this.connection);
+        int maxRetries = RetryConfig.getMaxRetries(this.connection);
+        int attempt = 0;
+        Exception finalException = null;
+        RetryableException re;
+        // retries while the failure carries a retryable cause and attempts remain
+        while(true)
+        {
+            try {
+
+                ++attempt;
+
+                // A new uploader is created for every attempt.
+                AzureStorageUploader azureObj = new AzureStorageUploader(this.settings);
+                azureObj.uploadToAzure(uploadIt, this.progress);
+
+                break;
+            } catch(CoreException em)
+            {
+                re = null;
+                if(em instanceof RetryableException)
+                {
+                    re = (RetryableException)em;
+                }
+                else if(StringTools.hasCause(em, RetryableException.class))
+                {
+                    Throwable innerException = em.getCause();
+                    while(innerException != null)
+                    {
+                        if(innerException instanceof RetryableException)
+                        {
+                            re = (RetryableException)innerException;
+                            break;
+                        }
+                        innerException = innerException.getCause();
+                    }
+                }
+
+                if(re == null)
+                {
+                    finalException = em;
+                    break;
+                }
+
+                if(attempt > maxRetries)
+                {
+                    finalException = re;
+                    break;
+                }
+
+                if(re.getRetryAfter() > 0)
+                {
+                    miliBetweenRetries = re.getRetryAfter();
+                }
+                if(!StringTools.isEmpty(this.logFile))
+                {
+                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringTools.describe(re)));
+                }
+
+
+            }
+            catch (Exception ex)
+            {
+                finalException = ex;
+                break;
+            }
+
+
+
+            try
+            {
+                Thread.sleep(miliBetweenRetries);
+            } catch (InterruptedException e) {
+            }
+        }
+
+        // Written back on success and failure alike; only a failure adds _uploadpendingerror.
+        this.connectionConfig.putString("_uploaditeratorid", uploadIt);
+        this.connectionConfig.putString("_storagetype", "azure");
+        if(finalException != null)
+        {
+            this.connectionConfig.putString("_uploadpendingerror", StringTools.describe(finalException));
+        }
+        this.connectionConfig.save();
+    }
+}
