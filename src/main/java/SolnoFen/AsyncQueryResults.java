@@ -23,7 +23,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
    private String resultPath;
 
    @Override
-   public String getStatus() {
+   public String getDescription() {
       return null;
    }
 
@@ -37,16 +37,16 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
    }
 
    @Override
-   public void sendHeader(JsonNode header) throws CoreException {
+   public void addRow(JsonNode header) throws CoreException {
       if (this.columnIndexes == null) {
          this.columnIndexes = this.buildColumnIndexes();
       }
 
-      JsonNode node = this.connectionConfig.createNode();
+      JsonNode node = this.connectionConfig.getResultRow();
       node.setStrict(true);
       node.fromMap(this.columnIndexes);
       node.fromList(header.toList());
-      this.connectionConfig.commitNode();
+      this.connectionConfig.commitResult();
    }
 
    /**
@@ -59,11 +59,11 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
       }
 
       this.convertRow(row);
-      JsonNode node = this.connectionConfig.createNode();
+      JsonNode node = this.connectionConfig.getResultRow();
       node.setStrict(true);
       node.fromMap(this.columnIndexes);
       node.fromList(row);
-      this.connectionConfig.commitNode();
+      this.connectionConfig.commitResult();
       ++this.totalRows;
    }
 
@@ -71,11 +71,11 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
     * Relies on metadataIndexes, which applyStatus builds before calling here.
     */
    private void sendColumnDef(ResultColumn column) throws CoreException {
-      JsonNode node = this.connectionConfig.createNode();
+      JsonNode node = this.connectionConfig.getResultRow();
       node.setStrict(true);
       node.fromMap(this.metadataIndexes);
       node.fromList(this.buildRow(column));
-      this.connectionConfig.commitNode();
+      this.connectionConfig.commitResult();
    }
 
    private void runAsyncQuery() throws CoreException {

@@ -28,7 +28,7 @@ class AtomEntryWriter extends XmlEntryWriter {
     }
 
     @Override
-    protected void writeContent(OutputStreamWriter out) throws ChunkTimeoutException, IOException {
+    protected void writeContent(OutputStreamWriter out) throws CoreException, IOException {
         JsonNode itemEntry = this.getSource().getCurrentRow();
         
         // Retrieve the content.
@@ -61,7 +61,7 @@ class AtomEntryWriter extends XmlEntryWriter {
         out.write(entryBuffer.toString());
     }
 
-    private void appendElements(JsonNode itemEntry, StringBuffer entryBuffer, String name, String[] attrs) throws ChunkTimeoutException {
+    private void appendElements(JsonNode itemEntry, StringBuffer entryBuffer, String name, String[] attrs) throws CoreException {
         // A count above 1 means values sit under 1-based keys "name#1" to "name#n". A count of 0
         // or 1 reads the plain key, so one element is written even when nothing is stored.
         int array = itemEntry.getCount(name);
@@ -74,7 +74,7 @@ class AtomEntryWriter extends XmlEntryWriter {
         }
     }
 
-    private void appendElement(JsonNode itemEntry, StringBuffer entryBuffer, String name, String[] attrs, int index) throws ChunkTimeoutException {
+    private void appendElement(JsonNode itemEntry, StringBuffer entryBuffer, String name, String[] attrs, int index) throws CoreException {
         // Strip the "atom:" prefix.
         String shortName = name.substring(5);
         

@@ -51,7 +51,7 @@ public class BaseCommand
     properties = request.getProperties();
     // A connection must be present in the request; its session id and properties are read right
     // away.
-    connection = (Connection2)request.get("connection");
+    connection = (Connection2)request.getAttribute("connection");
 
     sessionId = connection.getSessionId(); 
 
@@ -61,9 +61,9 @@ public class BaseCommand
     if (!StringUtils.isEmpty(this.request.getParameter(ROWS_NEXT_KEY)))
     	properties.setString(ROWS_NEXT_KEY, this.request.getParameter(ROWS_NEXT_KEY));
 
-    query = (QueryDefinition)request.get("query");
+    query = (QueryDefinition)request.getAttribute("query");
 
-    queryId = (String)request.get("queryId");
+    queryId = (String)request.getAttribute("queryId");
 
     logFile = connection.getProperty("Logfile");    
     // Each command takes the next sequence number for its session.
@@ -437,7 +437,7 @@ public class BaseCommand
     // The key must be present in columns; otherwise the unboxing throws.
     int index = ((Integer)columns.get(key)).intValue();
     request.putParameter("@affectedrows", (String)data.get(index));
-    request.flush();
+    request.commitResult();
   }
 
 
@@ -454,7 +454,7 @@ public class BaseCommand
     }
 
     request.putParameter("@affectedrows", affected+"");
-    request.flush();
+    request.commitResult();
   }
 
 
@@ -678,7 +678,7 @@ public class BaseCommand
       String sqlText = renderer.render(query);
       properties.setString("sqltext", StringUtils.escape(sqlText,false));
       
-      this.request.send(new AsyncQueryResults(), properties);
+      this.request.execute(new AsyncQueryResults(), properties);
     }
     catch(Exception e)
     {
@@ -701,7 +701,7 @@ public class BaseCommand
         String v = renderer.render(translator);
 
         properties.setString("sqltext", StringUtils.escape(v,false));
-        this.request.send(new AsyncQueryResults(), properties);
+        this.request.execute(new AsyncQueryResults(), properties);
     }
     catch (Exception e)
     {

@@ -108,7 +108,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     }
 
     // Meta Data
-    public BindMetaData[] getBindMetaData() throws ChunkTimeoutException {
+    public BindMetaData[] getBindMetaData() throws CoreException {
         // Returns an empty array when the response has no bind metadata.
         if (!connection.hasPath("/json/data/metaDataOfBinds/")) {
             return new BindMetaData[0];
@@ -122,26 +122,26 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
         List list = new ArrayList();
         for (int i = 0; i < count; i++) {
 
-            connection.seek(SystemInfo.format(expr, new String[]{i + "", "type"}));
+            connection.seek(StringUtils.format(expr, new String[]{i + "", "type"}));
             String type = connection.readString();
             int precision = 0;
 
-            connection.seek(SystemInfo.format(expr, new String[]{i + "", "precision"}));
+            connection.seek(StringUtils.format(expr, new String[]{i + "", "precision"}));
             String precisionVal = connection.readString();
             // Missing, empty or literal "null" precision stays 0, and unparsable text also falls
             // back to 0. Scale follows the same rule.
-            if (!SystemInfo.isEmpty(precisionVal) && !SystemInfo.isEqual(precisionVal, "null")) {
-                precision = SystemInfo.parseIntOrDefault(precisionVal, 0);
+            if (!StringUtils.isEmpty(precisionVal) && !StringUtils.isEqual(precisionVal, "null")) {
+                precision = StringUtils.parseIntOrDefault(precisionVal, 0);
             }
 
             int scale = 0;
-            connection.seek(SystemInfo.format(expr, new String[]{i + "", "scale"}));
+            connection.seek(StringUtils.format(expr, new String[]{i + "", "scale"}));
             String scaleVal = connection.readString();
-            if (!SystemInfo.isEmpty(scaleVal) && !SystemInfo.isEqual(scaleVal, "null")) {
-                scale = SystemInfo.parseIntOrDefault(scaleVal, 0);
+            if (!StringUtils.isEmpty(scaleVal) && !StringUtils.isEqual(scaleVal, "null")) {
+                scale = StringUtils.parseIntOrDefault(scaleVal, 0);
             }
 
-            connection.seek(SystemInfo.format(expr, new String[]{i + "", "name"}));
+            connection.seek(StringUtils.format(expr, new String[]{i + "", "name"}));
             String name = connection.readString();
 
             list.add(new BindMetaData(name, SqlUtil.toSqlType(type, precision, scale, caseSensitive)));
@@ -283,11 +283,11 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
         // Log failed chunk fetch at level 2
         if (handler instanceof ChunkFetchTask && context.getProgressSink() != null && context.getLogLevel() >= 2) {
             StringBuilder logFail = new StringBuilder();
-            logFail.append(((ChunkFetchTask) handler).getName()).append(" failed. Error: ").append(SystemInfo.describe(error));
+            logFail.append(((ChunkFetchTask) handler).getName()).append(" failed. Error: ").append(StringUtils.describe(error));
             context.getProgressSink().notifyResult(2, "[Connection: " + context.getSessionId() + "] ", logFail.toString());
         }
         // Only the latest failure is kept, and each call replaces the previous error.
-        this.error = new WrappedException("CoreException", SystemInfo.describe(error), error);
+        this.error = new CoreException("CoreException", StringUtils.describe(error), error);
     }
 
 }

@@ -71,7 +71,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     
     // Rejecting an empty path here also keeps the charAt(0) check below from failing.
     if (StringUtils.isNullOrEmpty(filePath)) {
-      throw new ChunkTimeoutException("CoreException", "No files to upload.");
+      throw new CoreException("CoreException", "No files to upload.");
     }
     
     // If the file path starts with '~', replace it with the user's home directory
@@ -89,7 +89,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     //  Find the files matching the pattern
     String[] files =  StringUtils.listFiles(baseDir, filePattern, true);
     if (files.length == 0) {
-      throw new ChunkTimeoutException("CoreException", "No files to upload.");
+      throw new CoreException("CoreException", "No files to upload.");
     }
     // Set before any request is submitted so that awaitCompletion waits for every matched file.
     expectedCount = files.length;
@@ -429,7 +429,7 @@ class BulkLoader extends StageCommand implements ResultReader {
           && settings.getLogLevel() >= 2)
         settings.getLogger()
             .log(2, "Uploader", "Upload to " + connInfo.location + " Timeout.");
-      throw new ChunkTimeoutException("CoreException", "Upload to " + connInfo.location + " Timeout.");
+      throw new CoreException("CoreException", "Upload to " + connInfo.location + " Timeout.");
     }
   }
   
@@ -458,7 +458,7 @@ class BulkLoader extends StageCommand implements ResultReader {
               connInfo,
               settings);     
     } else {
-      throw new ChunkTimeoutException("CoreException", "Unknown CLOUD to upload.");
+      throw new CoreException("CoreException", "Unknown CLOUD to upload.");
     }
     
     return res;
@@ -481,7 +481,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     } else if (cloud == 2) {
       res = new Cloud2DownloadRequest(idx, path, connInfo, settings);
     } else {
-      throw new ChunkTimeoutException("CoreException", "Unknown CLOUD to upload.");
+      throw new CoreException("CoreException", "Unknown CLOUD to upload.");
     }
     return res;
   }

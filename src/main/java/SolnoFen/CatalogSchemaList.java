@@ -17,30 +17,30 @@ public class CatalogSchemaList extends IndexedItemList {
 
     // ===== Query Methods =====
 
-    public SchemaInfo getEntry(int index) throws ChunkTimeoutException {
+    public SchemaInfo getEntry(int index) throws CoreException {
         return (SchemaInfo) getItem(index);
     }
 
-    public SchemaInfo findEntry(String schemaName) throws ChunkTimeoutException {
+    public SchemaInfo findEntry(String schemaName) throws CoreException {
         return (SchemaInfo) findItem(schemaName);
     }
 
-    public String getCatalogName(int index) throws ChunkTimeoutException {
+    public String getCatalogName(int index) throws CoreException {
         SchemaInfo s = (SchemaInfo) getItem(index);
         return s.getCatalogName();
     }
 
-    public String getCatalogName(String schemaName) throws ChunkTimeoutException {
+    public String getCatalogName(String schemaName) throws CoreException {
         SchemaInfo s = (SchemaInfo) findItem(schemaName);
         return s.getCatalogName();
     }
 
-    public String getSchemaName(int index) throws ChunkTimeoutException {
+    public String getSchemaName(int index) throws CoreException {
         SchemaInfo s = (SchemaInfo) getItem(index);
         return s.getSchemaName();
     }
 
-    public String getSchemaName(String schemaName) throws ChunkTimeoutException {
+    public String getSchemaName(String schemaName) throws CoreException {
         SchemaInfo s = (SchemaInfo) findItem(schemaName);
         return s.getSchemaName();
     }
@@ -50,7 +50,7 @@ public class CatalogSchemaList extends IndexedItemList {
     }
 
     /**
-     * Linear scan that must match both catalog and schema through SystemInfo.isEqual. Returns -1
+     * Linear scan that must match both catalog and schema through StringUtils.isEqual. Returns -1
      * when no entry matches.
      */
     public int indexOf(String catalogName, String schemaName) {
@@ -60,8 +60,8 @@ public class CatalogSchemaList extends IndexedItemList {
                 // An entry that throws while being read is skipped, so the search goes on to the
                 // rest.
                 SchemaInfo s = getEntry(i);
-                if (SystemInfo.isEqual(catalogName, s.getCatalogName())
-                        && SystemInfo.isEqual(schemaName, s.getSchemaName())) {
+                if (StringUtils.isEqual(catalogName, s.getCatalogName())
+                        && StringUtils.isEqual(schemaName, s.getSchemaName())) {
                     return i;
                 }
             } catch (Exception ignored) {
@@ -94,9 +94,9 @@ public class CatalogSchemaList extends IndexedItemList {
     }
 
     protected String nameFor(SchemaInfo item, String fieldName) {
-        if (SystemInfo.isEqual("CatalogName", fieldName)) {
+        if (StringUtils.isEqual("CatalogName", fieldName)) {
             return item.getCatalogName();
-        } else if (SystemInfo.isEqual("SchemaName", fieldName)) {
+        } else if (StringUtils.isEqual("SchemaName", fieldName)) {
             return item.getSchemaName();
         }
         // Any field other than "CatalogName" or "SchemaName" yields an empty string, not null.

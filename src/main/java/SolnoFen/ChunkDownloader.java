@@ -31,12 +31,12 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
     }
 
     @Override
-    public void initialize(CommandRequest request) throws CoreException {
+    public void execute(CommandRequest request) throws CoreException {
         this.prepare(request);
-        this.connection = (ConnectionProperties)request.getObject("connection");
+        this.connection = (ConnectionProperties)request.getAttribute("connection");
         // Defaults to 5000 rows per page when PageSize is not given.
-        this.pageSize = StringUtils.parseInt(request.getString("PageSize"), 5000);
-        StateStore state = (StateStore)this.connectionConfig.getObject("statestore");
+        this.pageSize = StringUtils.parseInt(request.getParameter("PageSize"), 5000);
+        StateStore state = (StateStore)this.connectionConfig.getAttribute("statestore");
         // trunkinfo supplies the column map and converters. Without it, rows cannot be decoded, so
         // the download stops here.
         if(state.getValue("trunkinfo") == null) {
@@ -49,7 +49,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
             ChunkMetadata trunkDef = (ChunkMetadata)state.getValue("trunkinfo");
             this.columnMap = trunkDef.getColumnMap();
             this.indexConverters = trunkDef.getConverters();
-            SessionProperties connection = (SessionProperties)this.connectionConfig.getObject("connection");
+            SessionProperties connection = (SessionProperties)this.connectionConfig.getAttribute("connection");
             ItemList nodeList = (ItemList)state.getValue("chunknodes");
             ItemList keyList = nodeList.copy();
             this.logChunkList(connection, keyList);
@@ -176,7 +176,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
     private void pushPage() throws CoreException {
         this.rowBuffer.offer(this.currentPage);
         this.currentPage = this.pageFactory.createPage(this.pushCount, this.pageSize);
-        this.connectionConfig.commit();
+        this.connectionConfig.commitResult();
         ++this.pagesPushed;
         StringBuilder logLine = new StringBuilder();
         logLine.append("[Download push] #").append(this.chunkIndex).append(" ").append(this.pagesPushed).append("/").append(this.totalPages).append("(pages)");

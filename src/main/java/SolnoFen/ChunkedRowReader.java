@@ -12,7 +12,7 @@ import java.util.Vector;
  * record column positions in columnIndexes, and data rows are mapped by those positions.
  */
 public class ChunkedRowReader extends BaseCommand implements Authenticator, ChunkSource {
-   public void processRow(JsonNode row) throws CoreException {
+   public void addRow(JsonNode row) throws CoreException {
       // A row without @isschema counts as a data row.
       if(StringUtils.toBoolean(row.getString("@isschema"), false)) {
          recordColumn(row);
@@ -26,13 +26,13 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
             rowData.setSize(columnIndexes.size() > rowData.size() ? columnIndexes.size() : rowData.size());
          }
 
-         JsonNode resultRow = request.beginRow();
+         JsonNode resultRow = request.getResultRow();
 
          resultRow.setStrict(true);
          resultRow.fromList(rowData);
          resultRow.fromMap(columnIndexes);
 
-         request.endRow();
+         request.commitResult();
       }
    }
 
@@ -67,7 +67,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
             readChunked();
          }
          else {
-            request.process(new ChunkReadTask());
+            request.execute(new ChunkReadTask());
          }
       }
       else {
@@ -140,7 +140,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
             }
          }
          else {
-            ((CommandExecutor) request).run(
+            ((CommandExecutor) request).execute(
                new AsyncQueryResults(),  
               this.properties, this);
             StateStore requestCache = (StateStore) request
@@ -240,7 +240,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
          throw new CoreException("CoreException", StringUtils.getMessage(ex), ex);
       }
 
-      ((CommandExecutor) request).run(
+      ((CommandExecutor) request).execute(
          new AsyncQueryResults(),  
         this.properties, this);
       StateStore requestCache = (StateStore) request
@@ -473,7 +473,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
          }
       }
 
-      JsonNode resultRow = request.beginRow();
+      JsonNode resultRow = request.getResultRow();
       resultRow.setStrict(true);
       resultRow.fromMap(row.toMap());
 
@@ -525,7 +525,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
 
       resultRow.fromList(list);
 
-      request.endRow();
+      request.commitResult();
    }
 
    /**

@@ -95,7 +95,7 @@ class ColumnOverrideResultSource implements ResultSource {
 
 
 						// a rule with a type name switches the column type and registers a value converter
-						if(rule != null && !StringTools.isEmpty(rule.typeName) && type != TypeUtils.typeCode(rule.typeName)) {
+						if(rule != null && !StringUtils.isEmpty(rule.typeName) && type != TypeUtils.typeCode(rule.typeName)) {
 							type	= TypeUtils.typeCode(rule.typeName);
 
 							// Created lazily and sized by the source column count, so it stays
@@ -112,18 +112,18 @@ class ColumnOverrideResultSource implements ResultSource {
 						int			length	= c.getLength();
 						int			scale	= c.getScale();
 
-						if(rule != null && !StringTools.isEmpty(rule.length)) {
+						if(rule != null && !StringUtils.isEmpty(rule.length)) {
 							// A length that does not parse falls back to 255.
-							length	= StringTools.toInt(rule.length, 255);
-							scale	= StringTools.toInt(rule.length, 255);
+							length	= StringUtils.toInt(rule.length, 255);
+							scale	= StringUtils.toInt(rule.length, 255);
 						}
 
 						int			flags	= c.getFlags();
 
-						if(rule != null && !StringTools.isEmpty(rule.flags)) {
+						if(rule != null && !StringUtils.isEmpty(rule.flags)) {
 							// Rule flags replace the source flags entirely; unparsable text yields
 							// 0.
-							flags	= StringTools.toInt(rule.flags, 0);
+							flags	= StringUtils.toInt(rule.flags, 0);
 						}
 
 						col = new ColumnMetaImpl(
@@ -250,13 +250,13 @@ class ColumnOverrideResultSource implements ResultSource {
 		source.setListener(listener);
 	}
 	/**
-	 * Returns the first rule whose name matches by StringTools.sameText, or null when there are no
+	 * Returns the first rule whose name matches by StringUtils.sameText, or null when there are no
 	 * rules or none match.
 	 */
 	private ColumnRule findRule(String name) {
 		if(rules != null) {
 			for(ColumnRule r : rules) {
-				if(StringTools.sameText(name, r.name)) {
+				if(StringUtils.sameText(name, r.name)) {
 					return r;
 				}
 			}

@@ -20,7 +20,7 @@ public class CommitStatement extends BaseExpression {
     	
         tokens.expect("COMMIT");
         Token t = tokens.next();
-        if (!t.isEnd()) throw ErrorBuilder.create("QueryException", "Unexpected token encountered: [{0}].", new Object[]{t.text});
+        if (!t.isEnd()) throw ErrorFactory.create("QueryException", "Unexpected token encountered: [{0}].", new Object[]{t.text});
     }
 	
 	public Object clone() {

@@ -22,9 +22,9 @@ public class CredentialAuthenticator implements ChunkSource {
     }
 
     @Override
-	public void process(CommandRequest session) throws CoreException {
+	public void execute(CommandRequest session) throws CoreException {
         this.request = session;
-        Connection connection = (Connection) session.getObject("connection");
+        Connection connection = (Connection) session.getAttribute("connection");
         // an existing session token means no login is needed
         if (!StringUtils.isNullOrEmpty(connection.getProperty("_persist_sessiontoken")))
 			return;
@@ -52,7 +52,7 @@ public class CredentialAuthenticator implements ChunkSource {
 
 	RequestHeaderConfigurer.configure(body, connection);
 
-	this.request.invoke(api, body, root);
+	this.request.execute(api, body, root);
 	// With no result, nothing is stored and no error is raised.
 	if (root.getResults().size() > 0) {
             try {
@@ -177,7 +177,7 @@ public class CredentialAuthenticator implements ChunkSource {
      * @param node
      */
     private void pushCredentials(JsonNode node, Connection connection) throws Exception {
-        JsonNode body = this.request.getOutputJson();
+        JsonNode body = this.request.getResultRow();
 	body.setStrict(false);
         if (!StringUtils.toBoolean(node.getString("success"), false)) {
             throw new CoreException("CoreException",
@@ -255,7 +255,7 @@ public class CredentialAuthenticator implements ChunkSource {
         }
 
         // Sends the output once all fields are set.
-        this.request.flushOutput();
+        this.request.commitResult();
     }
 
 }

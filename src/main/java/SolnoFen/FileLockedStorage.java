@@ -37,7 +37,7 @@ public class FileLockedStorage {
     /**
      * Opens a new private {@link FileLockedStorage}.
      */
-    public static FileLockedStorage openStore(String connectionString, StorageConnection connection) throws ChunkTimeoutException {
+    public static FileLockedStorage openStore(String connectionString, StorageConnection connection) throws CoreException {
         FileLockedStorage instance = new FileLockedStorage();
         // A null directory falls back to the temp directory in initWithTimeout.
         instance.initWith(connectionString, null, connection);
@@ -47,7 +47,7 @@ public class FileLockedStorage {
     /**
      * Opens a new private {@link FileLockedStorage}.
      */
-    public static FileLockedStorage openStoreAt(String connectionString, String directory, StorageConnection connection) throws ChunkTimeoutException {
+    public static FileLockedStorage openStoreAt(String connectionString, String directory, StorageConnection connection) throws CoreException {
         FileLockedStorage instance = new FileLockedStorage();
         instance.initWith(connectionString, directory, connection);
         return instance;
@@ -56,7 +56,7 @@ public class FileLockedStorage {
     /**
      * Opens a new private {@link FileLockedStorage}.
      */
-    public static FileLockedStorage openStoreWithTimeout(String connectionString, String directory, StorageConnection connection, int timeoutInSeconds) throws ChunkTimeoutException {
+    public static FileLockedStorage openStoreWithTimeout(String connectionString, String directory, StorageConnection connection, int timeoutInSeconds) throws CoreException {
         FileLockedStorage instance = new FileLockedStorage();
         instance.initWithTimeout(connectionString, directory, connection, timeoutInSeconds);
         return instance;
@@ -65,7 +65,7 @@ public class FileLockedStorage {
     /**
      * Performs a shared read lock.
      */
-    public void acquire() throws ChunkTimeoutException {
+    public void acquire() throws CoreException {
         // The lock is taken before the store opens and released after it closes, so the store is
         // only open while the lock is held. Keep this order in both pairs.
         this.lock.acquireShared(LOCK_TIMEOUT_MS);
@@ -75,7 +75,7 @@ public class FileLockedStorage {
     /**
      * Releases a shared read lock.
      */
-    public void release() throws ChunkTimeoutException {
+    public void release() throws CoreException {
         this.storage.close();
         this.lock.releaseShared();
     }
@@ -83,7 +83,7 @@ public class FileLockedStorage {
     /**
      * Performs a shared write lock.
      */
-    public void acquireWrite() throws ChunkTimeoutException {
+    public void acquireWrite() throws CoreException {
         this.lock.acquireExclusive(LOCK_TIMEOUT_MS);
         this.storage.open();
     }
@@ -91,7 +91,7 @@ public class FileLockedStorage {
     /**
      * Releases a shared write lock.
      */
-    public void releaseWrite() throws ChunkTimeoutException {
+    public void releaseWrite() throws CoreException {
         this.storage.close();
         this.lock.releaseExclusive();
     }
@@ -99,7 +99,7 @@ public class FileLockedStorage {
     /**
      * Reads a record off the storage. If the storage has not been opened or does not support this, exceptions will occur.
      */
-    public JsonNode readRecord(String recordID) throws ChunkTimeoutException {
+    public JsonNode readRecord(String recordID) throws CoreException {
         // Only valid between acquire or acquireWrite and the matching release.
         return this.storage.read(recordID);
     }
@@ -107,14 +107,14 @@ public class FileLockedStorage {
     /**
      * Writes a record to the storage. If the storage has not been opened or does not support this, exceptions will occur.
      */
-    public void writeRecord(String recordID, JsonNode newRecord) throws ChunkTimeoutException {
+    public void writeRecord(String recordID, JsonNode newRecord) throws CoreException {
         this.storage.write(recordID, newRecord);
     }
     
     /**
      * Flushes the lock.
      */
-    public void flush() throws ChunkTimeoutException {
+    public void flush() throws CoreException {
         this.lock.flush();
     }
 
@@ -124,16 +124,16 @@ public class FileLockedStorage {
         this.storage = new MemoryRecordStore();
     }
     
-    private void initWith(String connectionString, String fileLocation, StorageConnection connection) throws ChunkTimeoutException {
+    private void initWith(String connectionString, String fileLocation, StorageConnection connection) throws CoreException {
         // A timeout of 0 turns off stale-lock cleanup.
         this.initWithTimeout(connectionString, fileLocation, connection, 0);
     }
 
-    private void initWithTimeout(String connectionString, String fileLocation, StorageConnection connection, int timeoutInSeconds) throws ChunkTimeoutException {
+    private void initWithTimeout(String connectionString, String fileLocation, StorageConnection connection, int timeoutInSeconds) throws CoreException {
         this.state = 1;
         
         // When no location is supplied, put in temporary directory.
-        if (SystemInfo.isEmpty(fileLocation)) {
+        if (StringUtils.isEmpty(fileLocation)) {
             // If java.io.tmpdir is also unset, both names stay relative to the working directory.
             fileLocation = FileLockedStorage.defaultTempDir();
         }
@@ -143,21 +143,21 @@ public class FileLockedStorage {
         // For "orders" in "/tmp" this gives "/tmp/orders.lock" for the lock and "/tmp/orders" for
         // the records.
         String storageName = connectionString;
-        if (!SystemInfo.isEmpty(fileLocation)) {
-            lockName = SystemInfo.combinePath(fileLocation, lockName);
-            storageName = SystemInfo.combinePath(fileLocation, storageName);
+        if (!StringUtils.isEmpty(fileLocation)) {
+            lockName = StringUtils.combinePath(fileLocation, lockName);
+            storageName = StringUtils.combinePath(fileLocation, storageName);
         }
         
         // Delete an existing lock file that is older than the timeout period.
-        if (SystemInfo.fileExists(lockName) && timeoutInSeconds > 0) {
+        if (StringUtils.fileExists(lockName) && timeoutInSeconds > 0) {
             try {
                 // A lock file not modified within the timeout is treated as stale and deleted. For
                 // 30 s the limit is 30000 ms.
-                if (timeoutInSeconds * 1000 + SystemInfo.getLastModified(lockName) < System.currentTimeMillis()) {
-                    SystemInfo.deleteFile(lockName);
+                if (timeoutInSeconds * 1000 + StringUtils.getLastModified(lockName) < System.currentTimeMillis()) {
+                    StringUtils.deleteFile(lockName);
                 }
             } catch (IOException e) {
-                throw new ChunkTimeoutException("SharedStorage", SystemInfo.getErrorMessage(e), e);
+                throw new CoreException("SharedStorage", StringUtils.getErrorMessage(e), e);
             }
         }
         
@@ -165,7 +165,7 @@ public class FileLockedStorage {
         this.lock = new FileLockManager(this.state, lockName);
         // The lock reports failure through getError instead of throwing. Checking here stops setup
         // before any storage is created.
-        ChunkTimeoutException lockException = this.lock.getError();
+        CoreException lockException = this.lock.getError();
         if (lockException != null) {
             throw lockException;
         }
@@ -177,6 +177,6 @@ public class FileLockedStorage {
     }
     
     private static String defaultTempDir() {
-        return SystemInfo.getProperty("java.io.tmpdir", null);
+        return StringUtils.getProperty("java.io.tmpdir", null);
     }
 }

@@ -44,18 +44,18 @@ class FileTransferStatement extends StageCommand {
 
     @Override
     public ResultCursor executeDownload(DownloadCommand command) throws Exception {
-        String localPath = SystemInfo.normalizePath(command.getLocalPath(), false);
+        String localPath = StringUtils.normalizePath(command.getLocalPath(), false);
         String baseUrl = this.connection.getProperty("url");
         if (baseUrl.charAt(baseUrl.length() - 1) != '/') {
             baseUrl = baseUrl + "/";
         }
 
         String sourcePath = command.getSourcePath();
-        String parent = SystemInfo.parentDir(sourcePath);
+        String parent = StringUtils.parentDir(sourcePath);
         // The destination directory is created before any request, since each download is written
         // beneath sourcePath.
-        if (!SystemInfo.exists(parent)) {
-            SystemInfo.mkdirs(parent);
+        if (!StringUtils.exists(parent)) {
+            StringUtils.mkdirs(parent);
         }
 
         StringBuilder url = new StringBuilder();
@@ -78,7 +78,7 @@ class FileTransferStatement extends StageCommand {
     public ResultCursor executeUpload(PutCommand command) throws Exception {
         String[] files;
         String sourcePath = command.getSourcePath();
-        if (SystemInfo.isBlank(sourcePath)) {
+        if (StringUtils.isBlank(sourcePath)) {
             throw new CoreException("CoreException", "No files to upload.");
         } else {
             if (sourcePath.charAt(0) == '~') {
@@ -86,9 +86,9 @@ class FileTransferStatement extends StageCommand {
                 sourcePath = home + sourcePath.substring(1);
             }
 
-            String dir = SystemInfo.parentDir(sourcePath);
+            String dir = StringUtils.parentDir(sourcePath);
             String pattern = sourcePath.substring(dir.length() + 1);
-            files = SystemInfo.listMatches(dir, pattern, true);
+            files = StringUtils.listMatches(dir, pattern, true);
             if (files.length == 0) {
                 throw new CoreException("CoreException", "No files to upload.");
             } else {
@@ -141,7 +141,7 @@ class FileTransferStatement extends StageCommand {
         // enumerated wins, and Hashtable gives no fixed order.
         while (keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
-            if (SystemInfo.equalsIgnoreCase(key, "x-goog-meta-encryptiondata")) {
+            if (StringUtils.equalsIgnoreCase(key, "x-goog-meta-encryptiondata")) {
                 encryptionData = (String)headers.get(key);
             }
         }
@@ -149,7 +149,7 @@ class FileTransferStatement extends StageCommand {
         Decryptor decryptor = null;
         // Decryption happens only when the encryption header is non-blank. Otherwise the bytes are
         // written as received and Encryption is reported as "NONE".
-        if (!SystemInfo.isBlank(encryptionData)) {
+        if (!StringUtils.isBlank(encryptionData)) {
             JsonPathReader reader = new JsonPathReaderImpl();
             reader.setPath(encryptionData);
             reader.setOption("StringProcessingOptions=3");
@@ -164,21 +164,21 @@ class FileTransferStatement extends StageCommand {
 
         // The reported size is the size after decryption.
         int size = buffer.size();
-        String target = SystemInfo.resolveTarget(targetDir, this.agent.fileNames[index]);
+        String target = StringUtils.resolveTarget(targetDir, this.agent.fileNames[index]);
         // Rejects file names that resolve outside targetDir, such as "../x".
         if (!isWithinDir(targetDir, target)) {
             throw new CoreException("CoreException", "Invalid file name: " + this.agent.fileNames[index]);
         }
 
-        String targetParent = SystemInfo.parentDir(target);
-        if (!SystemInfo.exists(targetParent)) {
-            SystemInfo.mkdirs(targetParent);
+        String targetParent = StringUtils.parentDir(target);
+        if (!StringUtils.exists(targetParent)) {
+            StringUtils.mkdirs(targetParent);
         }
 
         FileStreams.writeFile(StorageLocation.LOCAL, buffer.getStream(), target, 2, false, 0, buffer.size());
         String[] row = new String[this.resultHeaders.length];
         setMappedValue("File", this.agent.fileNames[index], this.resultHeaders, row);
-        setMappedValue("Size", SystemInfo.formatIntSize(size), this.resultHeaders, row);
+        setMappedValue("Size", StringUtils.formatIntSize(size), this.resultHeaders, row);
         setMappedValue("Status", "DOWNLOADED", this.resultHeaders, row);
         setMappedValue("Encryption", decryptor == null ? "NONE" : "Decrypted", this.resultHeaders, row);
         setMappedValue("Message", "", this.resultHeaders, row);
@@ -228,7 +228,7 @@ class FileTransferStatement extends StageCommand {
             while(results.next()) {
                 String file = (String)results.getObjectByName("file", 12);
                 // Result rows with a blank file name add neither a file nor a row count.
-                if (!SystemInfo.isBlank(file)) {
+                if (!StringUtils.isBlank(file)) {
                     loadedFiles.add(file);
                     rowsLoaded += ((Integer)results.getObjectByName("rows_loaded", 4)).intValue();
                 }
@@ -280,7 +280,7 @@ class FileTransferStatement extends StageCommand {
         String targetSuffix = null;
         ByteStreamBuffer buffer = null;
         String targetCompression = null;
-        String fileName = SystemInfo.fileName(file);
+        String fileName = StringUtils.fileName(file);
         long sourceSize = 0L;
         boolean compress = true;
         String sourceCompression = command.getSourceCompression();
@@ -292,7 +292,7 @@ class FileTransferStatement extends StageCommand {
             compress = false;
         } else if (this.isCompressed(file)) {
             compress = false;
-        } else if (!SystemInfo.isBlank(sourceCompression) && !SystemInfo.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
+        } else if (!StringUtils.isBlank(sourceCompression) && !StringUtils.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
             targetCompression = sourceCompression;
             compress = false;
         }
@@ -300,7 +300,7 @@ class FileTransferStatement extends StageCommand {
         if (compress) {
             // Source size comes from the file on disk; target size comes from the compressed
             // buffer.
-            sourceSize = SystemInfo.fileSize(file);
+            sourceSize = StringUtils.fileSize(file);
             InputStream stream = FileStreams.openStream(StorageLocation.LOCAL, file, 2);
             buffer = new ByteStreamBuffer(this.compressToBytes(fileName, stream));
             targetSuffix = ".gz";
@@ -319,24 +319,24 @@ class FileTransferStatement extends StageCommand {
         int targetSize = buffer.size();
         // A blank source compression is reported as NONE, and AUTO_DETECT is replaced by the
         // detected name.
-        if (SystemInfo.isBlank(sourceCompression)) {
+        if (StringUtils.isBlank(sourceCompression)) {
             sourceCompression = "NONE";
-        } else if (SystemInfo.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
+        } else if (StringUtils.equalsIgnoreCase(sourceCompression, "AUTO_DETECT")) {
             sourceCompression = this.compressionName(file);
         }
 
         String targetName = fileName;
-        if (!SystemInfo.isBlank(targetSuffix)) {
+        if (!StringUtils.isBlank(targetSuffix)) {
             targetName = fileName + targetSuffix;
         }
 
         setMappedValue("Source", fileName, transferHeaders, row);
-        setMappedValue("SourceSize", SystemInfo.formatSize(sourceSize), transferHeaders, row);
+        setMappedValue("SourceSize", StringUtils.formatSize(sourceSize), transferHeaders, row);
         setMappedValue("Target", targetName, transferHeaders, row);
         setMappedValue("SourceCompression", sourceCompression, transferHeaders, row);
         setMappedValue("TargetCompression", targetCompression, transferHeaders, row);
         setMappedValue("Status", "Uploaded", transferHeaders, row);
-        setMappedValue("TargetSize", SystemInfo.formatIntSize(targetSize), transferHeaders, row);
+        setMappedValue("TargetSize", StringUtils.formatIntSize(targetSize), transferHeaders, row);
         // The Encryption column stays null unless the stage reports encryption.
         if (this.agent.encrypted) {
             setMappedValue("Encryption", "Encrypted", transferHeaders, row);

@@ -313,7 +313,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
             isDateTime[i] = this.isDateTimeType(columnTypes[i]);
         }
 
-        Connection2 connection = (Connection2)this.connectionConfig.getObject("connection");
+        Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
         int irealpartsize = this.getPartSize(this.stageInfo.locationType, connection);
         PartBuffer buffer = new PartBuffer(irealpartsize, connection);
         RowReader resultReader = connection.getEngine().openReader(new FromSource(memoryTableName));
@@ -363,7 +363,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
             isDateTime[i] = this.isDateTimeType(columnTypes[i]);
         }
 
-        Connection2 connection = (Connection2)this.connectionConfig.getObject("connection");
+        Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
         int irealpartsize = this.getPartSize(this.stageInfo.locationType, connection);
         PartBuffer buffer = new PartBuffer(irealpartsize, connection);
         RowReader resultReader = connection.getEngine().openReader(new FromSource(memoryTableName));
@@ -413,7 +413,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
     }
 
     private void uploadS3Part(String tableName, ByteStreamBuffer chunkData) throws Exception {
-        JsonNode payload = this.connectionConfig.createRow();
+        JsonNode payload = this.connectionConfig.getResultRow();
         StringUtils.copyValues(this.settings, payload, false);
         payload.setString("_s3uploadtablename", tableName);
         payload.setString("_storagetype", "aws");
@@ -443,7 +443,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
     }
 
     private void uploadAzurePart(String tableName, ByteStreamBuffer chunkData) throws Exception {
-        JsonNode payload = this.connectionConfig.createRow();
+        JsonNode payload = this.connectionConfig.getResultRow();
         StringUtils.copyValues(this.settings, payload, false);
         payload.setString("_uploadtablename", tableName);
         payload.setString("_storagetype", "azure");

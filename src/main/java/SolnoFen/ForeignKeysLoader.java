@@ -18,7 +18,7 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 	private Hashtable primaryKeys = new Hashtable();
 	
 	@Override
-	public String setConnectionProperties() {
+	public String getDescription() {
 		return null;
 	}
 
@@ -35,7 +35,7 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 	}
 
 	@Override
-	public void collectRow(JsonNode row) throws CoreException {
+	public void addRow(JsonNode row) throws CoreException {
 		// Any phase other than the two key passes emits the row, so rows seen before collectKeys
 		// sets a phase are emitted too.
 		if (phase == PASS_IMPORTED) {
@@ -119,7 +119,7 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 
 	private void emitRow(JsonNode row) throws CoreException {
 		// Add key information
-		JsonNode newrow = this.request.newRow();
+		JsonNode newrow = this.request.getResultRow();
 		newrow.setStrict(true);
 		newrow.fromMap(row.toMap());
 		// Merge with imported and primary keys
@@ -158,7 +158,7 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 		} else { // just emits raw row
 			newrow.fromList((Vector) row.toList().clone());
 		}
-		this.request.addRow();
+		this.request.commitResult();
 	}
 
 	/**

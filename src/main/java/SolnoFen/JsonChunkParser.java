@@ -39,12 +39,12 @@ class JsonChunkParser {
 	 * Parses the next chunk of text, forwarding its values from all completed
 	 * lists to the listener.
 	 */
-	public void feed(char[] chunkText, int offset, int maxSize) throws ChunkTimeoutException {
+	public void feed(char[] chunkText, int offset, int maxSize) throws CoreException {
 		// Process characters one at a time
 		parse(chunkText, offset, maxSize);
 	}
 
-	private void parse(char[] chunkText, int offset, int maxSize) throws ChunkTimeoutException {
+	private void parse(char[] chunkText, int offset, int maxSize) throws CoreException {
 		// maxSize is an end index, not a length: i runs from offset to maxSize - 1.
 		for (int i = offset; i < maxSize; ++i) {
 			char ch = chunkText[i];
@@ -65,7 +65,7 @@ class JsonChunkParser {
 					addValue();
 					// The same Vector is cleared and reused after each row, so a listener must
 					// copy values it wants to keep.
-					handler.onRow(values);
+					handler.addRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 					break;
@@ -116,7 +116,7 @@ class JsonChunkParser {
 				}
 				if (ch == ']') {
 					addValue();
-					handler.onRow(values);
+					handler.addRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 				}
@@ -156,7 +156,7 @@ class JsonChunkParser {
 				}
 				if (ch == ']') {
 					addValue();
-					handler.onRow(values);
+					handler.addRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 					break;
@@ -168,7 +168,7 @@ class JsonChunkParser {
 				break;
 			case STATE_UNICODE:
 				if (!isHexDigit(ch)) {
-					throw new ChunkTimeoutException("ChunkDataParser", "Invalid unicode escape sequence found.");
+					throw new CoreException("ChunkDataParser", "Invalid unicode escape sequence found.");
 				}
 				hexDigits[hexCount++] = ch;
 				if (hexCount == 4) {

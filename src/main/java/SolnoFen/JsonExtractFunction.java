@@ -195,7 +195,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                                 // other index text is appended bare.
                                 if (lastChar == '\'')
                                     pathValue.append(s);
-                                else if (Utils.isNumeric(s)
+                                else if (StringUtils.isNumeric(s)
                                      || s.startsWith("last()")
                                      || s.startsWith("@")
                                      || s.equals("*"))
@@ -241,7 +241,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
             else
              {
                 // Lowercased to match node names, which onStartToken stores in lower case.
-                String[] pathNodes = Utils.split(pathCache.get(jsonPath).toLowerCase(), true, "/");
+                String[] pathNodes = StringUtils.split(pathCache.get(jsonPath).toLowerCase(), true, "/");
 
                 String s = null;
 
@@ -285,7 +285,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                 
                 if (idxVal.startsWith("last()"))
                 {
-                    idxVal = Utils.replace(idxVal, " ", "");
+                    idxVal = StringUtils.replace(idxVal, " ", "");
                     
                     if (idxVal.length() > 6 && idxVal.charAt(6) != '-')
                         throw new CoreException(FUNCTION_NAME, "Invalid index value specified."); 
@@ -383,7 +383,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
      * selects child 4 and "last()-1" selects child 3. An index at or past the child count throws.
      */
     private JsonNode selectNode(JsonNode node, String idxVal) throws CoreException {
-        if (Utils.isNullOrEmpty(idxVal) || idxVal.equals("*"))
+        if (StringUtils.isNullOrEmpty(idxVal) || idxVal.equals("*"))
             return node;
         else
         {                            
@@ -396,7 +396,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                 if (idxVal.length() > 6)
                 {
                     try {
-                        idxValue -= Utils.parseInt(idxVal.substring(7));
+                        idxValue -= StringUtils.parseInt(idxVal.substring(7));
                     }
                     catch (Exception ex) {
                         throw new CoreException(FUNCTION_NAME, "Invalid index value specified."); 
@@ -407,7 +407,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
             else
             {
                 try {
-                    idxValue = Utils.parseInt(idxVal);
+                    idxValue = StringUtils.parseInt(idxVal);
                 }
                 catch (Exception ex) {
                     throw new CoreException(FUNCTION_NAME, "Invalid index value specified."); 
@@ -579,7 +579,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
     
     public void setBytes(byte[] b)
     {
-        setValue(Utils.bytesToString(b));
+        setValue(StringUtils.bytesToString(b));
     }
     
     @Override
@@ -595,7 +595,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
         else
             valueType = JsonNode.RAW_VALUE;
         
-        text = Utils.unescape(v);
+        text = StringUtils.unescape(v);
     }
             
     public void onBytes(byte[] data, String reference, String id, String name, boolean[] flags)
@@ -675,7 +675,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
     {
         try {
             // An empty token adds the current value as a child node.
-            if (Utils.isNullOrEmpty(v))
+            if (StringUtils.isNullOrEmpty(v))
                 currentNode.addChild(new JsonNode(JsonNode.LEAF, "", text, valueType));
 
             else if (v.equals("}"))

@@ -62,7 +62,7 @@ class JsonResponseHandler implements JsonHandler
     
     @Override
     public void handleResponse(final CommandRequest commandRequest) throws CoreException {
-        final JsonNode node = commandRequest.getResponse();
+        final JsonNode node = commandRequest.getResultRow();
         String s = null;
         if (node.getString("_repeatpath") != null) {
             s = node.getString("_repeatpath");

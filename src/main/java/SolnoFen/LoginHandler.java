@@ -18,7 +18,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
      */
 
     @Override
-    public String getSsoUrl() {
+    public String getDescription() {
 
         return null;
 
@@ -38,7 +38,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
      */
 
     @Override
-    public void authenticate(CommandRequest request)
+    public void execute(CommandRequest request)
             throws CoreException {
 
         initialize(request);
@@ -179,7 +179,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
      */
 
     @Override
-    public void mergeConfig(
+    public void addRow(
             JsonNode config)
         throws CoreException
     {

@@ -14,7 +14,7 @@ public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Ch
   public LoginRequest() {}
 
   @Override
-  public String getName() {
+  public String getDescription() {
     return null;
   }
 
@@ -258,7 +258,7 @@ public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Ch
    * *************************************************************** */
   @Override
   public void processResponse(CommandRequest req) throws CoreException {
-    JsonNode rsp = req.getResponse();
+    JsonNode rsp = req.getResultRow();
 
     String dbName = rsp.getString("data.sessioninfo.databasename");
 
@@ -279,6 +279,6 @@ public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Ch
     }
 
     // Runs only after both names are handled.
-    req.complete();
+    req.commitResult();
   }
 }

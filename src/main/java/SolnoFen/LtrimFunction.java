@@ -16,7 +16,7 @@ public class LtrimFunction extends BaseFormatter implements Formatter {
   }
   
   @Override
-  public String format(String[] arg) throws ChunkTimeoutException {
+  public String format(String[] arg) throws CoreException {
     if (arg.length != 1) {
       throw ErrorFactory.create(StringUtils.getTypeName(this), "You must set one parameter.");
     }

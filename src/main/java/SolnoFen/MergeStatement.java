@@ -19,13 +19,13 @@ public class MergeStatement extends BatchCommand
 	private Hashtable<String, ColumnLookup> tableInfos;
 	
     @Override
-    public String setConnectionProperties()
+    public String getDescription()
     {
     	return null;
     }
 
 	@Override
-	public void executeBatch(CommandRequest request) 
+	public void execute(CommandRequest request) 
 		throws CoreException
 	{
 		// initialize runs outside the try block. CoreExceptions pass through unchanged, and every
@@ -336,16 +336,16 @@ public class MergeStatement extends BatchCommand
 		try
 		{
 			JsonNode optionsNode =
-				request.newOptions();
+				request.createParameters();
 			
 			StringUtils.copyProperties(this.properties, optionsNode, false);
 			
 			QuerySource dataSource =
 				new QuerySource(iStmt);
 			
-			request.setParameter("query", dataSource);
+			request.setAttribute("query", dataSource);
 			
-			request.run(
+			request.execute(
 				new MergeUploadExecutor(),
 				optionsNode);
 			

@@ -16,7 +16,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
     private Hashtable<String, ColumnLookup> tableMetadata;
 
 	@Override
-	public String setConnectionProperties() 
+	public String getDescription() 
 	{
 		return null;
 	}
@@ -37,7 +37,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
 	}
 
 	@Override
-	public void processRow(JsonNode row) throws CoreException 
+	public void addRow(JsonNode row) throws CoreException 
 	{
 		// Schema rows register column names in lower case, by first appearance. Each index is the
 		// count of names seen so far: "A", "B", "a" gives a=0, b=1.
@@ -382,7 +382,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         JsonNode from_props;
         try
         {
-            from_props = this.request.createProperties();
+            from_props = this.request.createParameters();
             StringUtils.copyProperties(this.properties, from_props, false);
 
             StatementHolder mergeInsert = new StatementHolder(insertRows);
@@ -391,7 +391,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             request.setAttribute("query", mergeInsert); 
 
             MergeUploadExecutor upload_data = new MergeUploadExecutor();
-            request.runCommand(upload_data, from_props);
+            request.execute(upload_data, from_props);
 
             JsonNode[] info = this.connection.getContext().getNodes("LastResultInfo");
             // only the first result entry is checked

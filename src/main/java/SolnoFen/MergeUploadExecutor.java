@@ -27,7 +27,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
     private static final int MAX_BATCH_BYTES = 20 * 1024 * 1024;
 
     @Override
-    public void handleResult(JsonNode Result) throws CoreException {
+    public void addRow(JsonNode Result) throws CoreException {
         // A result is a data row when it has no column map or its "@isschema" field is blank.
         // Otherwise it is a schema row describing one result column.
         if ((Result.getColumnMap() == null) || StringUtils.isBlank(Result.getString("@isschema"))) {
@@ -70,7 +70,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
     }
 
     @Override
-    public String setConnectionProperties() {
+    public String getDescription() {
         return null;
     }
 
@@ -150,7 +150,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                  bindParametersWithTable(properties, parameters, tableMetadata);
              }
          }
-         request.send(new AsyncQueryResults(), properties, this);
+         request.execute(new AsyncQueryResults(), properties, this);
     }
 
     private void dispatchExecution(boolean mergeStatement, InsertStatement insert) throws Exception {
@@ -255,7 +255,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
              MetadataQuery2 formatter = new MetadataQuery2();
              stmt.setString("sqltext", StringUtils.escape(formatter.render(finalInsert), false));
              ResultCollector collector = new ResultCollector();
-             request.send(new AsyncQueryResults(), stmt, collector);
+             request.execute(new AsyncQueryResults(), stmt, collector);
              List results = collector.getResults();
              for (int i = 0; i < results.size(); i++) {
                   JsonNode nextResult = (JsonNode) results.get(i);
@@ -421,7 +421,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
               // Column types are passed by position, matching the order of the insert's columns.
               properties.putElement("_uploadcolumntype", columnTypes[typeIndex], typeIndex);
          }
-         request.send(new FileUploader(), properties, this);
+         request.execute(new FileUploader(), properties, this);
          int totalRowsAffected = 0;
          if (resultRows != null) {
             for (int i = 0; i < resultRows.size(); i++) {
@@ -453,7 +453,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
              if (totalBytes >= MAX_BATCH_BYTES) {
                  String bindingJson = buildBindingJson(columnTypeMap, bindingMap);
                  properties.setString("binding", bindingJson);
-                 request.send(new AsyncQueryResults(), properties, this);
+                 request.execute(new AsyncQueryResults(), properties, this);
                  // Both the map and the counter reset after each send, so every batch carries only
                  // its own rows.
                  bindingMap.clear();
@@ -465,7 +465,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         if (totalBytes > 0) {
              String bindingJson = buildBindingJson(columnTypeMap, bindingMap);
              properties.setString("binding", bindingJson);
-             request.send(new AsyncQueryResults(), properties, this);
+             request.execute(new AsyncQueryResults(), properties, this);
          }
          int totalRowsAffected = 0;
          if (resultRows != null) {
@@ -489,7 +489,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
               ExpressionList parameters = queryExpression.getParameters();
               bindParameters(properties, parameters);
          }
-         request.send(new AsyncQueryResults(), properties, this);
+         request.execute(new AsyncQueryResults(), properties, this);
     }
 
     private InsertStatement prepareSource(InsertStatement originalStmt, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {

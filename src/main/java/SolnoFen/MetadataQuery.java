@@ -34,7 +34,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
    }
 
    @Override
-   public void initialize(CommandRequest request) throws CoreException 
+   public void execute(CommandRequest request) throws CoreException 
    {
       init(request);
       this.sqlText = "";
@@ -335,15 +335,15 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
     if (this.objectType == OBJ_COLUMN) 
     {
       Vector columnRow = buildColumnRow(vector);
-      JsonNode jsonNode = this.connectionConfig.newNode();
+      JsonNode jsonNode = this.connectionConfig.getResultRow();
       jsonNode.setStrict(true);
       jsonNode.fromMap(this.columnPositions);
       jsonNode.fromList(columnRow);
-      this.connectionConfig.send();
+      this.connectionConfig.commitResult();
     }
     else 
     {
-      JsonNode jsonNode1 = this.connectionConfig.newNode();      
+      JsonNode jsonNode1 = this.connectionConfig.getResultRow();      
       if (this.objectType == OBJ_TABLE)
       {
         int nextIndex = this.columnIndexes.size();
@@ -373,7 +373,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
       jsonNode1.setStrict(true);
       jsonNode1.fromMap(this.columnIndexes);
       jsonNode1.fromList(vector);
-      this.connectionConfig.send();
+      this.connectionConfig.commitResult();
     } 
   }
 
@@ -459,7 +459,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
   }
   
   @Override
-  public void addRowAlways(Vector vector) throws CoreException
+  public void addRow(Vector vector) throws CoreException
   {
     addRow(vector);
   }

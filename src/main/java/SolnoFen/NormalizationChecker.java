@@ -261,9 +261,9 @@ public final class NormalizationChecker {
         }
 
         if (isFatal) {
-            return ErrorBuilder.create(FATAL_ERROR_MESSAGE, sb.toString(), new Object[0]);
+            return ErrorFactory.create(FATAL_ERROR_MESSAGE, sb.toString(), new Object[0]);
         } else {
-            return ErrorBuilder.create(COMMON_ERROR_MESSAGE, sb.toString(), new Object[0]);
+            return ErrorFactory.create(COMMON_ERROR_MESSAGE, sb.toString(), new Object[0]);
         }
     }
 

@@ -11,12 +11,12 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
     private String ssoUrl;
 
     @Override
-    public String getSsoUrl() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public void authenticate(CommandRequest request) throws CoreException {
+    public void execute(CommandRequest request) throws CoreException {
         initialize(request);
 
         if(StringUtils.isNullOrEmpty(request.getProperty("url")))
@@ -45,7 +45,7 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
         //Request Access Token by SSO Token
         LoginRequest req = new LoginRequest();
         // Login runs only after samlresponse has been placed in resultWriter.
-        connectionConfig.login(req, resultWriter, this);
+        connectionConfig.execute(req, resultWriter, this);
     }
 
     private void requestSsoUrl() throws CoreException
@@ -142,7 +142,7 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
     }
 
     @Override
-    public void onLoginResponse(JsonNode loginResponse) throws CoreException {
+    public void addRow(JsonNode loginResponse) throws CoreException {
         // The connection configuration is reset once the login response arrives.
         this.connectionConfig.reset();
     }

@@ -6,7 +6,7 @@ import java.net.URL;
  * Child-first class loader: classes are looked up in the given URLs before
  * the request is delegated to the parent class loader.
  */
-final class PluginClassLoader extends BaseUrlClassLoader {
+final class PluginClassLoader extends java.net.URLClassLoader {
   /**
    * @param urls   the URLs from which to load classes and resources
    * @param parent the parent class loader for delegation

@@ -28,7 +28,7 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
         }
         catch (Exception qex)
         {
-            throw new CoreException("CoreException", Utils.getMessage(qex), qex);
+            throw new CoreException("CoreException", StringUtils.getMessage(qex), qex);
         }
     }
     
@@ -54,7 +54,7 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
                 
         // Pass-through queries are traced as written.
         if (queryPassthrough)
-            node.put("sqltext", Utils.toTraceText(query.getText(), false));
+            node.put("sqltext", StringUtils.toTraceText(query.getText(), false));
         else
         {
             try
@@ -67,7 +67,7 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
                   	w.addExtension(new ExecWriterExtension(w));
                 	w.setStyle(SqlStyle.NATIVE);
                 
-                    node.put("sqltext", Utils.toTraceText(w.write(query.getStatement()), false));
+                    node.put("sqltext", StringUtils.toTraceText(w.write(query.getStatement()), false));
                 	// EXEC binds its arguments in argument order. CALL binds through the
                 	// statement's parameter list instead.
                 	bindParameters(spec);
@@ -76,7 +76,7 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
                 {
                 	w.setStyle(SqlStyle.NATIVE);
                 
-                    node.put("sqltext", Utils.toTraceText(w.write(query.getStatement()), false));
+                    node.put("sqltext", StringUtils.toTraceText(w.write(query.getStatement()), false));
                 				
                     ParameterList parms = spec.getParameters();
                     
@@ -89,12 +89,12 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
                     // written out.
                     SqlQuery xspec = SqlQuery.parse(buildCallText(query.getText()));
                     
-                    node.put("sqltext", Utils.toTraceText(w.write(xspec.getStatement()), false));
+                    node.put("sqltext", StringUtils.toTraceText(w.write(xspec.getStatement()), false));
                 }
             }
             catch (Exception qex)
             {
-                throw new CoreException("CoreException", Utils.getMessage(qex), qex);
+                throw new CoreException("CoreException", StringUtils.getMessage(qex), qex);
             }
         }
         

@@ -52,7 +52,7 @@ class PutCommand extends QuotedNameExpression {
         StringTokenizer tableParser = new StringTokenizer(commandText.substring(parser.getPosition() + 1));
         while (tableParser.hasMoreElements()) {
             String token = tableParser.nextToken();
-            if (SystemInfo.isEmpty(this.stageLocation)) {
+            if (StringUtils.isEmpty(this.stageLocation)) {
                 this.stageLocation = this.unquote(token);
                 break;
             }
@@ -94,7 +94,7 @@ class PutCommand extends QuotedNameExpression {
      * Gets the source path for the filesystem.
      */
     public String getSourcePath() {
-        if (SystemInfo.startsWith(this.sourcePath, "file://", true)) {
+        if (StringUtils.startsWith(this.sourcePath, "file://", true)) {
             return this.sourcePath.substring("file://".length());
         }
         return this.sourcePath;
@@ -137,14 +137,14 @@ class PutCommand extends QuotedNameExpression {
             // With auto-compress the local name gains ".gz", so "data.csv" becomes "data.csv.gz".
             fileName += ".gz";
         }
-        putBuilder.append("PUT 'file://").append(SystemInfo.escapeQuotes(fileName)).append("' ");
+        putBuilder.append("PUT 'file://").append(StringUtils.escapeQuotes(fileName)).append("' ");
         
         // Insert internal stage command.
         if (this.stageLocation.charAt(0) != '@') {
             // An '@' is prefixed when the stage location lacks one.
             putBuilder.append("@");
         }
-        putBuilder.append(SystemInfo.quoteIdentifier(this.stageLocation, false)).append(" ");
+        putBuilder.append(StringUtils.quoteIdentifier(this.stageLocation, false)).append(" ");
         
         // Add additional options.
         if (!this.autoCompress) {
@@ -152,7 +152,7 @@ class PutCommand extends QuotedNameExpression {
         }
         // The default "AUTO_DETECT" is non-empty, so this option is written unless a parsed value
         // was empty.
-        if (!SystemInfo.isEmpty(this.sourceCompression)) {
+        if (!StringUtils.isEmpty(this.sourceCompression)) {
             putBuilder.append("SOURCE_COMPRESSION").append(" = ").append(this.sourceCompression).append(" ");
         }
         if (this.overwrite) {
@@ -186,16 +186,16 @@ class PutCommand extends QuotedNameExpression {
             
             try {
                 // Apply the recognized options; others are ignored.
-                if (SystemInfo.equalsIgnoreCase(command, "PARALLEL")) {
+                if (StringUtils.equalsIgnoreCase(command, "PARALLEL")) {
                     // Unparsable values fall back to 4 for PARALLEL, true for AUTO_COMPRESS and
                     // false for OVERWRITE.
-                    this.parallelism = SystemInfo.toInt(SystemInfo.strip(next, ";"), 4);
-                } else if (SystemInfo.equalsIgnoreCase(command, "AUTO_COMPRESS")) {
-                    this.autoCompress = SystemInfo.toBoolean(SystemInfo.strip(next, ";"), true);
-                } else if (SystemInfo.equalsIgnoreCase(command, "SOURCE_COMPRESSION")) {
-                    this.sourceCompression = SystemInfo.strip(next, ";");
-                } else if (SystemInfo.equalsIgnoreCase(command, "OVERWRITE")) {
-                    this.overwrite = SystemInfo.toBoolean(SystemInfo.strip(next, ";"), false);
+                    this.parallelism = StringUtils.toInt(StringUtils.strip(next, ";"), 4);
+                } else if (StringUtils.equalsIgnoreCase(command, "AUTO_COMPRESS")) {
+                    this.autoCompress = StringUtils.toBoolean(StringUtils.strip(next, ";"), true);
+                } else if (StringUtils.equalsIgnoreCase(command, "SOURCE_COMPRESSION")) {
+                    this.sourceCompression = StringUtils.strip(next, ";");
+                } else if (StringUtils.equalsIgnoreCase(command, "OVERWRITE")) {
+                    this.overwrite = StringUtils.toBoolean(StringUtils.strip(next, ";"), false);
                 }
             } catch (Exception e) {
                 // A failing option is skipped and the rest are still read.

@@ -52,7 +52,7 @@ class QueryStatsTable extends VirtualTable {
 		return fetchStats(connection_id, queryID);
 	}
     
-    private List<JsonNode> fetchStats(String connectionID, String queryID) throws ChunkTimeoutException {
+    private List<JsonNode> fetchStats(String connectionID, String queryID) throws CoreException {
         List<JsonNode> results = new ArrayList<JsonNode>();
         QueryStats []stats = QueryStatsRegistry.getStats(connectionID, queryID);
         for (QueryStats queryStats : stats) {
@@ -61,7 +61,7 @@ class QueryStatsTable extends VirtualTable {
         return results;
     }
 
-    private JsonNode buildRow(QueryStats queryStats) throws ChunkTimeoutException {
+    private JsonNode buildRow(QueryStats queryStats) throws CoreException {
         // Populate the row data.
         Vector data = new Vector(this.columns.length);
         // Vector.set fails for any index at or past the size, and the constructor only reserves

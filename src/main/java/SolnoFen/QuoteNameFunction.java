@@ -13,7 +13,7 @@ public class QuoteNameFunction extends BaseFormatter implements Formatter {
   }  
   
   @Override
-  public String format(String[] args) throws ChunkTimeoutException {   
+  public String format(String[] args) throws CoreException {   
     if (args.length < 1) {
       throw ErrorFactory.create(StringUtils.getTypeName(this), "At least one parameter is required.");
     } else if (args.length > 2) {

@@ -34,11 +34,11 @@ public class S3Requests
     EncryptionMaterials materials = null;
     String materialsKey = s.getString("_querytagemasterkey");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       materialsKey))
     {
       int keyLengthInBits = 
-        (8 * SystemInfo.decodeKey(
+        (8 * StringUtils.decodeKey(
           materialsKey).length);
 
       // Only keys that decode to 1 to 32 bytes (8 to 256 bits) enable encryption. An empty key, or
@@ -65,8 +65,8 @@ public class S3Requests
       * Get the SHA256 digest.
       */
     String sha256Digest = 
-      SystemInfo.asText(
-        SystemInfo.hexEncode(
+      StringUtils.asText(
+        StringUtils.hexEncode(
           RequestHeaderConfigurer.digest("SHA256",
             contents.toByteArray()), 
           false));
@@ -149,7 +149,7 @@ public class S3Requests
       * Build the host path. 
       */
     String hostPath = buildHostPath(
-      SystemInfo.toBoolean(
+      StringUtils.toBoolean(
         D.getString("UseVirtualHosting"), 
         false), s3bucket);
 
@@ -173,11 +173,11 @@ public class S3Requests
     EncryptionMaterials materials = null;
     String materialsKey = D.getString("_querytagemasterkey");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       materialsKey))
     {
       int keyLengthInBits = 
-        (8 * SystemInfo.decodeKey(
+        (8 * StringUtils.decodeKey(
           materialsKey).length);
 
       if((keyLengthInBits > 0) && (keyLengthInBits <= 256))
@@ -203,8 +203,8 @@ public class S3Requests
       * Get the SHA256 digest.
       */
     String sha256Digest = 
-      SystemInfo.asText(
-        SystemInfo.hexEncode(
+      StringUtils.asText(
+        StringUtils.hexEncode(
           RequestHeaderConfigurer.digest("SHA256",
             binary.toByteArray()), 
           false));
@@ -225,7 +225,7 @@ public class S3Requests
     context.addHeader(
       "x-amz-s3-version", "2009-02-01");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       s3securityToken))
     {
       context.addHeader(
@@ -349,7 +349,7 @@ public class S3Requests
       * Build the host path. 
       */
     String hostPath = buildHostPath(
-      SystemInfo.toBoolean(
+      StringUtils.toBoolean(
         D.getString("UseVirtualHosting"), 
         false), s3bucket);
 
@@ -379,7 +379,7 @@ public class S3Requests
     context.addHeader(
       "x-amz-s3-version", "2009-02-01");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       s3securityToken))
     {
       context.addHeader(
@@ -491,8 +491,8 @@ public class S3Requests
             // Keys come back URL-encoded because of encoding-type=url, so the comparison is
             // against the encoded path. An exact match is needed because a prefix also matches
             // longer keys, such as "a.csv.gz" for "a.csv".
-            if(SystemInfo.areEqual(
-              compareValue, SystemInfo.urlEncode(path, true), false))
+            if(StringUtils.areEqual(
+              compareValue, StringUtils.urlEncode(path, true), false))
             {
               result = true;
 
@@ -541,7 +541,7 @@ public class S3Requests
       * Build the host path. 
       */
     String hostPath = buildHostPath(
-      SystemInfo.toBoolean(
+      StringUtils.toBoolean(
         s.getString("UseVirtualHosting"), 
         false), s3bucket);
 
@@ -583,7 +583,7 @@ public class S3Requests
     context.addHeader(
       "x-amz-s3-version", "2009-02-01");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       s3securityToken))
     {
       context.addHeader(
@@ -667,7 +667,7 @@ public class S3Requests
 
         // Header names are compared case-insensitively, since the response may not keep the case
         // of the sent names.
-        if(SystemInfo.equalsIgnoreCase(
+        if(StringUtils.equalsIgnoreCase(
           currentHeader,
           "x-amz-meta-x-amz-key"))
         {
@@ -677,7 +677,7 @@ public class S3Requests
 
           continue;
         }
-        else if(SystemInfo.equalsIgnoreCase(
+        else if(StringUtils.equalsIgnoreCase(
           currentHeader,
           "x-amz-meta-x-amz-iv"))
         {
@@ -687,12 +687,12 @@ public class S3Requests
 
           continue;
         }
-        else if(SystemInfo.equalsIgnoreCase(
+        else if(StringUtils.equalsIgnoreCase(
           currentHeader,
           "Content-Range"))
         {
           String[] values = 
-            SystemInfo.split((String)responseHeaders.get(
+            StringUtils.split((String)responseHeaders.get(
               currentHeader), 
                 true, "_");
 
@@ -702,7 +702,7 @@ public class S3Requests
           {
             s.setString(
               "S3_Content_Range", 
-                SystemInfo.format(
+                StringUtils.format(
                   "{0}={1}", 
                   new String[]
                   {
@@ -727,8 +727,8 @@ public class S3Requests
     
     // The result is null unless both key and IV headers were returned, so a caller sees an object
     // without them as unencrypted.
-    if(!SystemInfo.isNullOrEmpty(aesIV) &&
-      !SystemInfo.isNullOrEmpty(aesKey))
+    if(!StringUtils.isNullOrEmpty(aesIV) &&
+      !StringUtils.isNullOrEmpty(aesKey))
     {
       result = new EncryptionMaterials(
         materialsKey, aesKey, aesIV);
@@ -769,7 +769,7 @@ public class S3Requests
       * Build the host path. 
       */
     String hostPath = buildHostPath(
-      SystemInfo.toBoolean(
+      StringUtils.toBoolean(
         s.getString("UseVirtualHosting"), 
         false), s3bucket);
 
@@ -800,7 +800,7 @@ public class S3Requests
     context.addHeader(
       "x-amz-s3-version", "2009-02-01");
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       s3securityToken))
     {
       context.addHeader(
@@ -873,7 +873,7 @@ public class S3Requests
       * If present add the content
       * range constraint.
       */
-    if(!SystemInfo.isNullOrEmpty(contentRangeString))
+    if(!StringUtils.isNullOrEmpty(contentRangeString))
     {
       // The Range header is not among the signed headers, so adding it does not affect the
       // signature.
@@ -948,21 +948,21 @@ public class S3Requests
     /**
       * Add the encryption headers only if present.
       */
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       iv))
     {
       hName.add(
         "x-amz-meta-x-amz-iv");
     }
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       encryptionKey))
     {
       hName.add(
         "x-amz-meta-x-amz-key");
     }
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       matDesc))
     {
       hName.add(
@@ -989,21 +989,21 @@ public class S3Requests
     hValue.add(
       dates[0]);
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       iv))
     {
       hValue.add(
         iv);
     }
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       encryptionKey))
     {
       hValue.add(
         encryptionKey);
     }
 
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       matDesc))
     {
       hValue.add(
@@ -1019,7 +1019,7 @@ public class S3Requests
       * Only add the x-amz-security-token
       * if it is present.
       */
-    if(!SystemInfo.isNullOrEmpty(
+    if(!StringUtils.isNullOrEmpty(
       s3securityToken))
     {
       // The token goes last because "x-amz-s3-version" sorts before "x-amz-security-token" ('3'
@@ -1079,7 +1079,7 @@ public class S3Requests
 
     // With no query, canonicalQuery returns null and the query line stays empty, but its newline
     // is still written.
-    if(!SystemInfo.isNullOrEmpty(query))
+    if(!StringUtils.isNullOrEmpty(query))
     {
       translation.append(
         query);
@@ -1168,28 +1168,28 @@ public class S3Requests
         HmacHelper.hmac(
           HmacHelper.hmac(
             HmacHelper.hmac(
-              SystemInfo.toBytes(
+              StringUtils.toBytes(
                 "AWS4" + s3secretKey),
-              SystemInfo.toBytes(
+              StringUtils.toBytes(
                 dates[0].substring(0, 8)),
               "SHA256"),
-            SystemInfo.toBytes(
+            StringUtils.toBytes(
               s3Region),
             "SHA256"),
-          SystemInfo.toBytes(
+          StringUtils.toBytes(
             "s3"),
           "SHA256"),
-        SystemInfo.toBytes(
+        StringUtils.toBytes(
           "aws4_request"),
         "SHA256"),
-      SystemInfo.toBytes(stringToSign),
+      StringUtils.toBytes(stringToSign),
       "SHA256");
 
     /**
       * Convert the signature to hex.
       */
-    signature = SystemInfo.asText(
-      SystemInfo.hexEncode(
+    signature = StringUtils.asText(
+      StringUtils.hexEncode(
         hmacSha256, false));
 
     /**
@@ -1257,7 +1257,7 @@ public class S3Requests
     /**
       * Get the existing header names.
       */
-    String exemptionNames = SystemInfo.join(
+    String exemptionNames = StringUtils.join(
       ",", c.getHeaderNames());
 
     /**
@@ -1334,7 +1334,7 @@ public class S3Requests
       // Parameters keep the order they arrive in and are not sorted. Callers must therefore build
       // query strings already in sorted order, as "encoding-type" before "prefix" does. A bare
       // "flag" is emitted as "flag=".
-      String[] parms = SystemInfo.splitOnChar(
+      String[] parms = StringUtils.splitOnChar(
         s.substring(
           q + 1), 
         true,
@@ -1345,7 +1345,7 @@ public class S3Requests
         if(z > 0)
           t.append('&');
 
-        String[] segment_query = SystemInfo.splitOnChar(
+        String[] segment_query = StringUtils.splitOnChar(
           parms[z],
           true,
           '=');
@@ -1353,7 +1353,7 @@ public class S3Requests
         t.append(segment_query[0]).append('=');
 
         if((segment_query.length == 2) && 
-          (!SystemInfo.isNullOrEmpty(segment_query[1])))
+          (!StringUtils.isNullOrEmpty(segment_query[1])))
           t.append(segment_query[1]);
       }
       return(t.toString());
@@ -1372,15 +1372,15 @@ public class S3Requests
       * of a SHA256 hash.
       */
     byte[] d = RequestHeaderConfigurer.digest("sha256",
-      SystemInfo.stringToBytes(
+      StringUtils.stringToBytes(
         r));
 
     /**
       * Return the hex converted
       * hash code.
       */
-    return (SystemInfo.decodeBytes(
-      SystemInfo.hexEncode(d, false), "US-ASCII"));
+    return (StringUtils.decodeBytes(
+      StringUtils.hexEncode(d, false), "US-ASCII"));
   }
   // --------------------------------------------------------
   // Extracts the S3 error details and builds exception.
@@ -1467,7 +1467,7 @@ public class S3Requests
     // prefix query value needs.
     if(!g)
     {
-      String[] x = SystemInfo.split(
+      String[] x = StringUtils.split(
         r,
         true,
         "/");
@@ -1475,7 +1475,7 @@ public class S3Requests
       for(int y = 0; y < x.length; y++)
       {
         b.append(
-          SystemInfo.urlEncode(
+          StringUtils.urlEncode(
             x[y], true));
 
         if((y + 1) < x.length)
@@ -1488,13 +1488,13 @@ public class S3Requests
     else
     {
       b.append(
-        SystemInfo.urlEncode(
+        StringUtils.urlEncode(
           r, true));
     }
     // Any "+" in the encoded text becomes "%20", so a space in a key is signed as %20. For
     // example, "my dir/a b.txt" becomes "my%20dir/a%20b.txt".
     return (
-      SystemInfo.replace(
+      StringUtils.replace(
         b.toString(), "+", "%20"));
   }
 }

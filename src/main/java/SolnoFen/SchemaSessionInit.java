@@ -8,32 +8,32 @@ import java.util.Vector;
 public class SchemaSessionInit extends BaseCommand implements Authenticator, ChunkSource {
 
     @Override
-    public String getIdentifier() {
+    public String getDescription() {
         // This command has no identifier.
         return null;
     }
 
     @Override
-    public void execute(CommandRequest request) throws ChunkTimeoutException {
+    public void execute(CommandRequest request) throws CoreException {
 
         // Initialize the query command.
         this.initialize(request);
-        // ChunkTimeoutException passes through unchanged. Anything else is wrapped with a
+        // CoreException passes through unchanged. Anything else is wrapped with a
         // "CoreException" source so callers see one exception type.
         try {
             this.executeSchemaQuery();
-        } catch (ChunkTimeoutException e) {
+        } catch (CoreException e) {
             throw e;
         } catch (Exception e) {
-            throw new ChunkTimeoutException("CoreException", SystemInfo.getErrorMessage(e), e);
+            throw new CoreException("CoreException", StringUtils.getErrorMessage(e), e);
         }
     }
 
     @Override
-    public void onReply(JsonNode networkReply) throws ChunkTimeoutException {
+    public void addRow(JsonNode networkReply) throws CoreException {
         
         // Copy all the attributes back as properties.
-        JsonNode passedRequest = this.request.getResult();
+        JsonNode passedRequest = this.request.getResultRow();
         // The result is marked modified before the reply is copied in.
         passedRequest.setModified(true);
         passedRequest.fromMap(networkReply.toMap());
@@ -41,13 +41,13 @@ public class SchemaSessionInit extends BaseCommand implements Authenticator, Chu
         // result's list.
         passedRequest.fromList((Vector)networkReply.toList().clone());
         // Completed only after the result holds the full reply.
-        this.request.complete();
+        this.request.commitResult();
     }
 
     /**
      * Executes a metadata query command.
      */
-    private void executeSchemaQuery() throws ChunkTimeoutException {
+    private void executeSchemaQuery() throws CoreException {
         
         // Set the properties object.
         this.properties.set("objecttype", "schema");
@@ -56,24 +56,24 @@ public class SchemaSessionInit extends BaseCommand implements Authenticator, Chu
         String catalogName = this.request.getParameter("CatalogName");
         // Catalog lookup order: the request parameter, then "database", then
         // "_persist_sessiondatabase". If all are empty, CatalogName is not set.
-        if (SystemInfo.isEmpty(catalogName)) {
+        if (StringUtils.isEmpty(catalogName)) {
             
             // Query the way we normally would.
             catalogName = this.properties.get("database");
             
             // If not found, check the internal properties.
-            if (SystemInfo.isEmpty(catalogName)) {
+            if (StringUtils.isEmpty(catalogName)) {
                 catalogName = this.properties.get("_persist_sessiondatabase");
             }
         }
         
         // If a catalog name is found.
-        if (!SystemInfo.isEmpty(catalogName)) {
+        if (!StringUtils.isEmpty(catalogName)) {
             this.properties.set("CatalogName", catalogName);
         }
         
         // Create a metadata query.
         MetadataQuery scope = new MetadataQuery();
-        ((CommandExecutor)this.request).executeQuery(scope, this.properties, this);
+        ((CommandExecutor)this.request).execute(scope, this.properties, this);
     }
 }

@@ -100,9 +100,9 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 
 		connectionConfig = connConfig;
 		settings = connectionConfig.getParams();
-		connectionId = connectionConfig.getStringParam("connectionId");
-		replaceInvalidUtf8Chars = StringUtils.parseBoolean(connectionConfig.getStringParam("ReplaceInvalidUTF8Chars"), false);
-        retryOnS3Timeout = StringUtils.parseBoolean(connectionConfig.getStringParam("RetryOnS3Timeout"), false);		
+		connectionId = connectionConfig.getParameter("connectionId");
+		replaceInvalidUtf8Chars = StringUtils.parseBoolean(connectionConfig.getParameter("ReplaceInvalidUTF8Chars"), false);
+        retryOnS3Timeout = StringUtils.parseBoolean(connectionConfig.getParameter("RetryOnS3Timeout"), false);		
 		StringUtils.copyProperties(connConfig.getProperties(), settings, false);
 		
 		useRawBody = !StringUtils.isBlank(settings.getString("__httptestfile")) || !StringUtils.isBlank(settings.getString("__genhttptestfile"));
@@ -686,7 +686,7 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 		Object obj = null;
 		TypeDescriptor td = null;
 		int stype = TypeUtils.toSqlType(dataType);
-		TypeResolver resolver = ((Connection2)connectionConfig.getObjectParam("connection")).getTypeResolver();
+		TypeResolver resolver = ((Connection2)connectionConfig.getAttribute("connection")).getTypeResolver();
 		try {
 			//Character and binary types pass the length as column size
 			if (stype == Types.VARCHAR || stype == Types.BINARY || stype == Types.VARBINARY || stype == Types.LONGVARBINARY) {
@@ -749,7 +749,7 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 		params.setString("sqltext", sql);
 
 		ResultCollector writer = new ResultCollector();  
-		connectionConfig.run(new AsyncQueryResults(), params, writer);
+		connectionConfig.execute(new AsyncQueryResults(), params, writer);
 		List result = writer.getRows();
 		String region = null;
 		if (result==null || result.size()<=0) {

@@ -14,13 +14,13 @@ class SnowflakeSessionManager extends SessionManager
         // exactly a name and a value, such as "c", is skipped.
         String sp = p.getProperty("sessionparameters");
         
-        if (!Utils.isNullOrEmpty(sp))
+        if (!StringUtils.isNullOrEmpty(sp))
         {
-            String[] parms = Utils.split(sp, true, ";");
+            String[] parms = StringUtils.split(sp, true, ";");
             
             for (int i=0; i < parms.length; i++)
             {
-                String[] parmNameVal = Utils.split(parms[i], true, "=");
+                String[] parmNameVal = StringUtils.split(parms[i], true, "=");
 
                 if (parmNameVal.length == 2)
                     persistedKeys.put("_persist_" + parmNameVal[0], "_persist_" + parmNameVal[0]);
@@ -33,10 +33,10 @@ class SnowflakeSessionManager extends SessionManager
     {
         // Categories are compared case-insensitively. Of these four, only GetSSOAuthorizationURL
         // is also routed to oauthHandler by executeStatement.
-        if (Utils.equalsIgnoreCase(category, "GetSSOAuthorizationURL")
-            || Utils.equalsIgnoreCase(category, "GetOAuthAccessToken")
-            || Utils.equalsIgnoreCase(category, "GetOAuthAuthorizationURL")
-            || Utils.equalsIgnoreCase(category, "RefreshOAuthAccessToken"))
+        if (StringUtils.equalsIgnoreCase(category, "GetSSOAuthorizationURL")
+            || StringUtils.equalsIgnoreCase(category, "GetOAuthAccessToken")
+            || StringUtils.equalsIgnoreCase(category, "GetOAuthAuthorizationURL")
+            || StringUtils.equalsIgnoreCase(category, "RefreshOAuthAccessToken"))
             return oauthHandler.describeProcedure(data, defValue, category);
         else
             return super.describeSql(data, defValue, category);
@@ -60,7 +60,7 @@ class SnowflakeSessionManager extends SessionManager
         else if (commandType == CommandType.SP)
             proc = ProcedureNameParser.parse(new SqlTokenizer(spec.getText())).getName();
         
-        if (Utils.equalsIgnoreCase(proc, "GetSSOAuthorizationURL"))
+        if (StringUtils.equalsIgnoreCase(proc, "GetSSOAuthorizationURL"))
             return oauthHandler.executeProcedure(query, p, j);
         else
             return super.executeStatement(query, p, j);
@@ -78,7 +78,7 @@ class SnowflakeSessionManager extends SessionManager
         
         // The stored key is compared with one computed from the current connection. Changing any
         // required property or session parameter value produces a mismatch.
-        if (!Utils.isNullOrEmpty(psKey1) && !Utils.equalsIgnoreCase(psKey1, computeSessionKey((Connection)store)))
+        if (!StringUtils.isNullOrEmpty(psKey1) && !StringUtils.equalsIgnoreCase(psKey1, computeSessionKey((Connection)store)))
             isMismatch = true;
 
         if (isMismatch)
@@ -145,13 +145,13 @@ class SnowflakeSessionManager extends SessionManager
 
                                 String sp = c.getProperty("sessionparameters");
 
-                                if (!Utils.isNullOrEmpty(sp))
+                                if (!StringUtils.isNullOrEmpty(sp))
                                 {
-                                    String[] parms = Utils.split(sp, true, ";");
+                                    String[] parms = StringUtils.split(sp, true, ";");
 
                                     for (int i=0; i < parms.length; i++)
                                     {
-                                        String[] parmNameVal = Utils.split(parms[i], true, "=");
+                                        String[] parmNameVal = StringUtils.split(parms[i], true, "=");
 
                                         if (parmNameVal.length == 2)
                                             hs.update(parmNameVal[1]);

@@ -16,13 +16,13 @@ public class SplitFunction extends ScalarFunction {
       final String str = SplitFunction.convertor.asString(args[0], (String)null);
       final String separator = SplitFunction.convertor.asString(args[1], (String)null);
       // Only the first character of the separator is used; an empty separator yields null.
-      if(StringTools.isEmpty(separator)) {
+      if(StringUtils.isEmpty(separator)) {
         return null;
       }
 
       final int part = SplitFunction.convertor.asInt(args[2], 1);
 
-      String[] parts = StringTools.split(str, separator.charAt(0));
+      String[] parts = StringUtils.split(str, separator.charAt(0));
       // negative parts count from the end, positive parts are 1-based
       int pos = part;
       if(pos < 0) {

@@ -549,13 +549,13 @@ public class SqlUtil {
                 response = new HttpTransport().post(httpRequest);
                 error = null;
             } catch (CoreException ex) {
-                RetryableHttpException retryable = null;
-                if (ex instanceof RetryableHttpException) {
-                    retryable = (RetryableHttpException) ex;
-                } else if (StringUtils.hasCause(ex, RetryableHttpException.class)) {
+                RetryableException retryable = null;
+                if (ex instanceof RetryableException) {
+                    retryable = (RetryableException) ex;
+                } else if (StringUtils.hasCause(ex, RetryableException.class)) {
                     for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
-                        if (cause instanceof RetryableHttpException) {
-                            retryable = (RetryableHttpException) cause;
+                        if (cause instanceof RetryableException) {
+                            retryable = (RetryableException) cause;
                             break;
                         }
                     }
@@ -563,14 +563,14 @@ public class SqlUtil {
                 if (retryable == null) {
                     throw ex;
                 }
-                // Only a RetryableHttpException, thrown directly or found in the cause chain, is
+                // Only a RetryableException, thrown directly or found in the cause chain, is
                 // retried. Any other CoreException is rethrown at once, and non-CoreExceptions are
                 // never retried. With maxRetries = 3 the request is sent at most 4 times.
                 if (attempt <= maxRetries) {
                     // A server-supplied delay replaces the interval and stays in effect for all
                     // later retries.
-                    if (retryable.getRetryDelay() > 0) {
-                        retryInterval = retryable.getRetryDelay();
+                    if (retryable.getRetryAfter() > 0) {
+                        retryInterval = retryable.getRetryAfter();
                     }
                     if (connection.getLogger() != null) {
                         connection.getLogger().log(1, "Snowflake ",
@@ -1456,13 +1456,13 @@ public class SqlUtil {
                 }
                 error = null;
             } catch (CoreException ex) {
-                RetryableHttpException retryable = null;
-                if (ex instanceof RetryableHttpException) {
-                    retryable = (RetryableHttpException) ex;
-                } else if (StringUtils.hasCause(ex, RetryableHttpException.class)) {
+                RetryableException retryable = null;
+                if (ex instanceof RetryableException) {
+                    retryable = (RetryableException) ex;
+                } else if (StringUtils.hasCause(ex, RetryableException.class)) {
                     for (Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
-                        if (cause instanceof RetryableHttpException) {
-                            retryable = (RetryableHttpException) cause;
+                        if (cause instanceof RetryableException) {
+                            retryable = (RetryableException) cause;
                             break;
                         }
                     }
@@ -1470,11 +1470,11 @@ public class SqlUtil {
                 if (retryable == null) {
                     throw ex;
                 }
-                // Same retry rules as postWithRetry: only RetryableHttpException is retried, up to
+                // Same retry rules as postWithRetry: only RetryableException is retried, up to
                 // maxRetries + 1 sends, and a server delay replaces the interval from then on.
                 if (attempt <= maxRetries) {
-                    if (retryable.getRetryDelay() > 0) {
-                        retryInterval = retryable.getRetryDelay();
+                    if (retryable.getRetryAfter() > 0) {
+                        retryInterval = retryable.getRetryAfter();
                     }
                     if (connection.getLogger() != null) {
                         connection.getLogger().log(1, "Snowflake ",

@@ -23,21 +23,21 @@ class TableTypesTable extends BaseTable {
         // Sized as the two fixed columns plus extras; with no extras that is exactly 2.
         this.columns = new ColumnDef[this.columnCount + this.extraColumns.length];
         this.columns[0] = new ColumnMetaImpl(0,
-                                             (Config.localized ? SystemInfo.translate("CData") : "CData"),
-                                             (Config.localized ? SystemInfo.translate("Snowflake") : "Snowflake"),
-                                             (Config.localized ? SystemInfo.translate(this.tableName) : this.tableName),
-                                             (Config.localized ? SystemInfo.translate(this.tableName) : this.tableName),
-                                             (Config.localized ? SystemInfo.translate("Name") : "Name"),
-                                             (Config.localized ? SystemInfo.translate("Name") : "Name"), 12, 0, 50, 0, 0,
+                                             (Config.localized ? StringUtils.translate("CData") : "CData"),
+                                             (Config.localized ? StringUtils.translate("Snowflake") : "Snowflake"),
+                                             (Config.localized ? StringUtils.translate(this.tableName) : this.tableName),
+                                             (Config.localized ? StringUtils.translate(this.tableName) : this.tableName),
+                                             (Config.localized ? StringUtils.translate("Name") : "Name"),
+                                             (Config.localized ? StringUtils.translate("Name") : "Name"), 12, 0, 50, 0, 0,
                                              false, false, false, false, false, false, false, null, null,
                                              null);
         this.columns[1] = new ColumnMetaImpl(1,
-                                             (Config.localized ? SystemInfo.translate("CData") : "CData"),
-                                             (Config.localized ? SystemInfo.translate("Snowflake") : "Snowflake"),
-                                             (Config.localized ? SystemInfo.translate(this.tableName) : this.tableName),
-                                             (Config.localized ? SystemInfo.translate(this.tableName) : this.tableName),
-                                             (Config.localized ? SystemInfo.translate("Type") : "Type"),
-                                             (Config.localized ? SystemInfo.translate("Type") : "Type"), 12, 0, 50, 0, 0,
+                                             (Config.localized ? StringUtils.translate("CData") : "CData"),
+                                             (Config.localized ? StringUtils.translate("Snowflake") : "Snowflake"),
+                                             (Config.localized ? StringUtils.translate(this.tableName) : this.tableName),
+                                             (Config.localized ? StringUtils.translate(this.tableName) : this.tableName),
+                                             (Config.localized ? StringUtils.translate("Type") : "Type"),
+                                             (Config.localized ? StringUtils.translate("Type") : "Type"), 12, 0, 50, 0, 0,
                                              false, false, false, false, false, false, false, null, null,
                                              null);
         // Called only after both column entries are assigned.

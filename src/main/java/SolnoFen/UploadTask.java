@@ -14,30 +14,30 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
 	}
 
 	@Override
-	public String getTaskName() {
+	public String getDescription() {
 		return null;
 	}
 
 	@Override
 	public void execute(CommandRequest request) throws CoreException {
 		this.init(request);
-        this.connection = (Connection2)this.connectionConfig.getObject("connection");
-        String uploadItId = this.connectionConfig.getString("_uploaditeratorid");
+        this.connection = (Connection2)this.connectionConfig.getAttribute("connection");
+        String uploadItId = this.connectionConfig.getParameter("_uploaditeratorid");
 
-        String regionOfUploadObject = this.connectionConfig.getString("_storagetype");
+        String regionOfUploadObject = this.connectionConfig.getParameter("_storagetype");
         // When no storage type is stored it comes from fetchCurrentRegion. Only "azure" and "aws"
-        // are accepted, compared with StringTools.sameText; anything else throws.
-        if(StringTools.isEmpty(regionOfUploadObject))
+        // are accepted, compared with StringUtils.sameText; anything else throws.
+        if(StringUtils.isEmpty(regionOfUploadObject))
         {
             regionOfUploadObject = this.fetchCurrentRegion();
         }
 
-        if(StringTools.sameText(regionOfUploadObject, "azure"))
+        if(StringUtils.sameText(regionOfUploadObject, "azure"))
         {
-            String uploadTableName = this.connectionConfig.getString("_uploadtablename");
+            String uploadTableName = this.connectionConfig.getParameter("_uploadtablename");
             this.uploadToAzure(uploadItId, uploadTableName);
         }
-        else if(StringTools.sameText(regionOfUploadObject, "aws"))
+        else if(StringUtils.sameText(regionOfUploadObject, "aws"))
         {
             this.applyQueryText(uploadItId);
         }
@@ -55,8 +55,8 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
         int maxRetries = RetryConfig.getMaxRetries(this.connection);
         int miliBetweenReties = RetryConfig.getRetryDelay(this.connection);
         // A non-numeric iterator id falls back to index 0.
-        int uploadIndex = StringTools.toInt(uploadIt, 0);
-        this.settings.setValue("_s3uploadindex", StringTools.toText(uploadIndex));
+        int uploadIndex = StringUtils.toInt(uploadIt, 0);
+        this.settings.setValue("_s3uploadindex", StringUtils.toText(uploadIndex));
         // retries while the failure carries a retryable cause and attempts remain
         while(true)
         {
@@ -74,7 +74,7 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
                 {
                     re = (RetryableException)e;
                 }
-                else if(StringTools.hasCause(e, RetryableException.class))
+                else if(StringUtils.hasCause(e, RetryableException.class))
                 {
                     Throwable innerException = e.getCause();
                     while(innerException != null)
@@ -108,9 +108,9 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
                     miliBetweenReties = re.getRetryAfter();
                 }
 
-                if(!StringTools.isEmpty(this.logFile))
+                if(!StringUtils.isEmpty(this.logFile))
                 {
-                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringTools.describe(re)));
+                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringUtils.describe(re)));
                 }
 
             }
@@ -131,14 +131,14 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
 
         // Storage type and iterator id are written back whether or not the upload succeeded. A
         // failure is saved as text under _uploadpendingerror.
-        this.connectionConfig.putString("_storagetype", "aws");
-        this.connectionConfig.putString("_uploaditeratorid", uploadIt);
+        this.connectionConfig.putParameter("_storagetype", "aws");
+        this.connectionConfig.putParameter("_uploaditeratorid", uploadIt);
 
         if(finalException != null)
         {
-            this.connectionConfig.putString("_uploadpendingerror", StringTools.describe(finalException));
+            this.connectionConfig.putParameter("_uploadpendingerror", StringUtils.describe(finalException));
         }
-        this.connectionConfig.save();
+        this.connectionConfig.commitResult();
 
     }
 
@@ -170,7 +170,7 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
                 {
                     re = (RetryableException)em;
                 }
-                else if(StringTools.hasCause(em, RetryableException.class))
+                else if(StringUtils.hasCause(em, RetryableException.class))
                 {
                     Throwable innerException = em.getCause();
                     while(innerException != null)
@@ -200,9 +200,9 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
                 {
                     miliBetweenRetries = re.getRetryAfter();
                 }
-                if(!StringTools.isEmpty(this.logFile))
+                if(!StringUtils.isEmpty(this.logFile))
                 {
-                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringTools.describe(re)));
+                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringUtils.describe(re)));
                 }
 
 
@@ -223,12 +223,12 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
         }
 
         // Written back on success and failure alike; only a failure adds _uploadpendingerror.
-        this.connectionConfig.putString("_uploaditeratorid", uploadIt);
-        this.connectionConfig.putString("_storagetype", "azure");
+        this.connectionConfig.putParameter("_uploaditeratorid", uploadIt);
+        this.connectionConfig.putParameter("_storagetype", "azure");
         if(finalException != null)
         {
-            this.connectionConfig.putString("_uploadpendingerror", StringTools.describe(finalException));
+            this.connectionConfig.putParameter("_uploadpendingerror", StringUtils.describe(finalException));
         }
-        this.connectionConfig.save();
+        this.connectionConfig.commitResult();
     }
 }

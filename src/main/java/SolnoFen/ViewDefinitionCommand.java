@@ -9,7 +9,7 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
     }
 
     @Override
-    public void initialize(CommandRequest request) throws CoreException {
+    public void execute(CommandRequest request) throws CoreException {
         this.applyRequest(request);
 
         try {
@@ -29,13 +29,13 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
      * request.
      */
     @Override
-    public void onResponse(JsonNode node) throws CoreException {
-        JsonNode copy = this.request.newNode();
+    public void addRow(JsonNode node) throws CoreException {
+        JsonNode copy = this.request.getResultRow();
         copy.setStrict(true);
         copy.fromMap(node.toMap());
         Vector vc = node.toList();
         copy.fromList((Vector)vc.clone());
-        this.request.commit();
+        this.request.commitResult();
     }
 
     /**
@@ -43,7 +43,7 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
      * persisted session value. An empty result is not stored.
      */
     private void createView() throws CoreException {
-        String catalogName = this.request.getString("CatalogName");
+        String catalogName = this.request.getParameter("CatalogName");
         if(StringUtils.isEmpty(catalogName)) {
             catalogName = this.properties.getProperty("database");
             if(StringUtils.isEmpty(catalogName)) {
@@ -51,7 +51,7 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
             }
         }
 
-        String schemaName = this.request.getString("SchemaName");
+        String schemaName = this.request.getParameter("SchemaName");
         if(StringUtils.isEmpty(schemaName)) {
             schemaName = this.properties.getProperty("schema");
             if(StringUtils.isEmpty(schemaName)) {
@@ -69,7 +69,7 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
             this.properties.setProperty("CatalogName", catalogName);
         }
 
-        String objectName = this.request.getString("TableName");
+        String objectName = this.request.getParameter("TableName");
         this.properties.setProperty("TableName", objectName);
         ((CommandExecutor)this.request).execute(new MetadataQuery(), this.properties, this);
     }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Downloads one result chunk and groups its rows into pages of at most pageSize rows. Each page
  * goes to the shared chunk buffer under the index pageIndex + batchIndex.
  */
-public class ChunkDownloader extends SnowflakeRestClient
+public class ChunkReadTask extends SnowflakeRestClient
     implements ChunkListener, ChunkSource
 {
     private int totalRows;
@@ -28,23 +28,23 @@ public class ChunkDownloader extends SnowflakeRestClient
     private Hashtable<Integer, ColumnConverter> columnConverters = null;
 
     @Override
-    public String getPrefix() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public void downloadChunk(final CommandRequest commandRequest) throws CoreException {
+    public void execute(final CommandRequest commandRequest) throws CoreException {
         super.init(commandRequest);
-        final String chunkUrl = this.connectionConfig.getString("chunkurl");
-        this.totalRows = StringUtils.parseInt(this.connectionConfig.getString("rowcount"), 0);
-        this.chunkSize = StringUtils.parseInt(this.connectionConfig.getString("chunksize"), 0);
-        this.chunkIndex = StringUtils.parseInt(this.connectionConfig.getString("chunkindex"), 0);
-        this.pageIndex = StringUtils.parseInt(this.connectionConfig.getString("pageindex"), 0);
+        final String chunkUrl = this.connectionConfig.getParameter("chunkurl");
+        this.totalRows = StringUtils.parseInt(this.connectionConfig.getParameter("rowcount"), 0);
+        this.chunkSize = StringUtils.parseInt(this.connectionConfig.getParameter("chunksize"), 0);
+        this.chunkIndex = StringUtils.parseInt(this.connectionConfig.getParameter("chunkindex"), 0);
+        this.pageIndex = StringUtils.parseInt(this.connectionConfig.getParameter("pageindex"), 0);
         // Missing or unparsable counts fall back to 0, and the page size falls back to 5000.
-        this.pageSize = StringUtils.parseInt(this.connectionConfig.getString("PageSize"), 5000);
-        final Connection2 connection = (Connection2)this.connectionConfig.getObject("connection");
+        this.pageSize = StringUtils.parseInt(this.connectionConfig.getParameter("PageSize"), 5000);
+        final Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
         TraceLog.log(connection, 2, new StringBuilder().append("[Download Begin] #").append(this.chunkIndex).append(" ").append(" Total Rows [").append(this.totalRows).append("], start page index [").append(this.pageIndex).append("].").toString());
-        final StateStore stateStore = (StateStore)this.connectionConfig.getObject("statestore");
+        final StateStore stateStore = (StateStore)this.connectionConfig.getAttribute("statestore");
         final ChunkMetadata chunkMetadata = (ChunkMetadata)stateStore.get("trunkinfo");
         if (chunkMetadata != null) {
             this.metadataMap = chunkMetadata.getMetadata();

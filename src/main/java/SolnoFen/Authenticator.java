@@ -1,0 +1,9 @@
+package SolnoFen;
+
+/**
+ * A row sink: receives each row an operation run by CommandExecutor produces.
+ */
+public interface Authenticator
+{
+    void addRow(JsonNode row) throws CoreException;
+}

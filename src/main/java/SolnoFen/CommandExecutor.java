@@ -1,0 +1,120 @@
+package SolnoFen;
+
+import java.util.HashMap;
+
+/**
+ * The command framework's request: runs an operation (ChunkSource) with its parameters and hands
+ * each row it commits to a row sink. An operation started from another gets its connection
+ * properties and a copy of its named objects.
+ */
+public class CommandExecutor implements CommandRequest
+{
+    private final JsonNode properties;
+    private final JsonNode params;
+    private final Authenticator sink;
+    private final HashMap<String, Object> attributes;
+    private JsonNode resultRow;
+
+    public CommandExecutor(JsonNode properties, JsonNode params, Authenticator sink) {
+        this(properties, params, sink, new HashMap<String, Object>());
+    }
+
+    private CommandExecutor(JsonNode properties, JsonNode params, Authenticator sink, HashMap<String, Object> attributes) {
+        this.properties = properties;
+        this.params = params == null ? new JsonNodeImpl() : params;
+        this.sink = sink;
+        this.attributes = attributes;
+    }
+
+    @Override
+    public JsonNode getProperties() {
+        return this.properties;
+    }
+
+    @Override
+    public JsonNode getParams() {
+        return this.params;
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return this.properties.getProperty(name);
+    }
+
+    @Override
+    public String getParameter(String name) {
+        return this.params.getProperty(name);
+    }
+
+    @Override
+    public int getCount(String name) throws CoreException {
+        return this.params.getElementCount(name);
+    }
+
+    @Override
+    public String getParameterAt(String name, int index) throws CoreException {
+        return this.params.getElementAt(name, index);
+    }
+
+    @Override
+    public Object getAttribute(String name) {
+        return this.attributes.get(name);
+    }
+
+    @Override
+    public void setAttribute(String name, Object value) {
+        this.attributes.put(name, value);
+    }
+
+    @Override
+    public JsonNode createParameters() {
+        return new JsonNodeImpl();
+    }
+
+    @Override
+    public JsonNode getResultRow() {
+        if (this.resultRow == null) {
+            this.resultRow = new JsonNodeImpl();
+        }
+        return this.resultRow;
+    }
+
+    @Override
+    public void putParameter(String name, String value) throws CoreException {
+        getResultRow().setString(name, value);
+    }
+
+    @Override
+    public void commitResult() throws CoreException {
+        JsonNode row = getResultRow();
+        this.resultRow = null;
+        if (this.sink != null) {
+            this.sink.addRow(row);
+        }
+    }
+
+    @Override
+    public void execute(ChunkSource operation, JsonNode params, Authenticator sink) throws CoreException {
+        operation.execute(new CommandExecutor(this.properties, params, sink, new HashMap<String, Object>(this.attributes)));
+    }
+
+    @Override
+    public void execute(ChunkSource operation, JsonNode params) throws CoreException {
+        execute(operation, params, this.sink);
+    }
+
+    @Override
+    public void execute(ChunkSource operation) throws CoreException {
+        operation.execute(this);
+    }
+
+    @Override
+    public void reset() {
+        this.resultRow = null;
+    }
+
+    @Override
+    public void close() {
+        this.resultRow = null;
+    }
+}
