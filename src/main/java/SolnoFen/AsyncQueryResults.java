@@ -11,10 +11,10 @@ import java.util.Vector;
  * nodes on connectionConfig. When the server reports result chunks, it stores them and their
  * metadata in the state store.
  */
-public class AsyncQueryResults extends SnowflakeRestClient implements QueryResultHandler,Authenticator,ChunkSource {
+public class AsyncQueryResults extends SnowflakeRestClient implements ParameterHandler,Authenticator,ChunkSource {
    private HashMap columnIndexes = null;
    private HashMap metadataIndexes = null;
-   private Vector<ResultColumn> columnDefs = new Vector();
+   private Vector<ColumnMetadata> columnDefs = new Vector();
    private Hashtable<Integer, ColumnConverter> convertersByIndex = null;
    private Hashtable<String, ColumnConverter> convertersByName = null;
    private ItemList chunkStore = new ItemList();
@@ -70,7 +70,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
    /**
     * Relies on metadataIndexes, which applyStatus builds before calling here.
     */
-   private void sendColumnDef(ResultColumn column) throws CoreException {
+   private void sendColumnDef(ColumnMetadata column) throws CoreException {
       JsonNode node = this.connectionConfig.getResultRow();
       node.setStrict(true);
       node.fromMap(this.metadataIndexes);
@@ -172,7 +172,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
 
             if (stateStore.get("chunknodes") == null) {
                stateStore.put("chunknodes", this.chunkStore);
-               SessionProperties connection = (SessionProperties)this.connectionConfig.getAttribute("connection");
+               Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
                Log log = connection != null ? connection.getLog() : null;
                if (log != null) {
                   // totalRows counts inline rows plus the rowCount of every chunk.
@@ -232,7 +232,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
     * Fills one metadata row for a column. Date and time columns also get a converter, registered
     * under the lowercased column name.
     */
-   private Vector buildRow(ResultColumn column) throws CoreException {
+   private Vector buildRow(ColumnMetadata column) throws CoreException {
       Vector row = new Vector();
       row.setSize(this.metadataIndexes.size());
       row.set((Integer)this.metadataIndexes.get("BaseCatalogName".toLowerCase()), column.catalog);
@@ -306,7 +306,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements QueryResul
    }
 
    @Override
-   public void applyStatus(ResultColumn column) throws CoreException {
+   public void applyStatus(ColumnMetadata column) throws CoreException {
       if (this.metadataIndexes == null) {
          this.metadataIndexes = this.buildBaseColumnIndexes();
       }

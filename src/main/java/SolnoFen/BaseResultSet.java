@@ -18,7 +18,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     protected JsonPathReader connection;
     protected String label;
     protected boolean caseSensitive;
-    protected SessionProperties context;
+    protected Connection2 context;
     private String queryId;
     protected int fetchSize;
 
@@ -45,7 +45,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     NumberFormat kbFormat = new DecimalFormat("#.00");
 
     // Constructor
-    protected BaseResultSet(String label, JsonPathReader connection, boolean caseSensitive, String queryId, int fetchSize, SessionProperties context) throws Exception {
+    protected BaseResultSet(String label, JsonPathReader connection, boolean caseSensitive, String queryId, int fetchSize, Connection2 context) throws Exception {
 
         this.connection = connection;
         this.queryId = queryId;

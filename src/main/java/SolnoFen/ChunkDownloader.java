@@ -20,7 +20,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
     private int pushCount;
     private int pageSize;
     private Hashtable<Integer, ColumnConverter> indexConverters = null;
-    private ConnectionProperties connection;
+    private Connection2 connection;
     private int totalPages = 0;
     private int pagesPushed = 0;
     private long extraMillis = 0L;
@@ -33,7 +33,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
     @Override
     public void execute(CommandRequest request) throws CoreException {
         this.prepare(request);
-        this.connection = (ConnectionProperties)request.getAttribute("connection");
+        this.connection = (Connection2)request.getAttribute("connection");
         // Defaults to 5000 rows per page when PageSize is not given.
         this.pageSize = StringUtils.parseInt(request.getParameter("PageSize"), 5000);
         StateStore state = (StateStore)this.connectionConfig.getAttribute("statestore");
@@ -47,9 +47,9 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
             this.pushCount = 0;
             this.currentPage = this.pageFactory.createPage(0, this.pageSize);
             ChunkMetadata trunkDef = (ChunkMetadata)state.getValue("trunkinfo");
-            this.columnMap = trunkDef.getColumnMap();
+            this.columnMap = trunkDef.getColumnIndexes();
             this.indexConverters = trunkDef.getConverters();
-            SessionProperties connection = (SessionProperties)this.connectionConfig.getAttribute("connection");
+            Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
             ItemList nodeList = (ItemList)state.getValue("chunknodes");
             ItemList keyList = nodeList.copy();
             this.logChunkList(connection, keyList);
@@ -95,7 +95,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
         }
     }
 
-    private void logChunkList(SessionProperties connection, ItemList nodeList) {
+    private void logChunkList(Connection2 connection, ItemList nodeList) {
         for(int idx = 0; idx < nodeList.count(); ++idx) {
             ChunkNode node = nodeList.getNode(idx);
             ProgressLogger.log(connection, 2, "Query Chunk [" + node.key + "]" + " - Row Count: " + node.rowCount);
@@ -180,7 +180,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
         ++this.pagesPushed;
         StringBuilder logLine = new StringBuilder();
         logLine.append("[Download push] #").append(this.chunkIndex).append(" ").append(this.pagesPushed).append("/").append(this.totalPages).append("(pages)");
-        ProgressLogger.log((SessionProperties)this.connection, 5, logLine.toString());
+        ProgressLogger.log((Connection2)this.connection, 5, logLine.toString());
     }
 
     /**

@@ -43,11 +43,11 @@ public class ChunkReadTask extends SnowflakeRestClient
         // Missing or unparsable counts fall back to 0, and the page size falls back to 5000.
         this.pageSize = StringUtils.parseInt(this.connectionConfig.getParameter("PageSize"), 5000);
         final Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
-        TraceLog.log(connection, 2, new StringBuilder().append("[Download Begin] #").append(this.chunkIndex).append(" ").append(" Total Rows [").append(this.totalRows).append("], start page index [").append(this.pageIndex).append("].").toString());
+        ProgressLogger.log(connection, 2, new StringBuilder().append("[Download Begin] #").append(this.chunkIndex).append(" ").append(" Total Rows [").append(this.totalRows).append("], start page index [").append(this.pageIndex).append("].").toString());
         final StateStore stateStore = (StateStore)this.connectionConfig.getAttribute("statestore");
         final ChunkMetadata chunkMetadata = (ChunkMetadata)stateStore.get("trunkinfo");
         if (chunkMetadata != null) {
-            this.metadataMap = chunkMetadata.getMetadata();
+            this.metadataMap = chunkMetadata.getColumnIndexes();
             this.columnConverters = chunkMetadata.getConverters();
         }
         this.chunkBuffer = (RowHandler2)stateStore.get("chunkbuffer");
@@ -62,7 +62,7 @@ public class ChunkReadTask extends SnowflakeRestClient
         this.chunkBuffer.storePage(this.pageIndex + this.batchIndex, this.pendingRows);
         // The rate is chunkSize / 1024 (integer division) divided by the elapsed seconds. For
         // example, 2097152 bytes in 4.0 s gives 2048 / 4.0 = 512.00 KB/S.
-        TraceLog.log(connection, 2, new StringBuilder().append("[Download End] #").append(this.chunkIndex).append(" ").append(new DecimalFormat("#.00").format(this.chunkSize / 1024 / ((endMillis - startMillis) / 1000.0))).append("(KB/S)").append(" extra: ").append(this.extraMillis).append("(ms)").toString());
+        ProgressLogger.log(connection, 2, new StringBuilder().append("[Download End] #").append(this.chunkIndex).append(" ").append(new DecimalFormat("#.00").format(this.chunkSize / 1024 / ((endMillis - startMillis) / 1000.0))).append("(KB/S)").append(" extra: ").append(this.extraMillis).append("(ms)").toString());
     }
 
     /**

@@ -21,7 +21,7 @@ public class CommandExecutor implements CommandRequest
 
     private CommandExecutor(JsonNode properties, JsonNode params, Authenticator sink, HashMap<String, Object> attributes) {
         this.properties = properties;
-        this.params = params == null ? new JsonNodeImpl() : params;
+        this.params = params == null ? new ChunkRow() : params;
         this.sink = sink;
         this.attributes = attributes;
     }
@@ -68,13 +68,13 @@ public class CommandExecutor implements CommandRequest
 
     @Override
     public JsonNode createParameters() {
-        return new JsonNodeImpl();
+        return new ChunkRow();
     }
 
     @Override
     public JsonNode getResultRow() {
         if (this.resultRow == null) {
-            this.resultRow = new JsonNodeImpl();
+            this.resultRow = new ChunkRow();
         }
         return this.resultRow;
     }

@@ -106,7 +106,7 @@ public class CredentialAuthenticator implements ChunkSource {
         connection.setProperty("_persist_credentials_timestamp", StringUtils.fromLong(System.currentTimeMillis()));
         connection.setProperty("_persist_sessiontoken", node.getString("data.token"));
         connection.setProperty("_persist_mastertoken", node.getString("data.mastertoken"));
-        connection.setProperty("_persist_sessionidentifier", SessionCacheHandler.buildSessionKey(connection));
+        connection.setProperty("_persist_sessionidentifier", SnowflakeSessionManager.computeSessionKey(connection));
         connection.setProperty("_persist_mastervalidityinseconds", node.getString("data.masterValidityInSeconds"));
 
         // Only non-empty session values are stored, so earlier ones survive an empty reply.
@@ -200,7 +200,7 @@ public class CredentialAuthenticator implements ChunkSource {
         // Written to the connection, not the output, as is the NTZ setting below.
         connection.setProperty("_persist_credentials_timestamp", StringUtils.fromLong(System.currentTimeMillis()));
 
-        body.setString("_persist_sessionidentifier", SessionCacheHandler.buildSessionKey(connection));
+        body.setString("_persist_sessionidentifier", SnowflakeSessionManager.computeSessionKey(connection));
         body.setString("_persist_mastervalidityinseconds", node.getString("data.masterValidityInSeconds"));
 
         // Unlike storeLoginResult, these are written even when empty.

@@ -150,7 +150,7 @@ class FileTransferStatement extends StageCommand {
         // Decryption happens only when the encryption header is non-blank. Otherwise the bytes are
         // written as received and Encryption is reported as "NONE".
         if (!StringUtils.isBlank(encryptionData)) {
-            JsonPathReader reader = new JsonPathReaderImpl();
+            JsonPathReader reader = new JsonPathReader();
             reader.setPath(encryptionData);
             reader.setOption("StringProcessingOptions=3");
             reader.setEnabled(true);

@@ -7,7 +7,7 @@ import java.util.List;
  * Sends the Snowflake login-request http post and processes its response.
  * ************************************************************************************ */
 public class LoginRequest extends SnowflakeRestClient implements JsonHandler, ChunkSource {
-  private JsonEventParser request;
+  private JsonStreamParser request;
   private String database;
   private String schema;
 
@@ -90,8 +90,8 @@ public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Ch
 
     // ** USE A FIXED REQUEST ID WHEN AN HTTP TEST FILE IS SET.
     buffer.append("requestId=")
-          .append(StringUtils.isNullOrEmpty(options.getOption("__httptestfile")) &&
-                  StringUtils.isNullOrEmpty(options.getOption("__genhttptestfile")) ?
+          .append(StringUtils.isNullOrEmpty(settings.getString("__httptestfile")) &&
+                  StringUtils.isNullOrEmpty(settings.getString("__genhttptestfile")) ?
                   StringUtils.newGuid() : "guid");
 
     // Flat list of alternating names and values.
@@ -257,7 +257,7 @@ public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Ch
    * @param req - The requesting object.
    * *************************************************************** */
   @Override
-  public void processResponse(CommandRequest req) throws CoreException {
+  public void handleResponse(CommandRequest req) throws CoreException {
     JsonNode rsp = req.getResultRow();
 
     String dbName = rsp.getString("data.sessioninfo.databasename");

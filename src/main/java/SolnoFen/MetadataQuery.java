@@ -13,7 +13,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
    private int objectType;
    private HashMap columnIndexes;
    private HashMap columnPositions;
-   private Hashtable<Integer, ResultColumn> columnDefs;
+   private Hashtable<Integer, ColumnMetadata> columnDefs;
    private Hashtable<String, String> properties;
    private ItemList chunkBuffer = new ItemList();   
 
@@ -117,7 +117,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
           while (enumeration.hasMoreElements()) 
           {
             String key = (String)enumeration.nextElement();
-            metadata.add(key, this.properties.get(key));
+            metadata.setProperty(key, this.properties.get(key));
           } 
         } 
         Vector vector = this.chunkBuffer.getItems();
@@ -427,7 +427,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
   }
    
   @Override
-  public void applyStatus(ResultColumn status) throws CoreException
+  public void applyStatus(ColumnMetadata status) throws CoreException
   {
     int nextIndex = this.columnIndexes.size();
     this.columnIndexes.put(mapColumnName(status.name), nextIndex);

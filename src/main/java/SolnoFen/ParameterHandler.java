@@ -13,7 +13,7 @@ abstract interface ParameterHandler
 
   public abstract void applyResult(ColumnInfo info) throws CoreException;
 
-  public abstract void applyStatus(StatementStatus statement) throws CoreException;
+  public abstract void applyStatus(ColumnMetadata statement) throws CoreException;
 
   public abstract void applyProperties(Hashtable<String, String> properties) throws CoreException;
 

@@ -130,10 +130,10 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
        		} else if (value instanceof Boolean) {
        			boolean boolValue = ((Boolean)value).booleanValue();
        			json.append("\"").append(name).append("\"").append(":").append((boolValue?"true":"false"));
-            } else if (value instanceof NullValue) {
+            } else if (value instanceof JsonNullValue) {
        			json.append("\"").append(name).append("\"").append(":").append("null");
-            } else if (value instanceof RawValue) {
-                   json.append("\"").append(name).append("\"").append(":").append(((RawValue)value).getValue());
+            } else if (value instanceof JsonRawValue) {
+                   json.append("\"").append(name).append("\"").append(":").append(((JsonRawValue)value).getValue());
        		} else {
        			json.append("\"").append(name).append("\"").append(":").append("\"").append(value==null?"null":value.toString()).append("\"");
        		}
@@ -533,7 +533,7 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 				binding_i.add(parameterType);
 				if (StringUtils.equalsIgnoreCase(parameterValue, "null")) {
 					binding_i.add("value");
-					binding_i.add(new NullValue());
+					binding_i.add(new JsonNullValue());
 				} else {
 					binding_i.add("value");
 					binding_i.add(parameterValue);
@@ -556,11 +556,11 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 				body.add(bindings);
 			} else {
 				body.add("bindings");
-				body.add(new NullValue());
+				body.add(new JsonNullValue());
 			}			
 		} else {
 			body.add("bindings");
-			body.add(new RawValue(binding));
+			body.add(new JsonRawValue(binding));
 		}
 
 		body.add("describeOnly");
@@ -580,7 +580,7 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
         body.add(parameterList);
         
         body.add("describedJobId");
-        body.add(new NullValue());
+        body.add(new JsonNullValue());
     	
 		body.add("sqlText");
 		body.add(sql);

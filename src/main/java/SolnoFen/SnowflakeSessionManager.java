@@ -7,8 +7,8 @@ class SnowflakeSessionManager extends SessionManager
         super( p, con, ses );
         
         // Each persisted property name is registered as a key mapping to itself.
-        for (int i=0; i < PropertyNames.persistedPropertyNames.length; i++)
-            persistedKeys.put(PropertyNames.persistedPropertyNames[i], PropertyNames.persistedPropertyNames[i]);
+        for (int i=0; i < ConnectionPropertyKeys.persistedPropertyNames.length; i++)
+            persistedKeys.put(ConnectionPropertyKeys.persistedPropertyNames[i], ConnectionPropertyKeys.persistedPropertyNames[i]);
         
         // "a=1;b=2" registers "_persist_a" and "_persist_b". A part that does not split into
         // exactly a name and a value, such as "c", is skipped.
@@ -129,9 +129,9 @@ class SnowflakeSessionManager extends SessionManager
                                 Hasher hs = new Hasher();
 
                                 try {
-                                    for (int i=0; i < PropertyNames.requiredPropertyNames.length; i++)
+                                    for (int i=0; i < ConnectionPropertyKeys.requiredPropertyNames.length; i++)
                                     {
-                                        Object value = c.getProperty(PropertyNames.requiredPropertyNames[i]);
+                                        Object value = c.getProperty(ConnectionPropertyKeys.requiredPropertyNames[i]);
     
                                         if (value != null 
                                          && !"".equals(value))

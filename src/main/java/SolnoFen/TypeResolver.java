@@ -16,4 +16,11 @@ public interface TypeResolver
 	 * @throws CoreException object resolution failed.
 	 */
 	TypeDescriptor[] resolve(final Connection2 context, final TypeDescriptor objType) throws CoreException;
+
+	/**
+	 * The size, precision and scale of a column of the given java.sql.Types code: size is the
+	 * length of a character or binary column, length the digits of a number, precision the
+	 * digits after its point (or of a time's fraction).
+	 */
+	TypeDescriptor resolve(int sqlType, String size, String length, String precision) throws Exception;
 }

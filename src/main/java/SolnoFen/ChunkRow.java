@@ -9,16 +9,30 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The JsonNode that requests, parameters and rows are made of. Each position holds a name and one
+ * The JsonNode that requests, parameters and rows are made of; a row may be made from a RowBatch. Each position holds a name and one
  * or more indexed elements; names ignore case. A nested value is kept under its dotted path, such
  * as "data.sessioninfo.schemaname", so getString reaches it by that path. A row is the same node
  * seen as a list of values (toList/fromList) and a map from names to positions (toMap/fromMap).
  */
-public class JsonNodeImpl implements JsonNode
+public class ChunkRow implements JsonNode
 {
     private final ArrayList<String> names = new ArrayList<String>();
     private final ArrayList<ArrayList<Object>> values = new ArrayList<ArrayList<Object>>();
     private boolean strict;
+
+    public ChunkRow() {
+    }
+
+    public ChunkRow(RowBatchHolder holder) {
+        this(holder, holder.batch.editable);
+    }
+
+    /** A row of the batch's values, each named by the batch's map from names to positions. */
+    public ChunkRow(RowBatchHolder holder, boolean editable) {
+        fromMap(holder.batch.columnIndexes);
+        fromList(holder.batch.values);
+        this.strict = !editable;
+    }
 
     private static String key(String name) {
         return name == null ? null : name.toLowerCase(Locale.ROOT);
@@ -185,6 +199,10 @@ public class JsonNodeImpl implements JsonNode
 
     public boolean isStrict() {
         return this.strict;
+    }
+
+    public void setEditable(boolean editable) {
+        this.strict = !editable;
     }
 
     @Override

@@ -1,0 +1,26 @@
+package SolnoFen;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Collects the bytes of a response or a request body.
+ */
+public class ByteStreamBuffer extends ByteArrayOutputStream
+{
+    @Override
+    public synchronized void write(byte[] data, int offset, int length) {
+        super.write(data, offset, length);
+    }
+
+    public byte[] getBytes() {
+        return toByteArray();
+    }
+
+    /** The bytes collected as UTF-8 text; the buffer is emptied for the next response. */
+    public String readString() {
+        String s = new String(toByteArray(), StandardCharsets.UTF_8);
+        reset();
+        return s;
+    }
+}

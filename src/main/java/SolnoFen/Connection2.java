@@ -1,0 +1,103 @@
+package SolnoFen;
+
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * The connection context: the connection properties (the same node the command framework hands
+ * to operations, so what login persists here every later operation reads), typed readers of them,
+ * and the connection's log.
+ */
+public class Connection2 implements Connection
+{
+    private final JsonNode properties;
+    private final String connectionId = StringUtils.newGuid();
+    private Log log;
+
+    public Connection2(JsonNode properties) {
+        this.properties = properties;
+    }
+
+    public JsonNode getProperties() { return this.properties; }
+
+    @Override
+    public String getProperty(String name) { return this.properties.getProperty(name); }
+
+    @Override
+    public void setProperty(String name, String value) {
+        try {
+            this.properties.setProperty(name, value);
+        } catch (CoreException e) {
+            throw new DriverException(e, e.getMessage());
+        }
+    }
+
+    public String getString(String name) { return getProperty(name); }
+    public int getInt(String name, int defaultValue) { return StringUtils.parseInt(getProperty(name), defaultValue); }
+    public int getIntProperty(String name, int defaultValue) { return getInt(name, defaultValue); }
+    public boolean getBoolean(String name, boolean defaultValue) { return StringUtils.parseBoolean(getProperty(name), defaultValue); }
+    public boolean getBooleanProperty(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
+    public boolean getFlag(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
+
+    /** The names of the properties that start with prefix, ignoring case. */
+    public String[] getPropertyNames(String prefix) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (String key : this.properties.getKeys()) {
+            if (StringUtils.startsWith(key, prefix, true)) names.add(key);
+        }
+        return names.toArray(new String[0]);
+    }
+
+    public String getConnectionId() { return this.connectionId; }
+    /** The session of this connection: the identifier login persisted, or the connection's own. */
+    public String getSessionId() {
+        String id = getProperty("_persist_sessionidentifier");
+        return StringUtils.isNullOrEmpty(id) ? this.connectionId : id;
+    }
+
+    /** The log level of the "Verbosity" property, 1 by default. */
+    public int getLogLevel() { return getInt("Verbosity", 1); }
+
+    @Override
+    public Log getLog() {
+        if (this.log == null) this.log = new Log(this);
+        return this.log;
+    }
+
+    public void log(String message, int level) { getLog().log(level, "", message, new String[0]); }
+
+    public TypeResolver getTypeResolver() { return TYPES; }
+
+    /** Each type resolves to itself; a column's figures come from its type code and the sizes given. */
+    private static final TypeResolver TYPES = new TypeResolver() {
+        @Override
+        public TypeDescriptor[] resolve(Connection2 context, TypeDescriptor type) {
+            return new TypeDescriptor[] {type};
+        }
+
+        @Override
+        public TypeDescriptor resolve(int sqlType, String size, String length, String precision) {
+            TypeDescriptor t = new TypeDescriptor();
+            switch (sqlType) {
+                case Types.TINYINT: t.numericPrecision = 3; break;
+                case Types.SMALLINT: t.numericPrecision = 5; break;
+                case Types.INTEGER: t.numericPrecision = 10; break;
+                case Types.BIGINT: t.numericPrecision = 19; break;
+                case Types.DECIMAL: t.numericPrecision = StringUtils.parseInt(length, 38); break;
+                case Types.DOUBLE: t.numericPrecision = 15; break;
+                case Types.DATE: t.columnSize = 10; break;
+                case Types.TIME: t.columnSize = 18; break;
+                case Types.TIMESTAMP: t.columnSize = 29; break;
+                case Types.BOOLEAN: t.columnSize = 1; break;
+                default: t.columnSize = StringUtils.parseInt(size, StringUtils.parseInt(length, 0));
+            }
+            if (t.numericPrecision > 0) {
+                t.columnSize = t.numericPrecision;
+                t.numericScale = StringUtils.parseInt(precision, 0);
+            } else if (sqlType == Types.TIME || sqlType == Types.TIMESTAMP) {
+                t.numericScale = StringUtils.parseInt(precision, 9);
+            }
+            return t;
+        }
+    };
+}

@@ -1,0 +1,92 @@
+package SolnoFen;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.HttpTimeoutException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Runs one HTTP request on the JDK's client and hands its status, headers and body to an
+ * HttpEventListener. With decompress, a gzip body (by its Content-Encoding or its first bytes) is
+ * handed on inflated. A status that is not accepted is an error: 429 and 5xx are worth a retry.
+ */
+public class HttpRequestBuilder
+{
+    private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+
+    private final HttpRequestContext context;
+    private final boolean decompress;
+    private HttpEventListener listener;
+    private byte[] body = new byte[0];
+
+    public HttpRequestBuilder(HttpRequestContext context) {
+        this(context, true);
+    }
+
+    public HttpRequestBuilder(HttpRequestContext context, boolean decompress) {
+        this.context = context;
+        this.decompress = decompress;
+    }
+
+    public void setListener(HttpEventListener listener) { this.listener = listener; }
+    public void setBody(byte[] body) { this.body = body; }
+
+    public void execute() throws CoreException { send("GET", HttpRequest.BodyPublishers.noBody()); }
+    public void executeWithBody() throws CoreException { send("POST", HttpRequest.BodyPublishers.ofByteArray(this.body)); }
+
+    public void close() { }
+
+    private void send(String method, HttpRequest.BodyPublisher publisher) throws CoreException {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(this.context.getUrl())).method(method, publisher);
+        if (this.context.getTimeout() > 0) b.timeout(Duration.ofSeconds(this.context.getTimeout()));
+        for (Map.Entry<String, String> h : this.context.getHeaders().entrySet()) b.header(h.getKey(), h.getValue());
+        if (this.context.getAuthorization() != null) b.header("Authorization", this.context.getAuthorization());
+        HttpResponse<InputStream> response;
+        try {
+            response = CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofInputStream());
+        } catch (HttpTimeoutException e) {
+            throw new RetryableException("CoreException", "The request to " + this.context.getUrl() + " timed out.", 0);
+        } catch (IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new CoreException("CoreException", "The request was interrupted.", e);
+        }
+        int status = response.statusCode();
+        this.listener.onStatus(status, method + " " + this.context.getUrl());
+        for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
+            for (String v : h.getValue()) this.listener.onHeader(h.getKey(), v);
+        }
+        byte[] data;
+        try (InputStream in = response.body()) {
+            data = in.readAllBytes();
+            boolean gzip = response.headers().firstValue("Content-Encoding").map(v -> v.equalsIgnoreCase("gzip")).orElse(false)
+                || (data.length > 2 && (data[0] & 0xFF) == 0x1F && (data[1] & 0xFF) == 0x8B);
+            if (this.decompress && gzip) {
+                data = new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        }
+        boolean accepted = false;
+        for (int code : this.context.getAcceptedCodes()) accepted |= code == status;
+        if (!accepted) {
+            String message = "HTTP " + status + " from " + this.context.getUrl() + ": " + new String(data, java.nio.charset.StandardCharsets.UTF_8);
+            if (status == 429 || status >= 500) {
+                int after = StringUtils.parseInt(response.headers().firstValue("Retry-After").orElse(null), 0) * 1000;
+                throw new RetryableException("CoreException", message, after);
+            }
+            throw new CoreException("CoreException", message);
+        }
+        this.listener.onData(1, data, 0, data.length);
+        this.listener.onEnd(null);
+    }
+}

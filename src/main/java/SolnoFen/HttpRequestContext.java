@@ -1,0 +1,49 @@
+package SolnoFen;
+
+import java.util.LinkedHashMap;
+
+/**
+ * What one HTTP request is made of: its URL, headers, authorization and the status codes that
+ * count as success. The connection properties it is made from give the timeout ("Timeout", in
+ * seconds; 0 waits without end).
+ */
+public class HttpRequestContext
+{
+    private final JsonNode properties;
+    private String url;
+    private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
+    private String authorization;
+    private int[] acceptedCodes = {200, 201, 202, 204, 206};
+
+    public HttpRequestContext(JsonNode properties) {
+        this.properties = properties;
+    }
+
+    public void setUrl(String url) { this.url = url; }
+    public String getUrl() { return this.url; }
+
+    public void setHeader(String name, String value) { this.headers.put(name, value); }
+    public LinkedHashMap<String, String> getHeaders() { return this.headers; }
+
+    public void setAccept(String accept) { setHeader("Accept", accept); }
+    public void setContentType(String contentType) { setHeader("Content-Type", contentType); }
+    /** The JDK client keeps connections alive by itself. */
+    public void setKeepAlive(boolean keepAlive) { }
+
+    /** "Basic" with no user sends no credentials; any other value is the Authorization header. */
+    public void setAuthorization(String authorization) {
+        this.authorization = StringUtils.equalsIgnoreCase(authorization, "Basic") ? null : authorization;
+    }
+    public String getAuthorization() { return this.authorization; }
+    /** "none" sends no Authorization header. */
+    public void setAuthType(String authType) {
+        if (StringUtils.equalsIgnoreCase(authType, "none")) this.authorization = null;
+    }
+
+    public int[] getAcceptedCodes() { return this.acceptedCodes; }
+    public void setAcceptedCodes(int[] codes) { this.acceptedCodes = codes; }
+
+    public int getTimeout() {
+        return StringUtils.parseInt(this.properties == null ? null : this.properties.getProperty("Timeout"), 60);
+    }
+}
