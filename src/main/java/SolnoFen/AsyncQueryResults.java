@@ -234,21 +234,23 @@ public class AsyncQueryResults extends SnowflakeRestClient implements ParameterH
     */
    private Vector buildRow(ColumnMetadata column) throws CoreException {
       Vector row = new Vector();
+      // The size of a number is its precision, of text and binary its length.
+      String size = column.precision != null ? column.precision : String.valueOf(column.length);
       row.setSize(this.metadataIndexes.size());
-      row.set((Integer)this.metadataIndexes.get("BaseCatalogName".toLowerCase()), column.catalog);
+      row.set((Integer)this.metadataIndexes.get("BaseCatalogName".toLowerCase()), column.database);
       row.set((Integer)this.metadataIndexes.get("BaseSchemaName".toLowerCase()), column.schema);
       row.set((Integer)this.metadataIndexes.get("TableName".toLowerCase()), column.table);
       row.set((Integer)this.metadataIndexes.get("ColumnName".toLowerCase()), column.name);
       row.set((Integer)this.metadataIndexes.get("@isschema".toLowerCase()), "True");
-      this.setColumnMetadata(column.dataType, column.size, column.scale, row, this.metadataIndexes);
-      row.set((Integer)this.metadataIndexes.get("internaltype".toLowerCase()), column.dataType);
-      if (this.isDateTimeType(column.dataType)) {
+      this.setColumnMetadata(column.type, size, column.scale, row, this.metadataIndexes);
+      row.set((Integer)this.metadataIndexes.get("internaltype".toLowerCase()), column.type);
+      if (this.isDateTimeType(column.type)) {
          if (this.convertersByName == null) {
             this.convertersByName = new Hashtable();
          }
 
-         ColumnConverter converter = new ColumnConverter(column.dataType, column.size, column.scale);
-         converter.formatter = TypeMapper.forType(column.dataType);
+         ColumnConverter converter = new ColumnConverter(column.type, size, column.scale);
+         converter.formatter = TypeMapper.forType(column.type);
          this.convertersByName.put(column.name.toLowerCase(), converter);
       }
 
@@ -322,9 +324,9 @@ public class AsyncQueryResults extends SnowflakeRestClient implements ParameterH
 
    @Override
    public void applyResult(ColumnInfo chunk) throws CoreException {
-      // The chunk's rowCount is added to the reported total, though its rows are not read here.
+      // The chunk's row count (its precision) is added to the reported total, though its rows are not read here.
       this.chunkStore.add(chunk);
-      this.totalRows += chunk.rowCount;
+      this.totalRows += chunk.precision;
    }
 
    @Override

@@ -195,7 +195,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
                 int idx = ((Integer)converterSet.nextElement()).intValue();
                 ColumnConverter pair = this.indexConverters.get(idx);
                 if(idx < rowData.size()) {
-                    Object value = pair.handler.convert((String)rowData.get(idx), pair);
+                    Object value = pair.formatter.convert((String)rowData.get(idx), pair);
                     rowData.set(idx, value);
                 }
             }

@@ -106,7 +106,7 @@ public class ChunkReadTask extends SnowflakeRestClient
             final int intValue = keys.nextElement();
             final ColumnConverter columnConverter = this.columnConverters.get(intValue);
             if (intValue < vector.size()) {
-                vector.set(intValue, columnConverter.codec.convert((String)vector.get(intValue), columnConverter));
+                vector.set(intValue, columnConverter.formatter.convert((String)vector.get(intValue), columnConverter));
             }
         }
     }

@@ -17,7 +17,7 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
 
     @Override
     public void execute(CommandRequest request) throws CoreException {
-        initialize(request);
+        init(request);
 
         if(StringUtils.isNullOrEmpty(request.getProperty("url")))
             throw new CoreException("CoreException", StringUtils.format("The parameter '{0}' is missing from connection string.", new String[]{"url"}));
@@ -40,12 +40,13 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
         // ssoUrl was filled by requestSsoUrl just above. The builder received it at construction,
         // so that call must come first.
         String onelogin_samlresponse = samlBuilder.buildResponse(request);
-        resultWriter.put("samlresponse", onelogin_samlresponse);
+        connectionConfig.getProperties().putProperty("samlresponse", onelogin_samlresponse);
 
         //Request Access Token by SSO Token
         LoginRequest req = new LoginRequest();
-        // Login runs only after samlresponse has been placed in resultWriter.
-        connectionConfig.execute(req, resultWriter, this);
+        // Login runs only after samlresponse has been placed in the request properties; its
+        // response goes to this authenticator's caller.
+        connectionConfig.execute(req, connectionConfig.getProperties());
     }
 
     private void requestSsoUrl() throws CoreException

@@ -289,7 +289,8 @@ public class StringUtils
     public static String toJsonValue(String s, boolean quoted) { return quoteString(s, quoted); }
     public static String prepareText(String s, boolean quoted) { return quoteString(s, quoted); }
     public static String toTraceText(String s, boolean quoted) { return quoteString(s, quoted); }
-    public static String normalize(String s, boolean quoted) { return quoteString(s, quoted); }
+    /** Text escaped for a JSON string, or with unescape, JSON escapes undone. */
+    public static String normalize(String s, boolean unescape) { return unescape ? unescape(s) : quoteString(s, false); }
 
     /** Undoes the backslash escapes of a JSON string. */
     public static String unescape(String s) {
@@ -405,6 +406,10 @@ public class StringUtils
     public static String toBase64(byte[] data) { return encodeBase64(data); }
     public static byte[] decodeBase64(String s) { return Base64.getMimeDecoder().decode(s); }
     public static byte[] decodeKey(String s) { return decodeBase64(s); }
+    public static byte[] fromBase64(String s) { return decodeBase64(s); }
+
+    /** The PrivateKeyReader key type of a PrivateKeyType setting: PEMKEY_BLOB is the key text, anything else a file. */
+    public static int parseKeyType(String keyType) { return equalsIgnoreCase(keyType, "PEMKEY_BLOB") ? PrivateKeyReader.PEM_BLOB : PrivateKeyReader.PEM_FILE; }
 
     public static String urlEncode(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20"); }
     public static String urlEncode(String s, boolean keepSlash) { String e = urlEncode(s); return keepSlash ? e.replace("%2F", "/") : e; }
