@@ -32,12 +32,12 @@ class AtomEntryWriter extends XmlEntryWriter {
         JsonNode itemEntry = this.getSource().getCurrentRow();
         
         // Retrieve the content.
-        String content = itemEntry.getValue("atom:content");
-        String title = itemEntry.getValue("atom:title");
+        String content = itemEntry.getProperty("atom:content");
+        String title = itemEntry.getProperty("atom:title");
 
         // Fall back to the RSS description or the default content.
         if (content == null || content.equals(""))
-            content = itemEntry.getValue("rss:description");
+            content = itemEntry.getProperty("rss:description");
         // Content falls back from atom:content to rss:description to defaultContent. An empty
         // string counts as missing at each step.
         if (content == null || content.equals(""))
@@ -45,7 +45,7 @@ class AtomEntryWriter extends XmlEntryWriter {
         
         // Fall back to the RSS title or a placeholder title.
         if (title == null || title.equals(""))
-            title = itemEntry.getValue("rss:title");
+            title = itemEntry.getProperty("rss:title");
         // Same fallback for the title, ending in a fixed placeholder, so the title is never empty.
         if (title == null || title.equals(""))
             title = "Untitled Item";
@@ -64,7 +64,7 @@ class AtomEntryWriter extends XmlEntryWriter {
     private void appendElements(JsonNode itemEntry, StringBuffer entryBuffer, String name, String[] attrs) throws CoreException {
         // A count above 1 means values sit under 1-based keys "name#1" to "name#n". A count of 0
         // or 1 reads the plain key, so one element is written even when nothing is stored.
-        int array = itemEntry.getCount(name);
+        int array = itemEntry.getElementCount(name);
         if (array > 1) {
             for (int i = 1; i <= array; i++) {
                 this.appendElement(itemEntry, entryBuffer, name, attrs, i);
@@ -83,9 +83,9 @@ class AtomEntryWriter extends XmlEntryWriter {
         // Index 0 means unindexed keys. For index 2 the value key is "atom:link#2" and an
         // attribute key is "atom:link@href#2".
         if (index > 0) {
-            value = itemEntry.getValue(name + "#" + index);
+            value = itemEntry.getProperty(name + "#" + index);
         } else {
-            value = itemEntry.getValue(name);
+            value = itemEntry.getProperty(name);
         }
         
         // Insert the entry.
@@ -93,9 +93,9 @@ class AtomEntryWriter extends XmlEntryWriter {
         for (int attrIndex = 0; attrIndex < attrs.length; attrIndex++) {
             String attrValue = null;
             if (index > 0) {
-                attrValue = itemEntry.getValue(name + "@" + attrs[attrIndex] + "#" + index);
+                attrValue = itemEntry.getProperty(name + "@" + attrs[attrIndex] + "#" + index);
             } else {
-                attrValue = itemEntry.getValue(name + "@" + attrs[attrIndex]);
+                attrValue = itemEntry.getProperty(name + "@" + attrs[attrIndex]);
             }
             
             // Add the attributes.

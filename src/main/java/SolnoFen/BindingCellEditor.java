@@ -101,8 +101,8 @@ class BindingCellEditor implements CellEditorValueListener, ActionListener,
 
         Object metaObj = tableModel.getColumnMeta(row);
         // Rows without ColumnMeta get no editor component.
-        if (!(metaObj instanceof ResultMetaData.ColumnMeta)) return null;
-        ResultMetaData.ColumnMeta meta = (ResultMetaData.ColumnMeta) metaObj;
+        if (!(metaObj instanceof EditableTableModel.ColumnMeta)) return null;
+        EditableTableModel.ColumnMeta meta = (EditableTableModel.ColumnMeta) metaObj;
 
         if (meta.password) {
             // Password cells edit meta.value rather than the value the table passed in.
@@ -175,8 +175,8 @@ class BindingCellEditor implements CellEditorValueListener, ActionListener,
 
     private void commitValue(int row, String value) {
         Object metaObj = tableModel.getColumnMeta(row);
-        if (!(metaObj instanceof ResultMetaData.ColumnMeta)) return;
-        ResultMetaData.ColumnMeta meta = (ResultMetaData.ColumnMeta) metaObj;
+        if (!(metaObj instanceof EditableTableModel.ColumnMeta)) return;
+        EditableTableModel.ColumnMeta meta = (EditableTableModel.ColumnMeta) metaObj;
         // Without a change listener, edits are dropped. Values are unescaped just before being
         // handed on.
         if (changeListener != null) {
