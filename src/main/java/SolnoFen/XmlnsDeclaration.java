@@ -70,7 +70,7 @@ class XmlnsDeclaration {
 			
 			c = namespaceDeclaration.charAt(currentIndex);
 			
-			if(c=='=') {
+			if(c=='=' && onPrefix) {
 				onPrefix = false;
 				// skip the opening quote and drop the closing one
 				if(namespaceDeclaration.charAt(currentIndex+1)=='\"') {
