@@ -15,6 +15,10 @@ import org.junit.jupiter.api.Test;
 /** J32: the Swing cell editors, driven in a JTable without a window. */
 class CellEditorTest
 {
+    static {
+        System.setProperty("java.awt.headless", "true");
+    }
+
     private final List<String> commits = new ArrayList<String>();
     private final List<MouseEvent> presses = new ArrayList<MouseEvent>();
     private final EditableTableModel model = new EditableTableModel();
