@@ -1,0 +1,8 @@
+package SolnoFen;
+
+/**
+ * The AlgorithmIdentifier of a hash function.
+ */
+public class HashAlgorithmIdentifier extends AlgorithmIdentifierBase
+{
+}
