@@ -22,9 +22,9 @@ class StreamDecryptor extends CryptoComponent
 
 	private int _state;
 
-	private TextBuffer _decodeBuffer = new TextBuffer();
+	private StringBuilder _decodeBuffer = new StringBuilder();
 	
-	private ByteOutput _output = new ByteOutput();
+	private ByteBuilder _output = new ByteBuilder();
 	
 	public StreamDecryptor()
 	{
@@ -38,7 +38,7 @@ class StreamDecryptor extends CryptoComponent
 	public void begin(CryptoListener listener, ByteBuilder keyBytes, String algorithm)
 	{
 		_listener = listener;
-		_output.reset();
+		_output.clear();
 
 		if (listener != null)
 		{
@@ -49,7 +49,7 @@ class StreamDecryptor extends CryptoComponent
 		
 		_partialIV.clear();
 
-		_decodeBuffer.clear();
+		_decodeBuffer.setLength(0);
 		
 		logDebug("Starting to decrypt data.");
 		logDebug(format("Algorithm: {0}.", algorithm));
@@ -105,7 +105,7 @@ class StreamDecryptor extends CryptoComponent
 		// decoded bytes.
 		Decoder infoMessage = new Decoder(null, syncRoot);
 
-		infoMessage.setInput(TextCodec.toBytes(data));
+		infoMessage.setInput(ByteSlicer.toBytes(data));
 		infoMessage.setFormat(1);
 		infoMessage.decode();
 
@@ -149,7 +149,7 @@ class StreamDecryptor extends CryptoComponent
  		processBuffer(true);
 
 		logDebug("Decrypting finished.");
-		logTrace(format("Decrypt result: {0}", _decodeBuffer.getText()));
+		logTrace(format("Decrypt result: {0}", _decodeBuffer.toString()));
 	}
 
 	public byte[] getResult() {
@@ -239,11 +239,11 @@ class StreamDecryptor extends CryptoComponent
 			// never both.
 			if(_listener != null)
 			{
-				_listener.onData(0, TextCodec.toText(segmentBuffer));
+				_listener.onData(0, ByteSlicer.toText(segmentBuffer));
 			}
 			else
 			{
-				_output.write(segmentBuffer);
+				_output.append(segmentBuffer);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ class StreamDecryptor extends CryptoComponent
 		// Decrypted text is kept only at log level 3, for the trace written in finish.
 		if (getLogger() != null && getLogger().getLogLevel() == 3)
 		{
-			_decodeBuffer.append(TextCodec.toText(segment));
+			_decodeBuffer.append(ByteSlicer.toText(segment));
 		}
 	}
 }
