@@ -152,6 +152,8 @@ public class DecodingInputStream extends InputStream implements PositionAware {
 
         if (off < 0 || off + len > dest.length)
             throw new ArrayIndexOutOfBoundsException("Array index out of bounds.");
+        if (len == 0)
+            return 0;
         
         while(true) {
             int bytesRead = window.decode( dest, off, len );
