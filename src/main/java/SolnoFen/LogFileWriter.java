@@ -216,7 +216,7 @@ class LogFileWriter implements LogOutput
                 LogFileWriter.lastTimestamp = s2;
                 LogFileWriter.sequenceCounter = 0;
             }
-            return FileUtils.combine(FileUtils.getDefaultDirectory(), s2 + s);
+            return StringUtils.combinePath(StringUtils.getTempPath(), s2 + s);
         }
     }
     
@@ -249,7 +249,7 @@ class LogFileWriter implements LogOutput
                         sb.append(DateTime.formatCurrent(string.substring(5)));
                     }
                     else {
-                        if (fileSink.appendVariable(sb, string)) {
+                        if (fileSink != null && fileSink.appendVariable(sb, string)) {
                             continue;
                         }
                         // An unknown name stays literal, and its closing % starts a new name. So
