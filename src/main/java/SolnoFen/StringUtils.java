@@ -443,7 +443,7 @@ public class StringUtils
     public static void deleteFile(String path) { new File(path).delete(); }
     public static long getFileLength(String path) { return new File(path).length(); }
     public static long fileSize(String path) { return getFileLength(path); }
-    public static long getLastModified(String path) { return new File(path).lastModified(); }
+    public static long getLastModified(String path) throws java.io.IOException { return java.nio.file.Files.getLastModifiedTime(java.nio.file.Paths.get(path)).toMillis(); }
     public static String getTempPath() { return getProperty("java.io.tmpdir", null); }
 
     /** Paths of the files in dir whose names match the wildcard pattern (* and ?), sorted; recursive looks in sub-folders too. */
