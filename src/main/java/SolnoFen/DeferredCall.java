@@ -95,7 +95,7 @@ class DeferredCall {
 			}	
 			
 			// Wake up waiting threads.
-			SyncUtil.notifyWaiters(lock);
+			lock.notifyAll();
 		}		
 	}
 	
