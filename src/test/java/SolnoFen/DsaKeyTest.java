@@ -31,8 +31,15 @@ class DsaKeyTest
     private static DsaKey fromJdk() {
         DSAPrivateKey x = (DSAPrivateKey) PAIR.getPrivate();
         DSAParams p = x.getParams();
-        return new DsaKey(p.getP().toByteArray(), p.getQ().toByteArray(), p.getG().toByteArray(),
-            ((DSAPublicKey) PAIR.getPublic()).getY().toByteArray(), x.getX().toByteArray());
+        DsaParameters k = new DsaParameters();
+        k.a = p.getP().toByteArray();
+        k.b = p.getQ().toByteArray();
+        k.c = p.getG().toByteArray();
+        k.d = ((DSAPublicKey) PAIR.getPublic()).getY().toByteArray();
+        k.f = x.getX().toByteArray();
+        DsaKey key = new DsaKey();
+        key.importParameters(k);   // drops the sign bytes
+        return key;
     }
 
     private static byte[] pemBody(String pem) {
