@@ -370,7 +370,7 @@ class BindBatchUploader {
 			QueryUtils.executeSyncQuery(might.generate(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
 
 			// update, delete, insert.
-			MergeStatement update = null;
+			MergeNode update = null;
 			if (targetTable instanceof UpdateStatement) {
 				update = buildMergeForUpdate(temp, (UpdateStatement) targetTable);
 			} else if (targetTable instanceof DeleteStatement) {
@@ -411,7 +411,7 @@ class BindBatchUploader {
 			uploadParts(might.generate(buildTempTableBinds(temp)));
 
 			// update, delete, insert.
-			MergeStatement update = null;
+			MergeNode update = null;
 			if (targetTable instanceof UpdateStatement) {
 				update = buildMergeForUpdate(temp, (UpdateStatement) targetTable);
 			} else if (targetTable instanceof DeleteStatement) {
@@ -778,7 +778,7 @@ class BindBatchUploader {
 		return statement;
 	}
 
-	private MergeStatement buildMergeForUpdate(FromSource temp, UpdateStatement query) throws Exception {
+	private MergeNode buildMergeForUpdate(FromSource temp, UpdateStatement query) throws Exception {
 		ExpressionList columns = new ExpressionList();
 		ExpressionList el = query.getColumns();
 		for (int i = 0; i < el.size(); i++) {
@@ -811,7 +811,7 @@ class BindBatchUploader {
 		ExpressionList clauses = new ExpressionList();
 		clauses.add(new MergeUpdateClause(el2));
 		
-		MergeStatement merge = new MergeStatement(new SnowflakeDialect());
+		MergeNode merge = new MergeNode(new SnowflakeDialect());
 		merge.setSource(source);
 		merge.setCondition(pred);
 		merge.setClauses(clauses);
@@ -819,7 +819,7 @@ class BindBatchUploader {
 		return merge;
 	}
 
-	private MergeStatement buildMergeForDelete(FromSource temp, DeleteStatement query) throws Exception {
+	private MergeNode buildMergeForDelete(FromSource temp, DeleteStatement query) throws Exception {
 		// the target and source aliases.
 		FromSource after = query.getTable();
 		FromSource target = new FromSource(after.getDatabase(), after.getSchema(), after.getName(), "Target");
@@ -836,7 +836,7 @@ class BindBatchUploader {
 		ExpressionList clauses = new ExpressionList();
 		clauses.add(new MergeDeleteClause());
 		
-		MergeStatement merge = new MergeStatement(new SnowflakeDialect());
+		MergeNode merge = new MergeNode(new SnowflakeDialect());
 		merge.setSource(source);
 		merge.setCondition(pred);
 		merge.setClauses(clauses);
@@ -844,7 +844,7 @@ class BindBatchUploader {
 		return merge;
 	}
 
-	private MergeStatement buildMergeForInsert(FromSource temp, InsertStatement query) throws Exception {
+	private MergeNode buildMergeForInsert(FromSource temp, InsertStatement query) throws Exception {
 		// the target and source aliases.
 		FromSource after = query.getTable();
 		FromSource target = new FromSource(after.getDatabase(), after.getSchema(), after.getName(), "Target");
@@ -921,7 +921,7 @@ class BindBatchUploader {
 		el5.add(new MergeInsertClause(el3));
 		el5.add(new MergeUpdateClause(el2));
 		
-		MergeStatement merge = new MergeStatement(context);
+		MergeNode merge = new MergeNode(context);
 		merge.setTarget(target);
 		merge.setSource(source);
 		merge.setCondition(pred);

@@ -145,7 +145,7 @@ public final class ColumnExpression extends Expression2 {
    * @param db The dialect the query is built for.
    * @return The SQL version of the object.
    */
-  public String toSql(SqlDialect db) {
+  public String toSql(BaseDialect db) {
     // An empty parameter format falls back to "?".
     String pname = StringUtils.defaultIfEmpty(db.getParameterFormat(), "?");
     String sname = "";

@@ -231,7 +231,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             JsonNode properties = HttpClientFactory.createNode();
             StringUtils.copyProperties(this.properties, properties, false);
 
-            MergeStatement merge = buildMergeQuery(tempTable, primary);
+            MergeNode merge = buildMergeQuery(tempTable, primary);
             MetadataQuery2 writer = new MetadataQuery2();
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(merge), false)); 
 
@@ -256,7 +256,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
      * non-key SET columns. Returns null if the target has no metadata or no SET column is a key.
      * Example: SET id, name, qty with key id gives ON Target.id = Source.id, UPDATE name, qty.
      */
-    private MergeStatement buildMergeQuery(FromSource secondary, BaseExpression primary) throws CoreException {
+    private MergeNode buildMergeQuery(FromSource secondary, BaseExpression primary) throws CoreException {
 
         // Metadata keys are lower case.
         String primaryName = primary.getTable().getName().toLowerCase();
@@ -309,7 +309,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
 		// are not added.
 		updateList.add(new MergeUpdateClause(assignments));
 
-		MergeStatement merge = new MergeStatement(new SnowflakeDialect());
+		MergeNode merge = new MergeNode(new SnowflakeDialect());
         merge.setSource(secondaryTable);        
         merge.setCondition(joinConditions);
         merge.setClauses(updateList);

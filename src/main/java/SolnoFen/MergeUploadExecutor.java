@@ -615,7 +615,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         ExpressionList matchClauses = new ExpressionList();
         matchClauses.add(new WhenMatched(insertElements));
         matchClauses.add(new WhenNotMatched(updateElements));
-        MergeStatement mergeStmt = new MergeStatement(null);
+        MergeNode mergeStmt = new MergeNode(null);
         mergeStmt.setTarget(targetSource);
         mergeStmt.setSource(tempTable);
         mergeStmt.setCondition(conditionExpr);
@@ -705,7 +705,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
        ExpressionList whenClauses = new ExpressionList();
        whenClauses.add(new WhenMatched(matchedElements));
        whenClauses.add(new WhenNotMatched(nonKeyColumns));
-       MergeStatement mergeStmt = new MergeStatement(null);
+       MergeNode mergeStmt = new MergeNode(null);
        mergeStmt.setTarget(targetSource);
        mergeStmt.setSource(sourceSubquery);
        mergeStmt.setCondition(joinCondition);

@@ -89,6 +89,16 @@ class PutCommand extends QuotedNameExpression {
     public String getSql() {
         return this.command;
     }
+
+    @Override
+    public String getTableName() {
+        return this.stageLocation;
+    }
+
+    @Override
+    public String getColumnName() {
+        return this.command;
+    }
     
     /**
      * Gets the source path for the filesystem.

@@ -67,7 +67,7 @@ public class SnowflakeDialect extends BaseDialect {
 	@Override
 	public BaseExpression parseCommand(TokenParser tTokenizer) throws Exception {
 		QuotedNameExpression result = null;
-		Token token = tTokenizer.currentToken();
+		Token token = tTokenizer.peek();
 		if (StringUtils.equalsIgnoreCase(token.text, "PUT")) {
 			result = new PutCommand(null, tTokenizer.getRemaining());
 			tTokenizer.skip(tTokenizer.getRemaining().length());			
@@ -75,7 +75,7 @@ public class SnowflakeDialect extends BaseDialect {
 			result = new GetCommand(null, tTokenizer.getRemaining());	
 			tTokenizer.skip(tTokenizer.getRemaining().length());			
 		} else if (StringUtils.equalsIgnoreCase(token.text, "COPY") || StringUtils.equalsIgnoreCase(token.text, "REMOVE") || StringUtils.equalsIgnoreCase(token.text, "RM") || StringUtils.equalsIgnoreCase(token.text, "LIST")) {
-			result = new StageCommand(tTokenizer.getRemaining(), null);	
+			result = new StageSqlCommand(tTokenizer.getRemaining(), null);	
 			tTokenizer.skip(tTokenizer.getRemaining().length());			
 		}
 		
@@ -87,7 +87,7 @@ public class SnowflakeDialect extends BaseDialect {
 
 	@Override
 	public Database getDialectInfo() {
-		return Databases.SNOWFLAKE;
+		return Database.SNOWFLAKE;
 	}
 	
 	@Override
@@ -97,25 +97,25 @@ public class SnowflakeDialect extends BaseDialect {
 		
 		StringBuffer sb = new StringBuffer();
 		if (null!=table.getCatalog())
-			sb.append(QueryUtils.escapeQuotesAndEncode(table.getCatalog()));
+			sb.append(StringUtils.quoteIdentifier(table.getCatalog(), true));
 		
 		if (null!=table.getDatabaseName()) {
 			if (0<sb.length())
 				sb.append(".");
-			sb.append(QueryUtils.escapeQuotesAndEncode(table.getDatabaseName()));
+			sb.append(StringUtils.quoteIdentifier(table.getDatabaseName(), true));
 		}
 
 		if (!StringUtils.isEmpty(table.getTableName())) {
 			if (0<sb.length())
 				sb.append(".");
-			sb.append(QueryUtils.escapeQuotesAndEncode(table.getTableName()));			
+			sb.append(StringUtils.quoteIdentifier(table.getTableName(), true));			
 		}
 				
 		return sb.toString();
 	}
 	
 	@Override
-	public String buildAlterSql(Statement2 act) throws Exception {
+	public String getAlterSql(Statement2 act) throws Exception {
 		if (act instanceof AlterColumnStatement) {
 			AlterColumnStatement alter = (AlterColumnStatement) act;
 			if (alter.getActionType()!=ActionType.ALTER_COLUMN)
@@ -128,13 +128,13 @@ public class SnowflakeDialect extends BaseDialect {
 				ColumnRule cr = columns.get(i);
 				// Default and NOT NULL are emitted as separate ", <name> SET ..." clauses after
 				// the type. They are not inline attributes.
-				sb.append(Databases.SNOWFLAKE.quoteIdentifier(cr.name)).append(" ").append(buildDataType(cr));
+				sb.append(Database.SNOWFLAKE.quote(cr.name)).append(" ").append(buildDataType(cr));
 				if (!StringUtils.isEmpty(cr.defaultValue)) {
-					sb.append(", ").append(Databases.SNOWFLAKE.quoteIdentifier(cr.name));
+					sb.append(", ").append(Database.SNOWFLAKE.quote(cr.name));
 					sb.append(" SET DEFAULT ").append(cr.defaultValue);
 				}
 				if (!cr.nullable) {
-					sb.append(", ").append(Databases.SNOWFLAKE.quoteIdentifier(cr.name)).append(" SET NOT NULL");
+					sb.append(", ").append(Database.SNOWFLAKE.quote(cr.name)).append(" SET NOT NULL");
 				}
 			}						
 			
@@ -149,7 +149,7 @@ public class SnowflakeDialect extends BaseDialect {
 			ExpressionList<ColumnRule> columns = add.getColumns();
 			for (int i=0; i<columns.size(); i++) {
 				ColumnRule col = columns.get(i);
-				sb.append(Databases.SNOWFLAKE.quoteIdentifier(col.name)).append(" ").append(buildDataType(col));
+				sb.append(Database.SNOWFLAKE.quote(col.name)).append(" ").append(buildDataType(col));
 				
 				if (!StringUtils.isEmpty(col.defaultValue)) {
 					// Each attribute ends with a space, so the next one needs no leading
@@ -175,10 +175,10 @@ public class SnowflakeDialect extends BaseDialect {
 	}
 
 	@Override
-	public String buildColumnDefinition(ColumnRule column) throws Exception {
-		if (!StringUtils.isEmpty(column.type)) {
+	public String getColumnDefinition(ColumnRule column) throws Exception {
+		if (!StringUtils.isEmpty(column.dataType)) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(QueryUtils.escapeQuotesAndEncode(column.name)).append(" ");
+			sb.append(StringUtils.quoteIdentifier(column.name, true)).append(" ");
 			sb.append(buildDataType(column));
 
 			if (!column.nullable) {
@@ -186,7 +186,7 @@ public class SnowflakeDialect extends BaseDialect {
 			}
 
 			if (!StringUtils.isEmpty(column.autoIncrement)) {								
-				String type = column.type;
+				String type = column.dataType;
 				String mapType = null;
 				if (SnowflakeDialect.TYPE_MAP.containsKey(type.toUpperCase())) {
 					mapType = SnowflakeDialect.TYPE_MAP.get(type.toUpperCase());
@@ -214,7 +214,7 @@ public class SnowflakeDialect extends BaseDialect {
 	}
 
 	@Override
-	public String buildPrimaryKeyClause(ExpressionList<ColumnRule> columns) throws Exception {
+	public String getPrimaryKeyClause(ExpressionList<ColumnRule> columns) throws Exception {
 		// Primary key columns are listed in column order. With none, the base class decides.
 		StringBuilder keyBuffer = new StringBuilder();
 		
@@ -222,7 +222,7 @@ public class SnowflakeDialect extends BaseDialect {
 			if (col.primaryKey) {
 				if (keyBuffer.length()>0)
 					keyBuffer.append(", ");
-				keyBuffer.append(QueryUtils.escapeQuotesAndEncode(col.name));
+				keyBuffer.append(StringUtils.quoteIdentifier(col.name, true));
 			}
 		}
 		if (0<keyBuffer.length()) {
@@ -231,28 +231,28 @@ public class SnowflakeDialect extends BaseDialect {
 			
 			return keyBuffer.toString();
 		}		
-		return super.buildPrimaryKeyClause(columns);
+		return super.getPrimaryKeyClause(columns);
 	}
 
 	@Override
 	public ColumnRule parseColumnDefinition(TokenParser st) throws Exception {
-		Token token = st.currentToken();
+		Token token = st.peek();
 		// Table-level PRIMARY KEY and CONSTRAINT clauses are not columns. Null lets the caller
 		// handle them.
 		if (token.is("PRIMARY")||token.is("CONSTRAINT"))
 			return null;
 		
-		ColumnRule columnRule = ColumnParser.parseColumn(st, (BaseDialect) null);
+		ColumnRule columnRule = SqlUtils.parseColumn(st, null, null);
 		
 		// STRING and TEXT are stored as VARCHAR, so later type mapping sees one name.
-		if (StringUtils.equalsIgnoreCase(columnRule.type, "STRING")||StringUtils.equalsIgnoreCase(columnRule.type, "TEXT"))
-			columnRule.type="VARCHAR";
+		if (StringUtils.equalsIgnoreCase(columnRule.dataType, "STRING")||StringUtils.equalsIgnoreCase(columnRule.dataType, "TEXT"))
+			columnRule.dataType="VARCHAR";
 		
 		return columnRule;
 	}
 	
 	@Override
-    public String translateFunction(Expression2 expression) throws Exception {
+    public String getExpressionSql(Expression2 expression) throws Exception {
 		if (!(expression instanceof FunctionCall))
 			return null;
 		
@@ -267,11 +267,11 @@ public class SnowflakeDialect extends BaseDialect {
 	
 	@Override
 	public String quoteName(Expression expression) throws Exception {
-		return QueryUtils.escapeQuotesAndEncode(quoteString(expression.getLabel(), "\"", "\""));
+		return Database.SNOWFLAKE.quote(escape(expression.getAlias(), "\"", "\""));
 	}
 	
 	@Override
-	public String quoteString(String val, String leftQuote, String rightQuote) throws Exception {
+	public String escape(String val, String leftQuote, String rightQuote) throws Exception {
 	    if (StringUtils.isEmpty(val)) 
 	    	return val;
 
@@ -304,7 +304,7 @@ public class SnowflakeDialect extends BaseDialect {
      * counts as 0.
      */
     private String buildDataType(ColumnRule column) throws CoreException {    	
-    	String type = column.type;
+    	String type = column.dataType;
     	if (StringUtils.equalsIgnoreCase(type, "UUID"))
     		column.size = "40";
     	
@@ -357,13 +357,13 @@ public class SnowflakeDialect extends BaseDialect {
 	 * no scale gives "(38)".
 	 */
 	private String buildNumericPrecision(ColumnRule column) throws CoreException {
-		if (StringUtils.equalsIgnoreCase(column.type, "TINYINT")||StringUtils.equalsIgnoreCase(column.type, "BYTE")) {
+		if (StringUtils.equalsIgnoreCase(column.dataType, "TINYINT")||StringUtils.equalsIgnoreCase(column.dataType, "BYTE")) {
 			return "(3, 0)";
-		} else if (StringUtils.equalsIgnoreCase(column.type, "SMALLINT")) {
+		} else if (StringUtils.equalsIgnoreCase(column.dataType, "SMALLINT")) {
 			return "(5, 0)";
-		} else if (StringUtils.equalsIgnoreCase(column.type, "INT")||StringUtils.equalsIgnoreCase(column.type, "INTEGER")) {
+		} else if (StringUtils.equalsIgnoreCase(column.dataType, "INT")||StringUtils.equalsIgnoreCase(column.dataType, "INTEGER")) {
 			return "(10, 0)";
-		} else if (StringUtils.equalsIgnoreCase(column.type, "BIGINT")||StringUtils.equalsIgnoreCase(column.type, "LONG")) {
+		} else if (StringUtils.equalsIgnoreCase(column.dataType, "BIGINT")||StringUtils.equalsIgnoreCase(column.dataType, "LONG")) {
 			if (StringUtils.toInt(column.size, 0)<=19) {
 				return "(19, 0)";				
 			}

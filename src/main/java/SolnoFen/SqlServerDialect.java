@@ -137,7 +137,7 @@ public class SqlServerDialect extends BaseDialect {
          builder.append(" UNIQUE");
       }
 
-      if (!StringUtils.isEmpty(column.identity)) {
+      if (!StringUtils.isEmpty(column.autoIncrement)) {
          builder.append(" IDENTITY");
       }
 
@@ -191,7 +191,7 @@ public class SqlServerDialect extends BaseDialect {
          FunctionCall call = (FunctionCall)expression;
          if (StringUtils.equalsIgnoreCase(call.getName(), "NEGATE")) {
             // NEGATE is formatted through a dialect bound to SQL Server identifier quoting.
-            Dialect dialect = Dialect.create(this);
+            Dialect dialect = Dialect.forDialect(this);
             dialect.setDatabase(identifierQuoter);
             return SqlUtils.formatFunction(call, dialect);
          }

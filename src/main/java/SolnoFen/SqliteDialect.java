@@ -1,6 +1,6 @@
 package SolnoFen;
 
-class SqliteDialect extends SqlDialect{
+class SqliteDialect extends BaseDialect{
 	/**
 	 * Every instance is configured from the database default settings at construction.
 	 */
@@ -15,7 +15,7 @@ class SqliteDialect extends SqlDialect{
 	}
 
 	@Override
-	public SqlDialect copy() {
+	public BaseDialect copy() {
 		return new SqliteDialect();
 	}
 

@@ -1,0 +1,11 @@
+package SolnoFen;
+
+/** A select item that is a value rather than a column or call, with the name it is given. */
+public class ColumnExpr extends Expression {
+
+    public ColumnExpr(String name, Expression2 value) {
+        this.name = name;
+        this.alias = name;
+        this.source = value;
+    }
+}

@@ -1,0 +1,35 @@
+package SolnoFen;
+
+/** A column, optionally qualified by its table, optionally with the value assigned to it. */
+public class ColumnReference extends Expression {
+
+    public ColumnReference(String name) {
+        this((String) null, name);
+    }
+
+    public ColumnReference(String qualifier, String name) {
+        this.qualifier = qualifier;
+        this.name = name;
+    }
+
+    public ColumnReference(String name, Expression2 value) {
+        this.name = name;
+        this.source = value;
+    }
+
+    public ColumnReference(FromSource table, String name) {
+        this(table, name, null);
+    }
+
+    public ColumnReference(FromSource table, String name, Expression2 value) {
+        this.from = table;
+        this.name = name;
+        this.source = value;
+        if (table != null)
+            this.qualifier = table.getAlias() != null ? table.getAlias() : table.getTableName();
+    }
+
+    public Expression2 getValue() {
+        return source;
+    }
+}

@@ -1,0 +1,34 @@
+package SolnoFen;
+
+/** CREATE TABLE table (column definitions[, PRIMARY KEY (...)]). */
+public class CreateTableStatement extends BaseExpression {
+    private FromSource table;
+    private ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
+
+    public CreateTableStatement(BaseDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    @Override
+    public FromSource getTable() {
+        return table;
+    }
+
+    public void setTable(FromSource table) {
+        this.table = table;
+    }
+
+    @Override
+    public ExpressionList<ColumnRule> getColumns() {
+        return columns;
+    }
+
+    public void setColumns(ExpressionList<ColumnRule> columns) {
+        this.columns = columns;
+    }
+}

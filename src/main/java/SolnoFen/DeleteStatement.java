@@ -1,0 +1,34 @@
+package SolnoFen;
+
+/** DELETE FROM table [WHERE condition]. */
+public class DeleteStatement extends BaseExpression {
+    private FromSource table;
+    private Expression2 where;
+
+    public DeleteStatement(BaseDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    @Override
+    public FromSource getTable() {
+        return table;
+    }
+
+    public void setTable(FromSource table) {
+        this.table = table;
+    }
+
+    @Override
+    public Expression2 getCondition() {
+        return where;
+    }
+
+    public void setWhere(Expression2 where) {
+        this.where = where;
+    }
+}

@@ -1,0 +1,43 @@
+package SolnoFen;
+
+/**
+ * A named node of an expression: a column, a call or a select item. It may carry a qualifier
+ * (the table it belongs to), an alias, and a source value (the value assigned to a column in
+ * INSERT, UPDATE or MERGE).
+ */
+public abstract class Expression extends Expression2 {
+    protected String name;
+    protected String qualifier;
+    protected String alias;
+    protected Expression2 source;
+    protected FromSource from;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getColumnName() {
+        return name;
+    }
+
+    public String getQualifier() {
+        return qualifier;
+    }
+
+    /** The alias given with AS, or null. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public Expression2 getSource() {
+        return source;
+    }
+
+    public FromSource getFrom() {
+        return from;
+    }
+}

@@ -1,0 +1,36 @@
+package SolnoFen;
+
+/**
+ * The root of every syntax-tree node: values, column references, calls, predicates and
+ * statements.
+ */
+public abstract class Expression2 implements Cloneable {
+
+    /** A shallow copy; copyFrom then takes over what a node must not share. */
+    @Override
+    public Object clone() {
+        try {
+            Expression2 copy = (Expression2) super.clone();
+            copy.copyFrom(this);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected void copyFrom(Expression2 source) {
+    }
+
+    /** The constant value of a literal; SQL NULL for anything else. */
+    public SqlValue getSqlValue() {
+        return SqlValue.nullValue();
+    }
+
+    public boolean hasSqlValue() {
+        return false;
+    }
+
+    public boolean isConstant() {
+        return hasSqlValue();
+    }
+}

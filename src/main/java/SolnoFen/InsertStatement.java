@@ -1,0 +1,44 @@
+package SolnoFen;
+
+/** INSERT INTO table [(columns)] VALUES (values) or INSERT INTO table [(columns)] SELECT ... Each column is a ColumnReference whose source is its value; without a column list the names are null. */
+public class InsertStatement extends BaseExpression {
+    private FromSource table;
+    private ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+    private QueryBlock query;
+
+    public InsertStatement(BaseDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    @Override
+    public FromSource getTable() {
+        return table;
+    }
+
+    public void setTable(FromSource table) {
+        this.table = table;
+    }
+
+    @Override
+    public ExpressionList<Expression2> getColumns() {
+        return columns;
+    }
+
+    public void setColumns(ExpressionList<Expression2> columns) {
+        this.columns = columns;
+    }
+
+    /** The SELECT that gives the rows, or null for VALUES. */
+    public QueryBlock getQuery() {
+        return query;
+    }
+
+    public void setQuery(QueryBlock query) {
+        this.query = query;
+    }
+}

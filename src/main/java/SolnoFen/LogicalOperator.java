@@ -1,0 +1,6 @@
+package SolnoFen;
+
+/** AND and OR. */
+public enum LogicalOperator {
+    And, Or
+}

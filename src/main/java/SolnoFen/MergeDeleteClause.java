@@ -1,0 +1,5 @@
+package SolnoFen;
+
+/** WHEN MATCHED THEN DELETE. */
+public class MergeDeleteClause extends Expression2 {
+}

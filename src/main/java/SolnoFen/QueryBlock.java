@@ -1,0 +1,67 @@
+package SolnoFen;
+
+/** A SELECT block: select list, FROM with its joins, WHERE, GROUP BY and HAVING. */
+public abstract class QueryBlock extends BaseExpression {
+    protected boolean distinct;
+    protected ExpressionList<Expression2> selectList = new ExpressionList<Expression2>();
+    protected FromSource from;
+    protected Expression2 where;
+    protected ExpressionList<Expression2> groupBy = new ExpressionList<Expression2>();
+    protected Expression2 having;
+
+    public QueryBlock(BaseDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    public boolean isDistinct() {
+        return distinct;
+    }
+
+    @Override
+    public ExpressionList<Expression2> getColumns() {
+        return selectList;
+    }
+
+    public ExpressionList<Expression2> getSelectList() {
+        return selectList;
+    }
+
+    public void setColumns(ExpressionList<Expression2> columns) {
+        this.selectList = columns;
+    }
+
+    public FromSource getFrom() {
+        return from;
+    }
+
+    public void setFrom(FromSource from) {
+        this.from = from;
+    }
+
+    @Override
+    public FromSource getTable() {
+        return from;
+    }
+
+    public Expression2 getWhere() {
+        return where;
+    }
+
+    @Override
+    public Expression2 getCondition() {
+        return where;
+    }
+
+    public ExpressionList<Expression2> getGroupBy() {
+        return groupBy;
+    }
+
+    public Expression2 getHaving() {
+        return having;
+    }
+}

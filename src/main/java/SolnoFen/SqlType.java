@@ -1,0 +1,6 @@
+package SolnoFen;
+
+/** The kind of a literal value. */
+public enum SqlType {
+    NULL, STRING, NUMBER, BOOLEAN
+}

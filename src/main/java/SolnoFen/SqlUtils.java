@@ -1,0 +1,149 @@
+package SolnoFen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Parsing and writing helpers for column definitions, data types and function calls. */
+public class SqlUtils {
+
+    public static CoreException syntaxError(Token token) {
+        return ErrorFactory.create("QueryException", "Syntax error: unexpected [{0}] at position {1}.",
+                new Object[] {token.isEnd() ? "end of statement" : token.text, token.start});
+    }
+
+    /** The name a word or quoted identifier token stands for. The dialect may be null. */
+    public static String parseIdentifier(Token token, BaseDialect dialect) throws CoreException {
+        if (token.type != Token.WORD && token.type != Token.QUOTED)
+            throw syntaxError(token);
+        return token.text;
+    }
+
+    /** A type name with its arguments; defaultType (may be null) when the definition has no type. */
+    public static DefaultInfo parseDataType(TokenParser parser, String defaultType) throws CoreException {
+        Token t = parser.peek();
+        if (t.type != Token.WORD || isConstraint(t))
+            return new DefaultInfo(defaultType, new String[0]);
+        parser.next();
+        List<String> arguments = new ArrayList<String>();
+        if (parser.peek().is("(")) {
+            parser.next();
+            while (true) {
+                Token a = parser.next();
+                if (a.type != Token.NUMBER && a.type != Token.WORD)
+                    throw syntaxError(a);
+                arguments.add(a.text);
+                Token separator = parser.next();
+                if (separator.is(")"))
+                    break;
+                if (!separator.is(","))
+                    throw syntaxError(separator);
+            }
+        }
+        return new DefaultInfo(t.text, arguments.toArray(new String[0]));
+    }
+
+    private static boolean isConstraint(Token t) {
+        for (String k : new String[] {"NOT", "NULL", "PRIMARY", "UNIQUE", "DEFAULT", "IDENTITY", "AUTOINCREMENT", "AUTO_INCREMENT", "CONSTRAINT"})
+            if (t.is(k))
+                return true;
+        return false;
+    }
+
+    /** type, type(size) or type(size,scale). */
+    public static String formatDataType(String type, String size, String scale) {
+        StringBuilder sb = new StringBuilder(type);
+        if (!StringUtils.isEmpty(size)) {
+            sb.append("(").append(size);
+            if (!StringUtils.isEmpty(scale))
+                sb.append(",").append(scale);
+            sb.append(")");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * name type [NOT NULL | NULL | PRIMARY KEY | UNIQUE | DEFAULT value | IDENTITY(..) |
+     * AUTOINCREMENT(..) | CONSTRAINT name]...
+     */
+    public static ColumnRule parseColumn(TokenParser parser, String defaultType, BaseDialect dialect) throws CoreException {
+        ColumnRule column = new ColumnRule();
+        column.name = parseIdentifier(parser.next(), dialect);
+        DefaultInfo type = parseDataType(parser, defaultType);
+        column.dataType = type.getTypeName();
+        if (type.getArguments().length >= 1)
+            column.size = type.getArguments()[0];
+        if (type.getArguments().length >= 2)
+            column.scale = type.getArguments()[1];
+        while (true) {
+            Token t = parser.peek();
+            if (t.is("NOT")) {
+                parser.next();
+                parser.expect("NULL");
+                column.nullable = false;
+            } else if (t.is("NULL")) {
+                parser.next();
+                column.nullable = true;
+            } else if (t.is("PRIMARY")) {
+                parser.next();
+                parser.expect("KEY");
+                column.primaryKey = true;
+            } else if (t.is("UNIQUE")) {
+                parser.next();
+                column.unique = true;
+            } else if (t.is("DEFAULT")) {
+                parser.next();
+                column.defaultValue = readValue(parser);
+            } else if (t.is("IDENTITY") || t.is("AUTOINCREMENT") || t.is("AUTO_INCREMENT")) {
+                column.autoIncrement = readValue(parser);
+            } else if (t.is("CONSTRAINT")) {
+                parser.next();
+                parseIdentifier(parser.next(), dialect);
+            } else {
+                return column;
+            }
+        }
+    }
+
+    /** One value as SQL text: a literal, a word, or a call with its parenthesized arguments. */
+    private static String readValue(TokenParser parser) throws CoreException {
+        StringBuilder sb = new StringBuilder();
+        Token t = parser.next();
+        if (t.is("-") || t.is("+")) {
+            sb.append(t.text);
+            t = parser.next();
+        }
+        if (t.isEnd() || (t.type == Token.SYMBOL && !t.is("(")))
+            throw syntaxError(t);
+        int depth = 0;
+        while (true) {
+            if (t.type == Token.STRING)
+                sb.append("'").append(t.text.replace("'", "''")).append("'");
+            else if (t.type == Token.QUOTED)
+                sb.append("\"").append(t.text.replace("\"", "\"\"")).append("\"");
+            else
+                sb.append(t.text).append(t.is(",") ? " " : "");
+            if (t.is("("))
+                depth++;
+            else if (t.is(")"))
+                depth--;
+            if (depth == 0 && !parser.peek().is("("))
+                return sb.toString();
+            t = parser.next();
+            if (t.isEnd())
+                throw syntaxError(t);
+        }
+    }
+
+    /** name(arguments); NEGATE(x) is written -x. */
+    public static String formatFunction(FunctionCall call, Dialect dialect) throws Exception {
+        if (StringUtils.equalsIgnoreCase(call.getName(), "NEGATE") && call.getArguments().size() == 1)
+            return "-" + dialect.toSql(call.getArguments().get(0));
+        StringBuilder sb = new StringBuilder(call.getName()).append("(");
+        for (int i = 0; i < call.getArguments().size(); i++) {
+            if (i > 0)
+                sb.append(", ");
+            sb.append(dialect.toSql(call.getArguments().get(i)));
+        }
+        return sb.append(")").toString();
+    }
+}

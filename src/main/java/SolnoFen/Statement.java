@@ -1,0 +1,71 @@
+package SolnoFen;
+
+/** One SQL statement: its text, its kind and, when the parser knows it, its syntax tree. */
+public class Statement {
+    private final String sql;
+    private final BaseExpression expression;
+    private final StatementType type;
+
+    private Statement(String sql, BaseExpression expression) {
+        this.sql = sql;
+        this.expression = expression;
+        this.type = typeOf(expression);
+        if (expression != null && expression.getSql() == null)
+            expression.setSql(sql);
+    }
+
+    /** Parses sql for Snowflake. */
+    public static Statement fromSql(String sql) throws Exception {
+        return fromSql(sql, new SnowflakeDialect());
+    }
+
+    public static Statement fromSql(String sql, BaseDialect dialect) throws Exception {
+        return new Statement(sql, SqlParser.parse(new TokenParser(sql), dialect));
+    }
+
+    private static StatementType typeOf(BaseExpression e) {
+        if (e instanceof QueryBlock) return StatementType.SELECT;
+        if (e instanceof InsertStatement) return StatementType.INSERT;
+        if (e instanceof UpdateStatement) return StatementType.UPDATE;
+        if (e instanceof DeleteStatement) return StatementType.DELETE;
+        if (e instanceof MergeNode) return StatementType.MERGE;
+        if (e instanceof ProcedureStatement) return ((ProcedureStatement) e).isExec() ? StatementType.EXEC : StatementType.CALL;
+        if (e instanceof CreateTableStatement) return StatementType.CREATE;
+        if (e instanceof AlterTableStatement) return StatementType.ALTER;
+        if (e instanceof DropTableStatement) return StatementType.DROP;
+        if (e instanceof CommitStatement) return StatementType.COMMIT;
+        if (e instanceof PutCommand) return StatementType.PUT;
+        if (e instanceof GetCommand) return StatementType.GET;
+        if (e instanceof QuotedNameExpression) return StatementType.STAGE;
+        return StatementType.UNKNOWN;
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    public StatementType getType() {
+        return type;
+    }
+
+    /** The syntax tree, or null for an UNKNOWN statement. */
+    public BaseExpression getExpression() {
+        return expression;
+    }
+
+    public BaseExpression getQuery() {
+        return expression;
+    }
+
+    public ExpressionList<ColumnExpression> getParameters() {
+        return expression == null ? new ExpressionList<ColumnExpression>() : expression.getParameters();
+    }
+
+    public ProcedureStatement getCallTarget() {
+        return type == StatementType.CALL ? (ProcedureStatement) expression : null;
+    }
+
+    public ProcedureStatement getExecTarget() {
+        return type == StatementType.EXEC ? (ProcedureStatement) expression : null;
+    }
+}

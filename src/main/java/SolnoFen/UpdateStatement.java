@@ -1,0 +1,44 @@
+package SolnoFen;
+
+/** UPDATE table SET column = value, ... [WHERE condition]. Each assignment is a ColumnReference whose source is the value. */
+public class UpdateStatement extends BaseExpression {
+    private FromSource table;
+    private ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+    private Expression2 where;
+
+    public UpdateStatement(BaseDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public void accept(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+
+    @Override
+    public FromSource getTable() {
+        return table;
+    }
+
+    public void setTable(FromSource table) {
+        this.table = table;
+    }
+
+    @Override
+    public ExpressionList<Expression2> getColumns() {
+        return columns;
+    }
+
+    public void setColumns(ExpressionList<Expression2> columns) {
+        this.columns = columns;
+    }
+
+    @Override
+    public Expression2 getCondition() {
+        return where;
+    }
+
+    public void setWhere(Expression2 where) {
+        this.where = where;
+    }
+}
