@@ -14,7 +14,7 @@ public class BaseCommand
 {
   protected JsonNode properties = null;
   protected CommandRequest request = null;
-  protected QueryDefinition query = null;
+  protected Statement query = null;
   protected String logFile = null;
   protected String queryId = null;
   protected String sessionId = null;
@@ -61,7 +61,7 @@ public class BaseCommand
     if (!StringUtils.isEmpty(this.request.getParameter(ROWS_NEXT_KEY)))
     	properties.setString(ROWS_NEXT_KEY, this.request.getParameter(ROWS_NEXT_KEY));
 
-    query = (QueryDefinition)request.getAttribute("query");
+    query = (Statement)request.getAttribute("query");
 
     queryId = (String)request.getAttribute("queryId");
 
@@ -69,7 +69,7 @@ public class BaseCommand
     // Each command takes the next sequence number for its session.
     properties.setString("sequenceid", SequenceUtils.nextSequence(sessionId)+"");  
     queryPassthrough = StringUtils.parseBoolean(connection.getProperty("QueryPassthrough"), false);
-    StringUtils.applyPaths(properties, SnowflakeRestClient.messagePaths,SnowflakeRestClient.codePaths);     
+    StringUtils.applyPaths(properties, SnowflakeRestClient.ERROR_MESSAGE_PATHS,SnowflakeRestClient.ERROR_CODE_PATHS);     
 
     // Must run before the url check, because url is copied from the connection in that method.
     setConnectionProperties();
@@ -226,7 +226,7 @@ public class BaseCommand
 
 
 
-  protected String convertValue(ParamValue value, String typeName) throws Exception
+  protected String convertValue(ColumnValue value, String typeName) throws Exception
   {
     Object o = value.getValue();
     if (o == null)
@@ -302,12 +302,12 @@ public class BaseCommand
       int pos = 0;
       for (int i = 0; i < parameters.size(); i++)
       {  
-        ParamValue value = parameters.get(i).getBoundValue();
+        ColumnValue value = parameters.get(i).getBoundValue();
         if (value==null) continue;
 
-        if (value instanceof ParamValue)
+        if (value instanceof ColumnValue)
         {
-          ParamValue paramValue = (ParamValue)value;
+          ColumnValue paramValue = (ColumnValue)value;
           String typeName = mapJdbcType(paramValue.getType());
           String v = StringUtils.escape(convertValue(paramValue, typeName),false);
 
@@ -336,12 +336,12 @@ public class BaseCommand
       for (int i = 0; i < parameters.size(); i++)
       {  
         ColumnExpression column = parameters.get(i);
-        ParamValue value = column.getBoundValue();
+        ColumnValue value = column.getBoundValue();
         if (value==null) continue;
 
-        if (value instanceof ParamValue)
+        if (value instanceof ColumnValue)
         {
-          ParamValue paramValue = (ParamValue)value;
+          ColumnValue paramValue = (ColumnValue)value;
           String columnName = column.getName();
 
           Expression expr=findColumnByName(this.query.getExpression(), columnName);
@@ -390,12 +390,12 @@ public class BaseCommand
       for (int i = 0; i < parameters.size(); i++)
       {  
         ColumnExpression column = parameters.get(i);
-        ParamValue value = column.getBoundValue();
+        ColumnValue value = column.getBoundValue();
         if (value==null) continue;
 
-        if (value instanceof ParamValue)
+        if (value instanceof ColumnValue)
         {
-          ParamValue paramValue = (ParamValue)value;
+          ColumnValue paramValue = (ColumnValue)value;
           String columnName = column.getName();
 
           Expression expr=findColumnByName(this.query.getExpression(), columnName);
@@ -694,8 +694,8 @@ public class BaseCommand
   {
     try
     {
-        QueryTranslator translator = new QueryTranslator(new SnowflakeDialect());
-        translator.setFromSource(fromSource);
+        DropTableStatement translator = new DropTableStatement(new SnowflakeDialect());
+        translator.setTable(fromSource);
         Dialect renderer = new SqlRenderer();
         renderer.setOptions(SqlOptions.DEFAULT);
         String v = renderer.render(translator);

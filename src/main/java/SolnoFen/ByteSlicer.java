@@ -37,7 +37,7 @@ public class ByteSlicer
     public static byte[] toBytes(String s) { return s.getBytes(StandardCharsets.UTF_8); }
     public static String toText(byte[] data) { return new String(data, StandardCharsets.UTF_8); }
 
-    public static byte[] encode(byte[] data, boolean lineBreaks) { return StringUtils.encode(data, lineBreaks); }
+    public static byte[] encode(byte[] data, boolean lineBreaks) { return StringUtils.encodeBinary(data, lineBreaks); }
     public static byte[] decodeBytes(String s) { return StringUtils.decodeBase64(s); }
     public static String toBase64Url(byte[] data) { return Base64.getUrlEncoder().encodeToString(data); }
 

@@ -13,6 +13,10 @@ public class ByteStreamBuffer extends ByteArrayOutputStream
         super.write(data, offset, length);
     }
 
+    public void append(byte[] data, int offset, int length) {
+        write(data, offset, length);
+    }
+
     public byte[] getBytes() {
         return toByteArray();
     }

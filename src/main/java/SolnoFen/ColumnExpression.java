@@ -7,6 +7,7 @@ import java.util.Locale;
  */
 public final class ColumnExpression extends Expression2 {
   private SqlValue value;
+  private ColumnValue boundValue;
   private final String name;
   private final boolean quoted;
   private final String label;
@@ -73,6 +74,15 @@ public final class ColumnExpression extends Expression2 {
       return SqlValue.nullValue();
     else
       return value;
+  }
+
+  /** The value bound to this parameter for the next run, or null. */
+  public ColumnValue getBoundValue() {
+    return boundValue;
+  }
+
+  public void setBoundValue(ColumnValue boundValue) {
+    this.boundValue = boundValue;
   }
 
   @Override

@@ -13,6 +13,7 @@ public class Connection2 implements Connection
     private final JsonNode properties;
     private final String connectionId = StringUtils.newGuid();
     private Log log;
+    private final ResponseWriter resultWriter = new ResponseWriter();
 
     public Connection2(JsonNode properties) {
         this.properties = properties;
@@ -67,6 +68,27 @@ public class Connection2 implements Connection
     public void log(String message, int level) { getLog().log(level, "", message, new String[0]); }
 
     public TypeResolver getTypeResolver() { return TYPES; }
+
+    /** Where the operations of this connection write the result they answer with. */
+    public ResponseWriter getResultWriter() { return this.resultWriter; }
+
+    /**
+     * Looks the table up on the service (DESC TABLE); a table that is not there raises the
+     * service's error, "... does not exist or not authorized.".
+     */
+    public void createTable(String database, String schema, String table) throws CoreException {
+        JsonNode params = new ChunkRow();
+        params.setString("sqltext", "DESC TABLE IDENTIFIER(?)");
+        params.putElement("parametertype", "TEXT", 0);
+        params.putElement("parametervalue", StringUtils.quoteString(database + "." + schema + "." + table, false), 0);
+        JsonNode properties = new ChunkRow();
+        StringUtils.copyProperties(this.properties, properties, true);
+        StringUtils.applyPaths(properties, SnowflakeRestClient.ERROR_MESSAGE_PATHS, SnowflakeRestClient.ERROR_CODE_PATHS);
+        CommandExecutor executor = new CommandExecutor(properties, params, new ResultCollector());
+        executor.setAttribute("connection", this);
+        executor.setAttribute("statestore", new StateStore());
+        executor.execute(new AsyncQueryResults());
+    }
 
     /** Each type resolves to itself; a column's figures come from its type code and the sizes given. */
     private static final TypeResolver TYPES = new TypeResolver() {

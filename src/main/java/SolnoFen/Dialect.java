@@ -34,6 +34,14 @@ public class Dialect {
         this.database = database;
     }
 
+    /** There is one way to write each dialect, so the options change nothing. */
+    public void setOptions(SqlOptions options) {
+    }
+
+    public String render(Expression2 node) throws Exception {
+        return toSql(node);
+    }
+
     public String toSql(Expression2 node) throws Exception {
         depth++;
         try {

@@ -81,6 +81,7 @@ public class JsonStreamParser
         } finally {
             this.text.setLength(0);
         }
+        raiseError(root);
         com.fasterxml.jackson.databind.JsonNode resultUrl = root.path("data").path("getResultUrl");
         this.queryText = resultUrl.isValueNode() ? resultUrl.asText() : null;
         for (Iterator it = this.pathMappings.entrySet().iterator(); it.hasNext();) {
@@ -103,6 +104,16 @@ public class JsonStreamParser
                 record(path, node);
             }
         }
+    }
+
+    /** A response whose success is false is raised with the code and message at the paths the request names. */
+    private void raiseError(com.fasterxml.jackson.databind.JsonNode root) throws CoreException {
+        JsonNode properties = this.request.getProperties();
+        if (!root.path("success").isBoolean() || root.path("success").asBoolean() || properties.getElementCount("errormessagepath") == 0) return;
+        String message = null, code = null;
+        for (int i = 0; message == null && i < properties.getElementCount("errormessagepath"); i++) message = value(at(root, properties.getElementAt("errormessagepath", i)));
+        for (int i = 0; code == null && i < properties.getElementCount("errorcodepath"); i++) code = value(at(root, properties.getElementAt("errorcodepath", i)));
+        throw new CoreException(code == null ? "CoreException" : code, message == null ? "The request failed." : message);
     }
 
     private void record(String path, com.fasterxml.jackson.databind.JsonNode element) throws CoreException {

@@ -44,8 +44,8 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
         initialize(request);
 
 
-        sessionState = client.getSessionState();
-        sessionState.setEnabled(true);
+        sessionState = request.createParameters();
+        sessionState.setStrict(true);
 
         String rawUrl = properties.getString("url");
         String accountId = properties.getString("account");
@@ -72,7 +72,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
 
         if (StringUtils.equalsIgnoreCase(authScheme, "PASSWORD")) {
 
-            client.prepareRequest(
+            request.execute(
                 new LoginRequest(),
                 properties,
                 this
@@ -83,7 +83,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
         } else if (StringUtils.equalsIgnoreCase(authScheme, "OKTA") ||
             StringUtils.equalsIgnoreCase(authScheme, "OKTAMFA")) {
 
-                client.prepareRequest(
+                request.execute(
                     new OktaAuthenticator(),
                     properties,
                     this
@@ -98,7 +98,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
             String jwtToken = buildJwtToken(accountId, properties.getString("user"));
             properties.setString("jwt_token", jwtToken);
 
-            client.prepareRequest(
+            request.execute(
                 new LoginRequest(),
                 properties,
                 this
@@ -116,7 +116,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
                 // browser flow is used.
                 if (StringUtils.isNullOrEmpty(proofKey) || StringUtils.isNullOrEmpty(externalToken)) {
 
-                    client.prepareRequest(
+                    request.execute(
                         new ExternalBrowserAuthenticator(),
                         properties,
                         this
@@ -124,7 +124,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
 
                 } else {
 
-                    client.prepareRequest(
+                    request.execute(
                         new LoginRequest(),
                         properties,
                         this
@@ -136,14 +136,14 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
         } else if (StringUtils.equalsIgnoreCase(authScheme, "OAuth") ||
             StringUtils.equalsIgnoreCase(authScheme, "PKCE")) {
 
-                String accessToken = tokenStore.get("oauthaccesstoken");
+                String accessToken = properties.getString("oauthaccesstoken");
 
                 // Without a stored access token this branch sends nothing and throws nothing.
                 if (!StringUtils.isNullOrEmpty(accessToken)) {
 
                     properties.setString("oauth_token", accessToken);
 
-                    client.prepareRequest(
+                    request.execute(
                         new LoginRequest(),
                         properties,
                         this
@@ -154,7 +154,7 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
 
         } else if (StringUtils.equalsIgnoreCase(authScheme, "ExternalBrowser")) {
 
-            client.prepareRequest(
+            request.execute(
                 new ExternalBrowserAuthenticator(),
                 properties,
                 this
@@ -198,13 +198,13 @@ public class LoginHandler extends BaseCommand implements Authenticator, ChunkSou
         throws CoreException
     {
 
-        JsonNode innerConfig = client.getRequestState();
-        innerConfig.setEnabled(true);
+        JsonNode innerConfig = request.getResultRow();
+        innerConfig.setStrict(true);
 
         innerConfig.fromList(sessionState.toList());
         innerConfig.fromMap(sessionState.toMap());
 
-        client.send();
+        request.commitResult();
 
     } // FinishLogin method
 

@@ -210,6 +210,11 @@ public class StringUtils
             if (overwrite || target.getProperty(key) == null) target.setProperty(key, source.getProperty(key));
         }
     }
+    /** Names the response paths of an error's message and code, for JsonStreamParser to raise it. */
+    public static void applyPaths(JsonNode properties, String[] messagePaths, String[] codePaths) throws CoreException {
+        for (int i = 0; i < messagePaths.length; i++) properties.putElement("errormessagepath", messagePaths[i], i);
+        for (int i = 0; i < codePaths.length; i++) properties.putElement("errorcodepath", codePaths[i], i);
+    }
     public static void copyValues(JsonNode source, JsonNode target, boolean overwrite) throws CoreException { copyProperties(source, target, overwrite); }
 
     public static String newGuid() { return UUID.randomUUID().toString(); }
@@ -397,11 +402,11 @@ public class StringUtils
     public static byte[] hexEncode(byte[] data, boolean upper) { return encodeHex(data, upper); }
 
     /** Base64 of the bytes, as ASCII bytes; with lineBreaks, CRLF after every 76 characters. */
-    public static byte[] encode(byte[] data, boolean lineBreaks) {
+    public static byte[] encodeBinary(byte[] data, boolean lineBreaks) {
         return (lineBreaks ? Base64.getMimeEncoder() : Base64.getEncoder()).encode(data);
     }
-    public static byte[] encodeBinary(byte[] data, boolean lineBreaks) { return encode(data, lineBreaks); }
-    public static String encodeBase64(byte[] data) { return newString(encode(data, false), "US-ASCII"); }
+    public static String encode(byte[] data, boolean lineBreaks) { return newString(encodeBinary(data, lineBreaks), "US-ASCII"); }
+    public static String encodeBase64(byte[] data) { return encode(data, false); }
     public static String toBase64(String s) { return encodeBase64(getBytes(s)); }
     public static String toBase64(byte[] data) { return encodeBase64(data); }
     public static byte[] decodeBase64(String s) { return Base64.getMimeDecoder().decode(s); }

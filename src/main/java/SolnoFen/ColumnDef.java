@@ -1,0 +1,89 @@
+package SolnoFen;
+
+import java.sql.JDBCType;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * A column's metadata: its table, name, SQL type with precision, scale and size, whether it is
+ * nullable, a key or auto-incremented, its default and comment, and further named attributes
+ * (such as "internaltype" or "sf_bindingtype").
+ */
+public class ColumnDef
+{
+    public int ordinal;
+    public String catalog;
+    public String schema;
+    public String table;
+    public String name;
+    public String label;
+    public int sqlType = java.sql.Types.VARCHAR;
+    public int radix;
+    public int precision;
+    public int scale;
+    public int size;
+    public boolean autoIncrement;
+    public boolean nullable = true;
+    public boolean key;
+    public String comment;
+    public String defaultValue;
+    public final Hashtable<String, String> attributes = new Hashtable<String, String>();
+
+    public ColumnDef(String name, String label) {
+        this.name = name;
+        this.label = label;
+    }
+
+    /** extra alternates attribute names and values. */
+    public ColumnDef(int ordinal, String catalog, String schema, String table, String name, int sqlType, int radix,
+                     int precision, int scale, int size, boolean autoIncrement, boolean readOnly, boolean caseSensitive,
+                     boolean nullable, boolean generated, boolean key, boolean identity, String comment,
+                     String defaultValue, List extra) {
+        this(name, name);
+        this.ordinal = ordinal;
+        this.catalog = catalog;
+        this.schema = schema;
+        this.table = table;
+        this.sqlType = sqlType;
+        this.radix = radix;
+        this.precision = precision;
+        this.scale = scale;
+        this.size = size;
+        this.autoIncrement = autoIncrement;
+        this.nullable = nullable;
+        this.key = key;
+        this.comment = comment;
+        this.defaultValue = defaultValue;
+        for (int i = 0; extra != null && i + 1 < extra.size(); i += 2) {
+            setAttribute(String.valueOf(extra.get(i)), String.valueOf(extra.get(i + 1)));
+        }
+    }
+
+    public String getName() { return this.name; }
+    public String getColumnName() { return this.name; }
+    public int getType() { return this.sqlType; }
+    public int getSqlType() { return this.sqlType; }
+    /** The name of the SQL type, such as "VARCHAR" or "DECIMAL". */
+    public String getDataType() {
+        try {
+            return JDBCType.valueOf(this.sqlType).getName();
+        } catch (IllegalArgumentException e) {
+            return "OTHER";
+        }
+    }
+    public int getPrecision() { return this.precision; }
+    public int getScale() { return this.scale; }
+    public int getSize() { return this.size; }
+    public int getLength() { return this.size; }
+    public int getDisplaySize() { return this.size; }
+    public int getRadix() { return this.radix; }
+    public boolean getNullable() { return this.nullable; }
+    public boolean isKey() { return this.key; }
+    public boolean isPrimaryKey() { return this.key; }
+    public String getDefaultValue() { return this.defaultValue; }
+
+    public String getAttribute(String name) { return this.attributes.get(name.toLowerCase()); }
+    public void setAttribute(String name, String value) {
+        if (value != null) this.attributes.put(name.toLowerCase(), value);
+    }
+}
