@@ -14,7 +14,7 @@ public class ExprFunction extends ScalarFunction  {
 
    public ExprFunction(boolean preserveNull) {
       // Accepts one to three arguments. The -99 result type is the same default that
-      // getResultColumn keeps when it can derive nothing better.
+      // getResultInfo keeps when it can derive nothing better.
       super(FUNCTION_NAME, -99, 1, 3);
       this.preserveNulls = preserveNull;
    }
@@ -131,7 +131,8 @@ public class ExprFunction extends ScalarFunction  {
     * Derives the result type from the arguments. The type stays -99 unless the operator is a
     * constant or there is a single column argument.
     */
-   public ColumnDescriptor getResultColumn(ArgumentInfo[] arguments)
+   @Override
+   public ArgInfo getResultInfo(ArgInfo[] arguments)
          throws Exception {
       int returnType = -99;
 
@@ -151,14 +152,14 @@ public class ExprFunction extends ScalarFunction  {
          else if(op == BinaryOperator.PLUS) {
             // PLUS takes the same type as CONCAT (12) when either operand is a constant or column
             // of type 12. Otherwise it gets 8, like every other operator.
-            if(arguments[1].getConstant() != null && arguments[1].getConstant().getDataType() == 12
-               || arguments[2].getConstant() != null && arguments[2].getConstant().getDataType() == 12) {
+            if(arguments[1].getConstant() != null && arguments[1].getConstant().getSqlType() == 12
+               || arguments[2].getConstant() != null && arguments[2].getConstant().getSqlType() == 12) {
                returnType = 12;
             }
-            else if(arguments[1].getColumn() != null && arguments[1].getColumn().getDataType() == 12) {
+            else if(arguments[1].getMeta() != null && arguments[1].getMeta().getDataType() == 12) {
                returnType = 12;
             }
-            else if(arguments[2].getColumn() != null && arguments[2].getColumn().getDataType() == 12) {
+            else if(arguments[2].getMeta() != null && arguments[2].getMeta().getDataType() == 12) {
                returnType = 12;
             }
             else {
@@ -169,13 +170,13 @@ public class ExprFunction extends ScalarFunction  {
             returnType = 8;
          }
       }
-      else if(arguments.length == 1 && arguments[0].getColumn() != null) {
+      else if(arguments.length == 1 && arguments[0].getMeta() != null) {
 
          // A single column argument passes its own type through.
-         returnType = arguments[0].getColumn().getDataType();
+         returnType = arguments[0].getMeta().getDataType();
       }
 
-      return new ColumnDescriptor(new ColumnMetaImpl(-1, 
+      return new ResultInfoImpl(new ColumnMetaImpl(-1, 
                                                       "", "", "", "", getName(), getName(), 
                                                       returnType, 0, 0, 0, 0, false, false, false, true, true, false, 
             false, null, null, null), 

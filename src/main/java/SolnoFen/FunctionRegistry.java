@@ -33,7 +33,7 @@ public class FunctionRegistry {
             FunctionRegistry.functions.put("INDEXOF", new IndexOfFunction());
             FunctionRegistry.functions.put("CONTAINS", new ContainsFunction());
             FunctionRegistry.functions.put("LEN", new LenFunction());
-            FunctionRegistry.functions.put("LTRIM", new LtrimFunction());
+            FunctionRegistry.functions.put("LTRIM", new FormatterFunction("LTRIM", 12, 1, 1, new LtrimFunction()));
             FunctionRegistry.functions.put("NCHAR", new NcharFunction());
             FunctionRegistry.functions.put("SOUNDEX", new SoundexFunction());
             FunctionRegistry.functions.put("SPACE", new SpaceFunction());
@@ -95,7 +95,7 @@ public class FunctionRegistry {
             FunctionRegistry.functions.put("PI", new PiFunction());
             FunctionRegistry.functions.put("POWER", new PowerFunction());
             FunctionRegistry.functions.put("RADIANS", new RadiansFunction());
-            FunctionRegistry.functions.put("RAND", new RandFunction());
+            FunctionRegistry.functions.put("RAND", new RandomFunction());
             FunctionRegistry.functions.put("ROUND", new RoundFunction());
             FunctionRegistry.functions.put("SIGN", new SignFunction());
             FunctionRegistry.functions.put("SIN", new SinFunction());
@@ -123,7 +123,7 @@ public class FunctionRegistry {
             FunctionRegistry.functions.put("SECOND", new SecondFunction());
             FunctionRegistry.functions.put("DAYOFWEEK", new DayOfWeekFunction());
             FunctionRegistry.functions.put("DAYOFMONTH", new DayOfMonthFunction());
-            FunctionRegistry.functions.put("DAYOFYEAR", new DayOfYearFunction());
+            FunctionRegistry.functions.put("DAYOFYEAR", new FormatterFunction("DAYOFYEAR", 4, 1, 2, new DayOfYearFunction()));
             FunctionRegistry.functions.put("LOCATE", new LocateFunction());
             FunctionRegistry.functions.put("ATAN2", new Atan2Function2());
             FunctionRegistry.functions.put("CHAR_LENGTH", new CharLengthFunction());

@@ -11,8 +11,16 @@ public class GreatestFunction2 extends ScalarFunction {
     public static final String NAME = "GREATEST";
 
     public GreatestFunction2() {
-        super("GREATEST", -99, 1, -1);
+        this("GREATEST", ComparisonType.BIGGER);
     }
+
+    /** LEAST is this function keeping the smaller value. */
+    protected GreatestFunction2(String name, ComparisonType keep) {
+        super(name, -99, 1, -1);
+        this.keep = keep;
+    }
+
+    private final ComparisonType keep;
 
     @Override
     public Object evaluate(FunctionContext context, Object[] args) throws Exception {
@@ -30,8 +38,8 @@ public class GreatestFunction2 extends ScalarFunction {
                     return null;
                 }
 
-                // The comparison is strictly bigger, so on a tie the earlier argument is kept.
-                if (comparator.test(value, result, ComparisonType.BIGGER)) {
+                // The comparison is strict, so on a tie the earlier argument is kept.
+                if (comparator.test(value, result, keep)) {
                     result = value;
                 }
             }
@@ -47,7 +55,7 @@ public class GreatestFunction2 extends ScalarFunction {
         // An argument with neither metadata nor a constant leaves its slot at 0.
         for(int i = 0; i < args.length; ++i) {
             if (args[i].getMeta() != null) {
-                types[i] = args[i].getMeta().getType();
+                types[i] = args[i].getMeta().getDataType();
             } else if (args[i].getConstant() != null) {
                 types[i] = args[i].getConstant().getSqlType();
             }

@@ -1,6 +1,8 @@
 package SolnoFen;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * JSON_EXTRACT function: returns the values found in JSON text at the given
@@ -119,7 +121,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                                 "{0}: {1}", 
                                 new String[] { 
                                     JsonExtractFunction.FUNCTION_NAME, 
-                                    ExceptionFormatter.getMessage(ex)
+                                    StringUtils.getMessage(ex)
                                 });
                     }
                 }
@@ -380,7 +382,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
     
     /**
      * Indexes are zero-based. Empty or "*" returns the node itself. With 5 children, "last()"
-     * selects child 4 and "last()-1" selects child 3. An index at or past the child count throws.
+     * selects child 4 and "last()-1" selects child 3. An index outside the children throws.
      */
     private JsonNode selectNode(JsonNode node, String idxVal) throws CoreException {
         if (StringUtils.isNullOrEmpty(idxVal) || idxVal.equals("*"))
@@ -414,7 +416,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                 }
             }
             
-            if (idxValue >= node.getChildren().size())
+            if (idxValue < 0 || idxValue >= node.getChildren().size())
                 throw new CoreException(FUNCTION_NAME, "Invalid index value specified."); 
 
             return node.getChild(idxValue);
@@ -743,4 +745,70 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
     {
     }
     
+
+    /**
+     * A node of the tree the parse events build: an object, an array or a leaf, with its name (the
+     * member name, "" in an array) and, for a leaf, its value, raw or string.
+     */
+    static final class JsonNode
+    {
+        static final int OBJECT = 0;
+        static final int ARRAY = 1;
+        static final int LEAF = 2;
+        static final int RAW_VALUE = 0;
+        static final int STRING_VALUE = 1;
+
+        private int type;
+        private final String name;
+        private String value;
+        private int valueType;
+        private JsonNode parent;
+        private final List<JsonNode> children = new ArrayList<JsonNode>();
+
+        JsonNode(int type) { this(type, ""); }
+        JsonNode(int type, String name) { this(type, name, null); }
+        JsonNode(int type, String name, String value) { this(type, name, value, RAW_VALUE); }
+        JsonNode(int type, String name, String value, int valueType) {
+            this.type = type;
+            this.name = name;
+            this.value = value;
+            this.valueType = valueType;
+        }
+
+        int getType() { return type; }
+        void setType(int type) throws CoreException {
+            if (type < OBJECT || type > LEAF) throw new CoreException(FUNCTION_NAME, "Unknown node type " + type + ".");
+            this.type = type;
+        }
+        String getName() { return name; }
+        String getValue() { return value; }
+        void setValue(String value) { this.value = value; }
+        void setValueType(int valueType) throws CoreException {
+            if (valueType != RAW_VALUE && valueType != STRING_VALUE) throw new CoreException(FUNCTION_NAME, "Unknown value type " + valueType + ".");
+            this.valueType = valueType;
+        }
+        JsonNode getParent() { return parent; }
+        void setParent(JsonNode parent) { this.parent = parent; }
+        void addChild(JsonNode child) { children.add(child); }
+        List<JsonNode> getChildren() { return children; }
+        JsonNode getChild(int index) { return children.get(index); }
+
+        /** Appends the node as JSON text; pretty puts each member on its own line after indent. */
+        void writeTo(String indent, StringBuilder sb, boolean pretty) {
+            if (type == LEAF) {
+                sb.append(valueType == STRING_VALUE ? StringUtils.quoteString(value, true) : value);
+                return;
+            }
+            sb.append(type == OBJECT ? '{' : '[');
+            for (int i = 0; i < children.size(); i++) {
+                if (i > 0) sb.append(',');
+                if (pretty) sb.append(StringUtils.NEWLINE).append(indent).append("  ");
+                JsonNode child = children.get(i);
+                if (type == OBJECT) sb.append(StringUtils.quoteString(child.name, true)).append(':');
+                child.writeTo(indent + "  ", sb, pretty);
+            }
+            if (pretty && !children.isEmpty()) sb.append(StringUtils.NEWLINE).append(indent);
+            sb.append(type == OBJECT ? '}' : ']');
+        }
+    }
 }

@@ -72,7 +72,7 @@ public class JsonMaxFunction extends ScalarFunction
 							new String[] 
 							{
 								"JSON_MAX",
-								ExceptionText.getMessage(ex)
+								StringUtils.getMessage(ex)
 							});
 					}
 				}

@@ -4,7 +4,12 @@ public class LocateFunction extends ScalarFunction {
 	private static final StringSearcher splitter = new StringSearcher();
 
 	public LocateFunction() {
-		super("LOCATE", 4, 2, 3);
+		this("LOCATE");
+	}
+
+	/** CHARINDEX is this function under its own name. */
+	protected LocateFunction(String name) {
+		super(name, 4, 2, 3);
 	}
 
 	@Override

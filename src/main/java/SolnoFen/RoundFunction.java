@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.math.BigDecimal;
+
 public class RoundFunction extends ScalarFunction {
     public RoundFunction() {
         super("ROUND", 8, 1, 3);
@@ -13,7 +15,7 @@ public class RoundFunction extends ScalarFunction {
         } else {
             // The argument's own fractional digit count sets a first rounding pass; for example,
             // "1.25" gives scale 2.
-            String number = this.numberUtils.toStr(args[0], (String)null);
+            String number = BigDecimal.valueOf(this.numberUtils.toDouble(args[0], 0.0D)).toPlainString();
             int decimalPart = number.indexOf(46);
             int scale = 0;
             if(decimalPart > -1) {

@@ -109,6 +109,11 @@ public class StringUtils
     /** The digits of s from start, len characters long. */
     public static long parseNumber(String s, int start, int len) { return Long.parseLong(s.substring(start, start + len).trim()); }
 
+    /** A date and time read from text: in the format when one is given (names in the culture's language), else in any usual form. */
+    public static DateTimeValue parseDate(String s, CultureInfo culture, String format) {
+        return format == null ? DateTimeValue.parse(s) : DateTimeValue.parse(s, format, culture.getLocale());
+    }
+
     /** "true", "yes", "on" and "1" are true, "false", "no", "off" and "0" are false; anything else gives the default. */
     public static boolean parseBoolean(String s, boolean defaultValue) {
         if (s == null) return defaultValue;

@@ -27,11 +27,11 @@ public class TruncateFunction extends ScalarFunction {
                 // A string that isn't a number throws NumberFormatException here.
                 decimal = new BigDecimal((String)args[0]);
             } else if (args[0] instanceof Double) {
-                // Takes the exact binary value, e.g. 0.1 becomes
-                // 0.1000000000000000055511151231257827..., which truncates to 0.10 at scale 2.
-                decimal = new BigDecimal((Double)args[0]);
+                // Takes the shortest decimal text of the double, so 0.3 stays 0.3 (its exact
+                // binary value, 0.29999..., would truncate to 0.2 at scale 1).
+                decimal = BigDecimal.valueOf((Double)args[0]);
             } else if (args[0] instanceof Float) {
-                decimal = new BigDecimal((Float)args[0]);
+                decimal = new BigDecimal(args[0].toString());
             } else if (args[0] instanceof Long) {
                 decimal = new BigDecimal((Long)args[0]);
             } else if (args[0] instanceof Integer) {

@@ -16,8 +16,8 @@ public class UnicodeFunction extends ScalarFunction {
             return 0;
         } else {
             String stringValue = ScalarFunction.converter.asString(functionValues[0], (String)null);
-            // Returns the first UTF-16 code unit, so "A" gives 65.
-            return (int)stringValue.charAt(0);
+            // Returns the first UTF-16 code unit, so "A" gives 65; empty text has none and gives null.
+            return stringValue.isEmpty() ? null : (Object)(int)stringValue.charAt(0);
         }
     }
 }

@@ -1,0 +1,11 @@
+package SolnoFen;
+
+import java.time.temporal.ChronoUnit;
+
+/** EOMONTH(date[, months]) and LAST_DAY: the last day of the month, after moving the date by months. */
+public class EomonthFunction extends PeriodBoundFunction
+{
+    public EomonthFunction() {
+        super("EOMONTH", 91, ChronoUnit.MONTHS, 1, d -> new DateTimeValue(d.getYear(), d.getMonth(), d.getLastDay()));
+    }
+}

@@ -1,0 +1,24 @@
+package SolnoFen;
+
+import java.io.File;
+
+/** FILEMODIFIEDTIME(path): the local time the file at path on this machine was last changed; NULL if there is none. */
+public class FileModifiedTimeFunction extends ScalarFunction
+{
+    public FileModifiedTimeFunction() {
+        super("FILEMODIFIEDTIME", 93, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+        checkArguments(args);
+        if (isNull(args[0])) return null;
+        File file = new File(NumberUtils.asString(args[0], null));
+        return file.exists() ? DateTimeValue.fromEpochMillis(file.lastModified()) : null;
+    }
+
+    @Override
+    public boolean isDeterministic() {
+        return false;
+    }
+}

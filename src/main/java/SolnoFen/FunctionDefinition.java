@@ -1,0 +1,9 @@
+package SolnoFen;
+
+/**
+ * A function the engine can call by name.
+ */
+public interface FunctionDefinition
+{
+    String getName();
+}

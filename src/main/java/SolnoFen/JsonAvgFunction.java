@@ -1,0 +1,9 @@
+package SolnoFen;
+
+/** JSON_AVG: the average of the numbers found. */
+public class JsonAvgFunction extends JsonAggregateFunction
+{
+    public JsonAvgFunction() {
+        super("JSON_AVG", 8, v -> v.isEmpty() ? null : (Object) (v.stream().mapToDouble(Double::doubleValue).sum() / v.size()));
+    }
+}

@@ -1,0 +1,9 @@
+package SolnoFen;
+
+/** JSON_SUM: the sum of the numbers found. */
+public class JsonSumFunction extends JsonAggregateFunction
+{
+    public JsonSumFunction() {
+        super("JSON_SUM", 8, v -> v.isEmpty() ? null : (Object) v.stream().mapToDouble(Double::doubleValue).sum());
+    }
+}

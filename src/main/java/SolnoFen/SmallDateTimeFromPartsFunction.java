@@ -1,0 +1,14 @@
+package SolnoFen;
+
+/** SMALLDATETIMEFROMPARTS(year, month, day, hour, minute): that date and time. */
+public class SmallDateTimeFromPartsFunction extends FromPartsFunction
+{
+    public SmallDateTimeFromPartsFunction() {
+        super("SMALLDATETIMEFROMPARTS", 93, 5);
+    }
+
+    @Override
+    protected DateTimeValue build(int[] p) {
+        return new DateTimeValue(p[0], p[1], p[2], p[3], p[4], 0);
+    }
+}

@@ -1,0 +1,9 @@
+package SolnoFen;
+
+/** SQUARE(x): x times x. */
+public class SquareFunction extends MathFunction
+{
+    public SquareFunction() {
+        super("SQUARE", x -> x * x);
+    }
+}

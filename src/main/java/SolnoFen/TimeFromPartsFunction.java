@@ -1,0 +1,14 @@
+package SolnoFen;
+
+/** TIMEFROMPARTS(hour, minute, seconds, fractions, precision): that time of day, on 1900-01-01. */
+public class TimeFromPartsFunction extends FromPartsFunction
+{
+    public TimeFromPartsFunction() {
+        super("TIMEFROMPARTS", 92, 5);
+    }
+
+    @Override
+    protected DateTimeValue build(int[] p) {
+        return new DateTimeValue(1900, 1, 1, p[0], p[1], p[2], nanos(p[3], p[4]));
+    }
+}
