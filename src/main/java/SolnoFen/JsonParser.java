@@ -3,7 +3,7 @@ package SolnoFen;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.cfg.JsonNodeFeature;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class JsonParser implements JsonNavigator
 {
     private static final ObjectMapper MAPPER = new ObjectMapper()
         .enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
-        .setNodeFactory(JsonNodeFactory.withExactBigDecimals(true));
+        .configure(JsonNodeFeature.STRIP_TRAILING_BIGDECIMAL_ZEROES, false);
 
     private final JsonEventListener listener;
     private final Map<String, String> settings = new HashMap<String, String>();
@@ -62,8 +62,7 @@ public class JsonParser implements JsonNavigator
     private void fire(com.fasterxml.jackson.databind.JsonNode node, boolean brackets) {
         if (node.isObject()) {
             if (brackets) listener.onStartToken("{");
-            for (Iterator<Map.Entry<String, com.fasterxml.jackson.databind.JsonNode>> it = node.fields(); it.hasNext(); ) {
-                Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> e = it.next();
+            for (Map.Entry<String, com.fasterxml.jackson.databind.JsonNode> e : node.properties()) {
                 listener.onKey(e.getKey());
                 listener.onStartToken(e.getKey());
                 fire(e.getValue(), brackets);
