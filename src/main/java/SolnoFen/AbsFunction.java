@@ -12,6 +12,6 @@ public class AbsFunction extends ScalarFunction
         checkArguments(args);
         if (isNull(args[0])) return null;
         int sign = NumberUtils.toDouble(args[0], 0.0) < 0 ? -1 : 1;
-        return BinaryArguments.evaluate(BinaryOperator.MULTIPLY, FunctionNames.toValue(sign), FunctionNames.toValue(args[0])).getValue();
+        return BinaryOperator.MULTIPLY.evaluate(FunctionNames.toValue(sign), FunctionNames.toValue(args[0])).getValue();
     }
 }

@@ -69,7 +69,7 @@ public class ExprFunction extends ScalarFunction  {
          // A null operator becomes the empty string, which toOperator rejects with the syntax
          // error.
          BinaryOperator op = toOperator(arguments[0] != null ? arguments[0] + "" : "");
-         // Null operands go in as NULL-typed values so that BinaryArguments decides the result for
+         // Null operands go in as NULL-typed values so that the operator decides the result for
          // nulls.
          TypedValue left = isNull(
                arguments[1]) ? 
@@ -77,7 +77,7 @@ public class ExprFunction extends ScalarFunction  {
          TypedValue right = isNull(
                arguments[2]) ? 
                new TypedValue(ValueType.NULL, null) : FunctionNames.toValue(arguments[2]);
-         TypedValue result = BinaryArguments.evaluate(op, left, right);
+         TypedValue result = op.evaluate(left, right);
 
          // A NULL-typed result comes back as Java null.
          if(result.getType() == ValueType.NULL) {

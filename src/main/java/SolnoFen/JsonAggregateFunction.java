@@ -31,7 +31,7 @@ public class JsonAggregateFunction extends ScalarFunction
             } catch (Exception ex) {
                 Connection connection = context.getConnection();
                 if (connection != null && connection.getLog() != null) {
-                    connection.getLog().write(3, "[2|Q-Id]\t[FUNC|Errmsg] ", "{0}: {1}", new String[] {getName(), StringUtils.getMessage(ex)});
+                    connection.getLog().log(3, "[2|Q-Id]\t[FUNC|Errmsg] ", "{0}: {1}", new String[] {getName(), StringUtils.getMessage(ex)});
                 }
                 return null;
             }

@@ -116,7 +116,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                     Log l = c.getLog();
 
                     if (l != null) {
-                        l.write(3, 
+                        l.log(3, 
                                 "[2|Q-Id]\t[FUNC|Errmsg] ", 
                                 "{0}: {1}", 
                                 new String[] { 

@@ -65,7 +65,7 @@ public class JsonMaxFunction extends ScalarFunction
 					Log log = connection.getLog();
 					if (log != null)
 					{
-						log.write(
+						log.log(
 							3, 
 							"[2|Q-Id]\t[FUNC|Errmsg] ", 
 							"{0}: {1}",

@@ -1,22 +1,22 @@
 package SolnoFen;
 
-import java.io.PrintStream;
-
 /**
- * A connection's log: lines at or below its verbosity (1 errors ... 3 verbose) are printed, each
- * a prefix and a message whose {0}, {1}, ... take the arguments.
+ * The log of one connection: lines of at most its log level go to the file its "Logfile"
+ * property names, if any.
  */
 public class Log
 {
-    private final PrintStream out;
-    private final int verbosity;
+    private final Connection2 connection;
 
-    public Log(PrintStream out, int verbosity) {
-        this.out = out;
-        this.verbosity = verbosity;
+    public Log(Connection2 connection) {
+        this.connection = connection;
     }
 
-    public void write(int level, String prefix, String message, String[] args) {
-        if (level <= verbosity) out.println(prefix + StringUtils.format(message, args));
+    /** Writes message, its {0}, {1}, ... filled from args, under the given source tag. */
+    public void log(int level, String source, String message, String[] args) {
+        String file = this.connection.getProperty("Logfile");
+        if (!StringUtils.isNullOrEmpty(file) && level <= this.connection.getLogLevel()) {
+            Logger.getLogger(file).log(level, StringUtils.isNullOrEmpty(source) ? message : "[" + source + "] " + message, args);
+        }
     }
 }

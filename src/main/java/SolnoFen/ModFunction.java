@@ -10,6 +10,6 @@ public class ModFunction extends ScalarFunction
     @Override
     public Object evaluate(FunctionContext context, Object[] args) throws Exception {
         checkArguments(args);
-        return BinaryArguments.evaluate(BinaryOperator.MODULUS, FunctionNames.toValue(args[0]), FunctionNames.toValue(args[1])).getValue();
+        return BinaryOperator.MODULUS.evaluate(FunctionNames.toValue(args[0]), FunctionNames.toValue(args[1])).getValue();
     }
 }

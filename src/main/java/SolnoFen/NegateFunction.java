@@ -11,6 +11,6 @@ public class NegateFunction extends ScalarFunction
     public Object evaluate(FunctionContext context, Object[] args) throws Exception {
         checkArguments(args);
         if (isNull(args[0])) return null;
-        return BinaryArguments.evaluate(BinaryOperator.MULTIPLY, FunctionNames.toValue(-1), FunctionNames.toValue(args[0])).getValue();
+        return BinaryOperator.MULTIPLY.evaluate(FunctionNames.toValue(-1), FunctionNames.toValue(args[0])).getValue();
     }
 }

@@ -31,7 +31,7 @@ public class ScriptExpression
     }
 
     private TypedValue value() throws CoreException {
-        return constant != null ? constant : BinaryArguments.evaluate(op, left.value(), right.value());
+        return constant != null ? constant : op.evaluate(left.value(), right.value());
     }
 
     private static final class Reader

@@ -2,9 +2,10 @@ package SolnoFen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J10, JSON_*, XML_EXTRACT and EXPR: paths over text and parsed JSON, aggregates, XPath, operators and script syntax. */
 class JsonXmlExprFunctionsTest
@@ -12,6 +13,9 @@ class JsonXmlExprFunctionsTest
     static Object call(String name, Object... args) throws Exception {
         return FunctionsJobTest.call(name, args);
     }
+
+    @TempDir
+    File dir;
 
     static final String DOC = "{\"A\":{\"b\":1},\"c\":[1,2],\"d\":[{\"e\":\"x\\ny\"},{\"e\":\"z\"}]}";
 
@@ -41,11 +45,13 @@ class JsonXmlExprFunctionsTest
         assertEquals(3.0, call("JSON_MIN", "3,10", "7"));
         assertNull(call("JSON_SUM", (Object) null));
         assertThrows(CoreException.class, () -> call("JSON_AVG", "1,x"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Log log = new Log(new PrintStream(out), 3);
-        Object r = FunctionRegistry.getFunctions().get("JSON_SUM").evaluate(new FunctionContext(() -> log), new Object[] {json, "$.a.s"});
+        File logFile = new File(dir, "connection.log");
+        Connection2 connection = new Connection2(new ChunkRow());
+        connection.setProperty("Logfile", logFile.getPath());
+        connection.setProperty("Verbosity", "3");
+        Object r = FunctionRegistry.getFunctions().get("JSON_SUM").evaluate(new FunctionContext(connection), new Object[] {json, "$.a.s"});
         assertNull(r);
-        assertTrue(out.toString().contains("JSON_SUM: The value t is not a numeric."));
+        assertTrue(Files.readString(logFile.toPath()).contains("JSON_SUM: The value t is not a numeric."));
     }
 
     @Test
