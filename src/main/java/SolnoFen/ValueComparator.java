@@ -3,8 +3,9 @@ package SolnoFen;
 import java.math.BigDecimal;
 
 /**
- * Orders two argument values: numbers by value, dates by time, a date and a text by reading the
- * text as a date, anything else by its text.
+ * Orders two argument values: numbers by value (text that reads as a number counts as one when
+ * the other value is a number), dates by time (text read as a date when the other value is a
+ * date), anything else by its text.
  */
 public class ValueComparator
 {
@@ -14,19 +15,19 @@ public class ValueComparator
     }
 
     private int compare(Object a, Object b) {
+        String sa = NumberUtils.asString(a, ""), sb = NumberUtils.asString(b, "");
+        if ((a instanceof Number || b instanceof Number) && StringUtils.isNumeric(sa) && StringUtils.isNumeric(sb)) {
+            return new BigDecimal(sa.trim()).compareTo(new BigDecimal(sb.trim()));
+        }
         if (a instanceof Number && b instanceof Number) {
-            try {
-                return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
-            } catch (NumberFormatException e) {
-                // NaN and the infinities have no decimal form.
-                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-            }
+            // NaN and the infinities have no decimal form.
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
         if (a instanceof DateTimeValue || b instanceof DateTimeValue) {
             DateTimeValue da = NumberUtils.toDateTime(a, null);
             DateTimeValue db = NumberUtils.toDateTime(b, null);
             if (da != null && db != null) return Long.compare(da.getTicks(), db.getTicks());
         }
-        return NumberUtils.asString(a, "").compareTo(NumberUtils.asString(b, ""));
+        return sa.compareTo(sb);
     }
 }

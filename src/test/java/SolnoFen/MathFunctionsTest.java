@@ -44,6 +44,8 @@ class MathFunctionsTest
         assertEquals(5, call("GREATEST", 1, 5, 3));
         assertEquals(2.5, call("LEAST", 4, 2.5, 9L));
         assertEquals("a", call("LEAST", "b", "a"));
+        assertEquals("10", call("GREATEST", 9, "10"));
+        assertTrue(Double.isNaN((Double) call("GREATEST", 1.0, Double.NaN)));
         assertNull(call("LEAST", 1, null));
         assertEquals("2023-05-01", call("LEAST", new DateTimeValue(2024, 1, 1), "2023-05-01"));
     }
