@@ -171,7 +171,6 @@ public class DateTimeValue
     /** The last day of this value's month: 28 to 31. */
     public int getLastDay() { return value.toLocalDate().lengthOfMonth(); }
 
-    public int getKind() { return kind; }
     public void setKind(int kind) { this.kind = kind; }
 
     /** Adds amount units (negative goes back); a month step past the month's end lands on its last day. */
