@@ -65,14 +65,14 @@ public class JsonMaxFunction extends ScalarFunction
 					Log log = connection.getLog();
 					if (log != null)
 					{
-						log.write(
+						log.log(
 							3, 
 							"[2|Q-Id]\t[FUNC|Errmsg] ", 
 							"{0}: {1}",
 							new String[] 
 							{
 								"JSON_MAX",
-								ExceptionText.getMessage(ex)
+								StringUtils.getMessage(ex)
 							});
 					}
 				}

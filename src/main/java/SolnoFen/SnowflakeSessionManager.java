@@ -2,7 +2,7 @@ package SolnoFen;
 
 class SnowflakeSessionManager extends SessionManager
 {
-    public SnowflakeSessionManager( ConnectionConfig p, DbConnection con, SessionCache ses ) 
+    public SnowflakeSessionManager( Connection2 p, DbConnection con, SessionCache ses ) 
     {
         super( p, con, ses );
         
@@ -43,22 +43,22 @@ class SnowflakeSessionManager extends SessionManager
     }
     
     @Override
-    public ResultSource executeStatement(QueryContext query, ExecutionOptions p, int j) throws Exception
+    public ResultSource executeStatement(StatementHandle query, ColumnValueList p, int j) throws Exception
     {
-        SqlQuery spec = query.getCommand().getQuery();
+        Statement spec = query.getRequest().getStatement();
         
         String proc = null;
         
-        CommandType commandType = spec.getCommandType();
+        StatementType commandType = spec.getType();
         
         // The procedure name comes from the CALL name, the EXEC target, or, for SP, the query text
         // parsed as a procedure name.
-        if (commandType == CommandType.CALL && spec.getCallStatement() != null)
-            proc = spec.getCallStatement().getName();
-        else if (commandType == CommandType.EXEC && spec.getExecStatement() != null)
-            proc = spec.getExecStatement().getTargetName();
-        else if (commandType == CommandType.SP)
-            proc = ProcedureNameParser.parse(new SqlTokenizer(spec.getText())).getName();
+        if (commandType == StatementType.CALL && spec.getCallTarget() != null)
+            proc = spec.getCallTarget().getName();
+        else if (commandType == StatementType.EXEC && spec.getExecTarget() != null)
+            proc = spec.getExecTarget().getName();
+        else if (commandType == StatementType.SP)
+            proc = SqlParser.parse(new TokenParser(spec.getSql())).getName();
         
         if (StringUtils.equalsIgnoreCase(proc, "GetSSOAuthorizationURL"))
             return oauthHandler.executeProcedure(query, p, j);

@@ -41,13 +41,21 @@ class LoginTest
     }
 
     static Connection2 connect(String... settings) throws Exception {
+        return connect(new ResultCollector(), settings);
+    }
+
+    static Connection2 connect(ResultCollector output, String... settings) throws Exception {
         JsonNode properties = new ChunkRow();
         properties.setString("url", service.getUrl());
         properties.setString("account", "acme");
         properties.setString("database", "db1");
         for (String s : settings) properties.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
         Connection2 connection = new Connection2(properties);
-        CommandExecutor executor = new CommandExecutor(new ChunkRow(), new ChunkRow(), new ResultCollector());
+        return login(connection, output);
+    }
+
+    static Connection2 login(Connection2 connection, ResultCollector output) throws Exception {
+        CommandExecutor executor = new CommandExecutor(new ChunkRow(), new ChunkRow(), output);
         executor.setAttribute("connection", connection);
         AuthStrategy policy = new AuthPolicy();
         executor.execute(policy.requiresMfa(connection) ? policy.newPrimaryHandler() : policy.newSecondaryHandler());
@@ -62,14 +70,69 @@ class LoginTest
             connect("user=ann", "password=secret", "authscheme=PASSWORD"),
             connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + key),
             connect("authscheme=OAuth", "OAuthAccessToken=oauth-abc"),
-            connect("user=sso", "password=okta-pass", "authscheme=OKTA", "domain=" + okta.getUrl()),
+            connect("user=sso", "password=okta-pass", "authscheme=OKTA", "SSOProperties=domain=" + okta.getUrl()),
             connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=123456"),
         };
         for (Connection2 c : logins) {
             assertTrue(c.getProperty("_persist_sessiontoken").startsWith("ST-"));
             assertTrue(c.getProperty("_persist_mastertoken").startsWith("MT-"));
-            assertEquals("DB1", c.getProperty("_persist_sessiondatabase"));
+            // The server answers DB1; the casing the user asked for is kept.
+            assertEquals("db1", c.getProperty("_persist_sessiondatabase"));
             assertEquals("UTC", c.getProperty("_persist_timezone"));
         }
+    }
+
+    @Test
+    void wrongCredentialsGiveTheErrorsTheCodeRaises() {
+        CoreException wrong = assertThrows(CoreException.class, () -> connect("user=ann", "password=nope", "authscheme=PASSWORD"));
+        assertEquals("390100", ((CoreException) wrong.getCause()).getErrorType());
+        assertEquals("Incorrect username or password was specified.", wrong.getMessage());
+        CoreException noUser = assertThrows(CoreException.class, () -> connect("password=secret", "authscheme=PASSWORD"));
+        assertEquals("The parameter 'user' is missing from connection string.", noUser.getMessage());
+        CoreException noScheme = assertThrows(CoreException.class, () -> connect("user=ann", "password=secret", "authscheme=KERBEROS"));
+        assertEquals("Auth Scheme Not Implemented: KERBEROS", noScheme.getMessage());
+    }
+
+    @Test
+    void mfaPasscodeIsCheckedAndItsCredentialsTokenReused() throws Exception {
+        assertThrows(CoreException.class, () -> connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=000000"));
+        ResultCollector output = new ResultCollector();
+        Connection2 first = connect(output, "user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=123456");
+        String credentials = ((JsonNode) output.getRows().get(0)).getString("credentialstoken");
+        assertEquals("_persist_sessiontoken=" + first.getProperty("_persist_sessiontoken") + ";_persist_mastertoken=" + first.getProperty("_persist_mastertoken") + ";", credentials);
+        // A later log-in with the token and no passcode takes the same session without asking.
+        Connection2 again = connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=999999", "credentialstoken=" + credentials);
+        assertEquals(first.getProperty("_persist_sessiontoken"), again.getProperty("_persist_sessiontoken"));
+    }
+
+    @Test
+    void anExpiredSessionIsRenewedWithTheMasterToken() throws Exception {
+        Connection2 c = connect("user=ann", "password=secret", "authscheme=PASSWORD");
+        String oldSession = c.getProperty("_persist_sessiontoken"), oldMaster = c.getProperty("_persist_mastertoken");
+        c.setProperty("_persist_sessiontoken", "");
+        login(c, new ResultCollector());
+        assertTrue(c.getProperty("_persist_sessiontoken").startsWith("ST-"));
+        assertNotEquals(oldSession, c.getProperty("_persist_sessiontoken"));
+        assertNotEquals(oldMaster, c.getProperty("_persist_mastertoken"));
+        // A master token past 90% of its validity is not used: the renewal becomes a full log-in.
+        c.setProperty("_persist_sessiontoken", "");
+        c.setProperty("_persist_credentials_timestamp", String.valueOf(System.currentTimeMillis() - 14000 * 1000L));
+        login(c, new ResultCollector());
+        assertTrue(c.getProperty("_persist_sessiontoken").startsWith("ST-"));
+    }
+
+    @Test
+    void persistedSessionValidityAndKey() throws Exception {
+        Connection2 c = connect("user=ann", "password=secret", "authscheme=PASSWORD");
+        SnowflakeSessionManager manager = new SnowflakeSessionManager(c, null, new SessionCache());
+        assertEquals(SessionManager.Validity.Valid, manager.checkValidity());
+        c.setProperty("_persist_credentials_timestamp", String.valueOf(System.currentTimeMillis() - 13000 * 1000L));
+        assertEquals(SessionManager.Validity.Expiring, manager.checkValidity());
+        c.setProperty("_persist_credentials_timestamp", String.valueOf(System.currentTimeMillis() - 14403 * 1000L));
+        assertEquals(SessionManager.Validity.Expired, manager.checkValidity());
+        // Another user makes another key: the persisted session is not this one's and is cleared.
+        c.setProperty("user", "kim");
+        assertEquals(SessionManager.Validity.NotFound, manager.checkValidity());
+        assertEquals("", c.getProperty("_persist_sessiontoken"));
     }
 }

@@ -1,0 +1,8 @@
+package SolnoFen;
+
+/**
+ * Told of the rows a ResultSource reads.
+ */
+public interface RowListener
+{
+}

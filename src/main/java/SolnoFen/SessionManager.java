@@ -1,0 +1,56 @@
+package SolnoFen;
+
+import java.util.Hashtable;
+
+/**
+ * Keeps a connection's session between statements: which persisted properties ("_persist_...")
+ * belong to it, whether the persisted session is still valid, and the statements it runs through
+ * the connection. The OAuth procedures need an OAuth identity provider, which this program does
+ * not reach: their handler is a plain stand-in that says so.
+ */
+public abstract class SessionManager
+{
+    public enum Validity { Unknown, NotFound, Valid, Expiring, Expired }
+
+    protected final Hashtable<String, String> persistedKeys = new Hashtable<String, String>();
+    protected final Connection2 store;
+    protected final DbConnection connection;
+    protected final SessionCache cache;
+    protected final OAuthProcedures oauthHandler = new OAuthProcedures();
+
+    public SessionManager(Connection2 store, DbConnection connection, SessionCache cache) {
+        this.store = store;
+        this.connection = connection;
+        this.cache = cache;
+    }
+
+    /** The columns of a procedure the session answers itself; it has none of its own. */
+    public ColumnInfo[] describeSql(String data, String defaultValue, String category) throws Exception {
+        return null;
+    }
+
+    public ResultSource executeStatement(StatementHandle statement, ColumnValueList binds, int option) throws Exception {
+        return this.connection.execute(statement, binds, option);
+    }
+
+    /** Valid while a session token is persisted, NotFound without one. */
+    protected Validity checkValidity() {
+        return StringUtils.isNullOrEmpty(this.store.getProperty("_persist_sessiontoken")) ? Validity.NotFound : Validity.Valid;
+    }
+
+    /** Stand-in for the OAuth procedures: no identity provider is reached from here. */
+    public static class OAuthProcedures
+    {
+        public ColumnInfo[] describeProcedure(String data, String defaultValue, String category) throws CoreException {
+            throw refused(category);
+        }
+
+        public ResultSource executeProcedure(StatementHandle statement, ColumnValueList binds, int option) throws CoreException {
+            throw refused("the OAuth procedure");
+        }
+
+        private static CoreException refused(String name) {
+            return new CoreException("CoreException", name + " needs an OAuth identity provider, which this program does not reach; give the connection an OAuthAccessToken instead.");
+        }
+    }
+}
