@@ -45,6 +45,12 @@ public class ByteBuilder
         return this.length;
     }
 
+    /** Drops count bytes from offset on; the bytes after them move up. */
+    public void remove(int offset, int count) {
+        System.arraycopy(this.data, offset + count, this.data, offset, this.length - offset - count);
+        this.length -= count;
+    }
+
     public void clear() {
         this.length = 0;
     }

@@ -13,10 +13,10 @@ class DnsMessageSender implements ChannelListener
     private DnsEventListener listener = null;
 	/**
 	 * After construction exactly one of these two is non-null. httpChannel holds the TcpTransport
-	 * and dnsChannel the HttpTransport.
+	 * and dnsChannel the DohTransport.
 	 */
 	private TcpTransport httpChannel = null;
-	private HttpTransport dnsChannel = null;
+	private DohTransport dnsChannel = null;
 
 	private Hashtable pendingBuffers = new Hashtable();
 
@@ -41,7 +41,7 @@ class DnsMessageSender implements ChannelListener
 		if (settings.getTransportMode() == 3)
 		{
             httpChannel = null;
-			dnsChannel = new HttpTransport(this,conn);
+			dnsChannel = new DohTransport(this,conn);
 			dnsChannel.setUseTls(true);
 		}
 		else
@@ -241,11 +241,11 @@ class DnsMessageSender implements ChannelListener
 	private void bufferResponse(byte[] buffer, String checkHost, int checkPort)
 	{
 		String pendingKey = checkHost+":"+checkPort;
-		ByteAccumulator pendingBuffer = null;
+		ByteBuilder pendingBuffer = null;
 
 		if (!pendingBuffers.containsKey(pendingKey))
 		{
-			pendingBuffer = new ByteAccumulator();
+			pendingBuffer = new ByteBuilder();
 			HashtableUtils.put(pendingBuffers,
 								pendingKey,
 								pendingBuffer);
@@ -253,7 +253,7 @@ class DnsMessageSender implements ChannelListener
 		else
 		{
 			pendingBuffer = 
-				(ByteAccumulator)HashtableUtils.get(pendingBuffers,
+				(ByteBuilder)HashtableUtils.get(pendingBuffers,
 									   pendingKey);
 		}
 
@@ -263,18 +263,18 @@ class DnsMessageSender implements ChannelListener
 		{
 			// Over the stream connection a two-byte length precedes
 			// each message.
-			int bufferLength = 
+			int bufferLength = (pendingBuffer.getLength() < 2) ? Integer.MAX_VALUE - 2 :
 							ByteSlicer.toInt(
 								pendingBuffer.toByteArray(),
 								0,
 								2);
 
 			// Parse Message Out From Buffer.
-			if (pendingBuffer.length() >= bufferLength)
+			if (pendingBuffer.getLength() >= bufferLength + 2)
 			{
 				// At most one framed message is handled per call. Bytes after it stay buffered.
 				settings.processResponse(
-						pendingBuffer.bytesFrom(2),
+						ByteSlicer.slice(pendingBuffer.toByteArray(), 2, bufferLength),
 						checkHost,
 						checkPort);
 

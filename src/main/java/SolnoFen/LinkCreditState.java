@@ -329,7 +329,7 @@ public class LinkCreditState extends AsymmetricKeyBase {
         this.errorCode = other.errorCode;
         this.available = other.available;
         this.draining = other.draining;
-        this.bufferSize = other.credit;
+        this.bufferSize = other.bufferSize;
         this.totalCredit = other.totalCredit;
         this.flowCount = other.flowCount;
     }

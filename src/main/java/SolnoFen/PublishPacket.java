@@ -211,7 +211,7 @@ public class PublishPacket extends MqttPacket {
       // the existing bytes are serialized unchanged.
       if (this.getRemainingLength() < 0) {
          if (this.propertiesDirty) {
-            ByteWriter writer = new ByteWriter();
+            ByteBuilder writer = new ByteBuilder();
             PropertyEncoder.writeProperties(writer, this.propertyNames, this.propertyValues);
             super.writeBytes(writer.toByteArray());
          }

@@ -5,15 +5,15 @@ import java.util.Vector;
 /**
  * Resolves participant metadata through SML lookups. It builds a lookup URL, fetches an XML
  * response or reuses a stored one, parses it, and reports what it finds to the platform when the
- * platform implements SmlListener.
+ * platform implements DataWriter.
  */
 public class SmlClient extends HttpClientBase {
 
     /**
-     * Stays null unless the platform given to the constructor implements SmlListener, and then
+     * Stays null unless the platform given to the constructor implements DataWriter, and then
      * every notify method does nothing.
      */
-    private SmlListener listener = null;
+    private DataWriter listener = null;
     private Vector serviceReferences = new Vector();
     private String participantId = null;
     private String participantScheme = null;
@@ -38,8 +38,8 @@ public class SmlClient extends HttpClientBase {
         encoder = new Encoder(null, syncKey);
         encoder.setFormat(3);
         encoder.setStrict(true);
-        if (platform instanceof SmlListener) {
-            listener = (SmlListener) platform;
+        if (platform instanceof DataWriter) {
+            listener = (DataWriter) platform;
         }
     }
 
@@ -164,16 +164,16 @@ public class SmlClient extends HttpClientBase {
     }
 
     @Override
-    protected String getHeaderValue(MessageHeader info) throws DriverException {
+    protected String handleConfig(ConfigOption info) throws DriverException {
         // Only reading is handled here. A set of "TransferredHeaders" falls through to the base
         // class.
-        if (info.hasName("TransferredHeaders") && info.isGetter()) {
+        if (info.matches("TransferredHeaders") && info.isGet()) {
             return getTransferredHeaders();
         }
         // Setting "Response" stores XML that the next lookup parses instead of sending a request.
         // fetchMetadata only goes to the network when this is null or empty.
-        if (info.hasName("Response")) {
-            if (info.isGetter()) {
+        if (info.matches("Response")) {
+            if (info.isGet()) {
                 return response;
             }
 
@@ -181,45 +181,45 @@ public class SmlClient extends HttpClientBase {
             response = info.getValue();
             return "";
         }
-        return super.getHeaderValue(info);
+        return super.handleConfig(info);
     }
 
     public void notifyPayload(String documentId, String documentScheme, byte[] payload) {
         if (listener != null) {
-            listener.onPayload(documentId, documentScheme, payload);
+            listener.writeBinary(documentId, documentScheme, payload);
         }
     }
 
     public void notifyEndpoint(String smpId, String smpScheme, String documentId, String documentScheme, String transportProfile, String url) {
         if (listener != null) {
-            listener.onEndpoint(smpId, smpScheme, documentId, documentScheme, transportProfile, url);
+            listener.writeRecord(smpId, smpScheme, documentId, documentScheme, transportProfile, url);
         }
     }
 
     public void notifyIdentifier(String smpId, String smpScheme, String href) {
         if (listener != null) {
-            listener.onIdentifier(smpId, smpScheme, href);
+            listener.writeText(smpId, smpScheme, href);
         }
     }
 
     @Override
     public void notifyError(int code, String description, String location) {
         if (listener != null) {
-            listener.onError(code, description, location);
+            listener.writeIndexedText(code, description, location);
         }
     }
 
     @Override
     public void notifyStatus(int level, String description) {
         if (listener != null) {
-            listener.onStatus(level, description);
+            listener.writeIndexed(level, description);
         }
     }
 
     @Override
     public void checkRedirect(String location, boolean accepted[]) {
         if (listener != null) {
-            listener.onRedirect(location, accepted);
+            listener.writeFlags(location, accepted);
         }
     }
 
@@ -237,7 +237,7 @@ public class SmlClient extends HttpClientBase {
             String url = smlDomain;
 
             // concatenate the protocol when not specified
-            if ((!TextUtils.toLowerCase(smlDomain).startsWith("http://")) && (!TextUtils.toLowerCase(smlDomain).startsWith("https://"))) {
+            if ((!StringUtils.toLowerCase(smlDomain).startsWith("http://")) && (!StringUtils.toLowerCase(smlDomain).startsWith("https://"))) {
                 // concatenate the protocol
                 url = "http://b-";
 
@@ -518,7 +518,7 @@ public class SmlClient extends HttpClientBase {
                 if ((q > -1) && (data.length() > q + 2)) {
                     String smpScheme = data.substring(0, q);
                     String smpId = data.substring(q + 2);
-                    TableIdentifier reference = new TableIdentifier();
+                    ServiceReference reference = new ServiceReference();
                     reference.setId(smpId);
                     reference.setScheme(smpScheme);
                     reference.setHref(href);

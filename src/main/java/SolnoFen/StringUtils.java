@@ -217,6 +217,7 @@ public class StringUtils
 
     // ---- editing
 
+    public static String toLowerCase(String s) { return s == null ? null : s.toLowerCase(Locale.ROOT); }
     public static String replace(String s, String from, String to) { return s == null ? null : s.replace(from, to); }
 
     public static String trimRight(String s) {

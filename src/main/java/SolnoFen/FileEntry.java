@@ -1,0 +1,8 @@
+package SolnoFen;
+
+/**
+ * One entry of a directory listing.
+ */
+public class FileEntry
+{
+}
