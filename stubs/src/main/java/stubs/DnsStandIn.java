@@ -61,7 +61,6 @@ public class DnsStandIn
             } catch (IOException closed) {
             }
         });
-        acceptor.setDaemon(true);
         acceptor.start();
         return server.getLocalPort();
     }
