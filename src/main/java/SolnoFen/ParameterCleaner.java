@@ -1,7 +1,10 @@
 package SolnoFen;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * Brings exported key components to their shortest unsigned form.
+ * Brings exported key components to their shortest unsigned form, and digests identifiers.
  */
 public class ParameterCleaner
 {
@@ -15,5 +18,10 @@ public class ParameterCleaner
 
     private static byte[] trim(byte[] value) {
         return value == null ? null : KeyFormatUtil.trimLeadingZeros(value);
+    }
+
+    /** The digest of data with the named algorithm (such as "MD5" or "SHA-256"). */
+    public static byte[] hash(String algorithm, byte[] data) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance(algorithm).digest(data);
     }
 }
