@@ -72,6 +72,7 @@ class LoginTest
             connect("authscheme=OAuth", "OAuthAccessToken=oauth-abc"),
             connect("user=sso", "password=okta-pass", "authscheme=OKTA", "SSOProperties=domain=" + okta.getUrl()),
             connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=123456"),
+            connect("user=ann", "authscheme=ExternalBrowser"),
         };
         for (Connection2 c : logins) {
             assertTrue(c.getProperty("_persist_sessiontoken").startsWith("ST-"));

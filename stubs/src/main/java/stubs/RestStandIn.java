@@ -2,8 +2,9 @@ package stubs;
 
 // Stand-in for the Snowflake REST service, for runs and tests on this machine: it checks the
 // log-ins it was started with (password, key-pair JWT, OAuth token, SAML response from
-// OktaStandIn, MFA passcode), issues and renews session and master tokens, and answers the
-// authenticator request for SSO.
+// OktaStandIn, MFA passcode, browser SSO), issues and renews session and master tokens, and
+// answers the authenticator request for SSO. Its browser sign-in page signs in the user named in
+// the request and sends the browser back to the client's port with a one-time token.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -51,6 +52,8 @@ public class RestStandIn
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, Session> masters = new ConcurrentHashMap<String, Session>();
+    /** Browser tokens: token to "USER|proof key". */
+    private final Map<String, String> browserTokens = new ConcurrentHashMap<String, String>();
     private String oauthToken;
     private String oauthUser;
     private OktaStandIn okta;
@@ -114,6 +117,7 @@ public class RestStandIn
             if (path.equals("/session/v1/login-request")) reply = login(query, body.path("data"));
             else if (path.equals("/session/token-request")) reply = renew(ex, body);
             else if (path.equals("/session/authenticator-request")) reply = authenticator(body.path("data"));
+            else if (path.equals("/console/login")) reply = browserPage(ex, query);
             else reply = route(ex, path, query, body);
         } catch (Exception e) {
             reply = error("000000", String.valueOf(e.getMessage()));
@@ -199,6 +203,9 @@ public class RestStandIn
             return error("390100", "Incorrect username or password was specified.");
         } else if (authenticator.equals("SNOWFLAKE_JWT")) {
             if (!validJwt(name, user, data.path("TOKEN").asText())) return error("390144", "JWT token is invalid.");
+        } else if (authenticator.equals("EXTERNALBROWSER")) {
+            String issued = this.browserTokens.remove(data.path("TOKEN").asText());
+            if (issued == null || !issued.equals(name + "|" + data.path("PROOF_KEY").asText())) return error("390191", "The browser token is not valid.");
         } else if (data.has("SAML_RESPONSE")) {
             if (this.okta == null || !name.equalsIgnoreCase(this.okta.userOf(data.path("SAML_RESPONSE").asText()))) {
                 return error("390190", "The SAML response is invalid.");
@@ -242,6 +249,15 @@ public class RestStandIn
         return d;
     }
 
+    /** The sign-in page a browser opens: the user is signed in and sent back to the client's port with a token. */
+    private ObjectNode browserPage(HttpExchange ex, Map<String, String> query) throws IOException {
+        String token = UUID.randomUUID().toString();
+        this.browserTokens.put(token, query.get("user") + "|" + query.get("proof"));
+        ex.getResponseHeaders().set("Location", "http://localhost:" + query.get("port") + "/?token=" + token);
+        send(ex, 302, new byte[0], "text/plain");
+        return null;
+    }
+
     /** RS256 over header.payload with the user's key; subject ACCOUNT.USER, issuer with the key's fingerprint. */
     private boolean validJwt(String name, User user, String jwt) throws Exception {
         String[] parts = jwt.split("\\.");
@@ -274,6 +290,15 @@ public class RestStandIn
     }
 
     private ObjectNode authenticator(JsonNode data) {
+        if (data.path("AUTHENTICATOR").asText().equals("EXTERNALBROWSER")) {
+            String user = data.path("LOGIN_NAME").asText("").toUpperCase();
+            if (!this.users.containsKey(user)) return error("390100", "Incorrect username or password was specified.");
+            String proofKey = UUID.randomUUID().toString();
+            ObjectNode d = JSON.createObjectNode();
+            d.put("proofKey", proofKey);
+            d.put("ssoUrl", getUrl() + "console/login?user=" + user + "&proof=" + proofKey + "&port=" + data.path("BROWSER_MODE_REDIRECT_PORT").asText());
+            return ok(d);
+        }
         if (this.okta == null || !this.okta.getUrl().startsWith(data.path("AUTHENTICATOR").asText("-"))) {
             return error("390139", "The specified authenticator is not accepted by your account.");
         }
@@ -281,5 +306,23 @@ public class RestStandIn
         d.put("tokenUrl", this.okta.getUrl() + "api/v1/authn");
         d.put("ssoUrl", this.okta.getUrl() + "app/snowflake/sso/saml");
         return ok(d);
+    }
+
+    /**
+     * Starts the service and the Okta stand-in on this machine and prints their URLs:
+     * RestStandIn PORT ACCOUNT USER:PASSWORD... (an Okta user is the same name and password).
+     */
+    public static void main(String[] args) throws Exception {
+        RestStandIn service = new RestStandIn(Integer.parseInt(args[0]), args[1]);
+        OktaStandIn okta = new OktaStandIn(0, service.getUrl());
+        for (int i = 2; i < args.length; i++) {
+            String[] user = args[i].split(":", 2);
+            service.addUser(user[0], user[1]);
+            okta.addUser(user[0], user[1]);
+        }
+        service.setOkta(okta);
+        service.start();
+        okta.start();
+        System.out.println("service " + service.getUrl() + " okta " + okta.getUrl());
     }
 }
