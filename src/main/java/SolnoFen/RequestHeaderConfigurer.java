@@ -7,10 +7,12 @@ import java.security.MessageDigest;
  */
 public class RequestHeaderConfigurer
 {
-    /** Puts the connection's HTTP settings (its "Timeout") in a request's properties unless they hold their own. */
+    /** Puts the connection's request settings (timeout, log file, log level) in a request's properties unless they hold their own. */
     public static void configure(JsonNode request, Connection connection) throws CoreException {
-        if (StringUtils.isNullOrEmpty(request.getProperty("Timeout")) && !StringUtils.isNullOrEmpty(connection.getProperty("Timeout"))) {
-            request.setString("Timeout", connection.getProperty("Timeout"));
+        for (String name : new String[] {"Timeout", "Logfile", "Verbosity"}) {
+            if (StringUtils.isNullOrEmpty(request.getProperty(name)) && !StringUtils.isNullOrEmpty(connection.getProperty(name))) {
+                request.setString(name, connection.getProperty(name));
+            }
         }
     }
 

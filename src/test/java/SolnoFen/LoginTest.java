@@ -136,4 +136,13 @@ class LoginTest
         assertEquals(SessionManager.Validity.NotFound, manager.checkValidity());
         assertEquals("", c.getProperty("_persist_sessiontoken"));
     }
+
+    @Test
+    void theConnectionsLogFileGetsItsRequestsWithThePasswordMasked(@TempDir Path dir) throws Exception {
+        connect("user=ann", "password=secret", "authscheme=PASSWORD", "Logfile=" + dir.resolve("logs/conn.log"), "Verbosity=3");
+        String log = Files.readString(dir.resolve("logs/conn.log"));
+        assertTrue(log.contains("login-request") || log.contains("[Request]"), log);
+        assertTrue(log.contains("\"PASSWORD\": \"******\""), log);
+        assertFalse(log.contains("secret"), log);
+    }
 }
