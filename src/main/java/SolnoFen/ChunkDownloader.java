@@ -148,7 +148,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
      * can reuse it. Time spent here accumulates in extraMillis.
      */
     @Override
-    public void addRow(Vector rowData) throws CoreException {
+    public void onRow(Vector rowData) throws CoreException {
         long start = System.currentTimeMillis();
         // Pushes before appending, so a page never exceeds pageSize rows. The last partial page is
         // left for the end-of-chunk flush.

@@ -7,5 +7,5 @@ import java.util.Vector;
  */
 public interface ChunkListener
 {
-    void addRow(Vector row) throws CoreException;
+    void onRow(Vector row) throws CoreException;
 }

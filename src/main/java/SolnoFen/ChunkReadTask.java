@@ -70,7 +70,7 @@ public class ChunkReadTask extends SnowflakeRestClient
      * last page is never flushed here.
      */
     @Override
-    public void addRow(final Vector vector) throws CoreException {
+    public void onRow(final Vector vector) throws CoreException {
         // hand a full page to the buffer before collecting the next one
         if (this.pendingRows.size() >= this.pageSize) {
             this.chunkBuffer.storePage(this.pageIndex + this.batchIndex, this.pendingRows);

@@ -65,7 +65,7 @@ class JsonChunkParser {
 					addValue();
 					// The same Vector is cleared and reused after each row, so a listener must
 					// copy values it wants to keep.
-					handler.addRow(values);
+					handler.onRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 					break;
@@ -116,7 +116,7 @@ class JsonChunkParser {
 				}
 				if (ch == ']') {
 					addValue();
-					handler.addRow(values);
+					handler.onRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 				}
@@ -156,7 +156,7 @@ class JsonChunkParser {
 				}
 				if (ch == ']') {
 					addValue();
-					handler.addRow(values);
+					handler.onRow(values);
 					values.clear();
 					state = STATE_AFTER_ARRAY;
 					break;

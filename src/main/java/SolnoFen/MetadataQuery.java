@@ -122,17 +122,17 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
         } 
         Vector vector = this.chunkBuffer.getItems();
         for (int i = 0; i < vector.size(); i++)
-          fetchChunk(((ColumnInfo)vector.get(i)).name, metadata, this);
+          runQuery(((ColumnInfo)vector.get(i)).name, metadata, this);
       } 
     }
 
    private String buildShowSql(int queryObjectType) throws CoreException
    {
       StringBuilder sql = new StringBuilder();
-      String catalogName = SqlIdentifiers.DEFAULT.quote(this.settings.getString("CatalogName"));
-      String schemaName = SqlIdentifiers.DEFAULT.quote(this.settings.getString("SchemaName"));
-      String objectName = SqlIdentifiers.DEFAULT.quote(this.settings.getString("TableName"));
-      String procedureName = SqlIdentifiers.DEFAULT.quote(this.settings.getString("ProcedureName"));
+      String catalogName = StringUtils.quoteIdentifier(this.settings.getString("CatalogName"), true);
+      String schemaName = StringUtils.quoteIdentifier(this.settings.getString("SchemaName"), true);
+      String objectName = StringUtils.quoteIdentifier(this.settings.getString("TableName"), true);
+      String procedureName = StringUtils.quoteIdentifier(this.settings.getString("ProcedureName"), true);
       
       if (queryObjectType == OBJ_CATALOG)
     	  sql.append("SHOW DATABASES IN ACCOUNT");
@@ -459,7 +459,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
   }
   
   @Override
-  public void addRow(Vector vector) throws CoreException
+  public void onRow(Vector vector) throws CoreException
   {
     addRow(vector);
   }

@@ -35,7 +35,7 @@ public class SchemaSessionInit extends BaseCommand implements Authenticator, Chu
         // Copy all the attributes back as properties.
         JsonNode passedRequest = this.request.getResultRow();
         // The result is marked modified before the reply is copied in.
-        passedRequest.setModified(true);
+        passedRequest.setStrict(true);
         passedRequest.fromMap(networkReply.toMap());
         // Vector.clone is a shallow copy, so later changes to the reply's list do not alter the
         // result's list.
@@ -50,7 +50,7 @@ public class SchemaSessionInit extends BaseCommand implements Authenticator, Chu
     private void executeSchemaQuery() throws CoreException {
         
         // Set the properties object.
-        this.properties.set("objecttype", "schema");
+        this.properties.setString("objecttype", "schema");
         
         // If the catalog is empty, check all other properties.
         String catalogName = this.request.getParameter("CatalogName");
@@ -59,17 +59,17 @@ public class SchemaSessionInit extends BaseCommand implements Authenticator, Chu
         if (StringUtils.isEmpty(catalogName)) {
             
             // Query the way we normally would.
-            catalogName = this.properties.get("database");
+            catalogName = this.properties.getString("database");
             
             // If not found, check the internal properties.
             if (StringUtils.isEmpty(catalogName)) {
-                catalogName = this.properties.get("_persist_sessiondatabase");
+                catalogName = this.properties.getString("_persist_sessiondatabase");
             }
         }
         
         // If a catalog name is found.
         if (!StringUtils.isEmpty(catalogName)) {
-            this.properties.set("CatalogName", catalogName);
+            this.properties.setString("CatalogName", catalogName);
         }
         
         // Create a metadata query.

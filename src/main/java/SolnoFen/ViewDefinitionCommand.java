@@ -10,7 +10,7 @@ public class ViewDefinitionCommand extends BaseCommand implements Authenticator,
 
     @Override
     public void execute(CommandRequest request) throws CoreException {
-        this.applyRequest(request);
+        this.initialize(request);
 
         try {
             this.createView();
