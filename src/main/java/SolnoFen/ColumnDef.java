@@ -63,8 +63,9 @@ public class ColumnDef
     public String getColumnName() { return this.name; }
     public int getType() { return this.sqlType; }
     public int getSqlType() { return this.sqlType; }
+    public int getDataType() { return this.sqlType; }
     /** The name of the SQL type, such as "VARCHAR" or "DECIMAL". */
-    public String getDataType() {
+    public String getTypeName() {
         try {
             return JDBCType.valueOf(this.sqlType).getName();
         } catch (IllegalArgumentException e) {

@@ -21,7 +21,7 @@ public class ColumnLookup
     public String getName(int i) { return this.columns[i].getName(); }
     public String getColumnName(int i) { return getName(i); }
     public int getType(int i) { return this.columns[i].getSqlType(); }
-    public String getTypeName(int i) { return this.columns[i].getDataType(); }
+    public String getTypeName(int i) { return this.columns[i].getTypeName(); }
     public int getPrecision(int i) { return this.columns[i].getPrecision(); }
     public int getScale(int i) { return this.columns[i].getScale(); }
     public String getSchema(int i) { return this.columns[i].schema; }
