@@ -5,25 +5,20 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * A column's metadata: its table, name, SQL type with precision, scale and size, whether it is
- * nullable, a key or auto-incremented, its default and comment, and further named attributes
- * (such as "internaltype" or "sf_bindingtype").
+ * A column's metadata: beside its name, SQL type (java.sql.Types), precision, scale and
+ * nullability (1 nullable, 0 not), its table, size, whether it is a key or auto-incremented, its
+ * default and comment, and further named attributes (such as "internaltype" or "sf_bindingtype").
  */
-public class ColumnDef
+public class ColumnDef extends ColumnInfo
 {
     public int ordinal;
     public String catalog;
     public String schema;
     public String table;
-    public String name;
     public String label;
-    public int sqlType = java.sql.Types.VARCHAR;
     public int radix;
-    public int precision;
-    public int scale;
     public int size;
     public boolean autoIncrement;
-    public boolean nullable = true;
     public boolean key;
     public String comment;
     public String defaultValue;
@@ -32,6 +27,8 @@ public class ColumnDef
     public ColumnDef(String name, String label) {
         this.name = name;
         this.label = label;
+        this.type = java.sql.Types.VARCHAR;
+        this.nullable = 1;
     }
 
     /** extra alternates attribute names and values. */
@@ -44,13 +41,13 @@ public class ColumnDef
         this.catalog = catalog;
         this.schema = schema;
         this.table = table;
-        this.sqlType = sqlType;
+        this.type = sqlType;
         this.radix = radix;
         this.precision = precision;
         this.scale = scale;
         this.size = size;
         this.autoIncrement = autoIncrement;
-        this.nullable = nullable;
+        this.nullable = nullable ? 1 : 0;
         this.key = key;
         this.comment = comment;
         this.defaultValue = defaultValue;
@@ -61,13 +58,13 @@ public class ColumnDef
 
     public String getName() { return this.name; }
     public String getColumnName() { return this.name; }
-    public int getType() { return this.sqlType; }
-    public int getSqlType() { return this.sqlType; }
-    public int getDataType() { return this.sqlType; }
+    public int getType() { return this.type; }
+    public int getSqlType() { return this.type; }
+    public int getDataType() { return this.type; }
     /** The name of the SQL type, such as "VARCHAR" or "DECIMAL". */
     public String getTypeName() {
         try {
-            return JDBCType.valueOf(this.sqlType).getName();
+            return JDBCType.valueOf(this.type).getName();
         } catch (IllegalArgumentException e) {
             return "OTHER";
         }
@@ -78,7 +75,7 @@ public class ColumnDef
     public int getLength() { return this.size; }
     public int getDisplaySize() { return this.size; }
     public int getRadix() { return this.radix; }
-    public boolean getNullable() { return this.nullable; }
+    public boolean getNullable() { return this.nullable != 0; }
     public boolean isKey() { return this.key; }
     public boolean isPrimaryKey() { return this.key; }
     public String getDefaultValue() { return this.defaultValue; }

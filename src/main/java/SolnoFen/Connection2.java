@@ -69,6 +69,15 @@ public class Connection2 implements Connection
 
     public TypeResolver getTypeResolver() { return TYPES; }
 
+    /** Which table types this connection shows as tables and views ("includetabletypes"). */
+    public MetadataBase getTypeFilter() {
+        TableTypes filter = new TableTypes();
+        filter.settings = this;
+        return filter;
+    }
+
+    public String getSetting(String name) { return getProperty(name); }
+
     /** Where the operations of this connection write the result they answer with. */
     public ResponseWriter getResultWriter() { return this.resultWriter; }
 

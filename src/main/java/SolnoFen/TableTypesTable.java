@@ -8,7 +8,7 @@ import java.util.Vector;
  * Serves the table types catalog as rows of two text columns: the type name, and whether it counts
  * as a TABLE or a VIEW.
  */
-class TableTypesTable extends BaseTable {
+class TableTypesTable extends VirtualTable {
     public static final int TABLE_TYPE = 0;
     public static final int VIEW_TYPE  = 1;
 
@@ -17,7 +17,7 @@ class TableTypesTable extends BaseTable {
     }
 
     @Override
-    public void initColumns() throws Exception {
+    public void initialize() throws Exception {
         this.columnCount = 2;
         this.extraColumns = new ExtraColumn[0];
         // Sized as the two fixed columns plus extras; with no extras that is exactly 2.
@@ -41,13 +41,13 @@ class TableTypesTable extends BaseTable {
                                              false, false, false, false, false, false, false, null, null,
                                              null);
         // Called only after both column entries are assigned.
-        super.initColumns();
+        super.initialize();
     }
 
     @Override
-    public List<JsonNode> getRows(DbConnection connection, QueryBlock query, ResultFilter filter) throws Exception {
-        SessionProperties session = ((SessionProperties)((ConnectionWrapper)connection).getSession());
-        TableTypeFilter typeFilter = session.getTypeFilter();
+    public List<JsonNode> getRows(DbConnection connection, QueryBlock query, QueryParameters filter) throws Exception {
+        Connection2 session = ((Connection2)((ConnectionWrapper)connection).getSession());
+        MetadataBase typeFilter = session.getTypeFilter();
         String[] tableTypes;
         String[] viewTypes;
         // With no session filter the result is exactly two rows: ("TABLE","TABLE") and
