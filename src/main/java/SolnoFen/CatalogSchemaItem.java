@@ -12,4 +12,7 @@ public class CatalogSchemaItem
         this.schema = schema;
         this.remarks = remarks;
     }
+
+    public String getCatalogName() { return this.catalog; }
+    public String getSchemaName() { return this.schema; }
 }

@@ -1,52 +1,52 @@
 package SolnoFen;
 
 /**
- * Typed view over IndexedItemList holding SchemaInfo entries. The Object overrides at the bottom
+ * Typed view over IndexedItemList holding CatalogSchemaItem entries. The Object overrides at the bottom
  * only cast and hand off to the typed versions.
  */
 public class CatalogSchemaList extends IndexedItemList {
 
-    public CatalogSchemaList(SchemaInfo[] schemas) {
+    public CatalogSchemaList(CatalogSchemaItem[] schemas) {
         super(schemas);
     }
 
     public CatalogSchemaList() {
         // Starts with an empty array rather than null.
-        super(new SchemaInfo[0]);
+        super(new CatalogSchemaItem[0]);
     }
 
     // ===== Query Methods =====
 
-    public SchemaInfo getEntry(int index) throws CoreException {
-        return (SchemaInfo) getItem(index);
+    public CatalogSchemaItem getEntry(int index) throws CoreException {
+        return (CatalogSchemaItem) getItem(index);
     }
 
-    public SchemaInfo findEntry(String schemaName) throws CoreException {
-        return (SchemaInfo) findItem(schemaName);
+    public CatalogSchemaItem findEntry(String schemaName) throws CoreException {
+        return (CatalogSchemaItem) getItemByName(schemaName);
     }
 
     public String getCatalogName(int index) throws CoreException {
-        SchemaInfo s = (SchemaInfo) getItem(index);
+        CatalogSchemaItem s = (CatalogSchemaItem) getItem(index);
         return s.getCatalogName();
     }
 
     public String getCatalogName(String schemaName) throws CoreException {
-        SchemaInfo s = (SchemaInfo) findItem(schemaName);
+        CatalogSchemaItem s = (CatalogSchemaItem) getItemByName(schemaName);
         return s.getCatalogName();
     }
 
     public String getSchemaName(int index) throws CoreException {
-        SchemaInfo s = (SchemaInfo) getItem(index);
+        CatalogSchemaItem s = (CatalogSchemaItem) getItem(index);
         return s.getSchemaName();
     }
 
     public String getSchemaName(String schemaName) throws CoreException {
-        SchemaInfo s = (SchemaInfo) findItem(schemaName);
+        CatalogSchemaItem s = (CatalogSchemaItem) getItemByName(schemaName);
         return s.getSchemaName();
     }
 
-    public SchemaInfo[] getEntries() throws Exception {
-        return (SchemaInfo[]) items.toArray(new SchemaInfo[items.size()]);
+    public CatalogSchemaItem[] getEntries() throws Exception {
+        return (CatalogSchemaItem[]) items.toArray(new CatalogSchemaItem[items.size()]);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CatalogSchemaList extends IndexedItemList {
             try {
                 // An entry that throws while being read is skipped, so the search goes on to the
                 // rest.
-                SchemaInfo s = getEntry(i);
+                CatalogSchemaItem s = getEntry(i);
                 if (StringUtils.isEqual(catalogName, s.getCatalogName())
                         && StringUtils.isEqual(schemaName, s.getSchemaName())) {
                     return i;
@@ -73,7 +73,7 @@ public class CatalogSchemaList extends IndexedItemList {
 
     // ===== IndexedItemList abstract method implementations =====
 
-    protected String schemaNameOf(SchemaInfo item) {
+    protected String schemaNameOf(CatalogSchemaItem item) {
         return item.getSchemaName();
     }
 
@@ -81,8 +81,8 @@ public class CatalogSchemaList extends IndexedItemList {
      * Orders by catalog name, then schema name. A null on either side compares as equal, so nulls
      * are not sorted to one end.
      */
-    public int compareEntries(SchemaInfo info1,
-            SchemaInfo info2) {
+    public int compareEntries(CatalogSchemaItem info1,
+            CatalogSchemaItem info2) {
         if (info1 == null || info2 == null) {
             return 0;
         }
@@ -93,7 +93,7 @@ public class CatalogSchemaList extends IndexedItemList {
         return compareStrings(info1.getSchemaName(), info2.getSchemaName());
     }
 
-    protected String nameFor(SchemaInfo item, String fieldName) {
+    protected String nameFor(CatalogSchemaItem item, String fieldName) {
         if (StringUtils.isEqual("CatalogName", fieldName)) {
             return item.getCatalogName();
         } else if (StringUtils.isEqual("SchemaName", fieldName)) {
@@ -104,17 +104,17 @@ public class CatalogSchemaList extends IndexedItemList {
     }
 
     @Override
-    protected String nameFor(Object item, String fieldName) {
-        return nameFor((SchemaInfo) item, fieldName);
+    protected String getFieldValueOf(Object item, String fieldName) {
+        return nameFor((CatalogSchemaItem) item, fieldName);
     }
 
     @Override
-    protected String schemaNameOf(Object item) {
-        return schemaNameOf((SchemaInfo) item);
+    protected String getColumnKeyOf(Object item) {
+        return schemaNameOf((CatalogSchemaItem) item);
     }
 
     @Override
     public int compare(Object info1, Object info2) {
-        return compareEntries((SchemaInfo) info1, (SchemaInfo) info2);
+        return compareEntries((CatalogSchemaItem) info1, (CatalogSchemaItem) info2);
     }
 }

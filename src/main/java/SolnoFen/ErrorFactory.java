@@ -21,7 +21,7 @@ public class ErrorFactory
         return message;
     }
 
-    public static String format(String message, Object[] args) {
+    public static String format(String message, Object... args) {
         return create(message, args);
     }
 

@@ -44,4 +44,21 @@ public class Procedure
     public String getProcedureName() { return this.procedureName; }
     public String getColumnName() { return this.columnName; }
     public int getDirection() { return this.direction; }
+    public String getParameterName() { return this.columnName; }
+    public int getOrdinalPosition() { return this.ordinal; }
+    public int getColumnType() { return this.sqlType; }
+    public String getTypeName() { return this.typeName; }
+    public int getPrecision() { return this.precision; }
+    public int getLength() { return this.size; }
+    public boolean isNullable() { return this.nullable; }
+    public String getRemarks() { return this.description; }
+    /** A further attribute of the parameter, such as "sf_bindingtype". */
+    public String getMetaValue(String name) {
+        for (int i = 0; this.extra != null && i + 1 < this.extra.size(); i += 2) {
+            if (StringUtils.equalsIgnoreCase(String.valueOf(this.extra.get(i)), name)) return String.valueOf(this.extra.get(i + 1));
+        }
+        return null;
+    }
+    /** The values the parameter allows; a procedure's parameters name none. */
+    public String[] getAllowedValues() { return new String[0]; }
 }

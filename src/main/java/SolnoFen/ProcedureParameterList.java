@@ -227,16 +227,16 @@ public class ProcedureParameterList extends IndexedItemList {
 		// The procedure named in the message is taken from the first entry. An empty list gets the
 		// shorter message.
 		if (getCount() > 0)
-			throw new CoreException("SqlException", Messages.format("Invalid parameter index [{0}] for procedure '{1}'.", Integer.valueOf(index), getProcedureName(0)));
-		throw new CoreException("SqlException", Messages.format("Invalid parameter index [{0}].", Integer.valueOf(index)));
+			throw new CoreException("SqlException", ErrorFactory.format("Invalid parameter index [{0}] for procedure '{1}'.", Integer.valueOf(index), getProcedureName(0)));
+		throw new CoreException("SqlException", ErrorFactory.format("Invalid parameter index [{0}].", Integer.valueOf(index)));
 	}
 
 	@Override
 	protected void throwNameError(String name) throws CoreException {
 		// Same rule as for index errors: the first entry supplies the procedure name.
 		if (getCount() > 0)
-			throw new CoreException("SqlException", Messages.format("Invalid parameter name '{0}' for procedure '{1}'", new Object[] { name, getProcedureName(0) }));
-		throw new CoreException("SqlException", Messages.format("Invalid parameter name '{0}'.", new Object[] { name }));
+			throw new CoreException("SqlException", ErrorFactory.format("Invalid parameter name '{0}' for procedure '{1}'", new Object[] { name, getProcedureName(0) }));
+		throw new CoreException("SqlException", ErrorFactory.format("Invalid parameter name '{0}'.", new Object[] { name }));
 	}
 
 	@Override
