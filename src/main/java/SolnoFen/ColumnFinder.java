@@ -7,7 +7,7 @@ public interface ColumnFinder
 {
 //#region Public Methods (1)
 
-    ResolvedColumn find(String token);
+    ColumnMetaImpl find(String token);
 
 //#endregion Public Methods
 }

@@ -17,7 +17,7 @@ public interface DatabaseOperations {
 
    Procedure[] getProcedures(String catalog, String schema, String name) throws Exception;
 
-   ProcedureColumn[] getProcedureColumns(String catalog, String schema, String name) throws Exception;
+   Procedure[] getProcedureColumns(String catalog, String schema, String name) throws Exception;
 
    TablePrivilege[] getTablePrivileges(String catalog, String schema, String name) throws Exception;
 
@@ -41,7 +41,7 @@ public interface DatabaseOperations {
 
    void setProcedures(String catalog, String schema, String name, Procedure[] results) throws Exception;
 
-   void setProcedureColumns(String catalog, String schema, String name, ProcedureColumn[] results) throws Exception;
+   void setProcedureColumns(String catalog, String schema, String name, Procedure[] results) throws Exception;
 
    void setTablePrivileges(String catalog, String schema, String name, TablePrivilege[] results) throws Exception;
 

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Callback for definition events: a name, labels, a key, a range, a column with its attributes,
  * and flag arrays addressed by type and index.
  */
-public interface DefinitionListener extends DefinitionSink {
+public interface DefinitionListener extends EventListener {
    public void defineName(String name);
 
    public void defineLabels(String audio, String video, String width,

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Receives properties, entries, blobs and indexed values. The indexed methods address a slot by
  * its integer index.
  */
-public interface EntryWriter extends EventTarget
+public interface EntryWriter extends EventListener
 {
     
     void putProperty(String name, String value);

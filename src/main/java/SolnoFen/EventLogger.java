@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Listener for log output. Each method pairs its text with a level or code.
  */

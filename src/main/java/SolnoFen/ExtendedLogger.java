@@ -1,8 +1,10 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
- * Adds nothing to EventHandler.
+ * Adds nothing to EventListener.
  */
-public interface ExtendedLogger extends EventHandler
+public interface ExtendedLogger extends EventListener
 {
 }

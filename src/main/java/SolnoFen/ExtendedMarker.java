@@ -1,8 +1,8 @@
 package SolnoFen;
 
 /**
- * Marker type that adds no members to BaseMarker.
+ * Marker type that adds no members to Marker.
  */
-public interface ExtendedMarker extends BaseMarker {
+public interface ExtendedMarker extends Marker {
 
 }

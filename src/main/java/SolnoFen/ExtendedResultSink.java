@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Adds cell checks, privilege rows and action rows to the result-sink callbacks.
  */
-public interface ExtendedResultSink extends ResultSink
+public interface ExtendedResultSink extends EventListener
 {
 	void checkCell(int iColumn, int iRow, boolean[] s);
 	

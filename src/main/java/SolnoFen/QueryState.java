@@ -2,11 +2,11 @@ package SolnoFen;
 
 /**
  * Holds per-query text fields plus a position and a count. clone() is the shallow Object.clone, so
- * a clone shares the same TextValue objects as the original.
+ * a clone shares the same TextHolder objects as the original.
  */
 public class QueryState implements Cloneable  {
    public QueryState() {
-      // Field initializers run before the constructor body, so the TextValues already exist when
+      // Field initializers run before the constructor body, so the TextHolders already exist when
       // reset() clears them.
       reset();
    }
@@ -100,19 +100,19 @@ public class QueryState implements Cloneable  {
    }
 
    /**
-    * Shallow copy: only the fields are copied and the TextValue references are shared.
+    * Shallow copy: only the fields are copied and the TextHolder references are shared.
     */
    public Object clone() throws CloneNotSupportedException {
       return super.clone();
    }
 
-   private TextValue name = new TextValue();
-   private TextValue type = new TextValue();
-   private TextValue value = new TextValue();
-   private TextValue alias = new TextValue();
-   private TextValue comment = new TextValue();
-   private TextValue source = new TextValue();
-   private TextValue target = new TextValue();
+   private TextHolder name = new TextHolder();
+   private TextHolder type = new TextHolder();
+   private TextHolder value = new TextHolder();
+   private TextHolder alias = new TextHolder();
+   private TextHolder comment = new TextHolder();
+   private TextHolder source = new TextHolder();
+   private TextHolder target = new TextHolder();
 
    private long position;
    private int count;

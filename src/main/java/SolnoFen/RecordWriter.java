@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
- * Adds declaration, column-flag and record callbacks to ParseHandler.
+ * Adds declaration, column-flag and record callbacks to EventListener.
  */
-public interface RecordWriter extends ParseHandler
+public interface RecordWriter extends EventListener
 {
     public void onDeclarationItem(final String p0, final String p1, final String p2, final int p3, final String p4, final String p5);
 

@@ -7,6 +7,11 @@ import java.security.MessageDigest;
  */
 public class RequestHeaderConfigurer
 {
+    /** The kind of row a RowDescriptor describes; its values come with the code that sets one. */
+    public static class Kind
+    {
+    }
+
     /** Puts the connection's request settings (timeout, log file, log level) in a request's properties unless they hold their own. */
     public static void configure(JsonNode request, Connection connection) throws CoreException {
         for (String name : new String[] {"Timeout", "Logfile", "Verbosity"}) {

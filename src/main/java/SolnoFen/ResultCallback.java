@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * addTypedRow carries table, length, precision and nullability detail that addRow does not.
  */
-public interface ResultCallback extends BaseCallback {
+public interface ResultCallback extends EventListener {
 
 	public void addRow(String catalog, String schema, int typeId, String type, String subType, String encoded);
 	

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
- * Adds no members, so implementing it only tags an EventHandler.
+ * Adds no members, so implementing it only tags an EventListener.
  */
-public abstract interface ResultMarker extends EventHandler
+public abstract interface ResultMarker extends EventListener
 {
 	// no further properties or methods
 }

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Receives row and column updates addressed by position, by name, or both. Column definitions also
  * carry width and mode.

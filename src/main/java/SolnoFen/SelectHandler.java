@@ -1,11 +1,11 @@
 package SolnoFen;
 
 /**
- * Runs each command through the parent handling with a fresh ResultHandler.
+ * Runs each command through the parent handling with a fresh ResultCollector.
  */
 public class SelectHandler extends ParentHandler {
 	@Override
 	public void execute(CommandRequest r) throws CoreException {
-		handle(r, new ResultHandler());
+		handle(r, new ResultCollector());
 	}
 }

@@ -3,7 +3,7 @@ package SolnoFen;
 /**
  * Returns the properties for the established session.
  */
-class SessionProperties extends EncodedMessage {
+class SessionProperties extends RecordBase {
 
     /**
      * Gets the timeout value.

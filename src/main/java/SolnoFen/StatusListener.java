@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Callbacks for errors, warnings, status, failures and messages, plus ready state, flags,
  * completion, reset and chunked data keyed by chunk id.

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Event callbacks for line, record, status, count, value and byte-progress reports.
  */

@@ -1,6 +1,6 @@
 package SolnoFen;
 
-class TextRequest extends BaseRequest
+class TextRequest extends RecordBase
 {
     public TextRequest()
     {

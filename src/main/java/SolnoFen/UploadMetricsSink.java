@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.util.EventListener;
+
 /**
  * Callbacks for upload events, transfers, statuses, error codes and retries. Start, end and
  * duration times come as strings.
