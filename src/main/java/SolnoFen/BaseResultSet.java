@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Base for chunked result sets. Parses chunk descriptions, sizes shared buffers to the largest
  * chunk, and starts background chunk fetches.
  */
-abstract class BaseResultSet implements ResultReader, ResultCursor {
+abstract class BaseResultSet implements ResultReader, ResultSource {
 
     protected JsonPathReader connection;
     protected String label;
@@ -30,7 +30,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     // Column Meta Info
     private Hashtable<String, String> columnMeta;
     // Chunks
-    protected Chunk[] chunks = null;
+    protected ChunkInfo[] chunks = null;
     protected BufferPool pool;
     protected Exception error;
     protected int maxChunkSize;
@@ -60,14 +60,14 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
         // Read chunk descriptions
         List chunks = SqlUtil.parseChunks(connection);
 
-        this.chunks = new Chunk[chunks.size()];
+        this.chunks = new ChunkInfo[chunks.size()];
         for (int i = 0; i < chunks.size(); i++) {
-            this.chunks[i] = (Chunk) chunks.get(i);
+            this.chunks[i] = (ChunkInfo) chunks.get(i);
             // maxChunkSize stays 0 when there are no chunks, so the pool and buffer below are then
             // sized from 0.
             this.maxChunkSize = Math.max(this.maxChunkSize, this.chunks[i].size);
             // Log chunk information at level 2 after it is parsed
-            if (this.context.getProgressSink() != null && this.context.getLogLevel() >= 2) {
+            if (this.context.getLogger() != null && this.context.getLogLevel() >= 2) {
                 StringBuilder logInfo = new StringBuilder();
                 // Logged in KB with two decimals. For example, 3072 bytes gives "3.00", and 512
                 // bytes gives ".50" because the pattern has no leading zero.
@@ -75,7 +75,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
                 logInfo.append("Received Chunk#").append(i).append(" information, Size ")
                         .append(kbFormat.format(sizeKB)).append("(KB), RowCount ")
                         .append(this.chunks[i].rowCount).append(".");
-                this.context.getProgressSink().notifyResult(2, "[Connection: " + this.context.getSessionId() + "] ", logInfo.toString());
+                this.context.getLogger().log(2, "[Connection: " + this.context.getSessionId() + "] ", logInfo.toString());
             }
         }
         // The pool is sized from the largest chunk next. With maxChunkSize 8192 its arguments are
@@ -144,7 +144,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
             connection.seek(StringUtils.format(expr, new String[]{i + "", "name"}));
             String name = connection.readString();
 
-            list.add(new BindMetaData(name, SqlUtil.toSqlType(type, precision, scale, caseSensitive)));
+            list.add(new BindMetaData(name, SqlUtil.getJdbcType(type, precision, scale, caseSensitive)));
         }
         return (BindMetaData[]) list.toArray(new BindMetaData[list.size()]);
     }
@@ -162,7 +162,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     }
 
     // Other Methods
-    public ChunkReader createChunkReader(Chunk chunk) {
+    public ChunkReader createChunkReader(ChunkInfo chunk) {
         return new ChunkReader(this.queryId, this.pool, chunk, columnMeta, this.context);
     }
 
@@ -182,14 +182,14 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
         long started = System.currentTimeMillis();
         while (pending.get() >= fetchSize * 2) {
             synchronized (lock) {
-                Monitor.pause(lock, 20);
+                ThreadUtils.waitFor(lock, 20);
             }
         }
         long delayed = System.currentTimeMillis() - started;
-        if (delayed > 10 && context.getProgressSink() != null && context.getLogLevel() >= 3) {
+        if (delayed > 10 && context.getLogger() != null && context.getLogLevel() >= 3) {
             StringBuilder logDetail = new StringBuilder();
             logDetail.append(msg).append(" delayed ").append(delayed).append("(ms).");
-            context.getProgressSink().notifyResult(3, "[Connection: " + context.getSessionId() + "] ", logDetail.toString());
+            context.getLogger().log(3, "[Connection: " + context.getSessionId() + "] ", logDetail.toString());
         }
     }
 
@@ -246,7 +246,7 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     public abstract void closeReader() throws Exception;
 
     @Override
-    public abstract ColumnInfo[] getColumns() throws Exception;
+    public abstract ColumnDef[] getColumns() throws Exception;
 
     @Override
     public abstract Object getObject(int columnIndex) throws Exception;
@@ -281,10 +281,10 @@ abstract class BaseResultSet implements ResultReader, ResultCursor {
     @Override
     public void onTaskFailed(AsyncTask task, NamedHandler handler, Exception error) {
         // Log failed chunk fetch at level 2
-        if (handler instanceof ChunkFetchTask && context.getProgressSink() != null && context.getLogLevel() >= 2) {
+        if (handler instanceof ChunkFetchTask && context.getLogger() != null && context.getLogLevel() >= 2) {
             StringBuilder logFail = new StringBuilder();
             logFail.append(((ChunkFetchTask) handler).getName()).append(" failed. Error: ").append(StringUtils.describe(error));
-            context.getProgressSink().notifyResult(2, "[Connection: " + context.getSessionId() + "] ", logFail.toString());
+            context.getLogger().log(2, "[Connection: " + context.getSessionId() + "] ", logFail.toString());
         }
         // Only the latest failure is kept, and each call replaces the previous error.
         this.error = new CoreException("CoreException", StringUtils.describe(error), error);

@@ -1,6 +1,7 @@
 package SolnoFen;
 
 import java.text.DecimalFormat;
+import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
 
     @Override
     public void execute(CommandRequest request) throws CoreException {
-        this.prepare(request);
+        this.init(request);
         this.connection = (Connection2)request.getAttribute("connection");
         // Defaults to 5000 rows per page when PageSize is not given.
         this.pageSize = StringUtils.parseInt(request.getParameter("PageSize"), 5000);
@@ -54,27 +55,27 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
             ItemList keyList = nodeList.copy();
             this.logChunkList(connection, keyList);
 
-            while(this.chunkIndex < keyList.count()) {
+            while(this.chunkIndex < keyList.size()) {
                 long start = System.currentTimeMillis();
                 NumberFormat formatter = new DecimalFormat("#.00");
-                ChunkNode node = keyList.getNode(this.chunkIndex);
-                String key = node.key;
+                ColumnInfo node = keyList.get(this.chunkIndex);
+                String key = node.name;
                 this.extraMillis = 0L;
                 this.pagesPushed = 0;
                 // This is a progress estimate only. 12000 rows with pageSize 5000 gives 3 pages,
                 // and an exact multiple such as 10000 still counts one extra page.
-                this.totalPages = node.rowCount / this.pageSize + 1;
+                this.totalPages = node.precision / this.pageSize + 1;
                 // Integer division happens before the cast, so a chunk under 1024 bytes logs as 0
                 // KB.
-                double fileSize = (double)(node.byteSize / 1024);
+                double fileSize = (double)(node.nullable / 1024);
                 StringBuilder logLine = new StringBuilder();
-                logLine.append("[Download Begin] #").append(this.chunkIndex).append(" ").append(formatter.format(fileSize)).append("(KB)").append(" ").append(this.totalPages).append("(pages)").append(" ").append(node.rowCount).append("(rows)");
+                logLine.append("[Download Begin] #").append(this.chunkIndex).append(" ").append(formatter.format(fileSize)).append("(KB)").append(" ").append(this.totalPages).append("(pages)").append(" ").append(node.precision).append("(rows)");
                 ProgressLogger.log(connection, 5, logLine.toString());
                 // Rows arrive through addRow, which pushes pages as they fill.
                 this.downloadChunk(key, trunkDef, this);
                 // Flushes the partial last page so that all of this chunk's rows are pushed before
                 // the next chunk starts.
-                if(this.currentPage.rowCount() > 0) {
+                if(this.currentPage.getRowCount() > 0) {
                     this.pushPage();
                 }
 
@@ -82,13 +83,13 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
                 // If the chunk finishes within the same millisecond, sec is 0 and the logged rate
                 // is infinite or NaN.
                 double sec = (double)(System.currentTimeMillis() - start) / 1000.0D;
-                double speed = (double)(node.byteSize / 1024) / sec;
-                logLine.append("[Download End] #").append(this.chunkIndex).append(" ").append(formatter.format((double)(node.byteSize / 1024) / sec)).append("(KB/S)").append(" extra: ").append(this.extraMillis).append("(ms)");
+                double speed = (double)(node.nullable / 1024) / sec;
+                logLine.append("[Download End] #").append(this.chunkIndex).append(" ").append(formatter.format((double)(node.nullable / 1024) / sec)).append("(KB/S)").append(" extra: ").append(this.extraMillis).append("(ms)");
                 ProgressLogger.log(connection, 5, logLine.toString());
                 ++this.chunkIndex;
             }
 
-            if(this.currentPage.rowCount() > 0) {
+            if(this.currentPage.getRowCount() > 0) {
                 this.pushPage();
             }
 
@@ -96,9 +97,9 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
     }
 
     private void logChunkList(Connection2 connection, ItemList nodeList) {
-        for(int idx = 0; idx < nodeList.count(); ++idx) {
-            ChunkNode node = nodeList.getNode(idx);
-            ProgressLogger.log(connection, 2, "Query Chunk [" + node.key + "]" + " - Row Count: " + node.rowCount);
+        for(int idx = 0; idx < nodeList.size(); ++idx) {
+            ColumnInfo node = nodeList.get(idx);
+            ProgressLogger.log(connection, 2, "Query Chunk [" + node.name + "]" + " - Row Count: " + node.precision);
         }
 
     }
@@ -110,8 +111,8 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
      */
     private void downloadChunk(String url, ChunkMetadata trunkDef, ChunkListener listener) throws CoreException {
         int attemptNum = 0;
-        int maxRetries = RetryConfig.getMaxRetries(this.connection);
-        int waitTime = RetryConfig.getRetryInterval(this.connection);
+        int maxRetries = RetrySettings.getMaxRetries(this.connection);
+        int waitTime = RetrySettings.getRetryInterval(this.connection);
 
         while(true) {
             try {
@@ -152,7 +153,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
         long start = System.currentTimeMillis();
         // Pushes before appending, so a page never exceeds pageSize rows. The last partial page is
         // left for the end-of-chunk flush.
-        if(this.currentPage.rowCount() >= this.pageSize) {
+        if(this.currentPage.getRowCount() >= this.pageSize) {
             this.pushPage();
         }
 
@@ -164,7 +165,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
 
         rowData.clear();
         this.applyConverters(clonedRow);
-        this.currentPage.append(clonedRow);
+        this.currentPage.addRow(clonedRow);
         ++this.pushCount;
         this.extraMillis += System.currentTimeMillis() - start;
     }

@@ -5,7 +5,7 @@ package SolnoFen;
  * later chunks are copied from downloaded buffers into the shared buffer. rowIndex is -1 before
  * the first row of each chunk.
  */
-class ChunkedResultReader extends AbstractChunkReader implements RowSource, ResultCursor
+class ChunkedResultReader extends BaseResultSet implements TypedRowSource, ResultSource
 {
 	private ColumnDef[] columns;
 	private ChunkStream chunkStream;
@@ -47,7 +47,7 @@ class ChunkedResultReader extends AbstractChunkReader implements RowSource, Resu
 				currentChunk.release();
 				if (context.getLogger() != null && context.getLogLevel() >= 2)
 				{
-					Chunk chunk = chunks[chunkIndex];
+					ChunkInfo chunk = chunks[chunkIndex];
 					StringBuilder sb = new StringBuilder();
 					double sizeKB = chunk.size / 1024.0D;
 
@@ -58,10 +58,10 @@ class ChunkedResultReader extends AbstractChunkReader implements RowSource, Resu
 			}
 		}
 
-		fetchNextChunks();
-		if (hasNextChunk())
+		release();
+		if (hasMoreChunks())
 		{
-			Chunk chunk = chunks[chunkIndex];
+			ChunkInfo chunk = chunks[chunkIndex];
 
 			// Timeout is in seconds and 0 disables the limit. For example, 60 gives a deadline of
 			// start plus 60000 ms.
@@ -140,7 +140,7 @@ class ChunkedResultReader extends AbstractChunkReader implements RowSource, Resu
 				// buffer must hold at least getCount() bytes, or the copy throws.
 				System.arraycopy(buff.getData(), 0, buffer, 0, buff.getCount());
 				size = buff.getCount();
-				pool.release(buff);
+				pool.recycle(buff);
 
 				ThreadUtils.wakeAll(lock);
 			}
@@ -207,7 +207,7 @@ class ChunkedResultReader extends AbstractChunkReader implements RowSource, Resu
 	@Override
 	public Object getValue(int colIdx, int type) throws Exception
 	{
-		ChunkColumn column = currentChunk.getColumn(colIdx);
+		RowData column = currentChunk.getColumn(colIdx);
 		if (column != null)
 		{
 			Object value = null;
@@ -309,9 +309,9 @@ class ChunkedResultReader extends AbstractChunkReader implements RowSource, Resu
 	}
 
 	@Override
-	public boolean matches(int colIdx, RowSource.Mode mode) throws Exception
+	public boolean matches(int colIdx, TypedRowSource.Mode mode) throws Exception
 	{
-		ChunkColumn column = currentChunk.getColumn(colIdx);
+		RowData column = currentChunk.getColumn(colIdx);
 		return column.matches(rowIndex, mode);
 	}
 

@@ -33,6 +33,8 @@ public class ColumnValue implements Cloneable
         }
     }
 
+    public String getString() { return format(null); }
+
     /** The value as text: numbers in plain notation, null as the default given. */
     public String format(String nullText) {
         if (this.value == null) return nullText;

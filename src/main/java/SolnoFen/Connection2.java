@@ -66,6 +66,16 @@ public class Connection2 implements Connection
     }
 
     public void log(String message, int level) { getLog().log(level, "", message, new String[0]); }
+    /** The connection's log, for lines written as log(level, source, message). */
+    public Log getLogger() { return getLog(); }
+
+    public long getLongProperty(String name, long defaultValue) { return StringUtils.parseLong(getProperty(name), defaultValue); }
+    public long getOption(String name, long defaultValue) { return getLongProperty(name, defaultValue); }
+    public String getId() { return getSessionId(); }
+
+    /** How a date or time value read from a result is written as text. */
+    public ValueFormatter getFormatter() { return FORMATTER; }
+    private static final ValueFormatter FORMATTER = new ValueFormatter();
 
     public TypeResolver getTypeResolver() { return TYPES; }
 

@@ -26,6 +26,7 @@ public class HttpRequestBuilder
     private final boolean decompress;
     private HttpEventListener listener;
     private byte[] body = new byte[0];
+    private byte[] lastResponse;
 
     public HttpRequestBuilder(HttpRequestContext context) {
         this(context, true);
@@ -44,6 +45,25 @@ public class HttpRequestBuilder
 
     public void close() { }
 
+    /** Sends the body and returns the response as text. */
+    public String post() throws CoreException {
+        executeWithBody();
+        return getLastResponse();
+    }
+
+    public String get() throws CoreException {
+        execute();
+        return getLastResponse();
+    }
+
+    /** The text of the last response, an error response included. */
+    public String getLastResponse() {
+        return this.lastResponse == null ? null : new String(this.lastResponse, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The bytes of the last response, inflated when it was gzip and asked so. */
+    public byte[] getResponseBytes() { return this.lastResponse; }
+
     private void send(String method, HttpRequest.BodyPublisher publisher) throws CoreException {
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(this.context.getUrl())).method(method, publisher);
         if (this.context.getTimeout() > 0) b.timeout(Duration.ofSeconds(this.context.getTimeout()));
@@ -61,9 +81,11 @@ public class HttpRequestBuilder
             throw new CoreException("CoreException", "The request was interrupted.", e);
         }
         int status = response.statusCode();
-        this.listener.onStatus(status, method + " " + this.context.getUrl());
-        for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
-            for (String v : h.getValue()) this.listener.onHeader(h.getKey(), v);
+        if (this.listener != null) {
+            this.listener.onStatus(status, method + " " + this.context.getUrl());
+            for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
+                for (String v : h.getValue()) this.listener.onHeader(h.getKey(), v);
+            }
         }
         byte[] data;
         try (InputStream in = response.body()) {
@@ -76,17 +98,20 @@ public class HttpRequestBuilder
         } catch (IOException e) {
             throw new CoreException("CoreException", StringUtils.getMessage(e), e);
         }
+        this.lastResponse = data;
         boolean accepted = false;
         for (int code : this.context.getAcceptedCodes()) accepted |= code == status;
         if (!accepted) {
-            String message = "HTTP " + status + " from " + this.context.getUrl() + ": " + new String(data, java.nio.charset.StandardCharsets.UTF_8);
+            String message = "HTTP " + status + " from " + this.context.getUrl() + ": " + this.context.mask(getLastResponse());
             if (status == 429 || status >= 500) {
                 int after = StringUtils.parseInt(response.headers().firstValue("Retry-After").orElse(null), 0) * 1000;
                 throw new RetryableException("CoreException", message, after);
             }
             throw new CoreException("CoreException", message);
         }
-        this.listener.onData(1, data, 0, data.length);
-        this.listener.onEnd(null);
+        if (this.listener != null) {
+            this.listener.onData(1, data, 0, data.length);
+            this.listener.onEnd(null);
+        }
     }
 }

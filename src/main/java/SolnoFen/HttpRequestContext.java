@@ -14,6 +14,8 @@ public class HttpRequestContext
     private final LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
     private String authorization;
     private int[] acceptedCodes = {200, 201, 202, 204, 206};
+    private boolean maskSensitiveValues;
+    private String[] sensitiveFieldNames = new String[0];
 
     public HttpRequestContext(JsonNode properties) {
         this.properties = properties;
@@ -23,6 +25,7 @@ public class HttpRequestContext
     public String getUrl() { return this.url; }
 
     public void setHeader(String name, String value) { this.headers.put(name, value); }
+    public void addHeader(String name, String value) { setHeader(name, value); }
     public LinkedHashMap<String, String> getHeaders() { return this.headers; }
 
     public void setAccept(String accept) { setHeader("Accept", accept); }
@@ -42,6 +45,19 @@ public class HttpRequestContext
 
     public int[] getAcceptedCodes() { return this.acceptedCodes; }
     public void setAcceptedCodes(int[] codes) { this.acceptedCodes = codes; }
+
+    /** With masking on, the values of the named fields (such as AWS_SECRET_KEY) are hidden from error messages. */
+    public void setMaskSensitiveValues(boolean mask) { this.maskSensitiveValues = mask; }
+    public void setSensitiveFieldNames(String names) { this.sensitiveFieldNames = StringUtils.split(names, true, ","); }
+
+    /** text with the JSON values of the sensitive fields replaced by "******" while masking is on. */
+    public String mask(String text) {
+        if (!this.maskSensitiveValues || text == null) return text;
+        for (String name : this.sensitiveFieldNames) {
+            text = text.replaceAll("(?i)(\"" + java.util.regex.Pattern.quote(name) + "\"\\s*:\\s*\")[^\"]*\"", "$1******\"");
+        }
+        return text;
+    }
 
     public int getTimeout() {
         return StringUtils.parseInt(this.properties == null ? null : this.properties.getProperty("Timeout"), 60);

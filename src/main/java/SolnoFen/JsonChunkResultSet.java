@@ -8,7 +8,7 @@ import java.util.Vector;
  * The first rows come from the inline JSON rowset. Later rows come from chunk buffers, which are
  * parsed into lists of string values.
  */
-class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
+class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 	
 	private int rowIndex, rowCount;
 	
@@ -81,7 +81,7 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 			if (context.getLogger() != null && context.getLogLevel() >= 2) {
 				StringBuilder buf = new StringBuilder();
 				double size = (double) chunk.size / 1024.0;
-				buf.append("Read Chunk#").append(chunk.number).append(" RowCount ").append(chunk.rowCount)
+				buf.append("Read Chunk#").append(chunk.index).append(" RowCount ").append(chunk.rowCount)
 					.append(", Size ").append(kbFormat.format(size)).append("(KB).");
 				context.getLogger().log(2, "[Connection: " 
 						+ context.getId() + "] ", buf.toString());
@@ -117,14 +117,14 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 						// logging
 						if (context.getLogger() != null && context.getLogLevel() >= 2) {
 							StringBuilder buf = new StringBuilder();
-							buf.append("Retrieve Chunk#").append(nextChunk.number)
+							buf.append("Retrieve Chunk#").append(nextChunk.index)
 								.append(" Timeout.");
 							context.getLogger().log(2, 
 									"[Connection: " + context.getId() + "] ", buf.toString());
 						}
 						// throw timeout
 						throw new CoreException("CoreException", "Retrieved Chunk#"
-								+ nextChunk.number + " Timeout.");
+								+ nextChunk.index + " Timeout.");
 					}
 				}
 			}
@@ -132,7 +132,7 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 			if (notified && context.getLogger() != null && context.getLogLevel() >= 2) {
 				StringBuilder buf = new StringBuilder();
 				double size = (double) nextChunk.size / 1024.0;
-				buf.append("Waited for Chunk#").append(nextChunk.number)
+				buf.append("Waited for Chunk#").append(nextChunk.index)
 					.append(" elapsed ").append((System.currentTimeMillis() - waitStart))
 					.append("(ms). Size: ").append(kbFormat.format(size)).append("(KB).");
 				context.getLogger().log(
@@ -140,9 +140,11 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 							+ "] ", buf.toString());
 			}
 			// chunk is ready
+			int length;
 			synchronized (lock) {
-				ChunkBuffer listBuf = nextChunk.buffer;
-				System.arraycopy(listBuf.getData(), 0, buffer, 0, listBuf.getLength());
+				ByteChunk listBuf = nextChunk.buffer;
+				length = listBuf.getCount();
+				System.arraycopy(listBuf.getData(), 0, buffer, 0, length);
 				// release chunk buffer
 				pool.recycle(listBuf);
 				// wake waiting threads
@@ -157,9 +159,11 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 				jsonParser = null;
 			}
 			RowLoader loader = new RowLoader();
-			char jsonChars[] = StringUtils.toText(buffer).toCharArray();
-			PushParser parser = new PushParser(loader);
-			parser.parse(jsonChars, 0, jsonChars.length);
+			// Only the bytes of this chunk are parsed: the shared buffer may still hold the end of
+			// a bigger earlier chunk.
+			char jsonChars[] = new String(buffer, 0, length, java.nio.charset.StandardCharsets.UTF_8).toCharArray();
+			JsonChunkParser parser = new JsonChunkParser(loader);
+			parser.feed(jsonChars, 0, jsonChars.length);
 			// get row values
 			currentRowValues = loader.getRows();
 			rowCount = currentRowValues.size();
@@ -234,7 +238,7 @@ class JsonChunkResultSet extends AbstractChunkReader implements ResultSource {
 			} else if (type == 12) {
 				int realType = columns[index].getType();
 				if (realType == 93 || realType == 91
-						|| realType == 93) {
+						|| realType == 92) {
 					return converter2
 							.format(columnConverters[index].convert(value));
 				}

@@ -9,7 +9,8 @@ import java.util.List;
  * Reads values out of a JSON text by path. A path starts at the document, written "/json" or "$":
  * "/json/data/ssoUrl" and "$.data.queryId" name the same kind of value, and "[n]" or "/n" picks
  * the n-th element of an array. After select, getText gives the selected value as text (null
- * when the path is absent) and the child calls walk the selected object or array.
+ * when the path is absent) and the child calls walk the selected object or array. A member name
+ * matches in any case when no member has it exactly.
  */
 public class JsonPathReader
 {
@@ -68,10 +69,20 @@ public class JsonPathReader
             if (node.isArray()) {
                 node = part.chars().allMatch(Character::isDigit) ? node.get(Integer.parseInt(part)) : null;
             } else {
-                node = node.get(part);
+                node = member(node, part);
             }
         }
         return node == null || node.isMissingNode() ? null : node;
+    }
+
+    /** The member of an object by its name, or failing that by its name in any case ("Name" finds "name"). */
+    private static com.fasterxml.jackson.databind.JsonNode member(com.fasterxml.jackson.databind.JsonNode node, String name) {
+        if (node.has(name) || !node.isObject()) return node.get(name);
+        for (Iterator<String> names = node.fieldNames(); names.hasNext();) {
+            String n = names.next();
+            if (n.equalsIgnoreCase(name)) return node.get(n);
+        }
+        return null;
     }
 
     public boolean hasPath(String path) { return this.root != null && find(path) != null; }

@@ -12,6 +12,10 @@ public class Log
         this.connection = connection;
     }
 
+    public void log(int level, String source, String message) {
+        log(level, source, message, null);
+    }
+
     /** Writes message, its {0}, {1}, ... filled from args, under the given source tag. */
     public void log(int level, String source, String message, String[] args) {
         String file = this.connection.getProperty("Logfile");

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface RowHandler2 {
 	/**
-	 * Called once per row with its number and cells.
+	 * Called once per page of a chunk's rows with the page's index.
 	 */
-	void onRow(int rowNumber, List<JsonNode> row);
+	void storePage(int pageIndex, List<JsonNode> rows);
 }

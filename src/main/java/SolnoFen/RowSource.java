@@ -1,14 +1,14 @@
 package SolnoFen;
 
 /**
- * Supplies values read through a ResultCursor, plus the ColumnInfo describing them.
+ * Supplies values read through a ResultSource, plus the ColumnInfo describing them.
  */
 interface RowSource {
     boolean isExhausted();
 
-    Object readValue(ResultCursor cursor, int rowIdx) throws Exception;
+    Object readValue(ResultSource cursor, int rowIdx) throws Exception;
 
-    String readString(ResultCursor cursor) throws Exception;
+    String readString(ResultSource cursor) throws Exception;
 
     ColumnInfo getColumnInfo() throws Exception;
 }

@@ -2,6 +2,7 @@ package SolnoFen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.text.MessageFormat;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -395,7 +396,7 @@ public class SqlUtil {
     }
 
     private static void logReadingResults(Connection2 connection, String queryId) {
-        LogWriter logger = connection.getLogger();
+        Log logger = connection.getLogger();
         if (logger != null) {
             logger.log(3, "", "Reading results for query: " + queryId);
         }
@@ -469,11 +470,11 @@ public class SqlUtil {
     }
 
     public static String sendGetRequest(String url, String contentType, Connection2 connection) throws Exception {
-        HttpClientConfig config = HttpClientConfigFactory.create();
-        HttpConfigurator.apply(config, connection);
+        JsonNode config = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(config, connection);
         logRequest("", connection);
         boolean testMode = isHttpTestMode(connection);
-        HttpRequestSettings request = new HttpRequestSettings(config);
+        HttpRequestContext request = new HttpRequestContext(config);
         request.setUrl(url);
         request.setAccept("application/json");
         request.setAuthorization("Basic");
@@ -506,9 +507,9 @@ public class SqlUtil {
         int retryInterval = RetrySettings.getRetryInterval(connection);
         int maxRetries = RetrySettings.getMaxRetries(connection);
         boolean testMode = isHttpTestMode(connection);
-        HttpClientConfig config = HttpClientConfigFactory.create();
-        HttpConfigurator.apply(config, connection);
-        HttpRequestSettings request = new HttpRequestSettings(config);
+        JsonNode config = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(config, connection);
+        HttpRequestContext request = new HttpRequestContext(config);
         request.setAccept("application/json");
         request.setAuthorization("Basic");
         request.setContentType("application/snowflake");
@@ -540,13 +541,13 @@ public class SqlUtil {
             request.setUrl(url.toString());
             try {
                 attempt++;
-                HttpRequest httpRequest = new HttpRequest(request);
+                HttpRequestBuilder httpRequest = new HttpRequestBuilder(request);
                 if (testMode) {
                     httpRequest.setBody(StringUtils.getBytes(body));
                 } else {
                     httpRequest.setBody(gzip(body));
                 }
-                response = new HttpTransport().post(httpRequest);
+                response = httpRequest.post();
                 error = null;
             } catch (CoreException ex) {
                 RetryableException retryable = null;
@@ -574,7 +575,7 @@ public class SqlUtil {
                     }
                     if (connection.getLogger() != null) {
                         connection.getLogger().log(1, "Snowflake ",
-                                MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
+                                MessageFormat.format("Retrying the request attempt number [{0}] after finding error: {1}",
                                 Integer.valueOf(attempt), StringUtils.getErrorMessage(retryable)));
                     }
                     // If the sleep is interrupted, the retry goes ahead at once. Thread.sleep
@@ -603,11 +604,11 @@ public class SqlUtil {
     }
 
     public static String postRequest(String url, String body, String contentType, Connection2 connection) throws Exception {
-        HttpClientConfig config = HttpClientConfigFactory.create();
-        HttpConfigurator.apply(config, connection);
+        JsonNode config = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(config, connection);
         logRequest(body, connection);
         boolean testMode = isHttpTestMode(connection);
-        HttpRequestSettings request = new HttpRequestSettings(config);
+        HttpRequestContext request = new HttpRequestContext(config);
         request.setUrl(url);
         request.setAccept("application/json");
         request.setAuthorization("Basic");
@@ -625,11 +626,11 @@ public class SqlUtil {
     }
 
     public static String postWithToken(String url, String body, String contentType, String token, Connection2 connection) throws Exception {
-        HttpClientConfig config = HttpClientConfigFactory.create();
-        HttpConfigurator.apply(config, connection);
+        JsonNode config = HttpClientFactory.create();
+        RequestHeaderConfigurer.configure(config, connection);
         logRequest(body, connection);
         boolean testMode = isHttpTestMode(connection);
-        HttpRequestSettings request = new HttpRequestSettings(config);
+        HttpRequestContext request = new HttpRequestContext(config);
         request.setUrl(url);
         request.setAccept("application/json");
         request.setAuthorization("Basic");
@@ -642,20 +643,19 @@ public class SqlUtil {
             request.setAuthorization("Snowflake Token=\"" + token + "\"");
         }
         configureSensitiveFields(request);
-        HttpRequest httpRequest = new HttpRequest(request);
-        HttpTransport transport = new HttpTransport();
+        HttpRequestBuilder httpRequest = new HttpRequestBuilder(request);
         try {
             if (testMode) {
                 httpRequest.setBody(StringUtils.getBytes(body));
             } else {
                 httpRequest.setBody(gzip(body));
             }
-            return transport.post(httpRequest);
+            return httpRequest.post();
         } catch (CoreException ex) {
             // No retry is done here. On transport failure, the server's last response body is
             // parsed so its error can be raised in place of the transport one. A last body without
             // /json/success makes the parse itself throw SnowflakeSQLException.
-            Exception parsedError = parseErrorResponse(transport.getLastResponse());
+            Exception parsedError = parseErrorResponse(httpRequest.getLastResponse());
             if (parsedError != null) {
                 throw parsedError;
             }
@@ -760,7 +760,7 @@ public class SqlUtil {
     }
 
     public static void abortQuery(String queryId, String sql, Connection2 connection) throws Exception {
-        HttpConfigurator.apply(HttpClientConfigFactory.create(), connection);
+        RequestHeaderConfigurer.configure(HttpClientFactory.create(), connection);
         StringBuilder url = new StringBuilder();
         String baseUrl = connection.getString("url");
         if (baseUrl.charAt(baseUrl.length() - 1) != '/') {
@@ -860,6 +860,7 @@ public class SqlUtil {
             chunk.compressedSize = StringUtils.parseInt(reader.getString(), 0);
             reader.seek(StringUtils.formatMessage(pathFormat, new String[]{i + "", "uncompressedSize"}));
             chunk.uncompressedSize = StringUtils.parseInt(reader.getString(), 0);
+            chunk.size = chunk.uncompressedSize;
             chunk.index = i;
             chunks.add(chunk);
         }
@@ -1038,13 +1039,13 @@ public class SqlUtil {
         ResultSource result = executeQuery(sql.toString(), connection);
         // Reads only the first row, taking its value at index 1 as VARCHAR (12). Returns "" when
         // no parameter matches.
-        if (result.next()) {
+        if (result.isLastChunk()) {
             return (String) result.getValue(1, 12);
         }
         return "";
     }
 
-    public static String formatBindValue(String type, String format, BindValue bindValue, BindOptions options) throws Exception {
+    public static String formatBindValue(String type, String format, ColumnValue bindValue, BindOptions options) throws Exception {
         Object value = bindValue.getValue();
         // A null value is sent as options.nullValue, never formatted.
         if (value == null) {
@@ -1061,7 +1062,7 @@ public class SqlUtil {
                     InputStream stream = (InputStream) value;
                     int offset = 0;
                     byte[] buffer = new byte[1024];
-                    ByteArrayBuilder bytes = new ByteArrayBuilder();
+                    ByteStreamBuffer bytes = new ByteStreamBuffer();
                     int read;
                     // The stream is read until read returns -1 (or 0). It is not closed here.
                     while ((read = stream.read(buffer, 0, buffer.length)) > 0) {
@@ -1089,7 +1090,7 @@ public class SqlUtil {
         throw new CoreException("CoreException", StringUtils.formatMessage("Couldn't convert '{0}' to type '{1}'", new String[]{value.toString(), type}));
     }
 
-    public static String formatBindValueForJdbcType(int jdbcType, BindValue bindValue, Connection2 connection) throws Exception {
+    public static String formatBindValueForJdbcType(int jdbcType, ColumnValue bindValue, Connection2 connection) throws Exception {
         String result = null;
         if (bindValue != null && bindValue.getValue() != null) {
             Object value = bindValue.getValue();
@@ -1110,7 +1111,7 @@ public class SqlUtil {
                     InputStream stream = (InputStream) value;
                     int offset = 0;
                     byte[] buffer = new byte[1024];
-                    ByteArrayBuilder bytes = new ByteArrayBuilder();
+                    ByteStreamBuffer bytes = new ByteStreamBuffer();
                     int read;
                     while ((read = stream.read(buffer, 0, buffer.length)) > 0) {
                         bytes.append(buffer, 0, read);
@@ -1148,7 +1149,7 @@ public class SqlUtil {
         return result;
     }
 
-    public static String formatBindValueForType(String type, BindValue bindValue, Connection2 connection) throws Exception {
+    public static String formatBindValueForType(String type, ColumnValue bindValue, Connection2 connection) throws Exception {
         String result = null;
         if (bindValue != null && bindValue.getValue() != null) {
             Object value = bindValue.getValue();
@@ -1176,7 +1177,7 @@ public class SqlUtil {
                             InputStream stream = (InputStream) value;
                             int offset = 0;
                             byte[] buffer = new byte[1024];
-                            ByteArrayBuilder bytes = new ByteArrayBuilder();
+                            ByteStreamBuffer bytes = new ByteStreamBuffer();
                             int read;
                             while ((read = stream.read(buffer, 0, buffer.length)) > 0) {
                                 bytes.append(buffer, 0, read);
@@ -1283,7 +1284,7 @@ public class SqlUtil {
             }
             sb.append(ch);
         }
-        return IdentifierQuoter.DEFAULT.quote(sb.toString());
+        return Database.DEFAULT.quote(sb.toString());
     }
 
     public static String collapseDoubledQuotes(String text) {
@@ -1426,7 +1427,7 @@ public class SqlUtil {
         return body;
     }
 
-    private static String sendWithRetry(String method, HttpRequestSettings request, String body, Connection2 connection) throws Exception {
+    private static String sendWithRetry(String method, HttpRequestContext request, String body, Connection2 connection) throws Exception {
         String response = null;
         Object value = null;
         boolean testMode = isHttpTestMode(connection);
@@ -1436,7 +1437,7 @@ public class SqlUtil {
         while (true) {
             // The request and its body are rebuilt on every attempt, so each retry sends a
             // complete, freshly compressed body.
-            HttpRequest httpRequest = new HttpRequest(request);
+            HttpRequestBuilder httpRequest = new HttpRequestBuilder(request);
             // A body is attached only for POST with non-empty text. GET requests never carry one.
             if (method.equals("POST") && !StringUtils.isNullOrEmpty(body)) {
                 if (testMode) {
@@ -1445,14 +1446,13 @@ public class SqlUtil {
                     httpRequest.setBody(gzip(body));
                 }
             }
-            HttpTransport transport = new HttpTransport();
             Exception error;
             try {
                 attempt++;
                 if (StringUtils.equalsIgnoreCase(method, "POST")) {
-                    response = transport.post(httpRequest);
+                    response = httpRequest.post();
                 } else if (StringUtils.equalsIgnoreCase(method, "GET")) {
-                    response = transport.get(httpRequest);
+                    response = httpRequest.get();
                 }
                 error = null;
             } catch (CoreException ex) {
@@ -1478,7 +1478,7 @@ public class SqlUtil {
                     }
                     if (connection.getLogger() != null) {
                         connection.getLogger().log(1, "Snowflake ",
-                                MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
+                                MessageFormat.format("Retrying the request attempt number [{0}] after finding error: {1}",
                                 Integer.valueOf(attempt), StringUtils.getErrorMessage(retryable)));
                     }
                     try {
@@ -1502,7 +1502,7 @@ public class SqlUtil {
     }
 
     private static void logRequest(String body, Connection2 connection) {
-        LogWriter logger = connection.getLogger();
+        Log logger = connection.getLogger();
         // Bodies are logged only at log level 3 or higher. The body must then be non-null, since
         // it goes into Pattern.matcher.
         if (logger != null && connection.getLogLevel() >= 3) {
@@ -1541,7 +1541,7 @@ public class SqlUtil {
         return !StringUtils.isNullOrEmpty(connection.getString("HttpTestFile")) || !StringUtils.isNullOrEmpty(connection.getString("GenerateHttpTestFile"));
     }
 
-    private static void configureSensitiveFields(HttpRequestSettings request) {
+    private static void configureSensitiveFields(HttpRequestContext request) {
         request.setMaskSensitiveValues(true);
         request.setSensitiveFieldNames("AWS_KEY_ID,AWS_SECRET_KEY,AWS_TOKEN,AWS_ID,AWS_KEY,x-amz-security-token,AZURE_SAS_TOKEN");
     }
@@ -1554,10 +1554,9 @@ public class SqlUtil {
         GzipCompressor compressor = new GzipCompressor();
         byte[] data = StringUtils.getBytes(text);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        compressor.setFormat(4);
         compressor.setLevel(0);
         compressor.setOutputStream(stream);
-        compressor.write(data, 0, data.length);
+        compressor.writeBytes(data, 0, data.length);
         compressor.finish();
         return stream.toByteArray();
     }

@@ -9,11 +9,23 @@ public class TableIdentifier extends AsymmetricKeyBase
     private String catalog;
     private String schema;
     private String table;
+    private String alias;
     
     public TableIdentifier() {
         this.catalog = null;
         this.schema = null;
         this.table = null;
+    }
+
+    public TableIdentifier(String catalog, String schema, String table, String alias) {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.table = table;
+        this.alias = alias;
+    }
+
+    public String getAlias() {
+        return this.alias;
     }
     
     public String getTable() {

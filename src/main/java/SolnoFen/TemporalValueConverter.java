@@ -60,7 +60,7 @@ abstract class TemporalValueConverter {
 		int scale = 0;
 		
 		for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-			MetadataAttribute fasti = fieldMeta.getAttribute(fieldIndex);
+			NamedValue fasti = fieldMeta.getAttribute(fieldIndex);
 			
 			if(StringUtils.textEquals(fasti.getName(), "logicalType")){
 				logicalType = fasti.getValue();
@@ -86,7 +86,7 @@ abstract class TemporalValueConverter {
 				result = new TimestampNtzConverter(fieldMeta, context);
 			}
 			else if(StringUtils.textEquals(logicalType, "TIMESTAMP_TZ")){
-				result = new TimestampTzConverter(fieldMeta, context);
+				result = new TimestampTzValueConverter(fieldMeta, context);
 			}
 			else if(StringUtils.textEquals(logicalType, "FIXED") && scale > 0){
 				result = new ScaledEpochConverter(fieldMeta, context, scale);
@@ -110,7 +110,7 @@ abstract class TemporalValueConverter {
 		int fieldCount = 	fieldMeta.getAttributeCount();
 		
 		for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-			MetadataAttribute fasti = fieldMeta.getAttribute(fieldIndex);
+			NamedValue fasti = fieldMeta.getAttribute(fieldIndex);
 			
 			if(StringUtils.textEquals(fasti.getName(),"byteLength")){
 				result.byteLength = StringUtils.toInt(fasti.getValue(), 0);

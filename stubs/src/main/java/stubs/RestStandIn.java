@@ -3,7 +3,7 @@ package stubs;
 // Stand-in for the Snowflake REST service, for runs and tests on this machine: it checks the
 // log-ins it was started with (password, key-pair JWT, OAuth token, SAML response from
 // OktaStandIn, MFA passcode), issues and renews session and master tokens, and answers the
-// authenticator request for SSO.
+// authenticator request for SSO. Queries go to QueryService.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -56,6 +56,7 @@ public class RestStandIn
     private OktaStandIn okta;
     int sessionValidity = 3600;
     int masterValidity = 14400;
+    private final QueryService queries = new QueryService(this);
 
     public RestStandIn(int port, String account) throws IOException {
         this.account = account;
@@ -124,9 +125,11 @@ public class RestStandIn
 
     /** Requests other than log-in; the query part of the service answers them. */
     protected ObjectNode route(HttpExchange ex, String path, Map<String, String> query, JsonNode body) throws Exception {
-        send(ex, 404, ("No such endpoint: " + path).getBytes(StandardCharsets.UTF_8), "text/plain");
-        return null;
+        return this.queries.route(ex, path, query, body);
     }
+
+    /** The query part, for its settings (chunk size, sync wait, failing downloads). */
+    public QueryService getQueries() { return this.queries; }
 
     static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
