@@ -51,8 +51,9 @@ public class ChunkStream
     public ChunkData readChunk(ItemHeader header, long offset, long length, ChunkHeader schema) throws IOException {
         this.unreadBody = 0;
         VectorSchemaRoot root = VectorSchemaRoot.create(schema.schema, ALLOCATOR);
-        try (ArrowBuf body = MessageSerializer.readMessageBody(this.channel, length, ALLOCATOR);
-             ArrowRecordBatch batch = MessageSerializer.deserializeRecordBatch(header.message, body)) {
+        // The batch takes the body over: closing the batch frees it.
+        ArrowBuf body = MessageSerializer.readMessageBody(this.channel, length, ALLOCATOR);
+        try (ArrowRecordBatch batch = MessageSerializer.deserializeRecordBatch(header.message, body)) {
             new VectorLoader(root).load(batch);
         }
         return new ChunkData(root);

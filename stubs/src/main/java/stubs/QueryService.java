@@ -117,6 +117,17 @@ public class QueryService
         this.service = service;
     }
 
+    /**
+     * Starts the REST stand-in by hand: java stubs.QueryService ACCOUNT USER PASSWORD [CHUNKROWS];
+     * prints its URL (127.0.0.1, a port the OS picks) and runs until stopped.
+     */
+    public static void main(String[] args) throws Exception {
+        RestStandIn service = new RestStandIn(0, args[0]).addUser(args[1], args[2]);
+        if (args.length > 3) service.getQueries().setChunkRows(Integer.parseInt(args[3]));
+        service.start();
+        System.out.println(service.getUrl());
+    }
+
     /** Results of more rows than this go out in chunks of this many rows, the first inline. */
     public QueryService setChunkRows(int rows) { this.chunkRows = rows; return this; }
 
@@ -310,7 +321,7 @@ public class QueryService
             c.schema = md.getSchemaName(i);
             c.table = md.getTableName(i);
             c.nullable = md.isNullable(i) != ResultSetMetaData.columnNoNulls;
-            c.sqlType = md.getColumnType(i);
+            c.sqlType = "DECFLOAT".equalsIgnoreCase(md.getColumnTypeName(i)) ? Types.DOUBLE : md.getColumnType(i);
             switch (c.sqlType) {
                 case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
                     c.type = "fixed"; c.precision = 38; break;
