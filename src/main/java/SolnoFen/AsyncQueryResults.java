@@ -208,7 +208,6 @@ public class AsyncQueryResults extends SnowflakeRestClient implements ParameterH
       indexes.put("ColumnSize".toLowerCase(), indexes.size());
       indexes.put("@isschema".toLowerCase(), indexes.size());
       indexes.put("IsKey".toLowerCase(), indexes.size());
-      indexes.put("NumericScale".toLowerCase(), indexes.size());
       indexes.put("NumericPrecision".toLowerCase(), indexes.size());
       indexes.put("internaltype".toLowerCase(), indexes.size());
       return indexes;

@@ -59,9 +59,12 @@ class SqlResultsRulesTest
         executor.setAttribute("statestore", state);
         executor.execute(new AsyncQueryResults());
         assertEquals(3 + 4, inline.getRows().size());
+        JsonNode schema = (JsonNode) inline.getRows().get(0);
+        assertEquals(Arrays.asList("X", "0", "38"), Arrays.asList(schema.getString("ColumnName"), schema.getString("NumericScale"), schema.getString("NumericPrecision")));
         ChunkQueue pages = new ChunkQueue(10, c);
         state.put("rowbuffer", pages);
         params.setString("PageSize", "3");
+        service.getQueries().failChunkDownloads(1);
         executor.execute(new ChunkDownloader(), params);
         List<Integer> sizes = new ArrayList<Integer>();
         List<Vector> paged = new ArrayList<Vector>();
@@ -73,6 +76,18 @@ class SqlResultsRulesTest
         assertEquals(List.of(3, 1, 2), sizes);
         // Row 5 in order, its date as ticks.
         assertEquals(Arrays.asList("5", "row 5", String.valueOf(5 * 864000000000L + 621355968000000000L)), paged.get(0));
+
+        // One chunk alone (ChunkReadTask): its pages are numbered on from the page index given.
+        List<Object[]> pagesStored = new ArrayList<Object[]>();
+        state.put("chunkbuffer", (RowHandler2) (page, rowsOfPage) -> pagesStored.add(new Object[] {page, rowsOfPage}));
+        JsonNode one = new ChunkRow();
+        one.setString("chunkurl", ((ItemList) state.get("chunknodes")).get(1).name);
+        one.setString("pageindex", "7");
+        one.setString("PageSize", "1");
+        executor.execute(new ChunkReadTask(), one);
+        List<String> stored = new ArrayList<String>();
+        for (Object[] p : pagesStored) for (Object r : (List) p[1]) stored.add(p[0] + ":" + ((JsonNode) r).getString("x"));
+        assertEquals(List.of("7:9", "8:10"), stored);
     }
 
     @Test

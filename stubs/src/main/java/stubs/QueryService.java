@@ -181,13 +181,18 @@ public class QueryService
         return r;
     }
 
-    /** Cancels the running query whose id or request id is given. */
+    /** Cancels the running query whose id or request id is given and waits (5 s at most) for it to stop. */
     private ObjectNode abort(String id) throws SQLException {
         for (Query q : this.queries.values()) {
             if (id.equals(q.id) || id.equals(q.requestId)) {
                 q.aborted = true;
                 PreparedStatement s = q.statement;
                 if (s != null) s.cancel();
+                try {
+                    q.answer.get(5, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    // Still stopping: the answer says so once it has.
+                }
                 return RestStandIn.ok(null);
             }
         }
