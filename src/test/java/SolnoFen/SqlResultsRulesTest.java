@@ -128,7 +128,9 @@ class SqlResultsRulesTest
     @Test
     void asyncQueriesArePolledAndATimedOutQueryIsAborted() throws Exception {
         Connection2 async = SqlResultsJobTest.connect("useasyncquery=true", "asyncqueryinterval=50");
-        assertEquals(List.of(List.of(new BigDecimal("5000050000"))), SqlResultsJobTest.rows(SqlUtil.executeQuery("SELECT SUM(X) FROM SYSTEM_RANGE(1, 100000)", async)));
+        // The query runs for longer than a poll interval: the polls answered "in progress" are not taken as its result.
+        String sum = "SELECT SUM(a.X * b.X) FROM SYSTEM_RANGE(1, 2000) a, SYSTEM_RANGE(1, 2000) b";
+        assertEquals(List.of(List.of(new BigDecimal("4004001000000"))), SqlResultsJobTest.rows(SqlUtil.executeQuery(sum, async, null, null, null)));
 
         service.getQueries().setSyncWait(100);
         Connection2 c = SqlResultsJobTest.connect("asyncquerytimeout=1", "asyncqueryinterval=100");
