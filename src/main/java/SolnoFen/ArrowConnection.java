@@ -32,7 +32,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    public boolean getAutoCommit() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
          if (this.autoCommit == null) {
-            this.autoCommit = StringUtils.parseBoolean(QueryUtils.showSessionParameter("autocommit", this.session), true);
+            this.autoCommit = StringUtils.parseBoolean(SqlUtil.getSessionParameter("autocommit", this.session), true);
          }
 
          return this.autoCommit;
@@ -44,13 +44,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public Catalog[] getCatalogs() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
 
          try {
             List catalogs = new ArrayList();
-            cursor = QueryUtils.executeQuery(this.showDatabasesSql(), this.session);
+            cursor = SqlUtil.executeQuery(this.showDatabasesSql(), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                catalogs.add(new Catalog(catalogName, null));
             }
@@ -58,7 +58,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             return (Catalog[])catalogs.toArray(new Catalog[catalogs.size()]);
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -73,20 +73,20 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             catalog = this.session.getProperty("database");
          }
 
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
          List schemas = new ArrayList();
 
          try {
-            cursor = QueryUtils.executeQuery(this.showSchemasSql(catalog), this.session);
+            cursor = SqlUtil.executeQuery(this.showSchemasSql(catalog), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(4, 12), null);
                String schemaName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                schemas.add(new CatalogSchemaItem(catalogName, schemaName, null));
             }
 
             return (CatalogSchemaItem[])schemas.toArray(new CatalogSchemaItem[schemas.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             // error 2043 returns the rows read so far
             if (e.getErrorCode() == 2043) {
                return (CatalogSchemaItem[])schemas.toArray(new CatalogSchemaItem[schemas.size()]);
@@ -95,7 +95,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -114,7 +114,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             schema = this.session.getProperty("schema");
          }
 
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
          List tables = new ArrayList();
          boolean includeTableTypes = this.session.getBooleanProperty("includetabletypes", false);
 
@@ -143,9 +143,9 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                commentIndex = showFlags[0] ? 6 : 5;
             }
 
-            cursor = QueryUtils.executeQuery(sql, this.session);
+            cursor = SqlUtil.executeQuery(sql, this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String tableCatalog = StringUtils.nullToEmpty((String)cursor.getValue(catalogIndex, 12), null);
                String tableSchema = StringUtils.nullToEmpty((String)cursor.getValue(schemaIndex, 12), null);
                String name = StringUtils.nullToEmpty((String)cursor.getValue(nameIndex, 12), null);
@@ -169,7 +169,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             return (Column[])tables.toArray(new Column[tables.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             if (e.getErrorCode() == 2043) {
                return (Column[])tables.toArray(new Column[tables.size()]);
             }
@@ -177,7 +177,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -197,22 +197,22 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          }
 
          boolean ignoreCase = this.session.getBooleanProperty("ignorecase", false);
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
          List columns = new ArrayList();
 
          try {
             Hashtable primaryKeys = new Hashtable();
-            cursor = QueryUtils.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
+            cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                PrimaryKeyEntry entry = new PrimaryKeyEntry(StringUtils.nullToEmpty((String)cursor.getValue(1, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(2, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(3, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(4, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(5, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(6, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(7, 12), ""));
                primaryKeys.put(this.joinKeyParts(entry.databaseName, entry.schemaName, entry.tableName, entry.columnName), entry);
             }
 
             int ordinal = 0;
-            cursor = QueryUtils.executeQuery(this.buildColumnsSql(catalog, schema, tableName, ignoreCase), this.session);
+            cursor = SqlUtil.executeQuery(this.buildColumnsSql(catalog, schema, tableName, ignoreCase), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String columnCatalog = StringUtils.nullToEmpty((String)cursor.getValue(9, 12), null);
                String columnSchema = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                String columnTable = StringUtils.nullToEmpty((String)cursor.getValue(0, 12), null);
@@ -231,13 +231,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                }
 
                TypeSpec typeSpec = TypeSpec.parse(dataType);
-               int sqlType = QueryUtils.toSqlType(typeSpec.typeName, typeSpec.precision, typeSpec.scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+               int sqlType = SqlUtil.getJdbcType(typeSpec.typeName, typeSpec.precision, typeSpec.scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
                ColumnTypeInfo typeInfo = this.session.getTypeFactory().createColumnType(sqlType, sqlType != 12 && sqlType != -2 && sqlType != -3 ? -1 : typeSpec.length, sqlType != 3 ? -1 : typeSpec.precision, sqlType != 3 ? -1 : typeSpec.scale);
                List extra = new ArrayList();
                extra.add("sf_internaltype");
                extra.add(typeSpec.typeName);
                extra.add("sf_bindingtype");
-               extra.add(QueryUtils.toSnowflakeType(sqlType, typeSpec.typeName));
+               extra.add(SqlUtil.getSnowflakeTypeName(sqlType, typeSpec.typeName));
                extra.add("sf_autoincrement");
                extra.add(StringUtils.toBoolean(autoIncrement));
                if (typeSpec.precision != -1) {
@@ -261,7 +261,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             return (ColumnDef[])columns.toArray(new ColumnDef[columns.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             if (e.getErrorCode() == 2043) {
                return (ColumnDef[])columns.toArray(new ColumnDef[columns.size()]);
             }
@@ -269,7 +269,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -290,12 +290,12 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
          List keys = new ArrayList();
          boolean ignoreCase = this.session.getBooleanProperty("ignorecase", false);
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
 
          try {
-            cursor = QueryUtils.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
+            cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String keyCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                String keySchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
                String keyTable = StringUtils.nullToEmpty((String)cursor.getValue(3, 12), null);
@@ -307,7 +307,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             return (RowIdentifier[])keys.toArray(new RowIdentifier[keys.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             if (e.getErrorCode() == 2043) {
                return (RowIdentifier[])keys.toArray(new RowIdentifier[keys.size()]);
             }
@@ -315,7 +315,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -335,13 +335,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          }
 
          boolean ignoreCase = this.session.getBooleanProperty("ignorecase", false);
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
          List keys = new ArrayList();
 
          try {
-            cursor = QueryUtils.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, direction == 1 ? "IMPORTED" : "EXPORTED", ignoreCase), this.session);
+            cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, direction == 1 ? "IMPORTED" : "EXPORTED", ignoreCase), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String pkCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                String pkSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
                String pkTable = StringUtils.nullToEmpty((String)cursor.getValue(3, 12), null);
@@ -359,7 +359,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             return (ForeignKeyInfo[])keys.toArray(new ForeignKeyInfo[keys.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             if (e.getErrorCode() == 2043) {
                return (ForeignKeyInfo[])keys.toArray(new ForeignKeyInfo[keys.size()]);
             }
@@ -367,7 +367,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -376,7 +376,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    }
 
    @Override
-   public ProcedureColumn[] getProcedureColumns(String catalog, String schema, String name) throws Exception {
+   public Procedure[] getProcedureColumns(String catalog, String schema, String name) throws Exception {
       return RequestHeaderConfigurer.getProcedureColumns(this.session, catalog, schema, name);
    }
 
@@ -387,13 +387,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             catalog = this.session.getProperty("database");
          }
 
-         ResultCursor cursor = null;
+         ResultSource cursor = null;
          List procedures = new ArrayList();
 
          try {
-            cursor = QueryUtils.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
+            cursor = SqlUtil.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
 
-            while (cursor.next()) {
+            while (cursor.isLastChunk()) {
                String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
                String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
                String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
@@ -402,7 +402,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             return (ColumnDescriptor[])procedures.toArray(new ColumnDescriptor[procedures.size()]);
-         } catch (SqlErrorException e) {
+         } catch (SnowflakeSQLException e) {
             if (e.getErrorCode() == 2043) {
                return (ColumnDescriptor[])procedures.toArray(new ColumnDescriptor[procedures.size()]);
             }
@@ -410,7 +410,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             throw e;
          } finally {
             if (cursor != null) {
-               cursor.close();
+               cursor.closeReader();
             }
          }
       } else {
@@ -430,13 +430,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                schema = this.session.getProperty("schema");
             }
 
-            ResultCursor cursor = null;
+            ResultSource cursor = null;
             List parameters = new ArrayList();
 
             try {
-               cursor = QueryUtils.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
+               cursor = SqlUtil.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
 
-               while (cursor.next()) {
+               while (cursor.isLastChunk()) {
                   String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
                   String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
                   String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
@@ -452,7 +452,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                   }
 
                   String signature = arguments.substring(arguments.indexOf(40) + 1, arguments.indexOf(")"));
-                  ResultCursor describeCursor = QueryUtils.executeQuery(this.describeProcedureSql(procCatalog, procSchema, procName, signature), this.session);
+                  ResultSource describeCursor = SqlUtil.executeQuery(this.describeProcedureSql(procCatalog, procSchema, procName, signature), this.session);
                   int found = 0;
                   String returnType = null;
 
@@ -503,12 +503,12 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                            returnType = typeWords[0];
                         }
 
-                        int sqlType = QueryUtils.toSqlType(returnType, precision, scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+                        int sqlType = SqlUtil.getJdbcType(returnType, precision, scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
                         ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? precision : -1, precision, scale);
                         String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, procName});
                         List extra = new ArrayList();
                         extra.add("sf_bindingtype");
-                        extra.add(QueryUtils.toSnowflakeType(sqlType, returnType));
+                        extra.add(SqlUtil.getSnowflakeTypeName(sqlType, returnType));
                         parameters.add(new Procedure(0, parameterId, procCatalog, procSchema, procName, procName, 6, sqlType, typeInfo.precision, typeInfo.scale, typeInfo.size, true, true, returnType, description, extra));
                      } else {
                         // table result, e.g. TABLE (ID NUMBER, NAME VARCHAR)
@@ -533,12 +533,12 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                            if (parts.length == 2) {
                               String resultName = parts[0];
                               String resultType = parts[1];
-                              int sqlType = QueryUtils.toSqlType(resultType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+                              int sqlType = SqlUtil.getJdbcType(resultType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
                               ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1);
                               String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, resultName});
                               List extra = new ArrayList();
                               extra.add("sf_bindingtype");
-                              extra.add(QueryUtils.toSnowflakeType(sqlType, resultType));
+                              extra.add(SqlUtil.getSnowflakeTypeName(sqlType, resultType));
                               parameters.add(new Procedure(0, parameterId, procCatalog, procSchema, procName, resultName, 6, sqlType, typeInfo.precision, typeInfo.scale, typeInfo.size, true, true, resultType, description, extra));
                            }
                         }
@@ -566,12 +566,12 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                         if (parts.length == 2) {
                            String parameterName = parts[0];
                            String parameterType = parts[1];
-                           int sqlType = QueryUtils.toSqlType(parameterType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+                           int sqlType = SqlUtil.getJdbcType(parameterType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
                            ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1);
                            String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, parameterName});
                            List extra = new ArrayList();
                            extra.add("sf_bindingtype");
-                           extra.add(QueryUtils.toSnowflakeType(sqlType, parameterType));
+                           extra.add(SqlUtil.getSnowflakeTypeName(sqlType, parameterType));
                            parameters.add(new Procedure(0, parameterId, procCatalog, procSchema, procName, parameterName, 1, sqlType, typeInfo.precision, typeInfo.scale, typeInfo.size, true, true, parameterType, description, extra));
                         }
                      }
@@ -579,7 +579,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                }
 
                return (Procedure[])parameters.toArray(new Procedure[parameters.size()]);
-            } catch (SqlErrorException e) {
+            } catch (SnowflakeSQLException e) {
                if (e.getErrorCode() == 2043) {
                   return (Procedure[])parameters.toArray(new Procedure[parameters.size()]);
                }
@@ -587,7 +587,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                throw e;
             } finally {
                if (cursor != null) {
-                  cursor.close();
+                  cursor.closeReader();
                }
             }
          } else {
@@ -609,16 +609,16 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          return new GetCommandRunner(this.session, request);
       }
 
-      return new ArrowStatement(this.session, request);
+      return new StatementExecutor(this.session, request);
    }
 
    @Override
    public QueryResult getResultSet(StatementHandle handle) throws Exception {
-      return this.session.getBooleanProperty("enablearrow", true) && handle instanceof ArrowStatement ? ((ArrowStatement)handle).getResult() : this.delegate.getResultSet(handle);
+      return this.session.getBooleanProperty("enablearrow", true) && handle instanceof StatementExecutor ? ((StatementExecutor)handle).executeQuery() : this.delegate.getResultSet(handle);
    }
 
    @Override
-   public ResultCursor execute(StatementHandle handle, BindSet binds, int option) throws Exception {
+   public ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception {
       String procedureName = null;
       Statement statement = handle.getRequest().getStatement();
       StatementType type = statement.getType();
@@ -633,7 +633,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
       if (!StringUtils.equalsIgnoreCase(procedureName, "GetSSOAuthorizationURL") && !StringUtils.equalsIgnoreCase(procedureName, "GetOAuthAccessToken") && !StringUtils.equalsIgnoreCase(procedureName, "GetOAuthAuthorizationURL") && !StringUtils.equalsIgnoreCase(procedureName, "RefreshOAuthAccessToken")) {
          if (this.session.getBooleanProperty("enablearrow", true)) {
-            return handle instanceof ArrowStatement ? ((ArrowStatement)handle).execute(binds, option) : (new ArrowStatement(this.session, handle.getRequest())).execute(binds, option);
+            return handle instanceof StatementExecutor ? ((StatementExecutor)handle).execute(binds, option) : (new StatementExecutor(this.session, handle.getRequest())).execute(binds, option);
          } else {
             return this.delegate.execute(handle, binds, option);
          }
@@ -645,22 +645,22 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void testConnection() throws Exception {
       this.delegate.testConnection();
-      ArrowStatement statement = null;
-      ResultCursor cursor = null;
+      StatementExecutor statement = null;
+      ResultSource cursor = null;
 
       try {
          Statement versionQuery = Statement.fromSql("select CURRENT_VERSION();");
          QueryRequest request = new QueryRequest(versionQuery, 1);
-         statement = new ArrowStatement(this.session, request);
-         cursor = statement.execute((BindSet)null, 0);
-         if (!cursor.next()) {
+         statement = new StatementExecutor(this.session, request);
+         cursor = statement.execute((ColumnValueList)null, 0);
+         if (!cursor.isLastChunk()) {
             throw new Exception("Check version failed.");
          }
       } catch (Exception e) {
          throw new Exception("Test connection failed, error: " + StringUtils.toDisplayString(e));
       } finally {
          if (cursor != null) {
-            cursor.close();
+            cursor.closeReader();
          }
 
          if (statement != null) {
@@ -677,18 +677,18 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          StringBuilder builder = new StringBuilder();
          if (!StringUtils.isEmpty(this.session.getProperty("warehouse"))) {
             String warehouse = this.session.getProperty("warehouse");
-            builder.append("USE WAREHOUSE ").append(QueryUtils.escapeQuotesAndEncode(warehouse));
-            QueryUtils.executeQuery(builder.toString(), this.session);
+            builder.append("USE WAREHOUSE ").append(SqlUtil.quoteIdentifier(warehouse));
+            SqlUtil.executeQuery(builder.toString(), this.session);
             builder.setLength(0);
             if (!StringUtils.isEmpty(this.session.getProperty("database"))) {
                String database = this.session.getProperty("database");
-               builder.append("USE DATABASE ").append(QueryUtils.escapeQuotesAndEncode(database));
-               QueryUtils.executeQuery(builder.toString(), this.session);
+               builder.append("USE DATABASE ").append(SqlUtil.quoteIdentifier(database));
+               SqlUtil.executeQuery(builder.toString(), this.session);
                builder.setLength(0);
                if (!StringUtils.isEmpty(this.session.getProperty("schema"))) {
                   String schema = this.session.getProperty("schema");
-                  builder.append("USE SCHEMA ").append(QueryUtils.escapeQuotesAndEncode(schema));
-                  QueryUtils.executeQuery(builder.toString(), this.session);
+                  builder.append("USE SCHEMA ").append(SqlUtil.quoteIdentifier(schema));
+                  SqlUtil.executeQuery(builder.toString(), this.session);
                }
             }
          }
@@ -707,7 +707,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void setAutoCommit(boolean enabled) throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true) && enabled != this.getAutoCommit()) {
-         QueryUtils.executeQuery(QueryUtils.buildAlterSessionSql("autocommit", enabled ? "True" : "False"), this.session);
+         SqlUtil.executeQuery(SqlUtil.buildAlterSession("autocommit", enabled ? "True" : "False"), this.session);
          this.autoCommit = enabled;
       }
    }
@@ -715,7 +715,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void beginTransaction() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         QueryUtils.executeQuery("begin transaction", this.session);
+         SqlUtil.executeQuery("begin transaction", this.session);
       }
 
       this.delegate.beginTransaction();
@@ -724,7 +724,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void commit() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         QueryUtils.executeQuery("commit", this.session);
+         SqlUtil.executeQuery("commit", this.session);
       }
 
       this.delegate.commit();
@@ -733,7 +733,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void rollback() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         QueryUtils.executeQuery("rollback", this.session);
+         SqlUtil.executeQuery("rollback", this.session);
       }
    }
 
@@ -743,8 +743,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
    @Override
    public void closeStatement(StatementHandle handle) throws Exception {
-      if (this.session.getBooleanProperty("enablearrow", true) && handle instanceof ArrowStatement) {
-         ((ArrowStatement)handle).releaseResources();
+      if (this.session.getBooleanProperty("enablearrow", true) && handle instanceof StatementExecutor) {
+         ((StatementExecutor)handle).releaseResources();
       }
 
       this.delegate.closeStatement(handle);
@@ -781,7 +781,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    }
 
    @Override
-   public void execute(Statement statement, BindSet binds) throws Exception {
+   public void execute(Statement statement, ColumnValueList binds) throws Exception {
       int attempts = 1;
       do {
          try {
@@ -918,7 +918,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       StringBuilder builder = new StringBuilder();
       builder.append("SHOW SCHEMAS ");
       if (!StringUtils.isEmpty(catalog)) {
-         builder.append("IN ").append(QueryUtils.escapeQuotesAndEncode(catalog));
+         builder.append("IN ").append(SqlUtil.quoteIdentifier(catalog));
       }
 
       return builder.toString();
@@ -954,9 +954,9 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       if (StringUtils.isEmpty(catalog)) {
          builder.append("IN ACCOUNT");
       } else if (StringUtils.isEmpty(schema)) {
-         builder.append("IN DATABASE ").append(QueryUtils.escapeQuotesAndEncode(catalog));
+         builder.append("IN DATABASE ").append(SqlUtil.quoteIdentifier(catalog));
       } else {
-         builder.append("IN SCHEMA ").append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema));
+         builder.append("IN SCHEMA ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema));
       }
 
       return builder.toString();
@@ -1034,21 +1034,21 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       if (!StringUtils.isEmpty(catalog)) {
          if (!StringUtils.isEmpty(schema)) {
             if (!StringUtils.isEmpty(tableName)) {
-               builder.append("TABLE ").append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema)).append(".").append(QueryUtils.escapeQuotesAndEncode(tableName)).append("");
+               builder.append("TABLE ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema)).append(".").append(SqlUtil.quoteIdentifier(tableName)).append("");
             } else {
-               builder.append("SCHEMA \"").append(QueryUtils.escapeQuotesAndEncode(catalog)).append("\".\"").append(QueryUtils.escapeQuotesAndEncode(schema)).append("\"");
+               builder.append("SCHEMA \"").append(SqlUtil.quoteIdentifier(catalog)).append("\".\"").append(SqlUtil.quoteIdentifier(schema)).append("\"");
             }
          } else {
-            builder.append("DATABASE \"").append(QueryUtils.escapeQuotesAndEncode(catalog)).append("\"");
+            builder.append("DATABASE \"").append(SqlUtil.quoteIdentifier(catalog)).append("\"");
          }
       } else if (!StringUtils.isEmpty(schema)) {
          if (!StringUtils.isEmpty(tableName)) {
-            builder.append("TABLE \"").append(QueryUtils.escapeQuotesAndEncode(schema)).append("\".\"").append(QueryUtils.escapeQuotesAndEncode(tableName)).append("\"");
+            builder.append("TABLE \"").append(SqlUtil.quoteIdentifier(schema)).append("\".\"").append(SqlUtil.quoteIdentifier(tableName)).append("\"");
          } else {
-            builder.append("SCHEMA \"").append(QueryUtils.escapeQuotesAndEncode(schema)).append("\"");
+            builder.append("SCHEMA \"").append(SqlUtil.quoteIdentifier(schema)).append("\"");
          }
       } else if (!StringUtils.isEmpty(tableName)) {
-         builder.append("TABLE \"").append(QueryUtils.escapeQuotesAndEncode(tableName)).append("\"");
+         builder.append("TABLE \"").append(SqlUtil.quoteIdentifier(tableName)).append("\"");
       } else {
          builder.append("ACCOUNT");
       }
@@ -1068,11 +1068,11 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       if (StringUtils.isEmpty(catalog)) {
          builder.append("IN ACCOUNT");
       } else if (StringUtils.isEmpty(schema)) {
-         builder.append("IN DATABASE ").append(QueryUtils.escapeQuotesAndEncode(catalog));
+         builder.append("IN DATABASE ").append(SqlUtil.quoteIdentifier(catalog));
       } else if (StringUtils.isEmpty(tableName)) {
-         builder.append("IN SCHEMA ").append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema));
+         builder.append("IN SCHEMA ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema));
       } else {
-         builder.append("IN TABLE ").append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema)).append(".").append(QueryUtils.escapeQuotesAndEncode(tableName));
+         builder.append("IN TABLE ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema)).append(".").append(SqlUtil.quoteIdentifier(tableName));
       }
 
       return builder.toString();
@@ -1090,9 +1090,9 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       if (StringUtils.isEmpty(catalog)) {
          builder.append("IN ACCOUNT");
       } else if (StringUtils.isEmpty(schema)) {
-         builder.append("IN DATABASE ").append(QueryUtils.escapeQuotesAndEncode(catalog));
+         builder.append("IN DATABASE ").append(SqlUtil.quoteIdentifier(catalog));
       } else {
-         builder.append("IN SCHEMA ").append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema));
+         builder.append("IN SCHEMA ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema));
       }
 
       return builder.toString();
@@ -1103,13 +1103,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       builder.append("DESC PROCEDURE ");
       if (StringUtils.isEmpty(catalog)) {
          if (!StringUtils.isEmpty(schema)) {
-            builder.append(QueryUtils.escapeQuotesAndEncode(schema)).append(".");
+            builder.append(SqlUtil.quoteIdentifier(schema)).append(".");
          }
       } else if (!StringUtils.isEmpty(schema)) {
-         builder.append(QueryUtils.escapeQuotesAndEncode(catalog)).append(".").append(QueryUtils.escapeQuotesAndEncode(schema)).append(".");
+         builder.append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema)).append(".");
       }
 
-      builder.append(QueryUtils.escapeQuotesAndEncode(procedureName)).append("(").append(argumentTypes).append(")");
+      builder.append(SqlUtil.quoteIdentifier(procedureName)).append("(").append(argumentTypes).append(")");
       return builder.toString();
    }
 

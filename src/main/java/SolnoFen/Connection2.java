@@ -79,6 +79,8 @@ public class Connection2 implements Connection
 
     public TypeResolver getTypeResolver() { return TYPES; }
 
+    public TypeFactory getTypeFactory() { return new TypeFactory(TYPES); }
+
     /** Which table types this connection shows as tables and views ("includetabletypes"). */
     public MetadataBase getTypeFilter() {
         TableTypes filter = new TableTypes();

@@ -48,7 +48,7 @@ class StatementExecutor
 
 //#region Public Methods (3)
 
-    public DescribeResult executeQuery()
+    public QueryResult executeQuery()
         throws Exception
     {
         // Runs with describeOnly true and an empty value list, so a generated MERGE keeps its
@@ -56,7 +56,7 @@ class StatementExecutor
         prepareBindNames(true, new ColumnValueList());
 
         boolean describeOnly = true;
-        ResultSource source = QueryUtils.executeSyncQuery(
+        ResultSource source = SqlUtil.executeSyncQuery(
             sqlText,
             connection,
             null,
@@ -66,10 +66,10 @@ class StatementExecutor
             null);
 
         // Only a chunk reader carries column and bind metadata. Any other source yields null.
-        if (source instanceof AbstractChunkReader) {
-            AbstractChunkReader chunk = (AbstractChunkReader)source;
+        if (source instanceof BaseResultSet) {
+            BaseResultSet chunk = (BaseResultSet)source;
             stageName = chunk.getQueryId();
-            return new DescribeResult(
+            return new QueryResult(
                 MetaFactory.create(chunk.getColumns()),
                 chunk.getBindMetaData());
         } else {
@@ -94,7 +94,7 @@ class StatementExecutor
         {
             if (connection.isQueryPassthrough() || isNativeQuery())
             {
-                AbstractChunkReader chunk = (AbstractChunkReader)QueryUtils.executeQuery(
+                BaseResultSet chunk = (BaseResultSet)SqlUtil.executeQuery(
                     sqlText,
                     connection,
                     binds,
@@ -139,7 +139,7 @@ class StatementExecutor
 
 
         boolean describeOnly = false;
-        AbstractChunkReader chunk = (AbstractChunkReader)QueryUtils.executeQuery(
+        BaseResultSet chunk = (BaseResultSet)SqlUtil.executeQuery(
             sqlText,
             connection,
             binds,
@@ -156,7 +156,7 @@ class StatementExecutor
     public void releaseResources()
         throws Exception
     {
-        QueryUtils.abortQuery(queryId, sqlText, connection);
+        SqlUtil.abortQuery(queryId, sqlText, connection);
     }
 
 //#endregion Public Methods
@@ -180,7 +180,7 @@ class StatementExecutor
             {
                 ArrayList values = new ArrayList();
 
-                String sfType = QueryUtils.formatTimestampValue(columnValue.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
+                String sfType = SqlUtil.mapTimestampType(columnValue.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
 
                 // A null value is always sent with type ANY and a JSON null.
                 if (columnValue.getValue() == null)
@@ -198,7 +198,7 @@ class StatementExecutor
                 }
                 else
                 {
-                    values.add(QueryUtils.formatTypedValue(sfType, columnValue, connection));
+                    values.add(SqlUtil.formatBindValueForType(sfType, columnValue, connection));
                 }
 
                 binds.add(StringUtils.intToString(n));
@@ -225,7 +225,7 @@ class StatementExecutor
             ColumnValue columnValue = RequestHeaderConfigurer.findValue(valueList, bindNames[i]);
             if (columnValue != null)
             {
-                String sfType = QueryUtils.formatTimestampValue(columnValue.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
+                String sfType = SqlUtil.mapTimestampType(columnValue.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
 
                 if (columnValue.getValue() == null)
                 {
@@ -242,7 +242,7 @@ class StatementExecutor
                 }
                 else
                 {
-                    values.add(QueryUtils.formatTypedValue(sfType, columnValue, connection));
+                    values.add(SqlUtil.formatBindValueForType(sfType, columnValue, connection));
                 }
 
                 binds.add(StringUtils.intToString(n));
@@ -277,7 +277,7 @@ class StatementExecutor
             if (column == null)
             {
                 ColumnValue value = RequestHeaderConfigurer.findValue(valueList, name);
-                String sfType = QueryUtils.formatTimestampValue(value.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
+                String sfType = SqlUtil.mapTimestampType(value.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
 
                 if (column != null)
                 {
@@ -317,13 +317,13 @@ class StatementExecutor
                 }
                 else
                 {
-                    values.add(QueryUtils.formatTypedValue(sfType, value, connection));
+                    values.add(SqlUtil.formatBindValueForType(sfType, value, connection));
                 }
             }
             else
             {
                 ColumnValue value = RequestHeaderConfigurer.findValue(valueList, name);
-                String sfType = QueryUtils.formatTimestampValue(value.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
+                String sfType = SqlUtil.mapTimestampType(value.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
 
                 // Here an empty formatted type also falls back to ANY.
                 if (value.getValue() == null || StringUtils.isNullOrEmpty(sfType))
@@ -341,7 +341,7 @@ class StatementExecutor
                 }
                 else
                 {
-                    values.add(QueryUtils.formatTypedValue(sfType, value, connection));
+                    values.add(SqlUtil.formatBindValueForType(sfType, value, connection));
                 }
             }
 
@@ -398,7 +398,7 @@ class StatementExecutor
             }
             else
             {
-                String sfValue = QueryUtils.formatTypedValue(value.getTypeName(), value, connection);
+                String sfValue = SqlUtil.formatBindValueForType(value.getTypeName(), value, connection);
                        // A null formatted result is sent as the text "null", which differs from
                        // the JsonNullValue used for a null input.
                        sfValue = (sfValue == null) ? "null" : sfValue;
@@ -474,7 +474,7 @@ class StatementExecutor
                         ColumnValue columnValue = RequestHeaderConfigurer.findValue(
                             valueList,
                             ((ColumnReference)colRef).getParameterName());
-                        String binding = QueryUtils.formatTypedValue(column.getAttribute("sf_bindingtype"), columnValue, connection);
+                        String binding = SqlUtil.formatBindValueForType(column.getAttribute("sf_bindingtype"), columnValue, connection);
 
                         colExpr = new ColumnExpression(
                             ColumnDataType.STRING,
@@ -535,7 +535,7 @@ class StatementExecutor
                             ColumnValue columnValue = RequestHeaderConfigurer.findValue(
                                 valueList,
                                 ((ColumnReference)column).getParameterName());
-                            String binding = QueryUtils.formatTypedValue(colDef.getAttribute("sf_bindingtype"), columnValue, connection);
+                            String binding = SqlUtil.formatBindValueForType(colDef.getAttribute("sf_bindingtype"), columnValue, connection);
 
                             colExpr = new ColumnExpression(
                                 ColumnDataType.STRING,
@@ -765,7 +765,7 @@ class StatementExecutor
                     QueryBuilder2 qryBuilder = new QueryBuilder2();
                     // Works on a clone so that applying the builder does not change the request's
                     // own statement.
-                    QueryStatement queryStatement = (QueryStatement)getRequest().getStatement().clone();
+                    Statement queryStatement = (Statement)getRequest().getStatement().clone();
                     qryBuilder.apply(queryStatement);
 
                     BaseExpression filterExpr = queryStatement.getExpression();
@@ -850,7 +850,7 @@ class StatementExecutor
             if (statementType != StatementType.SELECT)
             {
                 QueryBlock queryBlock = null;
-                QueryStatement queryStatement = getRequest().getStatement();
+                Statement queryStatement = getRequest().getStatement();
                 if (statementType == StatementType.INSERT)
                 {
                     queryBlock = queryStatement.getInsert().getBlock();
