@@ -23,7 +23,7 @@ public class AzureStorageUploader
     
     private boolean _isInitialized = false;
     
-    private BlobEncryptor _encryptionManager = null;
+    private EncryptionMaterials _encryptionManager = null;
     
     //Block id used for the upload
     private String getTempId;
@@ -55,7 +55,7 @@ public class AzureStorageUploader
         int i = 0;
         try {
             final String response = new HttpExecutor().executeForString(httpRequestBuilder);
-            final XmlDocument xmlDoc = new XmlDocument();
+            final XmlParser xmlDoc = new XmlParser();
             xmlDoc.setRelaxed(true);
             xmlDoc.loadXml(response);
             // A missing Blobs node leaves the count at 0, which means "not found" rather than an
@@ -117,7 +117,7 @@ public class AzureStorageUploader
             StringUtils.createDirectory(d);
         }
         
-        FileHelper.writeFile(FileOptions.DEFAULT, byteStreamBuffer.getBytes(), string, 2, false, 0, byteStreamBuffer.getLength());
+        FileAccess.writeFile(FileProviders.DEFAULT, byteStreamBuffer.getBytes(), string, 2, false, 0, byteStreamBuffer.getLength());
         
         return byteStreamBuffer.getLength();
     }
@@ -156,7 +156,7 @@ public class AzureStorageUploader
             // manager and size unchanged.
             final int n = StringUtils.decodeBase64(string3).length * 8;
             if (n > 0 && n <= 256) {
-                this._encryptionManager = new BlobEncryptor(string3);
+                this._encryptionManager = new EncryptionMaterials(string3);
                 this._encKeyBitsSize = this._encryptionManager.getKeySize();
             }
         }
@@ -178,9 +178,9 @@ public class AzureStorageUploader
         	.append("comp=block&api-version=2016-05-31");
         
         ByteStreamBuffer byteStreamBuffer2 = byteStreamBuffer;
-        // The payload is encrypted only when the reported key size is from 1 to 255 bits and a
+        // The payload is encrypted only when the reported key size is from 1 to 256 bits and a
         // manager exists.
-        if (this._encKeyBitsSize > 0 && this._encKeyBitsSize < 256 && this._encryptionManager != null) {
+        if (this._encKeyBitsSize > 0 && this._encKeyBitsSize <= 256 && this._encryptionManager != null) {
             byteStreamBuffer2 = this._encryptionManager.encrypt(byteStreamBuffer);
         }
         final HttpRequestContext httpRequestContext = new HttpRequestContext(_configSettingsReader);
@@ -264,13 +264,13 @@ public class AzureStorageUploader
     /**
      * Parses the header JSON leniently and pairs it with the master key to build the decryptor.
      */
-    private BlobEncryptor createDecryptor(final String s, final String s2) throws Exception {
-        final JsonPathReader jsonPathReader = new DefaultJsonPathReader();
+    private EncryptionMaterials createDecryptor(final String s, final String s2) throws Exception {
+        final JsonPathReader jsonPathReader = new JsonPathReader();
         jsonPathReader.setInput(s2);
         jsonPathReader.setOptions("StringProcessingOptions=3");
         jsonPathReader.setLenient(true);
         jsonPathReader.parse();
-        return new BlobEncryptor(s, jsonPathReader);
+        return new EncryptionMaterials(s, jsonPathReader);
     }
     
     private void commitBlockList(final String s) throws Exception {
@@ -371,7 +371,7 @@ public class AzureStorageUploader
             list4.add("Java 5.3.0");
             list.add("KeyWrappingMetadata");
             list.add(list4);
-            return SnowflakeRestClient.toJson(list);
+            return SnowflakeRestClient.toJsonObject(list);
         }
         return "";
     }
@@ -388,7 +388,7 @@ public class AzureStorageUploader
             list.add(this._configSettingsReader.getString("_querystagesmkid"));
             list.add("keySize");
             list.add(this._encKeyBitsSize + "");
-            return SnowflakeRestClient.toJson(list);
+            return SnowflakeRestClient.toJsonObject(list);
         }
         return null;
     }

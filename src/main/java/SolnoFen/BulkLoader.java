@@ -95,7 +95,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     expectedCount = files.length;
         
     //  Get stage name from the upload command
-    String stageName = StringUtils.unquote(putCommand.getStageLocation(), false);
+    String stageName = StringUtils.unquote(putCommand.getName(), false);
     
     String baseUrl = settings.getProperty("url");
     // Needs a non-empty url property; the slash lets the relative query path be appended directly.
@@ -110,10 +110,9 @@ class BulkLoader extends StageCommand implements ResultReader {
     url.append("requestId=").append(UUID.randomUUID().toString());
     
     // Initial setup in order to upload files
-    String infoSchemaResponse = QueryUtils.fetchInformationSchema(stageName, null, QueryUtils.isHttpTestMode(settings));
-    infoSchemaResponse = QueryUtils.parseErrorResponse(infoSchemaResponse);
+    String infoSchemaResponse = SqlUtil.buildJsonBody(SqlUtil.buildRequestParams(StringUtils.quoteString(putCommand.getSql(), false), null, SqlUtil.isHttpTestMode(settings)));
     
-    String safeResponse = QueryUtils.sendPostRequest(url.toString(), infoSchemaResponse, "application/json", settings);
+    String safeResponse = SqlUtil.postRequest(url.toString(), infoSchemaResponse, "application/json", settings);
     // Must run before createUploadRequest, which picks the request class from connInfo.cloudType.
     parseStageResponse(safeResponse, connInfo);
     
@@ -210,13 +209,13 @@ class BulkLoader extends StageCommand implements ResultReader {
    * rows_loaded of the files that were loaded.
    */
   @Override
-  public int transfer(String binding, TableBinding source, String[] colMetaData) throws Exception {
+  public int transfer(String binding, Statement source, String[] colMetaData) throws Exception {
     //  Add the source to the putRequest
     String location = startTransfer(source, connInfo, settings);
             
     expectedCount = requestEntries.size();
     for (int i = 0; i < requestEntries.size(); i++) {
-      PendingUpload putRequest = requestEntries.get(i);
+      RequestEntry putRequest = requestEntries.get(i);
       // Transfers always upload with overwrite enabled.
       requestSender.submit(createUploadRequest(true, putRequest.name, putRequest.buffer));
     }
@@ -227,7 +226,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     // Files are recorded as they load so that the finally block can purge exactly those.
     List loadedFiles = new ArrayList();
     try {
-      JsonChunkResultSet output = buildCopyInto(connInfo.targetTable, location, colMetaData, TableBinding.parse(binding).getColumnList(), settings);
+      JsonChunkResultSet output = buildCopyInto(connInfo.stageName, location, colMetaData, Statement.fromSql(binding).getQuery(), settings);
            
       //  Could do something with the output, here.
       while (output.isLastChunk()) {
@@ -242,7 +241,7 @@ class BulkLoader extends StageCommand implements ResultReader {
       }
     } finally {
       // delete all files after loading
-      if (connInfo.options.purgeFiles) {           
+      if (connInfo.properties.purgeFiles) {           
         for (int i=0; i<loadedFiles.size(); i++) {
           removeFiles((String)loadedFiles.get(i), connInfo, settings);    
         }
@@ -279,14 +278,13 @@ class BulkLoader extends StageCommand implements ResultReader {
     url.append("requestId=").append(UUID.randomUUID().toString());
     
     // Initial setup in order to download files
-    String infoSchemaResponse = QueryUtils.fetchInformationSchema(stageName, null, QueryUtils.isHttpTestMode(settings));
-    infoSchemaResponse = QueryUtils.parseErrorResponse(infoSchemaResponse);
+    String infoSchemaResponse = SqlUtil.buildJsonBody(SqlUtil.buildRequestParams(StringUtils.quoteString(getCommand.getSql(), false), null, SqlUtil.isHttpTestMode(settings)));
     
-    String safeResponse = QueryUtils.sendPostRequest(url.toString(), infoSchemaResponse, "application/json", settings);
+    String safeResponse = SqlUtil.postRequest(url.toString(), infoSchemaResponse, "application/json", settings);
     parseStageResponse(safeResponse, connInfo);
     
     // One download request per file name reported by the stage response, indexed 0 to n-1.
-    expectedCount = connInfo.fileNames.length;
+    expectedCount = connInfo.sourceLocations.length;
     for (int i=0; i<expectedCount; i++) {
       requestSender.submit(createQueryRequest(connInfo.cloudType, i, filePath));
     }

@@ -8,6 +8,14 @@ import java.nio.charset.StandardCharsets;
  */
 public class ByteStreamBuffer extends ByteArrayOutputStream
 {
+    public ByteStreamBuffer() {
+    }
+
+    public ByteStreamBuffer(byte[] data) {
+        super(data.length);
+        write(data, 0, data.length);
+    }
+
     @Override
     public synchronized void write(byte[] data, int offset, int length) {
         super.write(data, offset, length);
@@ -20,6 +28,9 @@ public class ByteStreamBuffer extends ByteArrayOutputStream
     public byte[] getBytes() {
         return toByteArray();
     }
+    public byte[] getContent() { return toByteArray(); }
+    public byte[] getStream() { return toByteArray(); }
+    public int getLength() { return size(); }
 
     /** The bytes collected as UTF-8 text; the buffer is emptied for the next response. */
     public String readString() {

@@ -66,6 +66,41 @@ public class Connection2 implements Connection
     }
 
     public void log(String message, int level) { getLog().log(level, "", message, new String[0]); }
+    /**
+     * The columns of a table in their order, looked up in INFORMATION_SCHEMA.COLUMNS of its
+     * database (the session's when null); a null schema matches any.
+     */
+    public ColumnLookup getTableColumns(String database, String schema, String table) throws Exception {
+        StringBuilder sql = new StringBuilder("SELECT COLUMN_NAME FROM ");
+        if (!StringUtils.isEmpty(database)) sql.append(SqlUtil.quoteIdentifier(database)).append(".");
+        sql.append("INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?");
+        ArrayList<Object> bindings = new ArrayList<Object>();
+        bindings.add("1");
+        bindings.add(textBinding(table));
+        if (!StringUtils.isEmpty(schema)) {
+            sql.append(" AND TABLE_SCHEMA = ?");
+            bindings.add("2");
+            bindings.add(textBinding(schema));
+        }
+        ResultSource rows = SqlUtil.executeQuery(sql.append(" ORDER BY ORDINAL_POSITION").toString(), this, bindings, null, null);
+        ArrayList<ColumnDef> columns = new ArrayList<ColumnDef>();
+        while (rows.isLastChunk()) {
+            String name = (String) rows.getValue(0, Types.VARCHAR);
+            columns.add(new ColumnDef(name, name));
+        }
+        rows.closeReader();
+        return new ColumnLookup(columns.toArray(new ColumnDef[0]));
+    }
+
+    private static ArrayList<Object> textBinding(String value) {
+        ArrayList<Object> binding = new ArrayList<Object>();
+        binding.add("type");
+        binding.add("TEXT");
+        binding.add("value");
+        binding.add(value);
+        return binding;
+    }
+
     /** The connection's log, for lines written as log(level, source, message). */
     public Log getLogger() { return getLog(); }
 

@@ -14,28 +14,28 @@ import java.util.UUID;
  * one result row per file.
  */
 class FileTransferStatement extends StageCommand {
-    private StageResponse agent;
-    private SessionProperties connection;
+    private StageInfo agent;
+    private Connection2 connection;
     /**
      * Rows pile up across calls on the same instance; nothing here clears them.
      */
     private List<String[]> resultRows;
 
-    public FileTransferStatement(StageResponse agent, SessionProperties connection) {
+    public FileTransferStatement(StageInfo agent, Connection2 connection) {
         this.agent = agent;
         this.connection = connection;
         this.resultRows = new ArrayList<>();
     }
 
     @Override
-    public int transfer(String path, TransferSpec spec, String[] columns) throws Exception {
+    public int transfer(String path, Statement spec, String[] columns) throws Exception {
         // Returns the rows loaded, summed over all request entries; with no entries the result is
         // 0.
         int count = this.requestEntries.size();
         int total = 0;
 
         for(int i = 0; i < count; ++i) {
-            FileEntry entry = this.requestEntries.get(i);
+            RequestEntry entry = this.requestEntries.get(i);
             total += this.executeOne(i, path, columns, spec, entry);
         }
 
@@ -43,7 +43,7 @@ class FileTransferStatement extends StageCommand {
     }
 
     @Override
-    public ResultCursor executeDownload(DownloadCommand command) throws Exception {
+    public ResultSource executeDownload(GetCommand command) throws Exception {
         String localPath = StringUtils.normalizePath(command.getLocalPath(), false);
         String baseUrl = this.connection.getProperty("url");
         if (baseUrl.charAt(baseUrl.length() - 1) != '/') {
@@ -61,21 +61,21 @@ class FileTransferStatement extends StageCommand {
         StringBuilder url = new StringBuilder();
         url.append(baseUrl).append("queries/v1/query-request").append("?");
         url.append("requestId=").append(UUID.randomUUID().toString());
-        String body = SnowflakeQueryClient.escapeJsonString(SnowflakeQueryClient.buildRequestBody(localPath, null, SnowflakeQueryClient.buildHeaders(this.connection)));
-        parseStageResponse(SnowflakeQueryClient.sendPostRequest(url.toString(), body, "application/json", this.connection), this.agent);
+        String body = SqlUtil.buildJsonBody(SqlUtil.buildRequestParams(StringUtils.quoteString(command.getSql(), false), null, SqlUtil.isHttpTestMode(this.connection)));
+        parseStageResponse(SqlUtil.postRequest(url.toString(), body, "application/json", this.connection), this.agent);
         // The loop relies on the stage response having filled agent.fileNames, and agent.urls at
         // the same indexes.
-        int fileCount = this.agent.fileNames.length;
+        int fileCount = this.agent.sourceLocations.length;
 
         for(int i = 0; i < fileCount; ++i) {
             this.downloadFile(i, sourcePath);
         }
 
-        return new ListResultCursor(resultHeaders, this.resultRows);
+        return new ListResultSource(resultHeaders, this.resultRows);
     }
 
     @Override
-    public ResultCursor executeUpload(PutCommand command) throws Exception {
+    public ResultSource executeUpload(PutCommand command) throws Exception {
         String[] files;
         String sourcePath = command.getSourcePath();
         if (StringUtils.isBlank(sourcePath)) {
@@ -103,7 +103,7 @@ class FileTransferStatement extends StageCommand {
                     this.resultRows.add(row);
                 }
 
-                return new ListResultCursor(transferHeaders, this.resultRows);
+                return new ListResultSource(transferHeaders, this.resultRows);
             }
         }
     }
@@ -111,13 +111,13 @@ class FileTransferStatement extends StageCommand {
     private void downloadFile(int index, String targetDir) throws Exception {
         JsonNode request = HttpClientFactory.create();
         RequestHeaderConfigurer.configure(request, this.connection);
-        request.setString("url", this.agent.urls[index]);
+        request.setString("url", this.agent.presignedUrls[index]);
         HttpRequestContext context = new HttpRequestContext(request);
-        context.setBufferSize(((Integer)this.connection.get(SessionParameter.HttpInBufferSize)).intValue());
+        context.setBufferSize(this.connection.getInt("HttpInBufferSize", 0));
         String masterKey = null;
         // The master key is taken only if file info exists for this index.
-        if (this.agent.fileInfos != null && index < this.agent.fileInfos.length) {
-            Hashtable info = this.agent.fileInfos[index];
+        if (this.agent.encryptionMaterials != null && index < this.agent.encryptionMaterials.length) {
+            Hashtable info = this.agent.encryptionMaterials[index];
             if (info.containsKey("queryStageMasterKey")) {
                 masterKey = (String)info.get("queryStageMasterKey");
             }
@@ -146,7 +146,7 @@ class FileTransferStatement extends StageCommand {
             }
         }
 
-        Decryptor decryptor = null;
+        EncryptionMaterials decryptor = null;
         // Decryption happens only when the encryption header is non-blank. Otherwise the bytes are
         // written as received and Encryption is reported as "NONE".
         if (!StringUtils.isBlank(encryptionData)) {
@@ -155,7 +155,7 @@ class FileTransferStatement extends StageCommand {
             reader.setOption("StringProcessingOptions=3");
             reader.setEnabled(true);
             reader.init();
-            decryptor = new Decryptor(masterKey, reader);
+            decryptor = new EncryptionMaterials(masterKey, reader);
         }
 
         if (decryptor != null) {
@@ -164,10 +164,10 @@ class FileTransferStatement extends StageCommand {
 
         // The reported size is the size after decryption.
         int size = buffer.size();
-        String target = StringUtils.resolveTarget(targetDir, this.agent.fileNames[index]);
+        String target = StringUtils.resolveTarget(targetDir, this.agent.sourceLocations[index]);
         // Rejects file names that resolve outside targetDir, such as "../x".
         if (!isWithinDir(targetDir, target)) {
-            throw new CoreException("CoreException", "Invalid file name: " + this.agent.fileNames[index]);
+            throw new CoreException("CoreException", "Invalid file name: " + this.agent.sourceLocations[index]);
         }
 
         String targetParent = StringUtils.parentDir(target);
@@ -175,9 +175,9 @@ class FileTransferStatement extends StageCommand {
             StringUtils.mkdirs(targetParent);
         }
 
-        FileStreams.writeFile(StorageLocation.LOCAL, buffer.getStream(), target, 2, false, 0, buffer.size());
+        FileAccess.writeFile(FileProviders.DEFAULT, buffer.getStream(), target, 2, false, 0, buffer.size());
         String[] row = new String[this.resultHeaders.length];
-        setMappedValue("File", this.agent.fileNames[index], this.resultHeaders, row);
+        setMappedValue("File", this.agent.sourceLocations[index], this.resultHeaders, row);
         setMappedValue("Size", StringUtils.formatIntSize(size), this.resultHeaders, row);
         setMappedValue("Status", "DOWNLOADED", this.resultHeaders, row);
         setMappedValue("Encryption", decryptor == null ? "NONE" : "Decrypted", this.resultHeaders, row);
@@ -196,14 +196,14 @@ class FileTransferStatement extends StageCommand {
         return resolved.equals(base) || resolved.startsWith(prefix);
     }
 
-    private int executeOne(int index, String path, String[] columns, TransferSpec spec, FileEntry entry) throws Exception {
-        this.startTransfer(spec, this.agent, this.connection);
+    private int executeOne(int index, String path, String[] columns, Statement spec, RequestEntry entry) throws Exception {
+        String location = this.startTransfer(spec, this.agent, this.connection);
         JsonNode request = HttpClientFactory.create();
         RequestHeaderConfigurer.configure(request, this.connection);
         // fileInfos is indexed by entry position, so it needs at least as many elements as
         // requestEntries.
-        if (this.agent.fileInfos != null) {
-            Hashtable info = this.agent.fileInfos[index];
+        if (this.agent.encryptionMaterials != null) {
+            Hashtable info = this.agent.encryptionMaterials[index];
             if (info.containsKey("smkId")) {
                 request.setString("_querystagesmkid", (String)info.get("smkId"));
             }
@@ -218,14 +218,14 @@ class FileTransferStatement extends StageCommand {
         }
 
         request.setString("_gcppresignedurl", this.agent.presignedUrl);
-        S3Requests.putPresignedObject(request, entry.content);
+        S3Requests.putGcsObject(request, entry.buffer);
         int rowsLoaded = 0;
         List loadedFiles = new ArrayList();
 
         try {
-            JsonChunkResultSet results = this.buildCopyInto(this.agent.targetTable, this.agent.fileFormat, columns, TransferSpec.fromPath(path).getOptions(), this.connection);
+            JsonChunkResultSet results = this.buildCopyInto(this.agent.stageName, location, columns, Statement.fromSql(path).getQuery(), this.connection);
 
-            while(results.next()) {
+            while(results.isLastChunk()) {
                 String file = (String)results.getObjectByName("file", 12);
                 // Result rows with a blank file name add neither a file nor a row count.
                 if (!StringUtils.isBlank(file)) {
@@ -238,7 +238,7 @@ class FileTransferStatement extends StageCommand {
         } finally {
             // Cleanup runs even when the COPY fails, but it only removes files already listed as
             // loaded.
-            if (this.agent.options.cleanup) {
+            if (this.agent.properties.purgeFiles) {
                 for(int i = 0; i < loadedFiles.size(); ++i) {
                     this.removeFiles((String)loadedFiles.get(i), this.agent, this.connection);
                 }
@@ -257,11 +257,11 @@ class FileTransferStatement extends StageCommand {
         StringBuilder url = new StringBuilder();
         url.append(baseUrl).append("queries/v1/query-request").append("?");
         url.append("requestId=").append(UUID.randomUUID().toString());
-        String body = SnowflakeQueryClient.escapeJsonString(SnowflakeQueryClient.buildRequestBody(putCommand, null, SnowflakeQueryClient.buildHeaders(this.connection)));
-        parseStageResponse(SnowflakeQueryClient.sendPostRequest(url.toString(), body, "application/json", this.connection), this.agent);
+        String body = SqlUtil.buildJsonBody(SqlUtil.buildRequestParams(StringUtils.quoteString(putCommand, false), null, SqlUtil.isHttpTestMode(this.connection)));
+        parseStageResponse(SqlUtil.postRequest(url.toString(), body, "application/json", this.connection), this.agent);
         // Stage metadata is attached only when the response carries exactly one file info.
-        if (this.agent.fileInfos != null && this.agent.fileInfos.length == 1) {
-            Hashtable info = this.agent.fileInfos[0];
+        if (this.agent.encryptionMaterials != null && this.agent.encryptionMaterials.length == 1) {
+            Hashtable info = this.agent.encryptionMaterials[0];
             if (info.containsKey("smkId")) {
                 request.setString("_querystagesmkid", (String)info.get("smkId"));
             }
@@ -301,7 +301,7 @@ class FileTransferStatement extends StageCommand {
             // Source size comes from the file on disk; target size comes from the compressed
             // buffer.
             sourceSize = StringUtils.fileSize(file);
-            InputStream stream = FileStreams.openStream(StorageLocation.LOCAL, file, 2);
+            InputStream stream = FileAccess.openInputStream(FileProviders.DEFAULT, file, 2);
             buffer = new ByteStreamBuffer(this.compressToBytes(fileName, stream));
             targetSuffix = ".gz";
             targetCompression = "GZIP";
@@ -310,12 +310,12 @@ class FileTransferStatement extends StageCommand {
                 targetCompression = this.compressionName(file);
             }
 
-            byte[] data = FileStreams.readBytes(StorageLocation.LOCAL, file, 2);
+            byte[] data = FileAccess.readAllBytes(FileProviders.DEFAULT, file, 2);
             sourceSize = (long)data.length;
             buffer = new ByteStreamBuffer(data);
         }
 
-        S3Requests.putPresignedObject(request, buffer);
+        S3Requests.putGcsObject(request, buffer);
         int targetSize = buffer.size();
         // A blank source compression is reported as NONE, and AUTO_DETECT is replaced by the
         // detected name.
@@ -338,7 +338,7 @@ class FileTransferStatement extends StageCommand {
         setMappedValue("Status", "Uploaded", transferHeaders, row);
         setMappedValue("TargetSize", StringUtils.formatIntSize(targetSize), transferHeaders, row);
         // The Encryption column stays null unless the stage reports encryption.
-        if (this.agent.encrypted) {
+        if (this.agent.clientSideEncrypted) {
             setMappedValue("Encryption", "Encrypted", transferHeaders, row);
         }
 

@@ -66,9 +66,21 @@ class GetCommand extends QuotedNameExpression {
         return stageLocation;
     }
 
+    public String getStageName() {
+        return stageLocation;
+    }
+
     /** The local directory, without file://. */
     public String getLocalPath() {
         return StringUtils.startsWith(localPath, "file://", true) ? localPath.substring("file://".length()) : localPath;
+    }
+
+    public String getFilePath() {
+        return getLocalPath();
+    }
+
+    public String getSourcePath() {
+        return getLocalPath();
     }
 
     public int getParallelism() {

@@ -25,8 +25,8 @@ class GetCommandRunner extends StatementRunner
 				throw new CoreException("CoreException", "Tht GET command is not available");
 			
 			GetCommand getCommand = (GetCommand)instruction;
-			Stage stage = StageCommand.getStage(getCommand.getStageName(), connection);
-			return StageCommand.createTransfer(getCommand.getParallelism(), stage, connection).download((GetCommand)instruction);
+			StageInfo stage = StageCommand.resolveNamedStage(getCommand.getStageName(), connection);
+			return StageCommand.createHandler(getCommand.getParallelism(), stage, connection).executeDownload((GetCommand)instruction);
 		}
 		else if(instruction instanceof PutCommand)
 		{
@@ -34,8 +34,8 @@ class GetCommandRunner extends StatementRunner
 				throw new CoreException("CoreException", "Tht GET command is not available");
 			
 			PutCommand putCommand = (PutCommand)instruction;
-			Stage stage = StageCommand.getStage(putCommand.getStageName(), connection);
-			return StageCommand.createTransfer(putCommand.getParallelism(), stage, connection).upload((PutCommand)instruction);
+			StageInfo stage = StageCommand.resolveNamedStage(putCommand.getName(), connection);
+			return StageCommand.createHandler(putCommand.getParallelism(), stage, connection).executeUpload((PutCommand)instruction);
 		}
 		// Other statements run directly, with the name from the QuotedNameExpression as SQL text.
 		// A statement of any other type fails this cast.

@@ -13,6 +13,8 @@ import java.util.zip.GZIPOutputStream;
 public class GzipCompressor
 {
     private OutputStream output;
+    private java.io.InputStream input;
+    private int strategy = Deflater.DEFAULT_STRATEGY;
     private GZIPOutputStream gzip;
     private int level = Deflater.DEFAULT_COMPRESSION;
     private String fileName;
@@ -23,7 +25,12 @@ public class GzipCompressor
     /** Mode 0, the only one used, is compression. */
     public void setMode(int mode) { }
     public void setOutputStream(OutputStream output) { this.output = output; }
-    /** The file to compress. */
+    public void setOutput(OutputStream output) { setOutputStream(output); }
+    /** The bytes to compress, read whole by compress. */
+    public void setInput(java.io.InputStream input) { this.input = input; }
+    /** A Deflater strategy: 0 default, 1 filtered, 2 Huffman only. */
+    public void setStrategy(int strategy) { this.strategy = strategy; }
+    /** The file to compress when no input stream is set. */
     public void setFileName(String fileName) { this.fileName = fileName; }
     /** The archive written when no output stream is set. */
     public void setInputPath(String archivePath) { this.archivePath = archivePath; }
@@ -37,8 +44,8 @@ public class GzipCompressor
     public void writeBytes(byte[] data, int offset, int length) throws CoreException {
         try {
             if (this.gzip == null) {
-                final int lvl = this.level;
-                this.gzip = new GZIPOutputStream(this.output) { { def.setLevel(lvl); } };
+                final int lvl = this.level, strat = this.strategy;
+                this.gzip = new GZIPOutputStream(this.output) { { def.setLevel(lvl); def.setStrategy(strat); } };
             }
             this.gzip.write(data, offset, length);
         } catch (IOException e) {
@@ -46,17 +53,28 @@ public class GzipCompressor
         }
     }
 
+    /** Compresses the input stream into the output. */
+    public void compress() throws CoreException {
+        try (java.io.InputStream in = this.input) {
+            byte[] data = in.readAllBytes();
+            writeBytes(data, 0, data.length);
+        } catch (IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        }
+        finish();
+    }
+
     /** Writes the gzip trailer; the output stays open unless the options close it. */
     public void finish() throws CoreException {
         try {
-            if (this.fileName != null) {
+            if (this.fileName != null && this.input == null) {
                 if (this.output == null) this.output = new java.io.FileOutputStream(this.archivePath);
                 byte[] data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(this.fileName));
                 writeBytes(data, 0, data.length);
             }
             if (this.gzip == null) writeBytes(new byte[0], 0, 0);
             this.gzip.finish();
-            if (this.fileName != null && (this.closeStream || this.archivePath != null)) this.output.close();
+            if (this.fileName != null && this.input == null && (this.closeStream || this.archivePath != null)) this.output.close();
         } catch (IOException e) {
             throw new CoreException("CoreException", StringUtils.getMessage(e), e);
         }

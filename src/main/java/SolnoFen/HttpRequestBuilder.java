@@ -9,8 +9,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpTimeoutException;
 import java.time.Duration;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -20,13 +22,16 @@ import java.util.zip.GZIPInputStream;
  */
 public class HttpRequestBuilder
 {
-    private static final HttpClient CLIENT = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+    /** Headers the JDK client sets itself and refuses from callers (Connection: keep-alive is its default). */
+    private static final Set<String> CLIENT_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade");
+    private static HttpClient client;
 
     private final HttpRequestContext context;
     private final boolean decompress;
     private HttpEventListener listener;
     private byte[] body = new byte[0];
     private byte[] lastResponse;
+    private final Hashtable<String, String> responseHeaders = new Hashtable<String, String>();
 
     public HttpRequestBuilder(HttpRequestContext context) {
         this(context, true);
@@ -39,11 +44,33 @@ public class HttpRequestBuilder
 
     public void setListener(HttpEventListener listener) { this.listener = listener; }
     public void setBody(byte[] body) { this.body = body; }
+    public void setRequestBody(byte[] body) { setBody(body); }
+    public void setRequestText(String text) { setBody(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)); }
 
     public void execute() throws CoreException { send("GET", HttpRequest.BodyPublishers.noBody()); }
     public void executeWithBody() throws CoreException { send("POST", HttpRequest.BodyPublishers.ofByteArray(this.body)); }
+    public void executePut() throws CoreException { executeMethod("PUT"); }
+    public void executeHead() throws CoreException { executeMethod("HEAD"); }
+
+    /** Sends the request with that verb; GET and HEAD carry no body. */
+    public void executeMethod(String verb) throws CoreException {
+        boolean bodiless = verb == null || verb.equalsIgnoreCase("GET") || verb.equalsIgnoreCase("HEAD");
+        send(verb == null ? "GET" : verb.toUpperCase(), bodiless ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(this.body));
+    }
+
+    /** The headers of the last response, the first value of each. */
+    public Hashtable<String, String> getResponseHeaders() { return this.responseHeaders; }
+
+    /** The client, made anew when the default TLS context (the certificates trusted) changed. */
+    private static synchronized HttpClient client() throws java.security.NoSuchAlgorithmException {
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getDefault();
+        if (client == null || client.sslContext() != tls)
+            client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).sslContext(tls).build();
+        return client;
+    }
 
     public void close() { }
+    public void release() { close(); }
 
     /** Sends the body and returns the response as text. */
     public String post() throws CoreException {
@@ -67,20 +94,28 @@ public class HttpRequestBuilder
     private void send(String method, HttpRequest.BodyPublisher publisher) throws CoreException {
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(this.context.getUrl())).method(method, publisher);
         if (this.context.getTimeout() > 0) b.timeout(Duration.ofSeconds(this.context.getTimeout()));
-        for (Map.Entry<String, String> h : this.context.getHeaders().entrySet()) b.header(h.getKey(), h.getValue());
+        for (Map.Entry<String, String> h : this.context.getHeaders().entrySet()) {
+            if (!CLIENT_HEADERS.contains(h.getKey().toLowerCase())) b.header(h.getKey(), h.getValue());
+        }
         if (this.context.getAuthorization() != null) b.header("Authorization", this.context.getAuthorization());
         HttpResponse<InputStream> response;
         try {
-            response = CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofInputStream());
+            response = client().send(b.build(), HttpResponse.BodyHandlers.ofInputStream());
         } catch (HttpTimeoutException e) {
             throw new RetryableException("CoreException", "The request to " + this.context.getUrl() + " timed out.", 0);
         } catch (IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        } catch (java.security.NoSuchAlgorithmException e) {
             throw new CoreException("CoreException", StringUtils.getMessage(e), e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new CoreException("CoreException", "The request was interrupted.", e);
         }
         int status = response.statusCode();
+        this.responseHeaders.clear();
+        for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {
+            if (!h.getValue().isEmpty()) this.responseHeaders.put(h.getKey(), h.getValue().get(0));
+        }
         if (this.listener != null) {
             this.listener.onStatus(status, method + " " + this.context.getUrl());
             for (Map.Entry<String, List<String>> h : response.headers().map().entrySet()) {

@@ -27,6 +27,22 @@ public class HttpRequestContext
     public void setHeader(String name, String value) { this.headers.put(name, value); }
     public void addHeader(String name, String value) { setHeader(name, value); }
     public LinkedHashMap<String, String> getHeaders() { return this.headers; }
+    public String[] getHeaderNames() { return this.headers.keySet().toArray(new String[0]); }
+    public String[] getHeaderList() { return getHeaderNames(); }
+    /**
+     * The headers sent exactly as the caller set them. The JDK client sends every header as it
+     * was set, in its case, and reports all response headers, so these lists change nothing.
+     */
+    public void setExemptHeaderNames(String names) { }
+    public void setHeaderList(String names) { }
+    public void setKeepHeaderCase(boolean keep) { }
+    public void setCaseSensitiveHeader(String name) { }
+    public void setCaptureResponseHeaders(boolean capture) { }
+    public void setResponseHeadersToCapture(String names) { }
+    /** "AllowHTTPCompression=False": the callers ask for the encoding they take in Accept themselves. */
+    public void setOptions(String options) { }
+    /** Responses are read whole, so the buffer size changes nothing. */
+    public void setBufferSize(int size) { }
 
     public void setAccept(String accept) { setHeader("Accept", accept); }
     public void setContentType(String contentType) { setHeader("Content-Type", contentType); }
@@ -42,6 +58,12 @@ public class HttpRequestContext
     public void setAuthType(String authType) {
         if (StringUtils.equalsIgnoreCase(authType, "none")) this.authorization = null;
     }
+
+    /** An empty user sends no user credentials. */
+    public void setUser(String user) {
+        if (StringUtils.isEmpty(user)) this.authorization = null;
+    }
+    public void setAuthScheme(String scheme) { setAuthType(scheme); }
 
     public int[] getAcceptedCodes() { return this.acceptedCodes; }
     public void setAcceptedCodes(int[] codes) { this.acceptedCodes = codes; }

@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Reads values out of a JSON text by path. A path starts at the document, written "/json" or "$":
+ * Reads values out of a JSON text by path. A path starts at the document, written "/json" or "$";
  * "/json/data/ssoUrl" and "$.data.queryId" name the same kind of value, and "[n]" or "/n" picks
- * the n-th element of an array. After select, getText gives the selected value as text (null
+ * the n-th element of an array, counted from 0 after "$" and from 1 after "/json" ("/json/a/[1]"
+ * is the first). After select, getText gives the selected value as text (null
  * when the path is absent) and the child calls walk the selected object or array. A member name
  * matches in any case when no member has it exactly.
  */
@@ -35,6 +36,10 @@ public class JsonPathReader
         this.current = this.root;
     }
 
+    public void setText(String text) { load(text); }
+    public void setInput(String text) { load(text); }
+    public void setPath(String text) { load(text); }
+
     public void parse(String text) throws CoreException {
         load(text);
         parse();
@@ -54,11 +59,16 @@ public class JsonPathReader
     public void setRelaxed(boolean relaxed) { }
     public void setLenient(boolean lenient) { }
     public void setOption(String option) { }
+    public void setOptions(String options) { }
+    public void setConfig(String config) { }
+    public void setTreeMode(boolean treeMode) { }
+    public void setEnabled(boolean enabled) { }
 
     private com.fasterxml.jackson.databind.JsonNode find(String path) {
         com.fasterxml.jackson.databind.JsonNode node = this.root;
         String p = path.trim();
-        if (p.startsWith("/json")) p = p.substring(5);
+        boolean oneBased = p.startsWith("/json");
+        if (oneBased) p = p.substring(5);
         else if (p.startsWith("$")) p = p.substring(1);
         List<String> parts = new ArrayList<String>();
         for (String s : p.replace("[", "/").replace("]", "").replace('.', '/').split("/")) {
@@ -67,7 +77,7 @@ public class JsonPathReader
         for (String part : parts) {
             if (node == null) return null;
             if (node.isArray()) {
-                node = part.chars().allMatch(Character::isDigit) ? node.get(Integer.parseInt(part)) : null;
+                node = part.chars().allMatch(Character::isDigit) ? node.get(Integer.parseInt(part) - (oneBased ? 1 : 0)) : null;
             } else {
                 node = member(node, part);
             }
@@ -102,6 +112,11 @@ public class JsonPathReader
     public String getString() { return getText(); }
     public String readString() { return getText(); }
     public String text() { return getText(); }
+
+    /** The kind of the selected value: 0 an object, 1 an array, 2 anything else, -1 nothing. */
+    public int getNodeType() {
+        return this.current == null ? -1 : this.current.isObject() ? 0 : this.current.isArray() ? 1 : 2;
+    }
 
     public int getChildCount() { return this.current == null || this.current.isValueNode() ? 0 : this.current.size(); }
     public int size() { return getChildCount(); }

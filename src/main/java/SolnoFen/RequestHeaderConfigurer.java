@@ -26,4 +26,6 @@ public class RequestHeaderConfigurer
         String name = algorithm.toUpperCase().startsWith("SHA") && !algorithm.contains("-") ? "SHA-" + algorithm.substring(3) : algorithm;
         return MessageDigest.getInstance(name).digest(data);
     }
+    public static byte[] digest(String algorithm, byte[] data) throws Exception { return hash(algorithm, data); }
+    public static byte[] computeHash(String algorithm, byte[] data) throws Exception { return hash(algorithm, data); }
 }

@@ -102,7 +102,7 @@ public class S3Requests
     builder.setBody(
       contents.toByteArray());
 
-    RequestSender sender = new RequestSender();
+    HttpExecutor sender = new HttpExecutor();
 
     try
     {
@@ -296,7 +296,7 @@ public class S3Requests
     builder.setBody(
       binary.toByteArray());
 
-    RequestSender sender = new RequestSender();
+    HttpExecutor sender = new HttpExecutor();
 
     try
     {
@@ -489,10 +489,10 @@ public class S3Requests
             compareValue = parser.getText();
 
             // Keys come back URL-encoded because of encoding-type=url, so the comparison is
-            // against the encoded path. An exact match is needed because a prefix also matches
-            // longer keys, such as "a.csv.gz" for "a.csv".
+            // against the encoded key (resource path and name). An exact match is needed because a
+            // prefix also matches longer keys, such as "a.csv.gz" for "a.csv".
             if(StringUtils.areEqual(
-              compareValue, StringUtils.urlEncode(path, true), false))
+              compareValue, StringUtils.urlEncode(s3resourcePath + path, true), false))
             {
               result = true;
 
@@ -646,7 +646,7 @@ public class S3Requests
     try
     {
       // A HEAD request: only the response headers are used.
-      builder.execute();
+      builder.executeHead();
 
       /**
         * Get all response headers. 
@@ -980,8 +980,11 @@ public class S3Requests
     hValue.add(
       dates[1]);
 
+    // The signed host is the host alone; in path style the "/bucket" after it begins the
+    // canonical URI.
+    String host = hostPath.indexOf('/') < 0 ? hostPath : hostPath.substring(0, hostPath.indexOf('/'));
     hValue.add(
-      hostPath);
+      host);
 
     hValue.add(
       sha256Digest);
@@ -1057,10 +1060,10 @@ public class S3Requests
       * Check for optional query string parameter
       * and remove them for the canonical request.
       */
-    translation.append("/");
+    translation.append(hostPath.substring(host.length())).append("/");
 
     // The canonical URI drops the query string, which is signed separately. For doesObjectExist,
-    // "?encoding-type=url&prefix=..." gives a canonical URI of "/".
+    // "?encoding-type=url&prefix=..." gives a canonical URI of "/" (with the bucket first in path style).
     if(filePath.indexOf('?') >= 0)
     {
       translation.append(
@@ -1235,7 +1238,7 @@ public class S3Requests
     if(virtualHostBucket)
     {
       // With virtual hosting and bucket "b", the result is "b.s3.amazonaws.com". Otherwise it is
-      // "s3.amazonaws.com/b". This value is also the signed host value.
+      // "s3.amazonaws.com/b". Its part before any "/" is the signed host value.
       hostPathIdentifier.append(s3bucket).append(".").append(defaultHost);
     }
     else

@@ -64,7 +64,7 @@ abstract class StageCommand {
 	protected static final String PUT_FILE_SQL = 
 		"PUT 'file://{0}*' '{1}' overwrite=true auto_compress=false source_compression=gzip";
 
-	public abstract int transfer(String transferId, StatementContext context, String[] sources) throws Exception;
+	public abstract int transfer(String transferId, Statement context, String[] sources) throws Exception;
 	public abstract ResultSource executeDownload(GetCommand command) throws Exception;
 	public abstract ResultSource executeUpload(PutCommand command) throws Exception;
 
@@ -148,9 +148,9 @@ abstract class StageCommand {
 		try {
 			// SHOW STAGES runs first because the select joins its output through RESULT_SCAN on
 			// that query id.
-			results = QueryUtils.executeQuery(buildSelectStageSql(stageSource, QueryUtils.executeForQueryId(buildShowStages(stageSource), connection), connection), connection);
+			results = SqlUtil.executeQuery(buildSelectStageSql(stageSource, SqlUtil.submitAsyncQueryId(buildShowStages(stageSource), connection), connection), connection);
 
-			while (results.next()) {
+			while (results.isLastChunk()) {
 				type = (String) results.getValue(0, 12);
 				region = (String) results.getValue(1, 12);
 				encrypted = StringUtils.toBoolean(
@@ -160,7 +160,7 @@ abstract class StageCommand {
 			}
 		} finally {
 			if (results != null)
-				results.close();
+				results.closeReader();
 		}
 
 		// Exactly one row is required. For example, a bare name that exists in two schemas gives
@@ -192,7 +192,7 @@ abstract class StageCommand {
 			// Reset so that the finally block does not close the first result set a second time if
 			// the next query throws.
 			results = null;
-			results = QueryUtils.executeQuery(buildDescribeStage(stageSource), connection);
+			results = SqlUtil.executeQuery(buildDescribeStage(stageSource), connection);
 			result.properties = ColumnDefaults.fromDescription(results, region, connection);
 
 			// An external stage without a url is rejected before the encryption check.
@@ -222,7 +222,7 @@ abstract class StageCommand {
 
 		} finally {
 			if (results != null)
-				results.close();
+				results.closeReader();
 		}
 
 		return result;
@@ -240,7 +240,7 @@ abstract class StageCommand {
 	/**
 	 * The whole gzip output is held in memory, and name is written into the gzip header.
 	 */
-	protected static byte[] compressToBytes(String name, InputStream is) {
+	protected static byte[] compressToBytes(String name, InputStream is) throws CoreException {
 		GzipCompressor compressor = new GzipCompressor();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -259,7 +259,7 @@ abstract class StageCommand {
 	 * table's catalog or schema fills the gap and the name is fully qualified. When both are set,
 	 * the bare name resolves in the session's current schema.
 	 */
-	protected static String createTempStage(StatementContext context, Connection2 connection) throws Exception {
+	protected static String createTempStage(Statement context, Connection2 connection) throws Exception {
 		String persist0 = null, persist1 = null;
 
 		if (!StringUtils.isEmpty(connection.getProperty("_persist_sessiondatabase")))
@@ -293,7 +293,7 @@ abstract class StageCommand {
 		if (nullIf == null)
 			nullIf = StageCommand.NULL_MARKER;
 
-		QueryUtils.executeQuery(StringUtils.format(StageCommand.CREATE_STAGE_SQL, new String[] { stageName, nullIf }), connection);
+		SqlUtil.executeQuery(StringUtils.format(StageCommand.CREATE_STAGE_SQL, new String[] { stageName, nullIf }), connection);
 
 		return stageName;
 	}
@@ -381,15 +381,15 @@ abstract class StageCommand {
 		// stage path.
 		sender.append(UUID.randomUUID().toString());
 
-		String request = QueryUtils.serialize(QueryUtils.createRequest(sql, null, QueryUtils.getSessionParameters(connection)));
+		String request = SqlUtil.buildJsonBody(SqlUtil.buildRequestParams(sql, null, SqlUtil.isHttpTestMode(connection)));
 
-		String response = QueryUtils.post(sender.toString(), request, "application/json", connection);
+		String response = SqlUtil.postRequest(sender.toString(), request, "application/json", connection);
 		// The stage location, credentials and encryption data from the response are written into
 		// stageInfo.
 		parseStageResponse(response, stageInfo);
 	}
 
-	protected static JsonChunkResultSet buildCopyInto(String stageName, String path, String[] types, CopySpec command, Connection2 connection) throws Exception {
+	protected static JsonChunkResultSet buildCopyInto(String stageName, String path, String[] types, BaseExpression command, Connection2 connection) throws Exception {
 		StringBuilder buffer = new StringBuilder();
 		MetadataQuery2 metaQuery = new MetadataQuery2();
 		FromSource dataSource = command.getTable(),
@@ -404,7 +404,7 @@ abstract class StageCommand {
 			columnList = metaQuery.formatColumnList(columns);
 		else {
 			StringBuilder columnString = new StringBuilder();
-			ColumnLookup columnLookup = connection.getColumns(dataSource.getCatalog(),
+			ColumnLookup columnLookup = connection.getTableColumns(dataSource.getCatalog(),
 				dataSource.getSchema(), dataSource.getName());
 
 			for (int index = 0; index < columnLookup.getCount(); index++) {
@@ -444,10 +444,10 @@ abstract class StageCommand {
 			.append(path)
 			.append(")");
 
-		return (JsonChunkResultSet) QueryUtils.execute(buffer.toString(), connection, null, null, null);
+		return (JsonChunkResultSet) SqlUtil.executeQuery(buffer.toString(), connection, null, null, null);
 	}
 
-	protected static String startTransfer(StatementContext context, StageInfo stageInfo, Connection2 connection) throws Exception {
+	protected static String startTransfer(Statement context, StageInfo stageInfo, Connection2 connection) throws Exception {
 		// The returned id names the folder the transfer writes into.
 		String requestId = UUID.randomUUID().toString();
 
@@ -673,9 +673,9 @@ abstract class StageCommand {
 		int cloudType = 0x00;
 
 		// With no row returned, the result stays 0 (REGION_NONE).
-		ResultSource results = QueryUtils.executeQuery("SELECT CURRENT_REGION() AS REGION", connection);
+		ResultSource results = SqlUtil.executeQuery("SELECT CURRENT_REGION() AS REGION", connection);
 
-		if (results.next()) {
+		if (results.isLastChunk()) {
 			String region = null;
 
 			region = (String) results.getValue(0, 12);
@@ -714,7 +714,7 @@ abstract class StageCommand {
 			.append("              \"STAGES\".\"STAGE_REGION\", ")
 			.append("              \"SHOWS\".\"has_encryption_key\", ")
 			.append("              \"SHOWS\".\"url\" ")
-			.append("       FROM ").append(QueryUtils.qualifyName(qualifier,
+			.append("       FROM ").append(SqlUtil.buildInformationSchemaQuery(qualifier,
 				"STAGES", "STAGES")).append(" ")
 			.append("LEFT OUTER JOIN TABLE(RESULT_SCAN('").append(showQueryId).append("')) AS \"SHOWS\" ")
 			.append("ON \"STAGES\".\"STAGE_CATALOG\" = \"SHOWS\".\"database_name\" ")
@@ -784,7 +784,7 @@ abstract class StageCommand {
 			query.append(file);
 		}
 
-		QueryUtils.executeQuery(query.toString(), connection);
+		SqlUtil.executeQuery(query.toString(), connection);
 	}
 
 	/** Returns the compression name by the file extension. */
@@ -799,7 +799,7 @@ abstract class StageCommand {
 		else if (StringUtils.equalsText(extension, "BZ2", true))
 			return "BZIP2";
 		else if (StringUtils.equalsText(extension, "ZST", true))
-			return "ZTSD";
+			return "ZSTD";
 		else if (StringUtils.equalsText(extension, "ZZ", true))
 			return "DEFLATE";
 

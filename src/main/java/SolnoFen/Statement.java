@@ -57,6 +57,10 @@ public class Statement {
         return expression;
     }
 
+    public BaseExpression getStatement() {
+        return expression;
+    }
+
     public ExpressionList<ColumnExpression> getParameters() {
         return expression == null ? new ExpressionList<ColumnExpression>() : expression.getParameters();
     }

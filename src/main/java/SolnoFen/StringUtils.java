@@ -38,6 +38,7 @@ public class StringUtils
 
     public static boolean isEqual(String a, String b) { return a == null ? b == null : a.equals(b); }
     public static boolean areEqual(String a, String b) { return isEqual(a, b); }
+    public static boolean areEqual(String a, String b, boolean ignoreCase) { return equalsText(a, b, ignoreCase); }
     public static boolean equals(String a, String b) { return isEqual(a, b); }
 
     public static boolean startsWith(String s, String prefix, boolean ignoreCase) {

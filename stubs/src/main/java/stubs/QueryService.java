@@ -7,7 +7,8 @@ package stubs;
 // /chunks/... (with chunkHeaders and qrmk), Arrow (queryResultFormat "arrow", rowsetBase64) once
 // the session set JDBC_QUERY_RESULT_FORMAT to ARROW, query ids for asyncExec with their status on
 // /queries/<id>/result, abort (queries/v1/abort-request), affected-row counts for DML, and the
-// service's error code and message for a failing statement.
+// service's error code and message for a failing statement; with stages set, the stage commands
+// (StageService).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -111,6 +112,7 @@ public class QueryService
     });
     private final AtomicInteger failingDownloads = new AtomicInteger();
     int chunkRows = 1000;
+    private StageService stages;
     long syncWaitMillis = 45000;
 
     QueryService(RestStandIn service) {
@@ -133,6 +135,9 @@ public class QueryService
 
     /** How long a query sent without asyncExec is waited for before its result URL is answered. */
     public QueryService setSyncWait(long millis) { this.syncWaitMillis = millis; return this; }
+
+    /** PUT, GET, LIST, REMOVE and COPY INTO run against these stages (none by default). */
+    public QueryService setStages(StageService stages) { this.stages = stages; return this; }
 
     /** The next count chunk downloads answer 503, as a busy object store does. */
     public QueryService failChunkDownloads(int count) { this.failingDownloads.set(count); return this; }
@@ -236,7 +241,10 @@ public class QueryService
             if (show.matches()) {
                 return RestStandIn.ok(showParameters(data, params, show.group(1)));
             }
+            ObjectNode transfer = this.stages == null ? null : this.stages.transfer(sql, data);
+            if (transfer != null) return RestStandIn.ok(transfer);
             Connection c = this.connections.computeIfAbsent(q.session, s -> open());
+            if (this.stages != null) sql = this.stages.toSql(sql, c);
             try (PreparedStatement ps = c.prepareStatement(sql)) {
                 q.statement = ps;
                 if (q.aborted) ps.cancel();
