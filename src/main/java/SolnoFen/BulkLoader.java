@@ -50,7 +50,7 @@ class BulkLoader extends StageCommand implements ResultReader {
     this.connInfo = connInfo;
     this.settings = settings;
     
-    this.results = new ArrayList<String[]>();
+    this.results = java.util.Collections.synchronizedList(new ArrayList<String[]>());
         
     // This loader is passed as the callback target, so the executor reports each request through
     // completeTask or onTaskFailed.

@@ -22,7 +22,8 @@ public class HttpRequestContext
     }
 
     public void setUrl(String url) { this.url = url; }
-    public String getUrl() { return this.url; }
+    /** The URL set, or else the "url" of the properties. */
+    public String getUrl() { return this.url != null || this.properties == null ? this.url : this.properties.getProperty("url"); }
 
     public void setHeader(String name, String value) { this.headers.put(name, value); }
     public void addHeader(String name, String value) { setHeader(name, value); }

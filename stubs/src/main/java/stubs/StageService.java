@@ -49,6 +49,18 @@ public class StageService
         this.masterKey = encrypt ? Base64.getEncoder().encodeToString(key) : null;
     }
 
+    /**
+     * Starts the REST stand-in with stages by hand: java stubs.StageService ACCOUNT USER PASSWORD
+     * STYLE(S3|AZURE|GCS) ENCRYPT(true|false) FOLDER; prints the service's URL (127.0.0.1, a port
+     * the OS picks) and runs until stopped. The client is to trust stubs/tls/standin.p12.
+     */
+    public static void main(String[] args) throws Exception {
+        RestStandIn service = new RestStandIn(0, args[0]).addUser(args[1], args[2]);
+        service.getQueries().setStages(new StageService(new ObjectStoreStandIn(args[5]), args[3], Boolean.parseBoolean(args[4])));
+        service.start();
+        System.out.println(service.getUrl());
+    }
+
     /** The folder of a stage location "@stage/path" in the store: "stage/<stage>/<path>", no trailing '/'. */
     static String folder(String location) {
         String s = location.substring(1).replace("\"", "");
