@@ -23,7 +23,7 @@ public class AliasRegistry {
 	/** Returns true whether any table registered by this name or alias. */
 	public boolean contains(String schemaName) {
 		// The lookup name is normalized first; the first match in insertion order wins.
-		schemaName = IdentifierNormalizer.normalize(schemaName);
+		schemaName = StringUtils.normalize(schemaName);
 
 		for (AliasEntry entry : entries)
 			if (schemaName.equals(entry.getName()) ||
@@ -34,7 +34,7 @@ public class AliasRegistry {
 	}
 
 	public AliasEntry find(String schemaName) {
-		schemaName = IdentifierNormalizer.normalize(schemaName);
+		schemaName = StringUtils.normalize(schemaName);
 
 		for (AliasEntry entry : entries)
 			if (schemaName.equals(entry.getName()) ||

@@ -82,17 +82,10 @@ public abstract class BaseExpression extends Expression2 {
      * is given, or null.
      */
     public Expression findColumn(String qualifier, String name) {
-        if (name == null)
-            return null;
-        for (Object o : getColumns()) {
-            if (!(o instanceof Expression))
-                continue;
-            Expression e = (Expression) o;
-            if (qualifier != null && e.getQualifier() != null && !StringUtils.equalsIgnoreCase(qualifier, e.getQualifier()))
-                continue;
-            if (StringUtils.equalsIgnoreCase(name, e.getAlias()) || StringUtils.equalsIgnoreCase(name, e.getName()))
-                return e;
-        }
+        ColumnMatcher matcher = new ColumnMatcher();
+        for (Object o : getColumns())
+            if (o instanceof Expression && matcher.matches(qualifier, name, (Expression) o))
+                return (Expression) o;
         return null;
     }
 }

@@ -8,4 +8,15 @@ public class ColumnExpr extends Expression {
         this.alias = name;
         this.source = value;
     }
+
+    /** The item is a constant when its value is one. */
+    @Override
+    public boolean hasSqlValue() {
+        return source != null && source.hasSqlValue();
+    }
+
+    @Override
+    public SqlValue getSqlValue() {
+        return source != null ? source.getSqlValue() : super.getSqlValue();
+    }
 }

@@ -38,7 +38,7 @@ public class ColumnNameFilter extends SelectItemRewriter
         }
         
         // Returning null removes the item from the select list.
-        if(toCheck.isConstant() && toCheck.getType().getKind() == TypeKind.STRING)
+        if(toCheck.isConstant() && toCheck.getType().getKind() == SqlType.STRING)
         {
             //constant string value! no columns here.
             return null;

@@ -29,6 +29,12 @@ public class ColumnReference extends Expression {
             this.qualifier = table.getAlias() != null ? table.getAlias() : table.getTableName();
     }
 
+    /** A column is selected under its alias, else its name. */
+    @Override
+    public String getLabel() {
+        return alias != null ? alias : name;
+    }
+
     public Expression2 getValue() {
         return source;
     }

@@ -40,4 +40,36 @@ public abstract class Expression extends Expression2 {
     public FromSource getFrom() {
         return from;
     }
+
+    /** The table the node belongs to: the source it was bound to, else the one its qualifier names. */
+    public FromSource getTable() {
+        return from != null ? from : qualifier != null ? new FromSource(qualifier) : null;
+    }
+
+    /** The name the node is selected under: its alias, or null. */
+    public String getLabel() {
+        return alias;
+    }
+
+    public boolean hasLabel() {
+        return getLabel() != null;
+    }
+
+    public boolean hasAlias() {
+        return alias != null;
+    }
+
+    public boolean hasQualifier() {
+        return getQualifier() != null;
+    }
+
+    /** Whether the node stands for a select item named elsewhere rather than for its own value. */
+    public boolean isReference() {
+        return false;
+    }
+
+    /** The value the node wraps (a folded constant, an assigned value), or null. */
+    public Expression2 getInner() {
+        return source;
+    }
 }

@@ -30,6 +30,11 @@ public abstract class Expression2 implements Cloneable {
         return false;
     }
 
+    /** The kind of the node's constant value (NULL when it has none). */
+    public SqlType getType() {
+        return getSqlValue().getType();
+    }
+
     public boolean isConstant() {
         return hasSqlValue();
     }

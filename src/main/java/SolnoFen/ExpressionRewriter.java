@@ -137,7 +137,7 @@ abstract class ExpressionRewriter
 	protected Expression rewriteComparison(FunctionExpression inputNode) throws Exception
 	{
 		// The inner part must be BinaryArguments, or the cast throws.
-		BinaryArguments oldArgs = (BinaryArguments) inputNode.getInner();
+		BinaryArguments oldArgs = (BinaryArguments) inputNode.getOperands();
 		BinaryArguments newArgs = oldArgs;
 		
 		Expression2 oldLeft = oldArgs.getLeft();
@@ -174,9 +174,9 @@ abstract class ExpressionRewriter
 	 */
 	protected BooleanExpression rewriteCriteria(BooleanExpression inputNode) throws Exception
 	{
-		if (inputNode instanceof CompoundCriteria)
+		if (inputNode instanceof ComparisonExpression)
 		{
-			CompoundCriteria oldCriteria = (CompoundCriteria) inputNode;
+			ComparisonExpression oldCriteria = (ComparisonExpression) inputNode;
 			
 			Expression2 oldLeft = oldCriteria.getLeft();
 			Expression2 newLeft = rewriteExpression(oldLeft);
@@ -185,7 +185,7 @@ abstract class ExpressionRewriter
 			
 			if (newLeft != oldLeft || newRight != oldRight)
 			{
-				return new CompoundCriteria(newLeft, oldCriteria.getOperator(), newRight);
+				return new ComparisonExpression(newLeft, oldCriteria.getOperator(), newRight);
 			}
 		}
 		else if (inputNode instanceof ComparisonPredicate)
@@ -207,7 +207,7 @@ abstract class ExpressionRewriter
 		{
 			NotExpression oldCriteria = (NotExpression) inputNode;
 			
-			Expression2 oldCriteriaInner = oldCriteria.getOperand();
+			Expression2 oldCriteriaInner = oldCriteria.getExpression();
 			Expression2 newCriteriaInner = rewriteExpression(oldCriteriaInner);
 			if (newCriteriaInner != oldCriteriaInner)
 				return new NotExpression(newCriteriaInner);

@@ -9,7 +9,7 @@ import java.util.List;
 final class FilteringNodeVisitor extends QueryNodeVisitor {
     private final List<QueryFilter> filters;
 
-    public FilteringNodeVisitor(QueryReference queryReference, Scope rootScope, List<Exception> errors, List<QueryFilter> filters) {
+    public FilteringNodeVisitor(Statement queryReference, NameScope rootScope, List<Exception> errors, List<QueryFilter> filters) {
         super(queryReference, rootScope, errors);
         this.filters = filters;
     }
@@ -45,7 +45,7 @@ final class FilteringNodeVisitor extends QueryNodeVisitor {
             visitNode(rightNode, filters);
         } else {
             new FilterApplier(filters).apply(new QueryBlockHolder(node));
-            return (SelectBlock)node;
+            return (JoinNode)node;
         }
         return node;
     }

@@ -5,7 +5,7 @@ package SolnoFen;
  * subquery or a table function, with its alias. Joined sources hang off it as a chain: each has
  * a join type, the joined source and the ON condition.
  */
-public class FromSource {
+public class FromSource implements JoinSpec {
     private String catalog;
     private String schema;
     private String table;
@@ -88,6 +88,11 @@ public class FromSource {
         return subquery;
     }
 
+    /** The FROM of the subquery, or null: a join to a subquery is judged on the sources inside it. */
+    public FromSource getNested() {
+        return subquery == null ? null : subquery.getFrom();
+    }
+
     public boolean isTableFunction() {
         return arguments != null;
     }
@@ -109,12 +114,31 @@ public class FromSource {
         return joinTable;
     }
 
+    /** The join to the next source (this source's join part), or null. */
+    public JoinSpec getJoin() {
+        return hasJoin() ? this : null;
+    }
+
+    @Override
+    public FromSource getTarget() {
+        return joinTable;
+    }
+
+    /** The ON condition without its parentheses; null when there is none or it is no condition. */
+    @Override
+    public BooleanExpression getCondition() {
+        Expression2 c = joinCondition;
+        while (c instanceof ExpressionWrapper)
+            c = ((ExpressionWrapper) c).getExpression();
+        return c instanceof BooleanExpression ? (BooleanExpression) c : null;
+    }
+
     public Expression2 getJoinCondition() {
         return joinCondition;
     }
 
     public void setJoin(String joinType, FromSource joinTable, Expression2 joinCondition) {
-        this.joinType = joinType;
+        this.joinType = joinType == null ? null : joinType.intern();
         this.joinTable = joinTable;
         this.joinCondition = joinCondition;
     }

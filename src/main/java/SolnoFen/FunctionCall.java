@@ -1,8 +1,14 @@
 package SolnoFen;
 
-/** A function call: name(arguments). Its qualifier is the alias it is selected under. */
+/**
+ * A function call: name(arguments). Its qualifier is the alias it is selected under. A call
+ * rebuilt by a rewrite may be marked a reference (it stands for the select item of its label)
+ * and may carry the ORDER BY list of an ordered aggregate.
+ */
 public class FunctionCall extends Expression {
     private ExpressionList<Expression2> arguments;
+    private boolean reference;
+    private ExpressionList<Expression2> order;
 
     public FunctionCall(String name, ExpressionList<Expression2> arguments) {
         this(name, null, arguments);
@@ -18,6 +24,16 @@ public class FunctionCall extends Expression {
         this(name, alias, arguments);
     }
 
+    public FunctionCall(String name, String alias, ExpressionList<Expression2> arguments, ExpressionList<Expression2> order) {
+        this(name, alias, arguments, false, order);
+    }
+
+    public FunctionCall(String name, String alias, ExpressionList<Expression2> arguments, boolean reference, ExpressionList<Expression2> order) {
+        this(name, alias, arguments);
+        this.reference = reference;
+        this.order = order;
+    }
+
     @Override
     public String getQualifier() {
         return alias;
@@ -25,6 +41,20 @@ public class FunctionCall extends Expression {
 
     public ExpressionList<Expression2> getArguments() {
         return arguments;
+    }
+
+    @Override
+    public boolean isReference() {
+        return reference;
+    }
+
+    public ExpressionList<Expression2> getOrder() {
+        return order;
+    }
+
+    /** "UDF" for a user-defined function; the parser knows only built-in calls, so null. */
+    public String getFunctionType() {
+        return null;
     }
 
     @Override

@@ -22,7 +22,7 @@ class Log10FunctionHandler implements FunctionTranslator {
 		// LOG10(arg) is rewritten as LOG(10, arg).
 		FunctionCall	oCall = (FunctionCall) expr;
 		ExpressionList oParams = new ExpressionList<>();
-		oParams.add(new ColumnExpression(LiteralType.NUMBER, "10"));
+		oParams.add(new ColumnExpression(SqlType.NUMBER, "10"));
 		oParams.add(oCall.getArguments().get(0));
 		// The qualifier, if any, is carried over to the LOG call.
 		if(oCall.hasQualifier())

@@ -114,7 +114,7 @@ public final class NormalizationChecker {
             ExpressionList arguments = new ExpressionList<>();
             changed = false;
 
-            for (ExpressionNode param : call.getArguments()) {
+            for (Expression2 param : call.getArguments()) {
                 if (param instanceof Expression) {
                     Expression item = normalizeBlock((Expression) param, items);
                     arguments.add(item);
@@ -140,8 +140,8 @@ public final class NormalizationChecker {
         } else if (expr instanceof FunctionExpression) {
             FunctionExpression extendedFuncExp = (FunctionExpression) expr;
             BinaryArguments binArgs = (BinaryArguments) extendedFuncExp.getOperands();
-            ExpressionNode absArg = binArgs.getLeft();
-            ExpressionNode offsetArg = binArgs.getRight();
+            Expression2 absArg = binArgs.getLeft();
+            Expression2 offsetArg = binArgs.getRight();
             if (absArg instanceof Expression) {
                 absArg = normalizeBlock((Expression) absArg, items);
             }
@@ -159,7 +159,7 @@ public final class NormalizationChecker {
             if (expr instanceof ColumnReference) {
                 ColumnReference colRef1 = (ColumnReference) expr;
                 if (!colRef1.isReference()) {
-                    ExpressionMatcher matcher = new ExpressionMatcher();
+                    ColumnMatcher matcher = new ColumnMatcher();
                     Expression foundExp = null;
 
                     for (Expression e : items) {
@@ -199,8 +199,8 @@ public final class NormalizationChecker {
         BooleanExpression result = expr;
         if (expr instanceof ComparisonExpression) {
             ComparisonExpression binExp = (ComparisonExpression) expr;
-            ExpressionNode leftExp = binExp.getLeft();
-            ExpressionNode rightExp = binExp.getRight();
+            Expression2 leftExp = binExp.getLeft();
+            Expression2 rightExp = binExp.getRight();
             if (leftExp instanceof BooleanExpression) {
                 leftExp = normalizeCondition((BooleanExpression) leftExp, items);
             }
@@ -213,7 +213,7 @@ public final class NormalizationChecker {
         } else if (expr instanceof IsNullExpression) {
             IsNullExpression isNullExpression = (IsNullExpression) expr;
         } else if (expr instanceof NotExpression) {
-            ExpressionNode inner = ((NotExpression) expr).getOperand();
+            Expression2 inner = ((NotExpression) expr).getExpression();
             if (inner instanceof BooleanExpression) {
                 BooleanExpression normalizedInner = normalizeCondition((BooleanExpression) inner, items);
                 result = new NotExpression(normalizedInner);
@@ -222,8 +222,8 @@ public final class NormalizationChecker {
             InExpression inExpression = (InExpression) expr;
         } else if (expr instanceof ComparisonPredicate) {
             ComparisonPredicate compPred = (ComparisonPredicate) expr;
-            ExpressionNode leftOperand = compPred.getLeft();
-            ExpressionNode rightOperand = compPred.getRight();
+            Expression2 leftOperand = compPred.getLeft();
+            Expression2 rightOperand = compPred.getRight();
             if (leftOperand instanceof Expression) {
                 leftOperand = normalizeBlock((Expression) leftOperand, items);
             }
@@ -232,7 +232,7 @@ public final class NormalizationChecker {
                 rightOperand = normalizeBlock((Expression) rightOperand, items);
             }
 
-            result = new ComparisonPredicate(leftOperand, compPred.getOperator(), compPred.getModifier(), rightOperand);
+            result = new ComparisonPredicate(leftOperand, compPred.getOperator(), compPred.getQuantifier(), rightOperand);
         }
 
         return result;

@@ -3,7 +3,7 @@ package SolnoFen;
 /**
   * Rewrites the <code>NullIf()</code> function to CASE statements, possibly preserving alias name.
   */
-final class NullIfRewriter implements ExpressionRewriter {
+final class NullIfRewriter implements ExpressionTransform {
 
     private static final String nullIfName = "NULLIF";
     

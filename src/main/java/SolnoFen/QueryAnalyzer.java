@@ -85,7 +85,7 @@ class QueryAnalyzer
                     continue;
                 }
                 // Only the first argument decides whether the aggregate is plain.
-                if (functionCall.getArguments().get(0) instanceof ColumnExpression) {
+                if (functionCall.getArguments().get(0) instanceof ColumnReference) {
                     b = true;
                 }
                 else {

@@ -1,7 +1,7 @@
 package SolnoFen;
 
 /** A SELECT block: select list, FROM with its joins, WHERE, GROUP BY and HAVING. */
-public abstract class QueryBlock extends BaseExpression {
+public abstract class QueryBlock extends BaseExpression implements QueryNode {
     protected boolean distinct;
     protected ExpressionList<Expression2> selectList = new ExpressionList<Expression2>();
     protected FromSource from;

@@ -14,7 +14,7 @@ final class SemiAntiJoinInRule extends RewriteRule  {
    protected void apply(BaseExpression expr) {
       RuleContext out = new RuleContext(RuleType.SemiAntiJoinIN, null, this.errors);
       ScopeVisitor in = new ScopeVisitor(this.scope, out, this.errors);
-      ExpressionVisitor ain = new ExpressionVisitor(in, this.errors);
+      ExpressionVisitor ain = new SubqueryVisitor(in, this.errors);
       QueryBlockRewriter enin = new QueryBlockRewriter(ain, this.errors);
       enin.rewrite((QueryBlock) expr, this.context);
    }

@@ -351,7 +351,7 @@ public class SqlParser {
     private ExpressionList<Expression2> expressions() throws Exception {
         ExpressionList<Expression2> list = new ExpressionList<Expression2>();
         do {
-            list.add(expression());
+            list.add(condition());
         } while (accept(","));
         return list;
     }
@@ -466,6 +466,8 @@ public class SqlParser {
             return new ColumnExpression(SqlValue.nullValue());
         if (t.is("TRUE") || t.is("FALSE"))
             return new ColumnExpression(SqlType.BOOLEAN, t.text.toUpperCase());
+        if (t.type == Token.WORD && t.is("CASE"))
+            return caseExpression();
         if (t.type == Token.SYMBOL && t.is(":") && p.peek().type == Token.WORD)
             return parameter(":" + p.next().text);
         if (t.type != Token.QUOTED && (t.type != Token.WORD || RESERVED.contains(t.text.toUpperCase())))
@@ -485,6 +487,22 @@ public class SqlParser {
             return new FunctionCall(function, arguments);
         }
         return new ColumnReference(qualifier == null ? null : qualifier.toString(), name);
+    }
+
+    /** CASE [operand] WHEN w THEN v ... [ELSE e] END, as the call CASE(operand or null, w, v, ..., e). */
+    private FunctionCall caseExpression() throws Exception {
+        ExpressionList<Expression2> parts = new ExpressionList<Expression2>();
+        parts.add(p.peek().is("WHEN") ? null : expression());
+        do {
+            p.expect("WHEN");
+            parts.add(condition());
+            p.expect("THEN");
+            parts.add(condition());
+        } while (p.peek().is("WHEN"));
+        if (accept("ELSE"))
+            parts.add(condition());
+        p.expect("END");
+        return new FunctionCall("CASE", parts);
     }
 
     private ColumnExpression parameter(String name) {

@@ -2,5 +2,10 @@ package SolnoFen;
 
 /** The kind of a literal value. */
 public enum SqlType {
-    NULL, STRING, NUMBER, BOOLEAN
+    NULL, STRING, NUMBER, BOOLEAN;
+
+    /** A literal's type is its own kind. */
+    public SqlType getKind() {
+        return this;
+    }
 }

@@ -135,9 +135,24 @@ public class SqlUtils {
     }
 
     /** name(arguments); NEGATE(x) is written -x. */
+    /** CASE(operand or null, when, then, ..., else) as CASE [operand] WHEN when THEN then ... [ELSE else] END. */
+    private static String formatCase(ExpressionList<Expression2> parts, Dialect dialect) throws Exception {
+        StringBuilder sb = new StringBuilder("CASE");
+        if (parts.get(0) != null)
+            sb.append(" ").append(dialect.toSql(parts.get(0)));
+        int i = 1;
+        for (; i + 1 < parts.size(); i += 2)
+            sb.append(" WHEN ").append(dialect.toSql(parts.get(i))).append(" THEN ").append(dialect.toSql(parts.get(i + 1)));
+        if (i < parts.size())
+            sb.append(" ELSE ").append(dialect.toSql(parts.get(i)));
+        return sb.append(" END").toString();
+    }
+
     public static String formatFunction(FunctionCall call, Dialect dialect) throws Exception {
         if (StringUtils.equalsIgnoreCase(call.getName(), "NEGATE") && call.getArguments().size() == 1)
             return "-" + dialect.toSql(call.getArguments().get(0));
+        if (StringUtils.equalsIgnoreCase(call.getName(), "CASE") && call.getArguments().size() > 2)
+            return formatCase(call.getArguments(), dialect);
         StringBuilder sb = new StringBuilder(call.getName()).append("(");
         for (int i = 0; i < call.getArguments().size(); i++) {
             if (i > 0)

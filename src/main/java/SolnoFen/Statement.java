@@ -53,6 +53,10 @@ public class Statement {
         return expression;
     }
 
+    public BaseExpression getRoot() {
+        return expression;
+    }
+
     public BaseExpression getQuery() {
         return expression;
     }

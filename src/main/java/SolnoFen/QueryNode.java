@@ -1,0 +1,5 @@
+package SolnoFen;
+
+/** A query block as a QueryNodeVisitor meets it. */
+public interface QueryNode {
+}

@@ -1,0 +1,6 @@
+package SolnoFen;
+
+/** The rewrite rules. */
+enum RuleType {
+    SemiAntiJoinIN
+}

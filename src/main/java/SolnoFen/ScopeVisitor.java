@@ -1,0 +1,63 @@
+package SolnoFen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the IN subqueries of a query block (SubqueryVisitor.candidates) whose names all resolve
+ * inside themselves in the scope (uncorrelated) into joins. x IN (SELECT y ...) becomes
+ * INNER JOIN (SELECT DISTINCT y ...) AS SQn ON x = SQn.y (a semi join) and the condition is
+ * dropped; x NOT IN (...) becomes LEFT OUTER JOIN ... ON x = SQn.y with SQn.y IS NULL in place of
+ * the condition (an anti join, the same as NOT IN when neither side is NULL).
+ */
+class ScopeVisitor implements ExpressionVisitor {
+    private final NameScope scope;
+    private final RuleContext context;
+
+    /** A subquery that stays is no error, so errors (the rule's) takes nothing from here. */
+    public ScopeVisitor(NameScope scope, RuleContext context, List<Exception> errors) {
+        this.scope = scope;
+        this.context = context;
+    }
+
+    @Override
+    public void visit(Object node) throws Exception {
+        QueryBlock q = (QueryBlock) node;
+        for (InExpression in : SubqueryVisitor.candidates(q)) {
+            List<Exception> unresolved = new ArrayList<Exception>();
+            new ExpressionWalker(null, scope, unresolved).walk(in.getQuery());
+            if (unresolved.isEmpty())
+                join(q, in);
+        }
+    }
+
+    private void join(QueryBlock q, InExpression in) {
+        QueryBlock sub = in.getQuery();
+        String alias = context.newAlias();
+        Expression item = (Expression) sub.getSelectList().get(0);
+        if (item.getLabel() == null)
+            item.setAlias(alias + "_VALUE");
+        ColumnReference value = new ColumnReference(alias, item.getLabel());
+        sub.distinct = true;
+        FromSource last = q.getFrom();
+        while (last.hasJoin())
+            last = last.getJoinTable();
+        last.setJoin(in.isNot() ? "LEFT OUTER" : "INNER", new FromSource(sub, alias),
+                new ComparisonPredicate(in.getOperand(), ComparisonOperator.EQUAL, value));
+        q.where = replace(q.where, in, in.isNot() ? new IsNullExpression(value, false) : null);
+    }
+
+    /** condition with the ANDed part old replaced by by (dropped when by is null). */
+    private static Expression2 replace(Expression2 condition, Expression2 old, Expression2 by) {
+        if (condition == old)
+            return by;
+        if (!(condition instanceof ComparisonExpression) || ((ComparisonExpression) condition).getOperator() != LogicalOperator.And)
+            return condition;
+        ComparisonExpression and = (ComparisonExpression) condition;
+        Expression2 left = replace(and.getLeft(), old, by);
+        Expression2 right = replace(and.getRight(), old, by);
+        if (left == null || right == null)
+            return left == null ? right : left;
+        return left == and.getLeft() && right == and.getRight() ? and : new ComparisonExpression(left, LogicalOperator.And, right);
+    }
+}

@@ -1,0 +1,38 @@
+package SolnoFen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** J9: an uncorrelated IN subquery ANDed into WHERE becomes a semi join, NOT IN an anti join. */
+class SemiAntiJoinTest {
+    private final NameScope scope = new NameScope().addTable("t", "a", "c", "x").addTable("s", "b", "c");
+    private final List<Exception> errors = new ArrayList<Exception>();
+
+    private String rewritten(String sql, boolean matches) throws Exception {
+        BaseExpression query = Statement.fromSql(sql).getExpression();
+        assertEquals(matches, new SemiAntiJoinInRule(scope, errors).rewrite(query));
+        assertTrue(errors.isEmpty());
+        return Dialect.forDialect(new SnowflakeDialect()).toSql(query);
+    }
+
+    @Test
+    void inBecomesInnerJoinAndNotInLeftJoinWithIsNull() throws Exception {
+        assertEquals("SELECT a FROM \"t\" INNER JOIN (SELECT DISTINCT b FROM \"s\" WHERE s.c = 1) AS SQ1 ON a = SQ1.b WHERE x = 2",
+                rewritten("SELECT a FROM t WHERE a IN (SELECT b FROM s WHERE s.c = 1) AND x = 2", true));
+        assertEquals("SELECT a FROM \"t\" LEFT OUTER JOIN (SELECT DISTINCT MAX(b) AS \"SQ1_VALUE\" FROM \"s\") AS SQ1 ON a = SQ1.SQ1_VALUE "
+                + "WHERE SQ1.SQ1_VALUE IS NULL", rewritten("SELECT a FROM t WHERE a NOT IN (SELECT MAX(b) FROM s)", true));
+    }
+
+    @Test
+    void correlatedOrOredOrCommaJoinedSubqueriesStay() throws Exception {
+        String correlated = "SELECT a FROM \"t\" WHERE a IN (SELECT b FROM \"s\" WHERE s.c = t.c)";
+        assertEquals(correlated, rewritten(correlated, true));
+        rewritten("SELECT a FROM t WHERE x = 1 OR a IN (SELECT b FROM s)", false);
+        rewritten("SELECT a FROM t, s WHERE a IN (SELECT b FROM s)", false);
+    }
+}
