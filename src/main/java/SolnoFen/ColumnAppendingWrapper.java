@@ -4,12 +4,12 @@ package SolnoFen;
  * Adds one trailing column, _cdatasync_deleted, that always reads false. Every other call goes to
  * the wrapped cursor.
  */
-class ColumnAppendingWrapper implements ResultCursor
+class ColumnAppendingWrapper implements ResultSource
 {
-	private ResultCursor wrapped;
+	private ResultSource wrapped;
 	private ColumnDef[] extendedColumns;
 
-	public ColumnAppendingWrapper(ResultCursor cursor)
+	public ColumnAppendingWrapper(ResultSource cursor)
 	{
 		this.wrapped = cursor;
 	}
