@@ -37,4 +37,16 @@ class OperationRegistryTest
             assertThrows(ClassNotFoundException.class, () -> loader.loadClass("SolnoFen.NoSuchPlugin"));
         }
     }
+
+    @Test
+    void theRegistryFindsOperationsAndFormattersByName() throws Exception {
+        PluginRegistry registry = new PluginRegistry();
+        registry.loadPlugins(new WebAppContext(null, new File(PluginRegistry.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()), true);
+        assertNotNull(registry.getOperation("credentialauthenticator"));
+        assertNull(registry.getOperation("hmacsha1"));
+        FormatterPlugin hmac = (FormatterPlugin) registry.getFormatter("hmacsha1").newInstance();
+        // RFC 2202 test case 2, as hexadecimal.
+        assertEquals("EFFCDF6AE5EB2FA2D27416D5F184DF9C259A7C79", hmac.apply("what do ya want for nothing?", new String[] {"Jefe", "false"}));
+        assertNotNull(registry.getFormatter("ltrim"));
+    }
 }

@@ -1,0 +1,6 @@
+package SolnoFen;
+
+/** A plug-in that formats a whole feed. */
+public interface ConnectorPlugin
+{
+}
