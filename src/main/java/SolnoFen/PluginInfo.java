@@ -5,13 +5,13 @@ import java.util.regex.Pattern;
 
 /**
  * A plug-in class PluginRegistry found: its kind (1 operation, 2 formatter, 3 item formatter,
- * 4 feed formatter), where it came from, and the names it is found by. A formatter is named as
- * its info title writes it ("[rss:attr | hmacsha1([key])]" gives "hmacsha1"); any plug-in is also
- * found by its class's simple name.
+ * 4 feed formatter) and the names it is found by. A formatter is named as its info title writes
+ * it ("[rss:attr | hmacsha1([key])]" gives "hmacsha1", "LTRIM(character_expression)" gives
+ * "LTRIM"); any plug-in is also found by its class's simple name.
  */
 public class PluginInfo
 {
-    private static final Pattern TITLE = Pattern.compile("\\|\\s*([A-Za-z0-9_]+)\\s*\\(");
+    private static final Pattern TITLE = Pattern.compile("title='(?:\\[[^|]*\\|\\s*)?([A-Za-z0-9_]+)\\s*\\(");
 
     private final Class pluginClass;
     private final String name;
