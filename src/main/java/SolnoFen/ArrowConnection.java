@@ -456,7 +456,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                   int found = 0;
                   String returnType = null;
 
-                  while (describeCursor.next()) {
+                  while (describeCursor.isLastChunk()) {
                      String property = (String)describeCursor.getValue(0, 12);
                      String value = (String)describeCursor.getValue(1, 12);
                      if (StringUtils.equalsIgnoreCase(property, "signature")) {
@@ -606,7 +606,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       }
 
       if (request.getStatement().getQuery() instanceof QuotedNameExpression) {
-         return new GetCommandRunner(this.session, request);
+         return new StatementExecutor(this.session, request);
       }
 
       return new StatementExecutor(this.session, request);
@@ -664,7 +664,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          }
 
          if (statement != null) {
-            statement.release();
+            statement.releaseResources();
          }
       }
    }
@@ -971,7 +971,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       selected.add(new ColumnReference("TABLE_NAME"));
       selected.add(new ColumnReference("TABLE_TYPE"));
       selected.add(new ColumnReference("COMMENT"));
-      query.setSelect(selected);
+      query.setColumns(selected);
       List conditions = new ArrayList();
       if (!StringUtils.isEmpty(catalog)) {
          conditions.add(Conditions.compare("TABLE_CATALOG", ComparisonOperator.EQUAL, catalog));
@@ -1018,7 +1018,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       }
 
       query.setWhere(Conditions.combine(conditions, LogicalOperator.And));
-      MetadataQuery2 renderer = new MetadataQuery2();
+      SqlRenderer renderer = new SqlRenderer();
       return renderer.render(query);
    }
 
@@ -1156,19 +1156,19 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
    // handles SELECT * FROM NativeQuery('...') by running the given text directly
    private StatementHandle tryNativeQuery(QueryRequest request) throws Exception {
-      Expression query = request.getStatement().getQuery();
+      BaseExpression query = request.getStatement().getQuery();
       StatementType type = request.getStatement().getType();
       if (query != null && type == StatementType.SELECT) {
-         ExpressionList selected = query.getExpressions();
+         ExpressionList selected = query.getColumns();
          if (selected.size() != 1) {
             return null;
          }
 
-         if (!(selected.get(0) instanceof ConstantExpression)) {
+         if (!(selected.get(0) instanceof AllColumnsExpression)) {
             return null;
          }
 
-         FromSource source = query.getFrom();
+         FromSource source = query.getTable();
          if (!source.isTableFunction()) {
             return null;
          }
@@ -1180,7 +1180,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          if (query instanceof QueryBlock) {
             QueryBlock block = (QueryBlock)query;
             if (block.getWhere() != null || block.getGroupBy() != null && block.getGroupBy().size() != 0 || block.getOrderBy() != null && block.getOrderBy().size() != 0 || block.getLimit() != null && block.getLimit().size() != 0) {
-               throw SqlFeatureException.create("NativeQuery", "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.", new Object[0]);
+               throw ErrorFactory.create("NativeQuery", "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.", new Object[0]);
             }
          }
 

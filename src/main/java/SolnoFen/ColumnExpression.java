@@ -55,6 +55,11 @@ public final class ColumnExpression extends Expression2 {
     this(null, value);
   }
   
+  /** An empty value of the type given. */
+  public ColumnExpression(SqlType type) {
+    this(type, (String) null);
+  }
+
   public ColumnExpression(SqlType type, String value) {
     this(null, new SqlValue(type, value));
   }

@@ -29,7 +29,8 @@ public class ColumnReference extends Expression {
             this.qualifier = table.getAlias() != null ? table.getAlias() : table.getTableName();
     }
 
-    public Expression2 getValue() {
-        return source;
+    /** The name of the parameter assigned to the column, such as "@1". */
+    public String getParameterName() {
+        return ((ColumnExpression) source).getName();
     }
 }

@@ -12,12 +12,21 @@ public class ColumnValue implements Cloneable
     private final String name;
     private final int type;
     private Object value;
+    private final int direction;
 
     public ColumnValue(String name, int type, Object value) {
+        this(name, type, value, 0);
+    }
+
+    /** direction: 0 input, 1 output, 2 input and output. */
+    public ColumnValue(String name, int type, Object value, int direction) {
         this.name = name;
         this.type = type;
         this.value = value;
+        this.direction = direction;
     }
+
+    public int getDirection() { return this.direction; }
 
     public String getName() { return this.name; }
     public int getType() { return this.type; }
@@ -44,6 +53,6 @@ public class ColumnValue implements Cloneable
 
     @Override
     public ColumnValue clone() {
-        return new ColumnValue(this.name, this.type, this.value);
+        return new ColumnValue(this.name, this.type, this.value, this.direction);
     }
 }

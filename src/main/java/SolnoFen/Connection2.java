@@ -40,6 +40,21 @@ public class Connection2 implements Connection
     public boolean getBooleanProperty(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
     public boolean getFlag(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
 
+    /** QueryPassthrough=true: statements go to the service as they were written. */
+    public boolean isQueryPassthrough() { return getBoolean("QueryPassthrough", false); }
+
+    /** The columns of the statement's table, under its name and alias in lower case. */
+    public java.util.Hashtable<String, ColumnLookup> getColumnLookups(BaseExpression statement) throws Exception {
+        java.util.Hashtable<String, ColumnLookup> lookups = new java.util.Hashtable<String, ColumnLookup>();
+        FromSource table = statement.getTable();
+        if (table != null && table.getTableName() != null) {
+            ColumnLookup lookup = RequestHeaderConfigurer.lookupColumns(this, table.getCatalog(), table.getSchema(), table.getTableName());
+            lookups.put(table.getTableName().toLowerCase(), lookup);
+            if (table.getAlias() != null) lookups.put(table.getAlias().toLowerCase(), lookup);
+        }
+        return lookups;
+    }
+
     /** The names of the properties that start with prefix, ignoring case. */
     public String[] getPropertyNames(String prefix) {
         ArrayList<String> names = new ArrayList<String>();

@@ -8,6 +8,7 @@ public class Dialect {
     private final BaseDialect dialect;
     private Database database;
     private int depth;
+    private final java.util.List<String> bindNames = new java.util.ArrayList<String>();
 
     public Dialect(BaseDialect dialect) {
         this.dialect = dialect == null ? new BaseDialect() : dialect;
@@ -43,12 +44,24 @@ public class Dialect {
     }
 
     public String toSql(Expression2 node) throws Exception {
+        if (depth == 0)
+            bindNames.clear();
         depth++;
         try {
             return write(node);
         } finally {
             depth--;
         }
+    }
+
+    /** The names of the parameters the last statement was written with, in the order written. */
+    public String[] getBindNames() {
+        return bindNames.toArray(new String[0]);
+    }
+
+    /** [catalog.][schema.]table as this dialect writes it. */
+    public String tableToSql(FromSource table) throws Exception {
+        return table(table);
     }
 
     private String write(Expression2 node) throws Exception {
@@ -292,8 +305,11 @@ public class Dialect {
     }
 
     private String value(ColumnExpression c) throws Exception {
-        if (!c.hasSqlValue())
+        if (!c.hasSqlValue()) {
+            if (c.hasName())
+                bindNames.add(c.getName());
             return c.hasName() ? c.toSql(dialect) : "NULL";
+        }
         SqlValue v = c.getSqlValue();
         switch (v.getType()) {
             case STRING: return "'" + v.getString("").replace("'", "''") + "'";

@@ -37,6 +37,16 @@ public abstract class Expression extends Expression2 {
         return source;
     }
 
+    /** The value assigned to the column. */
+    public Expression2 getValue() {
+        return source;
+    }
+
+    /** Whether the value assigned is a bind parameter (a named value without a constant). */
+    public boolean isParameter() {
+        return source instanceof ColumnExpression && ((ColumnExpression) source).hasName() && !source.hasSqlValue();
+    }
+
     public FromSource getFrom() {
         return from;
     }

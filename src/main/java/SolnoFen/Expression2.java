@@ -33,4 +33,9 @@ public abstract class Expression2 implements Cloneable {
     public boolean isConstant() {
         return hasSqlValue();
     }
+
+    /** The kind of the constant value. */
+    public SqlType getDataType() {
+        return getSqlValue().getType();
+    }
 }

@@ -5,6 +5,11 @@ import java.math.BigDecimal;
 /** Helpers for the values the built-in functions work on. */
 public class FunctionNames
 {
+    /** A temporary table's name ends with #TEMP. */
+    public static boolean isTemporaryTable(String table) {
+        return table != null && table.toUpperCase().endsWith("#TEMP");
+    }
+
     /** The value with its kind; a value of no known kind is taken as its text. */
     public static TypedValue toValue(Object value) {
         if (value == null) return new TypedValue(ValueType.NULL, null);

@@ -41,4 +41,14 @@ public class InsertStatement extends BaseExpression {
     public void setQuery(QueryBlock query) {
         this.query = query;
     }
+
+    /** The VALUES rows, each the values in column order: the one row of the columns' values. */
+    public ExpressionList<Expression2[]> getInsertValues() {
+        Expression2[] row = new Expression2[columns.size()];
+        for (int i = 0; i < row.length; i++)
+            row[i] = ((Expression) columns.get(i)).getSource();
+        ExpressionList<Expression2[]> rows = new ExpressionList<Expression2[]>();
+        rows.add(row);
+        return rows;
+    }
 }

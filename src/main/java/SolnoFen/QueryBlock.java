@@ -8,6 +8,8 @@ public abstract class QueryBlock extends BaseExpression {
     protected Expression2 where;
     protected ExpressionList<Expression2> groupBy = new ExpressionList<Expression2>();
     protected Expression2 having;
+    protected ExpressionList<Expression2> orderBy = new ExpressionList<Expression2>();
+    protected ExpressionList<Expression2> limit = new ExpressionList<Expression2>();
 
     public QueryBlock(BaseDialect dialect) {
         super(dialect);
@@ -63,5 +65,18 @@ public abstract class QueryBlock extends BaseExpression {
 
     public Expression2 getHaving() {
         return having;
+    }
+
+    public void setWhere(Expression2 where) {
+        this.where = where;
+    }
+
+    public ExpressionList<Expression2> getOrderBy() {
+        return orderBy;
+    }
+
+    /** The LIMIT and OFFSET values, empty when there are none. */
+    public ExpressionList<Expression2> getLimit() {
+        return limit;
     }
 }

@@ -21,6 +21,21 @@ public class RequestHeaderConfigurer
         }
     }
 
+    /** The value bound under the name, without regard to case or a leading '@'. */
+    public static ColumnValue findValue(ColumnValueList values, String name) {
+        return StatementExecutor.findBindByName(values, name);
+    }
+
+    /** The columns of a table, as the service lists them. */
+    public static ColumnLookup lookupColumns(Connection2 connection, String catalog, String schema, String table) throws Exception {
+        return new ColumnLookup(new ArrowConnection(connection, new EngineConnection(connection)).getColumns(catalog, schema, table, null));
+    }
+
+    /** A procedure's parameters and result columns, from its description. */
+    public static Procedure[] getProcedureColumns(Connection2 connection, String catalog, String schema, String name) throws Exception {
+        return new ArrowConnection(connection, new EngineConnection(connection)).getFunctionColumns(catalog, schema, name);
+    }
+
     /** The digest of data with an algorithm such as "SHA256" or "SHA-256". */
     public static byte[] hash(String algorithm, byte[] data) throws Exception {
         String name = algorithm.toUpperCase().startsWith("SHA") && !algorithm.contains("-") ? "SHA-" + algorithm.substring(3) : algorithm;

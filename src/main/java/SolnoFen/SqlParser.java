@@ -29,6 +29,11 @@ public class SqlParser {
         return parse(parser, new SnowflakeDialect());
     }
 
+    /** [catalog.][schema.]table at the parser's position, such as the procedure a CALL names. */
+    public static FromSource parseTable(TokenParser parser) throws Exception {
+        return new SqlParser(parser, new SnowflakeDialect()).tableName(false);
+    }
+
     public static BaseExpression parse(TokenParser parser, BaseDialect dialect) throws Exception {
         return new SqlParser(parser, dialect).statement();
     }

@@ -1,7 +1,7 @@
 package SolnoFen;
 
 /** One SQL statement: its text, its kind and, when the parser knows it, its syntax tree. */
-public class Statement {
+public class Statement implements Cloneable {
     private final String sql;
     private final BaseExpression expression;
     private final StatementType type;
@@ -59,6 +59,24 @@ public class Statement {
 
     public ExpressionList<ColumnExpression> getParameters() {
         return expression == null ? new ExpressionList<ColumnExpression>() : expression.getParameters();
+    }
+
+    public InsertStatement getInsert() {
+        return type == StatementType.INSERT ? (InsertStatement) expression : null;
+    }
+
+    public UpdateStatement getUpdate() {
+        return type == StatementType.UPDATE ? (UpdateStatement) expression : null;
+    }
+
+    public DeleteStatement getDelete() {
+        return type == StatementType.DELETE ? (DeleteStatement) expression : null;
+    }
+
+    /** A copy whose syntax tree can be changed apart from this one's. */
+    @Override
+    public Statement clone() {
+        return new Statement(sql, expression == null ? null : (BaseExpression) expression.clone());
     }
 
     public ProcedureStatement getCallTarget() {

@@ -37,7 +37,7 @@ class StatementExecutor
 
 //#region Constructors (1)
 
-    public StatementExecutor(Connection2 conn, StatementRequest request)
+    public StatementExecutor(Connection2 conn, QueryRequest request)
     {
         super(conn, request);
         this.connection = conn;
@@ -418,12 +418,12 @@ class StatementExecutor
      */
     private MergeNode buildMergeStatement(
         boolean describeOnly,
-        MergeTarget mergeTarget,
+        InsertStatement mergeTarget,
         ColumnValueList valueList)
             throws Exception
     {
-        FromSource fromSource = mergeTarget.getIntoTable();
-        ExpressionList columns = mergeTarget.getInsertColumns();
+        FromSource fromSource = mergeTarget.getTable();
+        ExpressionList columns = mergeTarget.getColumns();
 
         ExpressionList updateColumns    = new ExpressionList();
         ExpressionList insertColumns    = new ExpressionList();
@@ -433,20 +433,14 @@ class StatementExecutor
             fromSource.getCatalog(),
             fromSource.getSchema(),
             fromSource.getTable(),
-            "Target",
-            fromSource.getJoinType(),
-            fromSource.getJoinTable(),
-            fromSource.getJoinCondition(),
-            fromSource.getSubquery(),
-            fromSource.getTableHints(),
-            fromSource.getOptions());
+            "Target");
 
         // Pairs table columns by index with the first row of insert values. That row must have at
         // least as many entries as the table has columns.
         if (columns.size() == 0)
         {
             // No column list: take every column of the table, in order.
-            FromSource from = mergeTarget.getIntoTable();
+            FromSource from = mergeTarget.getTable();
             ColumnLookup lookup = RequestHeaderConfigurer.lookupColumns(
                 getContext(),
                 from.getCatalog(),
@@ -477,7 +471,7 @@ class StatementExecutor
                         String binding = SqlUtil.formatBindValueForType(column.getAttribute("sf_bindingtype"), columnValue, connection);
 
                         colExpr = new ColumnExpression(
-                            ColumnDataType.STRING,
+                            SqlType.STRING,
                             binding);
                     }
                     else
@@ -538,7 +532,7 @@ class StatementExecutor
                             String binding = SqlUtil.formatBindValueForType(colDef.getAttribute("sf_bindingtype"), columnValue, connection);
 
                             colExpr = new ColumnExpression(
-                                ColumnDataType.STRING,
+                                SqlType.STRING,
                                 binding);
                         }
                     }
@@ -590,7 +584,7 @@ class StatementExecutor
             if (describeOnly)
             {
                 ColumnExpression colExpr = (ColumnExpression)column.getValue();
-                if (colExpr.isPlaceholder())
+                if (!colExpr.hasSqlValue())
                 {
                     selectList.add(
                         new ColumnExpr(
@@ -609,20 +603,8 @@ class StatementExecutor
             }
         }
 
-        JoinNode join = new JoinNode(
-            selectList,
-            null,
-            null,
-            null,
-            null,
-            false,
-            (FromSource)null,
-            null,
-            false,
-            null,
-            null,
-            false,
-            null);
+        JoinNode join = new JoinNode(new SnowflakeDialect());
+        join.setColumns(selectList);
 
         FromSource source = new FromSource(join, "Source");
 
@@ -649,8 +631,8 @@ class StatementExecutor
         ExpressionList whenClauses = new ExpressionList();
 
         // The insert clause is added before the update clause.
-        whenClauses.add(new MergeInsert(insertColumns));
-        whenClauses.add(new MergeUpdate(updateColumns));
+        whenClauses.add(new MergeInsertClause(insertColumns));
+        whenClauses.add(new MergeUpdateClause(updateColumns));
 
         MergeNode merge = new MergeNode(null);
         merge.setTarget(target);
@@ -661,13 +643,13 @@ class StatementExecutor
         return merge;
     }
 
-    private void checkTempTable(QueryBlock queryBlock)
+    private void checkTempTable(BaseExpression queryBlock)
         throws CoreException
     {
         // A null block passes. Only a temporary-table target throws.
         if (queryBlock == null) return;
 
-        FromSource fromSource = queryBlock.getTargetTable();
+        FromSource fromSource = queryBlock.getTable();
         if (fromSource != null
                 && FunctionNames.isTemporaryTable(fromSource.getTable()))
         {
@@ -685,11 +667,11 @@ class StatementExecutor
     private String buildCallStatement(String sql, ColumnValueList valueList)
         throws Exception
     {
-        FromSource fromSource = TableParser.parseTable(new TokenParser(sql));
+        FromSource fromSource = SqlParser.parseTable(new TokenParser(sql));
 
         FromSource fromSourceFilter = new FromSource(fromSource.getCatalog(),fromSource.getSchema(),fromSource.getTable());
 
-        Dialect dialect = new MetadataQuery2();
+        Dialect dialect = new SqlRenderer();
 
         StringBuilder params = new StringBuilder();
         StringBuilder sqlText = new StringBuilder();
@@ -711,7 +693,7 @@ class StatementExecutor
         return sqlText.toString();
     }
 
-    private ColumnValue findBindByName(ColumnValueList valueList, String name)
+    static ColumnValue findBindByName(ColumnValueList valueList, String name)
     {
         // Returns null for a null or empty list and for a null name.
         if ((valueList == null)
@@ -770,13 +752,13 @@ class StatementExecutor
 
                     BaseExpression filterExpr = queryStatement.getExpression();
 
-                    Dialect dialect = new MetadataQuery2();
-                    dialect.setFormat(SqlFormat.DEFAULT);
+                    Dialect dialect = new SqlRenderer();
+                    dialect.setOptions(SqlOptions.DEFAULT);
                     this.sqlText = dialect.toSql(filterExpr);
 
                     if (valueList != null)
                     {
-                        ExpressionList expressions = filterExpr.getSelectList();
+                        ExpressionList expressions = filterExpr.getColumns();
                         // Aligns values to the select list when the list has more expressions than
                         // there are values. This inserts clones into the caller's list.
                         if (expressions.size() > valueList.size())
@@ -787,7 +769,7 @@ class StatementExecutor
 
                                 if (i < valueList.size())
                                 {
-                                    String paramName = StringUtils.trimChar(expression.getBindName(), '@');
+                                    String paramName = StringUtils.trimChar(expression.getName(), '@');
                                     String columnName = StringUtils.trimChar(valueList.get(i).getName(), '@');
 
                                     if (StringUtils.equalsIgnoreCase(paramName, columnName) == false)
@@ -795,7 +777,7 @@ class StatementExecutor
                                         // The value at this position belongs to another parameter:
                                         // insert a copy of the value with this name, or else of the
                                         // previous value.
-                                        ColumnValue value = findBindByName(valueList, expression.getBindName());
+                                        ColumnValue value = findBindByName(valueList, expression.getName());
                                         value = (value == null) ? valueList.get(i - 1) : value;
 
                                         valueList.add(i, (ColumnValue) value.clone());
@@ -807,7 +789,7 @@ class StatementExecutor
                                     // this name, or else of the previous value.
                                     ColumnValue value = findBindByName(
                                         valueList,
-                                        expression.getBindName());
+                                        expression.getName());
 
                                     // Example: select binds @a, @b, @a with values [a, b]. At i =
                                     // 2 the value named a is found and cloned, giving [a, b, a].
@@ -849,19 +831,19 @@ class StatementExecutor
 
             if (statementType != StatementType.SELECT)
             {
-                QueryBlock queryBlock = null;
+                BaseExpression queryBlock = null;
                 Statement queryStatement = getRequest().getStatement();
                 if (statementType == StatementType.INSERT)
                 {
-                    queryBlock = queryStatement.getInsert().getBlock();
+                    queryBlock = queryStatement.getInsert();
                 }
                 else if (statementType == StatementType.UPDATE)
                 {
-                    queryBlock = queryStatement.getUpdate().getQueryBlock();
+                    queryBlock = queryStatement.getUpdate();
                 }
                 else if (statementType == StatementType.DELETE)
                 {
-                    queryBlock = queryStatement.getDelete().getQueryBlock();
+                    queryBlock = queryStatement.getDelete();
                 }
 
                 // Only INSERT, UPDATE and DELETE have a block to check for a temporary-table
@@ -883,8 +865,8 @@ class StatementExecutor
                 }
             }
 
-            Dialect dialect = new MetadataQuery2();
-            dialect.setFormat(SqlFormat.DEFAULT);
+            Dialect dialect = new SqlRenderer();
+            dialect.setOptions(SqlOptions.DEFAULT);
 
             // bindNames stays null here, so execute binds stored procedures by position through
             // buildArrayBinds.
