@@ -1036,19 +1036,19 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             if (!StringUtils.isEmpty(tableName)) {
                builder.append("TABLE ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema)).append(".").append(SqlUtil.quoteIdentifier(tableName)).append("");
             } else {
-               builder.append("SCHEMA \"").append(SqlUtil.quoteIdentifier(catalog)).append("\".\"").append(SqlUtil.quoteIdentifier(schema)).append("\"");
+               builder.append("SCHEMA ").append(SqlUtil.quoteIdentifier(catalog)).append(".").append(SqlUtil.quoteIdentifier(schema));
             }
          } else {
-            builder.append("DATABASE \"").append(SqlUtil.quoteIdentifier(catalog)).append("\"");
+            builder.append("DATABASE ").append(SqlUtil.quoteIdentifier(catalog));
          }
       } else if (!StringUtils.isEmpty(schema)) {
          if (!StringUtils.isEmpty(tableName)) {
-            builder.append("TABLE \"").append(SqlUtil.quoteIdentifier(schema)).append("\".\"").append(SqlUtil.quoteIdentifier(tableName)).append("\"");
+            builder.append("TABLE ").append(SqlUtil.quoteIdentifier(schema)).append(".").append(SqlUtil.quoteIdentifier(tableName));
          } else {
-            builder.append("SCHEMA \"").append(SqlUtil.quoteIdentifier(schema)).append("\"");
+            builder.append("SCHEMA ").append(SqlUtil.quoteIdentifier(schema));
          }
       } else if (!StringUtils.isEmpty(tableName)) {
-         builder.append("TABLE \"").append(SqlUtil.quoteIdentifier(tableName)).append("\"");
+         builder.append("TABLE ").append(SqlUtil.quoteIdentifier(tableName));
       } else {
          builder.append("ACCOUNT");
       }

@@ -229,19 +229,24 @@ public class QueryService
             Map<String, String> params = this.parameters.computeIfAbsent(q.session, s -> new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER));
             Matcher alter = Pattern.compile("(?is)ALTER\\s+SESSION\\s+SET\\s+(\\w+)\\s*=\\s*'?([^']*?)'?").matcher(sql);
             Matcher show = Pattern.compile("(?is)SHOW\\s+PARAMETERS\\s+LIKE\\s+'([^']*)'\\s+IN\\s+SESSION").matcher(sql);
+            Connection c = this.connections.computeIfAbsent(q.session, s -> open());
+            boolean autoCommit = !"false".equalsIgnoreCase(params.get("AUTOCOMMIT"));
             if (alter.matches()) {
                 params.put(alter.group(1), alter.group(2));
+                if (alter.group(1).equalsIgnoreCase("AUTOCOMMIT")) c.setAutoCommit(!"false".equalsIgnoreCase(alter.group(2)));
                 return RestStandIn.ok(status(data, 0x6000, "Statement executed successfully."));
             }
             if (show.matches()) {
                 return RestStandIn.ok(showParameters(data, params, show.group(1)));
             }
-            Connection c = this.connections.computeIfAbsent(q.session, s -> open());
+            CatalogCommands.Answer command = CatalogCommands.answer(c, q.session instanceof RestStandIn.Session ? (RestStandIn.Session) q.session : null, autoCommit, sql);
+            if (command != null && command.status != null) return RestStandIn.ok(status(data, 0x6000, command.status));
+            if (command != null) return RestStandIn.ok(result(data, q.id, textColumns(command), command.rows, false, 0x1000));
             try (PreparedStatement ps = c.prepareStatement(sql)) {
                 q.statement = ps;
                 if (q.aborted) ps.cancel();
                 boolean batch = bind(ps, body.path("bindings"));
-                if (body.path("describeOnly").asBoolean(false)) return RestStandIn.ok(describe(data, ps));
+                if (body.path("describeOnly").asText().equalsIgnoreCase("true")) return RestStandIn.ok(describe(data, ps));
                 if (batch) {
                     long count = 0;
                     for (int n : ps.executeBatch()) count += n;
@@ -267,9 +272,26 @@ public class QueryService
         }
     }
 
+    /** The columns of a command's answer: text, and the one numeric column. */
+    private static List<Column> textColumns(CatalogCommands.Answer answer) {
+        List<Column> columns = new ArrayList<Column>();
+        for (String name : answer.names) {
+            Column c = new Column();
+            c.name = name;
+            c.type = name.equals(answer.fixed) ? "fixed" : "text";
+            c.length = name.equals(answer.fixed) ? 0 : 16777216;
+            columns.add(c);
+        }
+        return columns;
+    }
+
     private Connection open() {
         try {
-            return DriverManager.getConnection(this.database, "sa", "");
+            Connection c = DriverManager.getConnection(this.database, "sa", "");
+            try (java.sql.Statement s = c.createStatement()) {
+                s.execute("CREATE ALIAS IF NOT EXISTS CURRENT_VERSION FOR 'stubs.CatalogCommands.currentVersion'");
+            }
+            return c;
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

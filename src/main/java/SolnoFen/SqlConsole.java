@@ -1,0 +1,174 @@
+package SolnoFen;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start: a console. Its arguments are connection properties name=value. It logs in,
+ * then runs the SQL statements read from standard input, one a line, and prints a header and one
+ * tab-separated line a row, or the update count. BEGIN, COMMIT and ROLLBACK run as the
+ * connection's transaction calls; SELECT * FROM sys_xxx is answered from the system tables. A
+ * statement with ? markers takes its values from the lines after it, one row of comma-separated
+ * values a line, up to an empty line: one row runs as a prepared statement, several as a batch.
+ */
+public class SqlConsole
+{
+    private final Connection2 connection;
+    private final EngineConnection engine;
+    private final ArrowConnection arrow;
+    private final PrintStream out;
+    private final List<VirtualTable> systemTables = new ArrayList<VirtualTable>();
+    private int statements;
+
+    public SqlConsole(String[] settings, PrintStream out) throws Exception {
+        JsonNode properties = new ChunkRow();
+        for (String s : settings) {
+            int eq = s.indexOf('=');
+            properties.setString(s.substring(0, eq), s.substring(eq + 1));
+        }
+        this.connection = new Connection2(properties);
+        this.engine = new EngineConnection(this.connection);
+        this.arrow = new ArrowConnection(this.connection, this.engine);
+        this.out = out;
+        this.systemTables.add(new TableTypesTable());
+        this.systemTables.add(new QueryStatsTable());
+        this.systemTables.addAll(CatalogTable.all());
+        for (VirtualTable t : this.systemTables) t.initialize();
+    }
+
+    public static void main(String[] args) throws Exception {
+        new SqlConsole(args, System.out).run(System.in);
+    }
+
+    /** Logs in (the engine connection does, as the session has no token yet), then runs the lines. */
+    public void run(InputStream in) throws Exception {
+        this.arrow.initializeSession();
+        this.arrow.testConnection();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            String sql = line.trim().replaceAll(";+$", "").trim();
+            if (sql.isEmpty()) continue;
+            try {
+                runLine(sql, reader);
+            } catch (Exception e) {
+                this.out.println("Error: " + StringUtils.toDisplayString(e));
+            }
+        }
+        this.arrow.close();
+    }
+
+    private void runLine(String sql, BufferedReader reader) throws Exception {
+        String command = sql.toUpperCase().replaceAll("\\s+", " ");
+        if (command.equals("BEGIN") || command.equals("BEGIN TRANSACTION") || command.equals("START TRANSACTION")) {
+            this.arrow.beginTransaction();
+            this.out.println("Transaction started.");
+            return;
+        }
+        if (command.equals("COMMIT") || command.equals("ROLLBACK")) {
+            if (command.equals("COMMIT")) this.arrow.commit(); else this.arrow.rollback();
+            this.out.println(command.equals("COMMIT") ? "Committed." : "Rolled back.");
+            return;
+        }
+        Statement statement = Statement.fromSql(sql);
+        VirtualTable table = systemTable(statement);
+        if (table != null) {
+            printTable(table, (QueryBlock) statement.getExpression());
+            return;
+        }
+        List<ColumnValueList> rows = new ArrayList<ColumnValueList>();
+        if (statement.getParameters().size() > 0) {
+            for (String values = reader.readLine(); values != null && !values.trim().isEmpty(); values = reader.readLine()) rows.add(values(values));
+        }
+        QueryStats stats = QueryStatsRegistry.start(this.connection.getConnectionId(), String.valueOf(++this.statements), sql);
+        try {
+            if (rows.size() > 1) {
+                runBatch(statement, rows, stats);
+            } else {
+                StatementHandle handle = this.arrow.createStatement(new QueryRequest(statement, 0));
+                if (rows.size() == 1) this.arrow.getResultSet(handle);
+                ResultSource result = this.arrow.execute(handle, rows.isEmpty() ? null : rows.get(0), 0);
+                try {
+                    stats.affectedRows = print(result, statement.getType());
+                } finally {
+                    result.closeReader();
+                    this.arrow.closeStatement(handle);
+                }
+            }
+        } finally {
+            stats.running = false;
+        }
+    }
+
+    private void runBatch(Statement statement, List<ColumnValueList> rows, QueryStats stats) throws Exception {
+        try {
+            for (ColumnValueList row : rows) this.arrow.execute(statement, row);
+            int[] counts = this.arrow.getBatchResults();
+            for (int i = 0; i < counts.length; i++) {
+                Exception error = this.arrow.getBatchError(i);
+                this.out.println(error == null ? "Row " + (i + 1) + ": " + counts[i] + " rows affected." : "Row " + (i + 1) + ": Error: " + StringUtils.toDisplayString(error));
+                stats.affectedRows += Math.max(counts[i], 0);
+            }
+        } finally {
+            this.arrow.clearBatch();
+        }
+    }
+
+    /** One row of values: the comma-separated texts, NULL for a null, bound to the markers in order. */
+    private static ColumnValueList values(String line) {
+        ColumnValueList values = new ColumnValueList();
+        String[] texts = line.split(",", -1);
+        for (int i = 0; i < texts.length; i++) {
+            String text = texts[i].trim();
+            values.add(new ColumnValue(String.valueOf(i + 1), Types.VARCHAR, text.equalsIgnoreCase("NULL") ? null : text));
+        }
+        return values;
+    }
+
+    /** A SELECT's rows (its count), or a DML statement's update count. */
+    private int print(ResultSource result, StatementType type) throws Exception {
+        if (type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE || type == StatementType.MERGE) {
+            int count = result.getRowCount();
+            this.out.println(count + " rows affected.");
+            return count;
+        }
+        ColumnDef[] columns = result.getColumns();
+        StringBuilder header = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) header.append(i > 0 ? "\t" : "").append(columns[i].getName());
+        this.out.println(header);
+        int rows = 0;
+        while (result.isLastChunk()) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < columns.length; i++) line.append(i > 0 ? "\t" : "").append(result.getValue(i, Types.VARCHAR));
+            this.out.println(line);
+            rows++;
+        }
+        return rows;
+    }
+
+    private VirtualTable systemTable(Statement statement) {
+        if (statement.getType() != StatementType.SELECT || statement.getExpression().getTable() == null) return null;
+        for (VirtualTable t : this.systemTables)
+            if (t.getTableName().equalsIgnoreCase(statement.getExpression().getTableName())) return t;
+        return null;
+    }
+
+    private void printTable(VirtualTable table, QueryBlock query) throws Exception {
+        ColumnInfo[] columns = table.getColumns();
+        StringBuilder header = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) header.append(i > 0 ? "\t" : "").append(columns[i].name);
+        this.out.println(header);
+        DbConnection source = table instanceof CatalogTable ? this.arrow : this.engine;
+        for (JsonNode row : table.getRows(source, query, new QueryParameters(null))) {
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < columns.length; i++) line.append(i > 0 ? "\t" : "").append(row.getAt(i));
+            this.out.println(line);
+        }
+    }
+}
