@@ -149,8 +149,8 @@ public class CatalogCommands
                         + " AND (CAST(? AS VARCHAR) IS NULL OR ROUTINE_NAME LIKE ?) ORDER BY ROUTINE_SCHEMA, ROUTINE_NAME", schema, schema, like, like)) {
                     List<Object[]> parameters = parameters(c, (String) r[0], (String) r[2]);
                     StringBuilder types = new StringBuilder();
-                    for (Object[] p : parameters) types.append(types.length() > 0 ? ", " : "").append(sqlType((String) p[1], p[3], p[4]));
-                    a.rows.add(new Object[] {null, r[1], r[0], "N", "N", "N", String.valueOf(parameters.size()), String.valueOf(parameters.size()),
+                    for (Object[] p : parameters) types.append(types.length() > 0 ? ", " : "").append(type((String) p[1]).equals("FIXED") ? "NUMBER" : sqlType((String) p[1], null, null));
+                    a.rows.add(new Object[] {null, r[1], r[0], "CURRENT_VERSION".equals(r[1]) ? "Y" : "N", "N", "N", String.valueOf(parameters.size()), String.valueOf(parameters.size()),
                         r[1] + "(" + types + ") RETURN " + sqlType((String) r[3], null, null), r[4] == null ? "user-defined procedure" : r[4], database});
                 }
                 return a;
@@ -165,7 +165,7 @@ public class CatalogCommands
         if (found.isEmpty()) throw new SQLException("Procedure '" + routine + "' does not exist or not authorized.", "02000", 42102);
         StringBuilder signature = new StringBuilder();
         for (Object[] p : parameters(c, (String) found.get(0)[0], (String) found.get(0)[1]))
-            signature.append(signature.length() > 0 ? ", " : "").append(p[0]).append(" ").append(sqlType((String) p[1], p[3], p[4]));
+            signature.append(signature.length() > 0 ? ", " : "").append(p[0]).append(" ").append(type((String) p[1]).equals("FIXED") ? "NUMBER" : sqlType((String) p[1], null, null));
         a.names = new String[] {"property", "value"};
         a.rows.add(new Object[] {"signature", "(" + signature + ")"});
         a.rows.add(new Object[] {"returns", sqlType((String) found.get(0)[2], null, null)});

@@ -1,0 +1,63 @@
+package SolnoFen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stubs.RestStandIn;
+
+/** J1: the console, given typed lines, against the REST stand-in. */
+class SqlConsoleTest
+{
+    static RestStandIn service;
+
+    @BeforeAll
+    static void start() throws Exception {
+        service = new RestStandIn(0, "acme");
+        service.addUser("ann", "secret");
+        service.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        service.stop();
+    }
+
+    static String run(String lines) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC"};
+        new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void typedStatementsRunAndABadOneDoesNotStopTheLoop() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE PET (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+            "INSERT INTO PET VALUES (1, 'rex')",
+            "SELEC nonsense",
+            "INSERT INTO PET VALUES (?, ?)",
+            "2,tom",
+            "",
+            "BEGIN",
+            "DELETE FROM PET WHERE ID = 1",
+            "ROLLBACK",
+            "SELECT ID, NAME FROM PET",
+            "SELECT * FROM sys_tables WHERE TableName = 'PET'",
+            "SELECT * FROM sys_keycolumns WHERE TableName = 'PET'", ""));
+        assertEquals(String.join("\n",
+            "status", "Statement executed successfully.",
+            "1 rows affected.",
+            "Error: Unknown statement.",
+            "1 rows affected.",
+            "Transaction started.", "1 rows affected.", "Rolled back.",
+            "ID\tNAME", "1\trex", "2\ttom",
+            "CatalogName\tSchemaName\tTableName\tTableType\tDescription", "DB1\tPUBLIC\tPET\tTABLE\tnull",
+            "CatalogName\tSchemaName\tTableName\tColumnName\tKeySeq\tKeyName", "DB1\tPUBLIC\tPET\tID\t1\t"), out.trim().replaceAll("\t[A-Z_0-9]+$", "\t"));
+    }
+}
