@@ -61,7 +61,7 @@ class CatalogTable extends VirtualTable
                 break;
             case "sys_tablecolumns":
                 for (ColumnDef c : connection.getColumns(catalog, schema, table, null))
-                    rows.add(row(c.catalog, c.schema, c.table, c.getName(), c.getTypeName(), String.valueOf(c.getNullable()), String.valueOf(c.isKey()), c.comment));
+                    if (table == null || table.equalsIgnoreCase(c.table)) rows.add(row(c.catalog, c.schema, c.table, c.getName(), c.getTypeName(), String.valueOf(c.getNullable()), String.valueOf(c.isKey()), c.comment));
                 break;
             case "sys_procedures":
                 for (ColumnDescriptor p : connection.getProcedures(catalog, schema, procedure))

@@ -74,6 +74,19 @@ class ArrowConnectionTest
     }
 
     @Test
+    void cancelStopsTheRunningStatementAndDoesNothingWithoutOne() throws Exception {
+        CancellableCommand command = new CancellableCommand(null, null);
+        command.cancelStatement();
+        try (java.sql.Connection h2 = java.sql.DriverManager.getConnection("jdbc:h2:mem:")) {
+            java.sql.Statement running = h2.createStatement();
+            command.setStatement(running);
+            new Thread(() -> { try { Thread.sleep(300); command.cancelStatement(); } catch (Exception e) { } }).start();
+            java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> running.executeQuery("SELECT SUM(X) FROM SYSTEM_RANGE(1, 100000000000)"));
+            assertEquals(57014, e.getErrorCode());
+        }
+    }
+
+    @Test
     void batchCountsEachRowAndKeepsTheErrorOfAFailedOne() throws Exception {
         ArrowConnection c = connect();
         Statement insert = Statement.fromSql("INSERT INTO DEPT VALUES (?, ?)");
