@@ -38,4 +38,9 @@ public class ColumnReference extends Expression {
     public Expression2 getValue() {
         return source;
     }
+
+    /** The name of the parameter assigned to the column, such as "@1". */
+    public String getParameterName() {
+        return ((ColumnExpression) source).getName();
+    }
 }

@@ -34,6 +34,11 @@ public class FunctionNames
             findItems(child, found, matcher);
     }
 
+    /** A temporary table's name ends with #TEMP. */
+    public static boolean isTemporaryTable(String table) {
+        return table != null && table.toUpperCase().endsWith("#TEMP");
+    }
+
     /** The value with its kind; a value of no known kind is taken as its text. */
     public static TypedValue toValue(Object value) {
         if (value == null) return new TypedValue(ValueType.NULL, null);
