@@ -865,6 +865,13 @@ class StatementExecutor
                 }
             }
 
+            if (statementType == StatementType.SELECT)
+            {
+                Statement rewritten = getRequest().getStatement().clone();
+                new QueryBuilder2().apply(rewritten);
+                expr = rewritten.getExpression();
+            }
+
             Dialect dialect = new SqlRenderer();
             dialect.setOptions(SqlOptions.DEFAULT);
 

@@ -60,4 +60,15 @@ class SqlConsoleTest
             "CatalogName\tSchemaName\tTableName\tTableType\tDescription", "DB1\tPUBLIC\tPET\tTABLE\tnull",
             "CatalogName\tSchemaName\tTableName\tColumnName\tKeySeq\tKeyName", "DB1\tPUBLIC\tPET\tID\t1\t"), out.trim().replaceAll("\t[A-Z_0-9]+$", "\t"));
     }
+
+    @Test
+    void conditionalFunctionsReachTheServiceRewritten() throws Exception {
+        // The service's database has no IIF: the rows come back only when it is sent as CASE.
+        String out = run(String.join("\n",
+            "CREATE TABLE SIZES (ID INT PRIMARY KEY)",
+            "INSERT INTO SIZES VALUES (1)",
+            "INSERT INTO SIZES VALUES (100)",
+            "SELECT ID, IIF(ID > 10, 'big', 'small') AS S, NULLIF(ID, 1) AS N, LOG10(ID) AS L FROM SIZES", ""));
+        assertTrue(out.contains("ID\tS\tN\tL\n1\tsmall\tnull\t0.0\n100\tbig\t100\t2.0"), out);
+    }
 }
