@@ -220,4 +220,14 @@ public final class ColumnExpression extends Expression2 {
     }
     
     public String getLabel() { return label; }
+
+  /** A literal's value, or the value bound to a parameter. */
+  @Override
+  public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+    if (boundValue != null)
+      return boundValue.getValue();
+    if (value != null && value.getType() == SqlType.STRING)
+      return new StringConstant(value.getString(null)).evaluate(context, row);
+    return value == null ? null : value.getObject();
+  }
 }

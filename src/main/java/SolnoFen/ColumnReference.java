@@ -43,4 +43,14 @@ public class ColumnReference extends Expression {
     public String getParameterName() {
         return ((ColumnExpression) source).getName();
     }
+
+    /** The current row's value of the column of this name. */
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        ColumnDef[] columns = row.getColumns();
+        for (int i = 0; i < columns.length; i++) {
+            if (StringUtils.equalsIgnoreCase(columns[i].getName(), name)) return row.getObject(i);
+        }
+        throw new CoreException("QueryException", "Column [" + name + "] is not found.");
+    }
 }

@@ -23,4 +23,10 @@ public class ComparisonExpression extends BooleanExpression {
     public LogicalOperator getOperator() {
         return operator;
     }
+
+    /** AND or OR of the two sides, as BooleanLogicExpression computes it. */
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        return new BooleanLogicExpression(getLeft(), getOperator(), getRight()).evaluate(context, row);
+    }
 }

@@ -46,4 +46,25 @@ public class ComparisonPredicate extends BooleanExpression {
     public Expression2 getEscape() {
         return escape;
     }
+
+    /** Compares the two sides' values; a null side makes the comparison false. */
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        Object l = getLeft().evaluate(context, row), r = getRight().evaluate(context, row);
+        if (l == null || r == null) return Boolean.FALSE;
+        if (getOperator() == ComparisonOperator.LIKE || getOperator() == ComparisonOperator.NOT_LIKE) {
+            String pattern = ("\\Q" + r + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+            boolean like = java.util.regex.Pattern.compile(pattern, java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(l.toString()).matches();
+            return getOperator() == ComparisonOperator.LIKE ? like : !like;
+        }
+        int c = new ValueComparator().compare(l, r);
+        switch (getOperator()) {
+            case EQUAL: return c == 0;
+            case NOT_EQUAL: return c != 0;
+            case LESS: return c < 0;
+            case LESS_EQUAL: return c <= 0;
+            case GREATER: return c > 0;
+            default: return c >= 0;
+        }
+    }
 }

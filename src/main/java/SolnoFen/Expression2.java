@@ -4,7 +4,7 @@ package SolnoFen;
  * The root of every syntax-tree node: values, column references, calls, predicates and
  * statements.
  */
-public abstract class Expression2 implements Cloneable {
+public abstract class Expression2 implements Cloneable, Evaluator {
 
     /** A shallow copy; copyFrom then takes over what a node must not share. */
     @Override
@@ -42,5 +42,18 @@ public abstract class Expression2 implements Cloneable {
     /** The kind of the constant value. */
     public SqlType getDataType() {
         return getSqlValue().getType();
+    }
+
+    /** The value for the current row; only the expressions the program computes itself have one. */
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        throw new CoreException("QueryException", "The program cannot compute " + getClass().getSimpleName() + " itself.");
+    }
+
+    public DataType getDataType(EvaluationContext context) throws Exception {
+        return null;
+    }
+
+    public boolean isDeterministic() throws Exception {
+        return true;
     }
 }

@@ -62,4 +62,14 @@ public class FunctionCall extends Expression {
         arguments = new ExpressionList<Expression2>();
         arguments.addAll(((FunctionCall) source).arguments);
     }
+
+    /** The value of the built-in function of this name for the values of its arguments. */
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        FunctionBase function = FunctionRegistry.getFunctions().get(getName());
+        if (function == null) throw new CoreException("QueryException", "The function " + getName() + " is not known.");
+        Object[] values = new Object[arguments == null ? 0 : arguments.size()];
+        for (int i = 0; i < values.length; i++) values[i] = arguments.get(i).evaluate(context, row);
+        return function.evaluate(context.getFunctionContext(), values);
+    }
 }

@@ -22,4 +22,9 @@ public class IsNullExpression extends BooleanExpression {
     public QueryBlock getExpression() {
         return operand instanceof QueryBlock ? (QueryBlock) operand : null;
     }
+
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        return (operand.evaluate(context, row) == null) != not;
+    }
 }

@@ -11,4 +11,9 @@ public class NotExpression extends BooleanExpression {
     public Expression2 getExpression() {
         return expression;
     }
+
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        return !context.getConverter().toBoolean(expression.evaluate(context, row), false);
+    }
 }

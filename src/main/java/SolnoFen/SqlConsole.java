@@ -159,15 +159,37 @@ public class SqlConsole
         return null;
     }
 
+    /**
+     * Answers a SELECT on a system table: its rows, narrowed by the WHERE and projected on the
+     * select list, both computed here with the built-in functions.
+     */
     private void printTable(VirtualTable table, QueryBlock query) throws Exception {
         ColumnInfo[] columns = table.getColumns();
-        StringBuilder header = new StringBuilder();
-        for (int i = 0; i < columns.length; i++) header.append(i > 0 ? "\t" : "").append(columns[i].name);
-        this.out.println(header);
+        String[] names = new String[columns.length];
+        for (int i = 0; i < columns.length; i++) names[i] = columns[i].name;
+        List<String[]> rows = new ArrayList<String[]>();
         DbConnection source = table instanceof CatalogTable ? this.arrow : this.engine;
         for (JsonNode row : table.getRows(source, query, new QueryParameters(null))) {
+            String[] values = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) values[i] = row.getAt(i);
+            rows.add(values);
+        }
+        ExpressionList<Expression2> items = query.getSelectList();
+        boolean all = items.size() == 1 && items.get(0) instanceof AllColumnsExpression;
+        StringBuilder header = new StringBuilder();
+        for (int i = 0; i < (all ? names.length : items.size()); i++) {
+            Expression2 item = all ? null : items.get(i);
+            header.append(i > 0 ? "\t" : "").append(all ? names[i] : item instanceof Expression && ((Expression) item).getLabel() != null ? ((Expression) item).getLabel() : new SqlRenderer().toSql(item));
+        }
+        this.out.println(header);
+        EvaluationContext context = new EvaluationContext();
+        ResultSource result = new ListResultSource(names, rows);
+        while (result.isLastChunk()) {
+            if (query.getCondition() != null && !context.getConverter().toBoolean(query.getCondition().evaluate(context, result), false)) continue;
             StringBuilder line = new StringBuilder();
-            for (int i = 0; i < columns.length; i++) line.append(i > 0 ? "\t" : "").append(row.getAt(i));
+            for (int i = 0; i < (all ? names.length : items.size()); i++) {
+                line.append(i > 0 ? "\t" : "").append(all ? result.getObject(i) : items.get(i).evaluate(context, result));
+            }
             this.out.println(line);
         }
     }

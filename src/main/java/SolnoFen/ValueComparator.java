@@ -14,7 +14,7 @@ public class ValueComparator
         return type == ComparisonType.BIGGER ? c > 0 : c < 0;
     }
 
-    private int compare(Object a, Object b) {
+    int compare(Object a, Object b) {
         String sa = NumberUtils.asString(a, ""), sb = NumberUtils.asString(b, "");
         if ((a instanceof Number || b instanceof Number) && StringUtils.isNumeric(sa) && StringUtils.isNumeric(sb)) {
             return new BigDecimal(sa.trim()).compareTo(new BigDecimal(sb.trim()));

@@ -8,6 +8,10 @@ import java.math.BigDecimal;
  */
 public class ValueConverter
 {
+    public boolean toBoolean(Object value, boolean defaultValue) {
+        return convert(value, defaultValue);
+    }
+
     public boolean convert(Object value, boolean defaultValue) {
         if (value instanceof Boolean) return (Boolean) value;
         if (value instanceof Number) return ((Number) value).intValue() != 0;

@@ -71,4 +71,16 @@ class SqlConsoleTest
             "SELECT ID, IIF(ID > 10, 'big', 'small') AS S, NULLIF(ID, 1) AS N, LOG10(ID) AS L FROM SIZES", ""));
         assertTrue(out.contains("ID\tS\tN\tL\n1\tsmall\tnull\t0.0\n100\tbig\t100\t2.0"), out);
     }
+
+    @Test
+    void systemTablesAreComputedWithTheBuiltInFunctions() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE TOY (ID INT PRIMARY KEY)",
+            "SELECT UPPER(TableName), LEN(TableName) AS N FROM sys_tables WHERE TableName = 'TOY'",
+            "SELECT Name FROM sys_tabletypes WHERE LOWER(Name) = 'view' OR Name LIKE 'T%'",
+            "SELECT UPPER(Name, 1) FROM sys_tabletypes", ""));
+        assertTrue(out.contains("UPPER(TableName)\tN\nTOY\t3\n"), out);
+        assertTrue(out.contains("Name\nTABLE\nVIEW\n"), out);
+        assertTrue(out.contains("Error: The function UPPER requires 1 argument(s), but 2 were given."), out);
+    }
 }
