@@ -160,8 +160,9 @@ public class SqlConsole
     }
 
     /**
-     * Answers a SELECT on a system table: its rows, narrowed by the WHERE and projected on the
-     * select list, both computed here with the built-in functions.
+     * Answers a SELECT on a system table: its names resolved against the table's columns, its rows
+     * narrowed by the WHERE and projected on the select list, both computed here with the
+     * built-in functions.
      */
     private void printTable(VirtualTable table, QueryBlock query) throws Exception {
         ColumnInfo[] columns = table.getColumns();
@@ -174,6 +175,8 @@ public class SqlConsole
             for (int i = 0; i < columns.length; i++) values[i] = row.getAt(i);
             rows.add(values);
         }
+        // Names the query uses must be the table's columns: an unknown one is NormalizationChecker's error.
+        NormalizationChecker.normalizeOrThrow(new ExecutionContext(), query, new NameScope().addTable(query.getTableName(), names));
         ExpressionList<Expression2> items = query.getSelectList();
         boolean all = items.size() == 1 && items.get(0) instanceof AllColumnsExpression;
         StringBuilder header = new StringBuilder();
