@@ -984,7 +984,7 @@ public class OdbcDispatch
     {
         try
         {
-            return descHandle.setDescField(
+            return descHandle.getDescField(
                     FieldIdentifier,
                     RecNumber,
                     ValuePointer,

@@ -1,0 +1,7 @@
+package SolnoFen;
+
+/** An out parameter. */
+public class Holder<T>
+{
+    public T value;
+}
