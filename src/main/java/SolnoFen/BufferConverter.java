@@ -70,8 +70,10 @@ public class BufferConverter
         return charSize == 2 ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_8;
     }
 
+    /** A length buffer smaller than the type asked for (SQLColAttribute's SQLSMALLINT) takes an SQLSMALLINT. */
     private static void writeLength(int length, ByteBuffer lengthBuffer, String lengthType) {
-        if ("long".equals(lengthType)) BufferUtil.write((long) length, lengthBuffer, 0);
+        if (lengthBuffer != null && lengthBuffer.capacity() < 4) BufferUtil.write((short) length, lengthBuffer, 0);
+        else if ("long".equals(lengthType)) BufferUtil.write((long) length, lengthBuffer, 0);
         else if ("int".equals(lengthType)) BufferUtil.write(length, lengthBuffer, 0);
         else BufferUtil.write((short) length, lengthBuffer, 0);
     }

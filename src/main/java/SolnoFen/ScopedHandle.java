@@ -1,7 +1,10 @@
 package SolnoFen;
 
 /**
- * Marker interface extending {@link Handle}.
+ * Marker class extending {@link Handle}.
  */
-public interface ScopedHandle extends Handle {
+public abstract class ScopedHandle extends Handle {
+    protected ScopedHandle(Handle parent) {
+        super(parent);
+    }
 }
