@@ -138,6 +138,15 @@ class OdbcRulesTest
     }
 
     @Test
+    void initializeRejectsABadNumberAndTheClassLoaderResolvesRelativeEntries() throws Exception {
+        assertEquals(-1, odbc.initialize("LogLevel=high"));
+        assertEquals(-1, odbc.initialize(42));
+        java.net.URLClassLoader loader = (java.net.URLClassLoader) OdbcDispatch.invokeHelper("createClassLoader", "/opt/driver", "lib/a.jar:/usr/b.jar");
+        assertEquals(List.of("/opt/driver/lib/a.jar", "/usr/b.jar"), List.of(loader.getURLs()[0].getPath(), loader.getURLs()[1].getPath()));
+        assertThrows(Exception.class, () -> OdbcDispatch.invokeHelper("createClassLoader", null, "lib/a.jar"));
+    }
+
+    @Test
     void catalogCallsAnswerFromTheService() {
         StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(dbc);
         assertEquals(0, odbc.setDescRecords(stmt, null, (short) 0, null, (short) 0, memory.wide("KIT"), (short) -3, memory.wide("'TABLE'"), (short) -3, 0));
