@@ -1,5 +1,8 @@
 package SolnoFen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The engine connection ArrowConnection hands on to: the logged-in session. On the direct path
  * (enablearrow=true) it logs in, tests the session and gives it; the operations path
@@ -70,14 +73,90 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
 
     @Override public DbConnection getDelegate() throws Exception { throw needsArrow(); }
     @Override public boolean getAutoCommit() throws Exception { throw needsArrow(); }
-    @Override public Catalog[] getCatalogs() throws Exception { throw needsArrow(); }
-    @Override public CatalogSchemaItem[] getSchemas(String catalog) throws Exception { throw needsArrow(); }
-    @Override public Column[] getTables(String catalog, String schema, String tableName, String[] tableTypes) throws Exception { throw needsArrow(); }
-    @Override public ColumnDef[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception { throw needsArrow(); }
-    @Override public RowIdentifier[] getPrimaryKeys(String catalog, String schema, String tableName) throws Exception { throw needsArrow(); }
-    @Override public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String tableName, int direction) throws Exception { throw needsArrow(); }
+    @Override
+    public Catalog[] getCatalogs() throws Exception {
+        List<Catalog> list = new ArrayList<Catalog>();
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListCatalog", this.session, BuiltInOperations.params(), null))
+            list.add(new Catalog(r.getString("BaseCatalogName"), r.getString("comment")));
+        return list.toArray(new Catalog[0]);
+    }
+
+    @Override
+    public CatalogSchemaItem[] getSchemas(String catalog) throws Exception {
+        List<CatalogSchemaItem> list = new ArrayList<CatalogSchemaItem>();
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListSchema", this.session, BuiltInOperations.params("CatalogName", catalog), null))
+            list.add(new CatalogSchemaItem(r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("comment")));
+        return list.toArray(new CatalogSchemaItem[0]);
+    }
+
+    /** Tables through the table listing, views through the view listing; tableTypes picks which. */
+    @Override
+    public Column[] getTables(String catalog, String schema, String tableName, String[] tableTypes) throws Exception {
+        List<Column> list = new ArrayList<Column>();
+        List<String> types = tableTypes == null ? java.util.Arrays.asList("TABLE", "VIEW") : java.util.Arrays.asList(tableTypes);
+        JsonNode params = BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema"), "TableName", tableName);
+        List<JsonNode> rows = new ArrayList<JsonNode>();
+        if (types.contains("TABLE")) rows.addAll(BuiltInOperations.run("snowflakeadoListTables", this.session, params, null));
+        if (types.contains("VIEW")) rows.addAll(BuiltInOperations.run("snowflakeadoListViews", this.session, BuiltInOperations.params("CatalogName", catalog, "SchemaName", schema, "TableName", tableName), null));
+        for (JsonNode r : rows)
+            if (tableName == null || tableName.equalsIgnoreCase(r.getString("TableName")))
+                list.add(new Column(r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("TableName"), r.getString("TableType"), null, r.getString("Description"), false, null));
+        return list.toArray(new Column[0]);
+    }
+
+    /** The columns with their keys (ForeignKeysLoader joins the primary and imported keys in). */
+    @Override
+    public ColumnDef[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
+        List<ColumnDef> list = new ArrayList<ColumnDef>();
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListColumns", this.session, BuiltInOperations.params("CatalogName", catalog, "SchemaName", schema, "TableName", tableName), null)) {
+            if (columnName != null && !columnName.equalsIgnoreCase(r.getString("ColumnName"))) continue;
+            String typeName = r.getString("DataTypeName");
+            int precision = StringUtils.parseInt(r.getString("NumericPrecision"), -1), scale = StringUtils.parseInt(r.getString("NumericScale"), -1);
+            int sqlType = SqlUtil.getJdbcType(typeName, precision, scale, false);
+            List<String> extra = new ArrayList<String>();
+            for (String name : new String[] {"References", "PrimaryKeyName", "internaltype"})
+                if (!StringUtils.isEmpty(r.getString(name))) { extra.add(name); extra.add(r.getString(name)); }
+            list.add(new ColumnDef(list.size(), r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("TableName"), r.getString("ColumnName"), sqlType, 0,
+                precision, scale, StringUtils.parseInt(r.getString("ColumnSize"), 0), false, false, false, StringUtils.parseBoolean(r.getString("IsNullable"), true), false,
+                StringUtils.parseBoolean(r.getString("IsKey"), false), false, r.getString("Description"), "", extra));
+        }
+        return list.toArray(new ColumnDef[0]);
+    }
+
+    @Override
+    public RowIdentifier[] getPrimaryKeys(String catalog, String schema, String tableName) throws Exception {
+        List<RowIdentifier> list = new ArrayList<RowIdentifier>();
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListPrimaryKeys", this.session, BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema"), "TableName", tableName), null))
+            list.add(new RowIdentifier(StringUtils.parseShort(r.getString("key_sequence"), (short) 1), r.getString("constraint_name"), r.getString("database_name"), r.getString("schema_name"), r.getString("table_name"), r.getString("column_name"), null));
+        return list.toArray(new RowIdentifier[0]);
+    }
+
+    /** The imported keys of the table (direction 1); the exported ones are the imported keys of the tables that name this one. */
+    @Override
+    public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String tableName, int direction) throws Exception {
+        List<ForeignKeyInfo> list = new ArrayList<ForeignKeyInfo>();
+        JsonNode params = BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema"), "TableName", direction == 1 ? tableName : null);
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListImportedKeys", this.session, params, null)) {
+            if (direction != 1 && tableName != null && !tableName.equalsIgnoreCase(r.getString("pk_table_name"))) continue;
+            list.add(new ForeignKeyInfo(StringUtils.parseShort(r.getString("key_sequence"), (short) 1), r.getString("pk_database_name"), r.getString("pk_schema_name"), r.getString("pk_table_name"), r.getString("pk_column_name"),
+                r.getString("fk_database_name"), r.getString("fk_schema_name"), r.getString("fk_table_name"), r.getString("fk_column_name"), r.getString("pk_name"), r.getString("fk_name"), java.sql.DatabaseMetaData.importedKeyNotDeferrable, null));
+        }
+        return list.toArray(new ForeignKeyInfo[0]);
+    }
+
+    @Override
+    public ColumnDescriptor[] getProcedures(String catalog, String schema, String procedureName) throws Exception {
+        List<ColumnDescriptor> list = new ArrayList<ColumnDescriptor>();
+        for (JsonNode r : BuiltInOperations.run("snowflakeadoListProcedures", this.session, BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", schema, "ProcedureName", procedureName), null))
+            list.add(new ColumnDescriptor(r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("ProcedureName"), null, r.getString("Description"), null));
+        return list.toArray(new ColumnDescriptor[0]);
+    }
+
+    private String orSession(String value, String property) {
+        return StringUtils.isEmpty(value) ? this.session.getProperty(property) : value;
+    }
+
     @Override public Procedure[] getProcedureColumns(String catalog, String schema, String name) throws Exception { throw needsArrow(); }
-    @Override public ColumnDescriptor[] getProcedures(String catalog, String schema, String procedureName) throws Exception { throw needsArrow(); }
     @Override public Procedure[] getFunctionColumns(String catalog, String schema, String procedureName) throws Exception { throw needsArrow(); }
     @Override public StatementHandle createStatement(QueryRequest request) throws Exception { throw needsArrow(); }
     @Override public QueryResult getResultSet(StatementHandle handle) throws Exception { throw needsArrow(); }

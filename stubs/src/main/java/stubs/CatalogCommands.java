@@ -2,7 +2,7 @@ package stubs;
 
 // Stand-in for the Snowflake service's own commands, called from QueryService.run: SHOW
 // DATABASES/SCHEMAS/OBJECTS/TABLES/VIEWS/COLUMNS/PRIMARY KEYS/IMPORTED KEYS/EXPORTED KEYS/
-// [USER] PROCEDURES ... IN ACCOUNT|DATABASE|SCHEMA|TABLE, DESC PROCEDURE|FUNCTION, USE
+// [USER] PROCEDURES ... IN ACCOUNT|DATABASE|SCHEMA|TABLE, DESC TABLE, DESC PROCEDURE|FUNCTION, USE
 // WAREHOUSE|DATABASE|SCHEMA and BEGIN/COMMIT/ROLLBACK. The SHOW rows are read from H2's
 // INFORMATION_SCHEMA and have the service's columns in its order. The one database is named as the
 // session's database (H2's own name when the session has none).
@@ -28,6 +28,7 @@ public class CatalogCommands
     }
 
     private static final Pattern SHOW = Pattern.compile("(?is)SHOW\\s+(TERSE\\s+)?(DATABASES|SCHEMAS|OBJECTS|TABLES|VIEWS|COLUMNS|PRIMARY\\s+KEYS|IMPORTED\\s+KEYS|EXPORTED\\s+KEYS|USER\\s+PROCEDURES|PROCEDURES|USER\\s+FUNCTIONS|FUNCTIONS)(?:\\s+LIKE\\s+'([^']*)')?(?:\\s+IN(?:\\s+(ACCOUNT|DATABASE|SCHEMA|TABLE)\\b)?(?:\\s+(.+))?)?");
+    private static final Pattern DESC_TABLE = Pattern.compile("(?is)DESC(?:RIBE)?\\s+TABLE\\s+(.+?)\\s*");
     private static final Pattern DESC = Pattern.compile("(?is)DESC(?:RIBE)?\\s+(PROCEDURE|FUNCTION)\\s+(.+?)\\s*\\(([^)]*)\\)");
     private static final Pattern USE = Pattern.compile("(?is)USE\\s+(WAREHOUSE|DATABASE|SCHEMA)\\s+(.+)");
 
@@ -66,6 +67,8 @@ public class CatalogCommands
         a.status = null;
         Matcher desc = DESC.matcher(sql);
         if (desc.matches()) return describe(c, a, names(desc.group(2)));
+        Matcher descTable = DESC_TABLE.matcher(sql);
+        if (descTable.matches()) return describeTable(c, a, database, names(descTable.group(1)));
         Matcher show = SHOW.matcher(sql);
         if (!show.matches()) return null;
         String what = show.group(2).toUpperCase().replaceAll("\\s+", " ");
@@ -155,6 +158,24 @@ public class CatalogCommands
                 }
                 return a;
         }
+    }
+
+    /** DESC TABLE name: one row a column, its type as SQL names it, null?, default and keys. */
+    private static Answer describeTable(Connection c, Answer a, String database, List<String> name) throws SQLException {
+        if (name.size() > 2) checkDatabase(database, name.get(0));
+        String schema = name.size() > 1 ? name.get(name.size() - 2) : c.getSchema();
+        String table = name.get(name.size() - 1);
+        a.names = new String[] {"name", "type", "kind", "null?", "default", "primary key", "unique key", "check", "expression", "comment"};
+        for (Object[] r : rows(c, "SELECT COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, NUMERIC_SCALE, IS_NULLABLE, COLUMN_DEFAULT, REMARKS,"
+                + " (SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS t JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_SCHEMA = t.CONSTRAINT_SCHEMA AND k.CONSTRAINT_NAME = t.CONSTRAINT_NAME"
+                + " WHERE t.CONSTRAINT_TYPE = 'PRIMARY KEY' AND k.TABLE_SCHEMA = o.TABLE_SCHEMA AND k.TABLE_NAME = o.TABLE_NAME AND k.COLUMN_NAME = o.COLUMN_NAME)"
+                + " FROM INFORMATION_SCHEMA.COLUMNS o WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION", schema, table)) {
+            String t = type((String) r[1]);
+            String sql = t.equals("TEXT") ? "VARCHAR(" + r[2] + ")" : sqlType((String) r[1], r[3], r[4]);
+            a.rows.add(new Object[] {r[0], sql, "COLUMN", "YES".equals(r[5]) ? "Y" : "N", r[6], ((Number) r[8]).intValue() > 0 ? "Y" : "N", "N", null, null, r[7]});
+        }
+        if (a.rows.isEmpty()) throw new SQLException("Table '" + table + "' does not exist or not authorized.", "42S02", 2003);
+        return a;
     }
 
     /** DESC PROCEDURE name(types): its signature, return type and language, as property and value rows. */
