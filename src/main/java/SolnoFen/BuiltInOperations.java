@@ -25,6 +25,7 @@ public class BuiltInOperations
         OPERATIONS.put("snowflakeadolistimportedkeys", new String[] {"MetadataQuery", "importedkeys"});
         OPERATIONS.put("snowflakeadolistprocedures", new String[] {"MetadataQuery", "procedure"});
         OPERATIONS.put("snowflakeadolistprocedureparameters", new String[] {"MetadataQuery", "procedurecolumns"});
+        OPERATIONS.put("snowflakeadoexecuteselect", new String[] {"ChunkedRowReader", null});
     }
 
     /** Finds the operation class by its simple name, the plug-ins scanned once from this code's folder. */
@@ -43,21 +44,25 @@ public class BuiltInOperations
     /** Runs the operation with the parameters given and returns the rows it commits. */
     @SuppressWarnings("unchecked")
     public static List<JsonNode> run(String scriptName, Connection2 session, JsonNode params, Statement query) throws Exception {
-        ChunkSource operation = newOperation(scriptName);
+        ResultCollector rows = new ResultCollector();
+        executor(scriptName, session, params, query, new StateStore(), rows).execute(newOperation(scriptName));
+        return rows.getRows();
+    }
+
+    /** The request an operation runs on: the session's properties copied, its parameters and named objects. */
+    static CommandExecutor executor(String scriptName, Connection2 session, JsonNode params, Statement query, StateStore state, Authenticator sink) throws Exception {
         String objectType = OPERATIONS.get(scriptName.toLowerCase())[1];
         if (objectType != null) params.setString("objecttype", objectType);
         JsonNode properties = new ChunkRow();
         StringUtils.copyProperties(session.getProperties(), properties, true);
         if (params.getProperty("sequenceid") == null) params.setString("sequenceid", String.valueOf(SequenceUtils.nextSequence(session.getSessionId())));
-        ResultCollector rows = new ResultCollector();
-        CommandExecutor executor = new CommandExecutor(properties, params, rows);
+        CommandExecutor executor = new CommandExecutor(properties, params, sink);
         executor.setAttribute("connection", session);
         if (query != null) {
-            executor.setAttribute("statestore", new StateStore());
+            executor.setAttribute("statestore", state);
             executor.setAttribute("query", query);
         }
-        executor.execute(operation);
-        return rows.getRows();
+        return executor;
     }
 
     static JsonNode params(String... namesAndValues) throws CoreException {

@@ -171,7 +171,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
                }
 
                ChunkDownloader task = new ChunkDownloader();
-               currentCursor = request.startTask(task, chunkRequest);
+               currentCursor = ((CommandExecutor) request).startTask(task, chunkRequest);
                currentCursor.setMode(1);
                // The timeout defaults to 60 when the property is missing.
                currentCursor.setTimeout(StringUtils.toInt(
@@ -286,7 +286,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
 
             PageRequest pageBuilder = new PageRequest(StringUtils.valueOf(
                         node.type), chunkRequest);
-            ((PageQueue) pageProvider).enqueue(pageBuilder);
+            pageProvider.enqueue(pageBuilder);
 
             // Each chunk reserves rowCount/pageSize + 1 pages, so page ranges never overlap. With
             // page size 5000, 12000 rows take 3 pages, and exactly 10000 rows also take 3.
@@ -384,8 +384,8 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
 
       aliased = true;
       TableAliasCollector keyTask = new TableAliasCollector();
-      keyTask.collect(query);
-      this.keyNames = keyTask.getTableMap();
+      keyTask.collect(query.getStatement());
+      this.keyNames = keyTask.getAliases();
       this.names = keyTask.getTableNames();
 
       ExpressionList columns = new ExpressionList();
@@ -411,7 +411,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
                   // Columns of keyed tables get a table-prefixed alias.
                   String alias = tableName + expr.getName();
                   ColumnReference column = new ColumnReference(table, 
-                                                                          expr.getColumn(), alias);
+                                                                          expr.getName(), alias);
                   columns.add(column);
 
                   NameValuePair name = new NameValuePair(tableName, 
@@ -425,8 +425,8 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
          }
       }
 
-      topExpr.setColumns(columns);
-      QueryOptions options = this.query.getOptions();
+      ((QueryBlock) topExpr).setColumns(columns);
+      SqlOptions options = this.query.getOptions();
       // The SQL text and options are kept and only the statement changes, so passthrough still
       // sends the given SQL.
       query = new ParsedQuery(this.query.getSql(), topExpr, options);
@@ -495,8 +495,8 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
       if(StringUtils.isEmpty(tableName) && !aliased){
          QueryBlock queryBlock = this.query.getQueryBlock();
 
-         if(queryBlock != null && queryBlock.getMainTable() != null) {
-            String dst = queryBlock.getMainTable().getName();
+         if(queryBlock != null && queryBlock.getTable() != null) {
+            String dst = queryBlock.getTable().getName();
             list.set(((Integer) map.get("TableName".toLowerCase())).intValue(), 
                dst);
          }
@@ -585,7 +585,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
          }
          return columns;
       }
-      Hashtable allcols = this.connection.getTableColumns(queryBlock);
+      Hashtable allcols = this.connection.getColumnLookups(queryBlock);
       Enumeration e = allcols.keys();
 
       while(e.hasMoreElements()) {

@@ -28,6 +28,14 @@ public class ColumnMetaImpl extends ColumnDef
         return c;
     }
 
+    /** A column of the table given, of the schema given. */
+    public static ColumnMetaImpl create(int index, String name, String label, String table, String schema, ColumnDef column) {
+        ColumnMetaImpl c = create(index, name, label, column.getTypeName(), column.getSqlType(), column);
+        c.table = table;
+        c.schema = schema;
+        return c;
+    }
+
     public String getColumnLabel() { return this.label; }
     public String getTableCatalog() { return this.catalog; }
     public String getTableSchema() { return this.schema; }

@@ -18,7 +18,7 @@ public class ColumnReference extends Expression {
     }
 
     public ColumnReference(FromSource table, String name) {
-        this(table, name, null);
+        this(table, name, (Expression2) null);
     }
 
     public ColumnReference(FromSource table, String name, Expression2 value) {
@@ -27,6 +27,12 @@ public class ColumnReference extends Expression {
         this.source = value;
         if (table != null)
             this.qualifier = table.getAlias() != null ? table.getAlias() : table.getTableName();
+    }
+
+    /** The table's column selected under alias. */
+    public ColumnReference(FromSource table, String name, String alias) {
+        this(table, name, (Expression2) null);
+        this.alias = alias;
     }
 
     /** A column is selected under its alias, else its name. */

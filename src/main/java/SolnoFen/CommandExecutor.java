@@ -108,6 +108,36 @@ public class CommandExecutor implements CommandRequest
         operation.execute(this);
     }
 
+    /** The application the rows of a paged read are posted to: this request's row sink. */
+    public WebAppContext getContext() {
+        WebAppContext context = new WebAppContext(null, null);
+        context.setSink(this.sink);
+        return context;
+    }
+
+    /**
+     * Starts the operation on a thread of its own, with its parameters and a copy of this
+     * request's named objects; the task it returns is told of each row (page) it commits.
+     */
+    public ChunkTask startTask(final ChunkSource operation, JsonNode params) {
+        final ChunkTask task = new ChunkTask();
+        final CommandExecutor child = new CommandExecutor(this.properties, params, task, new HashMap<String, Object>(this.attributes));
+        Thread thread = new Thread(() -> {
+            CoreException error = null;
+            try {
+                operation.execute(child);
+            } catch (CoreException e) {
+                error = e;
+            } catch (RuntimeException e) {
+                error = new CoreException("CoreException", StringUtils.getMessage(e), e);
+            }
+            task.finish(error);
+        }, "chunk-download");
+        thread.setDaemon(true);
+        thread.start();
+        return task;
+    }
+
     @Override
     public void reset() {
         this.resultRow = null;

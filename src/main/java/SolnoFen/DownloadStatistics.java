@@ -5,4 +5,15 @@ package SolnoFen;
  */
 public class DownloadStatistics
 {
+    private int pages;
+    private long rows;
+
+    /** Counts a page the reader took. */
+    public synchronized void add(ResultGrid page) {
+        this.pages++;
+        this.rows += page.getRowCount();
+    }
+
+    public synchronized int getPageCount() { return this.pages; }
+    public synchronized long getRowCount() { return this.rows; }
 }

@@ -58,7 +58,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     public void rollback() throws Exception { direct(); }
 
     @Override
-    public void closeStatement(StatementHandle handle) throws Exception { direct(); }
+    public void closeStatement(StatementHandle handle) throws Exception { }
 
     @Override
     public void release() throws Exception { direct(); }
@@ -160,7 +160,58 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     @Override public Procedure[] getFunctionColumns(String catalog, String schema, String procedureName) throws Exception { throw needsArrow(); }
     @Override public StatementHandle createStatement(QueryRequest request) throws Exception { throw needsArrow(); }
     @Override public QueryResult getResultSet(StatementHandle handle) throws Exception { throw needsArrow(); }
-    @Override public ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception { throw needsArrow(); }
+
+    /** Runs the statement as the operation its kind maps to. */
+    @Override
+    public ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception {
+        Statement statement = handle.getRequest().getStatement();
+        if (statement.getType() == StatementType.SELECT) return select(statement);
+        throw new CoreException("CoreException", "The operations path runs no " + statement.getType() + " statement.");
+    }
+
+    /**
+     * A SELECT through ChunkedRowReader. Past its first rows a result comes in chunks: read one
+     * page a call (resumed by the rows read so far) while a download runs, or with
+     * parallellevel above 1 as chunk reads the first call plans, run side by side.
+     */
+    private ResultSource select(Statement statement) throws Exception {
+        StateStore state = new StateStore();
+        OperationRows rows = new OperationRows();
+        state.put("chunkbuffer", rows);
+        String key = StringUtils.newGuid();
+        runSelect(statement, state, rows, BuiltInOperations.params("iterator@key", key));
+        int parallel = this.session.getIntProperty("parallellevel", 0);
+        if (parallel > 1) {
+            java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(parallel);
+            try {
+                List<java.util.concurrent.Future<?>> reads = new ArrayList<java.util.concurrent.Future<?>>();
+                for (final PageRequest page : rows.getRequests())
+                    reads.add(pool.submit(() -> { runSelect(statement, state, rows, page.params); return null; }));
+                for (java.util.concurrent.Future<?> read : reads) {
+                    try {
+                        read.get();
+                    } catch (java.util.concurrent.ExecutionException e) {
+                        throw (Exception) e.getCause();
+                    }
+                }
+            } finally {
+                pool.shutdownNow();
+            }
+            rows.addPages();
+        } else {
+            CursorHolder download = (CursorHolder) state.get(RequestHeaderConfigurer.getKey(null, BuiltInOperations.params("iterator@key", key)));
+            while (download != null && !download.cursor.isDone())
+                runSelect(statement, state, rows, BuiltInOperations.params("iterator@key", key, "rows@next", rows.getPosition()));
+        }
+        return rows.toResultSource();
+    }
+
+    private void runSelect(Statement statement, StateStore state, OperationRows rows, JsonNode params) throws Exception {
+        CommandExecutor executor = BuiltInOperations.executor("snowflakeadoExecuteSelect", this.session, params, statement, state, rows);
+        executor.setAttribute("pageprovider", rows);
+        executor.setAttribute("PAGEPROVIDER", rows);
+        executor.execute(BuiltInOperations.newOperation("snowflakeadoExecuteSelect"));
+    }
     @Override public void setAutoCommit(boolean enabled) throws Exception { throw needsArrow(); }
     @Override public void setHoldability(int holdability) throws Exception { throw needsArrow(); }
 }

@@ -45,6 +45,18 @@ public abstract class QueryBlock extends BaseExpression implements QueryNode {
         this.from = from;
     }
 
+    /** True when the FROM joins another table. */
+    public boolean isJoin() {
+        return getFrom() != null && getFrom().getJoinTable() != null;
+    }
+
+    /** The FROM table whose alias or name is name (case-insensitive), or null. */
+    public FromSource findTable(String name) {
+        for (FromSource s = getFrom(); s != null; s = s.getJoinTable())
+            if (name != null && (name.equalsIgnoreCase(s.getAlias()) || name.equalsIgnoreCase(s.getTableName()))) return s;
+        return null;
+    }
+
     @Override
     public FromSource getTable() {
         return from;

@@ -27,6 +27,11 @@ public class RequestHeaderConfigurer
     }
 
     /** The columns of a table, as the service lists them. */
+    /** The state-store key of a paged read's cursor: its iterator key. */
+    public static String getKey(CommandRequest request, JsonNode properties) throws CoreException {
+        return "cursor@" + properties.getString("iterator@key");
+    }
+
     public static ColumnLookup lookupColumns(Connection2 connection, String catalog, String schema, String table) throws Exception {
         return new ColumnLookup(new ArrowConnection(connection, new EngineConnection(connection)).getColumns(catalog, schema, table, null));
     }

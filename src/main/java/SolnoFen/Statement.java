@@ -6,7 +6,7 @@ public class Statement implements Cloneable {
     private final BaseExpression expression;
     private final StatementType type;
 
-    private Statement(String sql, BaseExpression expression) {
+    protected Statement(String sql, BaseExpression expression) {
         this.sql = sql;
         this.expression = expression;
         this.type = typeOf(expression);
@@ -59,6 +59,16 @@ public class Statement implements Cloneable {
 
     public BaseExpression getQuery() {
         return expression;
+    }
+
+    /** The SELECT's query block, or null for another statement. */
+    public QueryBlock getQueryBlock() {
+        return this.expression instanceof QueryBlock ? (QueryBlock) this.expression : null;
+    }
+
+    /** The options the statement is written out with. */
+    public SqlOptions getOptions() {
+        return SqlOptions.DEFAULT;
     }
 
     public BaseExpression getStatement() {

@@ -19,4 +19,14 @@ public class WebAppContext
     }
 
     public Settings getSettings() { return this.settings; }
+
+    private Authenticator sink;
+
+    /** Where the rows posted to the application go. */
+    public void setSink(Authenticator sink) { this.sink = sink; }
+
+    /** Hands one result row to the application. */
+    public void post(RowBatchHolder row) throws CoreException {
+        if (this.sink != null) this.sink.addRow(new ChunkRow(row));
+    }
 }
