@@ -26,6 +26,7 @@ public class BuiltInOperations
         OPERATIONS.put("snowflakeadolistprocedures", new String[] {"MetadataQuery", "procedure"});
         OPERATIONS.put("snowflakeadolistprocedureparameters", new String[] {"MetadataQuery", "procedurecolumns"});
         OPERATIONS.put("snowflakeadoexecuteselect", new String[] {"ChunkedRowReader", null});
+        OPERATIONS.put("snowflakeadoexecutecall", new String[] {"ProcedureCommand", null});
     }
 
     /** Finds the operation class by its simple name, the plug-ins scanned once from this code's folder. */

@@ -36,6 +36,13 @@ public class Dialect {
     }
 
     /** There is one way to write each dialect, so the options change nothing. */
+    private boolean execAsCall;
+
+    /** With the EXEC extension an EXEC is written as the CALL the service runs, one marker an argument. */
+    public void addExtension(ExecWriterExtension extension) {
+        this.execAsCall = true;
+    }
+
     public void setOptions(SqlOptions options) {
     }
 
@@ -94,6 +101,11 @@ public class Dialect {
             return merge((MergeNode) node);
         if (node instanceof ProcedureStatement) {
             ProcedureStatement p = (ProcedureStatement) node;
+            if (p.isExec() && this.execAsCall) {
+                StringBuilder markers = new StringBuilder();
+                for (int i = 0; i < p.getArguments().size(); i++) markers.append(i > 0 ? ", " : "").append("?");
+                return "CALL " + p.getName() + "(" + markers + ")";
+            }
             return p.isExec() ? "EXEC " + p.getName() + (p.getArguments().isEmpty() ? "" : " " + list(p.getArguments()))
                     : "CALL " + p.getName() + "(" + list(p.getArguments()) + ")";
         }

@@ -166,6 +166,13 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     public ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception {
         Statement statement = handle.getRequest().getStatement();
         if (statement.getType() == StatementType.SELECT) return select(statement);
+        StatementType type = statement.getType();
+        if (type == StatementType.CALL || type == StatementType.EXEC || type == StatementType.SP) {
+            OperationRows rows = new OperationRows();
+            BuiltInOperations.executor("snowflakeadoExecuteCall", this.session, BuiltInOperations.params(), statement, new StateStore(), rows)
+                .execute(BuiltInOperations.newOperation("snowflakeadoExecuteCall"));
+            return rows.toResultSource();
+        }
         throw new CoreException("CoreException", "The operations path runs no " + statement.getType() + " statement.");
     }
 

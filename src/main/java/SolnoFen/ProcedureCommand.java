@@ -2,17 +2,17 @@ package SolnoFen;
 
 /**
  * Runs CALL, EXEC and SP statements, putting the trace SQL text and the indexed parameter types
- * and values into node before handing the request off.
+ * and values into properties before handing the request off.
  */
-public class ProcedureCommand extends BaseCommand implements ExecutableCommand, ReleasableCommand
+public class ProcedureCommand extends BaseCommand implements ChunkSource, Authenticator
 {
     @Override
-    public String setConnectionProperties() {
+    public String getDescription() {
         return null;
     }
 
     @Override
-    public void execute(ExecuteRequest request) throws CoreException
+    public void execute(CommandRequest request) throws CoreException
     {
         initialize(request);    
             
@@ -32,8 +32,18 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
         }
     }
     
+    /** Each row the statement returns goes on to this command's request. */
     @Override
-    public void release(ReleaseRequest request) throws CoreException
+    public void addRow(JsonNode row) throws CoreException
+    {
+        JsonNode result = this.request.getResultRow();
+        result.setStrict(true);
+        result.fromMap(row.toMap());
+        result.fromList((java.util.Vector)row.toList().clone());
+        this.request.commitResult();
+    }
+
+    public void release(CommandRequest request) throws CoreException
     {
         // Closes the request this command executed. Call it only after execute has run.
         this.request.close();
@@ -45,51 +55,51 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
                         
         // Only CALL and EXEC set spec. For SP it stays null, and SP builds its own statement from
         // the procedure name instead.
-        CommandType commandType = query.getCommandType();
+        StatementType commandType = query.getType();
         
-        if (commandType == CommandType.CALL)
-            spec = query.getCallStatement();
-        else if (commandType == CommandType.EXEC)
-            spec = query.getExecStatement();
+        if (commandType == StatementType.CALL)
+            spec = query.getCallTarget();
+        else if (commandType == StatementType.EXEC)
+            spec = query.getExecTarget();
                 
         // Pass-through queries are traced as written.
         if (queryPassthrough)
-            node.put("sqltext", StringUtils.toTraceText(query.getText(), false));
+            properties.setString("sqltext", StringUtils.toTraceText(query.getSql(), false));
         else
         {
             try
             {
                 // Write the parsed statement back out to obtain the SQL text.
-                SqlWriter w = new SnowflakeSqlWriter();
+                Dialect w = new MetadataQuery2();
                 
-                if (commandType == CommandType.EXEC)
+                if (commandType == StatementType.EXEC)
                 {
                   	w.addExtension(new ExecWriterExtension(w));
-                	w.setStyle(SqlStyle.NATIVE);
+                	w.setOptions(SqlOptions.DEFAULT);
                 
-                    node.put("sqltext", StringUtils.toTraceText(w.write(query.getStatement()), false));
+                    properties.setString("sqltext", StringUtils.toTraceText(w.toSql(query.getStatement()), false));
                 	// EXEC binds its arguments in argument order. CALL binds through the
                 	// statement's parameter list instead.
                 	bindParameters(spec);
                 }
-                else if (commandType == CommandType.CALL)
+                else if (commandType == StatementType.CALL)
                 {
-                	w.setStyle(SqlStyle.NATIVE);
+                	w.setOptions(SqlOptions.DEFAULT);
                 
-                    node.put("sqltext", StringUtils.toTraceText(w.write(query.getStatement()), false));
+                    properties.setString("sqltext", StringUtils.toTraceText(w.toSql(query.getStatement()), false));
                 				
-                    ParameterList parms = spec.getParameters();
+                    ExpressionList<ColumnExpression> parms = spec.getParameters();
                     
-                    bindParameters(node, parms);
+                    bindParameters(properties, parms);
                 }
-                else if (commandType == CommandType.SP)
+                else if (commandType == StatementType.SP)
                 {
                     // For SP the query text is only a procedure name. It becomes a full CALL
                     // statement with one placeholder per bound parameter, which is then parsed and
                     // written out.
-                    SqlQuery xspec = SqlQuery.parse(buildCallText(query.getText()));
+                    Statement xspec = Statement.fromSql(buildCallText(query.getSql()));
                     
-                    node.put("sqltext", StringUtils.toTraceText(w.write(xspec.getStatement()), false));
+                    properties.setString("sqltext", StringUtils.toTraceText(w.toSql(xspec.getStatement()), false));
                 }
             }
             catch (Exception qex)
@@ -99,8 +109,8 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
         }
         
         // Runs for every command type. A type other than CALL, EXEC or SP without pass-through
-        // reaches here with no sqltext in node.
-        request.execute(new ProcedureResultReader(), node, this);
+        // reaches here with no sqltext in properties.
+        request.execute(new AsyncQueryResults(), properties, this);
     }
     
     /**
@@ -110,9 +120,9 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
      */
     private String buildCallText(String procName) throws Exception
     {
-        ProcedureName xspec = ProcedureNameParser.parse(new SqlTokenizer(procName));
+        FromSource xspec = SqlParser.parseTable(new TokenParser(procName));
                         
-        ResultRows parmSpecs = MetadataCache.getProcedureParameters(connection, xspec.getCatalog(), xspec.getSchema(), xspec.getName());
+        Procedure[] parmSpecs = RequestHeaderConfigurer.getProcedureColumns(connection, xspec.getCatalog(), xspec.getSchema(), xspec.getName());
         
         StringBuilder inStr = new StringBuilder();
         StringBuilder outStr = new StringBuilder();
@@ -122,9 +132,9 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
         // pos counts only bound parameters, so skipped directions leave no gaps in the indexed
         // entries.
         int pos = 0;
-        for (int i=0; i < parmSpecs.count(); i++)
+        for (int i=0; i < parmSpecs.length; i++)
         {
-            ColumnInfo spec = (ColumnInfo)parmSpecs.getRow(i);
+            Procedure spec = parmSpecs[i];
             int type = spec.getDirection();
             
             // Only parameters of direction 1 or 2 get a placeholder and a value.
@@ -135,11 +145,11 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
 
                 inStr.append("?");
                 
-                String jdbcType = mapJdbcType(spec.getDataType());
-              	String value = request.getParameterValue(spec.getName());
+                String jdbcType = mapJdbcType(spec.getColumnType());
+              	String value = request.getParameter(spec.getColumnName());
                 
-                node.putIndexed("parametertype", jdbcType, pos);
-                node.putIndexed("parametervalue", value, pos);
+                properties.putElement("parametertype", jdbcType, pos);
+                properties.putElement("parametervalue", value, pos);
                 
                 pos++;
               }
@@ -152,20 +162,20 @@ public class ProcedureCommand extends BaseCommand implements ExecutableCommand, 
     
     private void bindParameters(ProcedureStatement spec) throws Exception
     {
-        ParameterList parms = spec.getArguments();
+        ExpressionList<Expression2> parms = spec.getArguments();
         
         for (int i=0; i < parms.size(); i++)
         {
-            Parameter p = ((Parameter)parms.get(i));
+            ColumnExpression p = ((ColumnExpression)parms.get(i));
             
             // Index i is both the argument position and the indexed entry it fills.
-            TypedValue rcv = p.getExpression().getLiteral();
+            ColumnValue rcv = p.getBoundValue();
             
             String jdbcType = mapJdbcType(rcv.getType());
             String value = convertValue(rcv, jdbcType);
             
-            node.putIndexed("parametertype", jdbcType, i);
-            node.putIndexed("parametervalue", value, i);
+            properties.putElement("parametertype", jdbcType, i);
+            properties.putElement("parametervalue", value, i);
         }                        
     }    
 }

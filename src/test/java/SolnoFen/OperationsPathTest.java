@@ -43,7 +43,7 @@ class OperationsPathTest
             "CREATE TABLE DOG (ID INT PRIMARY KEY, OWNER_ID INT, NAME VARCHAR(20))",
             "INSERT INTO OWNER VALUES (1, 'ann')", "INSERT INTO DOG VALUES (1, 1, 'rex')", "INSERT INTO DOG VALUES (2, 1, 'fido')", "INSERT INTO DOG VALUES (3, NULL, 'max')", "")));
         service.getQueries().setChunkRows(1);
-        System.out.println(run("SELECT ID, NAME FROM DOG\nSELECT * FROM NOPE\n", "enablearrow=false", "PageSize=1"));
+        System.out.println(run("SELECT ID, NAME FROM DOG\nSELECT * FROM NOPE\nCALL CURRENT_VERSION()\nCALL NOPROC(1)\n", "enablearrow=false", "PageSize=1"));
         System.out.println(run("SELECT ID, NAME FROM DOG\n", "enablearrow=false", "parallellevel=2"));
         String out = run(String.join("\n",
             "SELECT * FROM sys_catalogs",
