@@ -119,8 +119,8 @@ public class StringUtils
     public static boolean parseBoolean(String s, boolean defaultValue) {
         if (s == null) return defaultValue;
         String v = s.trim().toLowerCase(Locale.ROOT);
-        if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) return true;
-        if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) return false;
+        if (v.equals("true") || v.equals("yes") || v.equals("y") || v.equals("on") || v.equals("1")) return true;
+        if (v.equals("false") || v.equals("no") || v.equals("n") || v.equals("off") || v.equals("0")) return false;
         return defaultValue;
     }
     public static boolean toBoolean(String s, boolean defaultValue) { return parseBoolean(s, defaultValue); }

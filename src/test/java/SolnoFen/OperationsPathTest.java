@@ -7,11 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J11: the console with enablearrow=false, its catalog and statements run as operations. */
+/** J11 and J15: the console with enablearrow=false, its catalog and statements run as the built-in operations. */
 class OperationsPathTest
 {
     static RestStandIn service;
@@ -21,6 +22,10 @@ class OperationsPathTest
         service = new RestStandIn(0, "acme");
         service.addUser("ann", "secret");
         service.start();
+        // The tables are made on the direct path: the operations path runs no CREATE or INSERT.
+        run(String.join("\n", "CREATE TABLE DOG (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+            "INSERT INTO DOG VALUES (1, 'rex')", "INSERT INTO DOG VALUES (2, 'fido')", "INSERT INTO DOG VALUES (3, 'max')",
+            "INSERT INTO DOG VALUES (4, 'bo')", "INSERT INTO DOG VALUES (5, 'kim')", ""), "enablearrow=true");
     }
 
     @AfterAll
@@ -28,9 +33,14 @@ class OperationsPathTest
         service.stop();
     }
 
+    @AfterEach
+    void inline() {
+        service.getQueries().setChunkRows(1000);
+    }
+
     static String run(String lines, String... more) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String[] base = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC"};
+        String[] base = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"};
         String[] settings = java.util.Arrays.copyOf(base, base.length + more.length);
         System.arraycopy(more, 0, settings, base.length, more.length);
         new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
@@ -38,21 +48,60 @@ class OperationsPathTest
     }
 
     @Test
-    void theCatalogIsListedThroughTheOperations() throws Exception {
-        System.out.println(run(String.join("\n", "CREATE TABLE OWNER (ID INT PRIMARY KEY, NAME VARCHAR(20))",
-            "CREATE TABLE DOG (ID INT PRIMARY KEY, OWNER_ID INT, NAME VARCHAR(20))",
-            "INSERT INTO OWNER VALUES (1, 'ann')", "INSERT INTO DOG VALUES (1, 1, 'rex')", "INSERT INTO DOG VALUES (2, 1, 'fido')", "INSERT INTO DOG VALUES (3, NULL, 'max')", "")));
-        service.getQueries().setChunkRows(1);
-        System.out.println(run("SELECT ID, NAME FROM DOG\nSELECT * FROM NOPE\nCALL CURRENT_VERSION()\nCALL NOPROC(1)\n", "enablearrow=false", "PageSize=1"));
-        System.out.println(run("SELECT ID, NAME FROM DOG\n", "enablearrow=false", "parallellevel=2"));
+    void theConsoleListsSelectsAndCallsThroughTheOperations() throws Exception {
+        service.getQueries().setChunkRows(2);
         String out = run(String.join("\n",
             "SELECT * FROM sys_catalogs",
             "SELECT * FROM sys_schemas WHERE SchemaName = 'PUBLIC'",
-            "SELECT * FROM sys_tables",
-            "SELECT * FROM sys_tablecolumns",
-            "SELECT * FROM sys_keycolumns",
-            "SELECT * FROM sys_foreignkeys",
-            "SELECT * FROM sys_procedures", ""), "enablearrow=false");
-        System.out.println(out);
+            "SELECT * FROM sys_tables WHERE TableName = 'DOG'",
+            "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'DOG'",
+            "SELECT ColumnName, KeySeq FROM sys_keycolumns WHERE TableName = 'DOG'",
+            "SELECT ProcedureName FROM sys_procedures",
+            "SELECT ID, NAME FROM DOG",
+            "SELECT * FROM NOPE",
+            "CALL CURRENT_VERSION()", ""), "PageSize=1");
+        assertEquals(String.join("\n",
+            "CatalogName", "DB1",
+            "CatalogName\tSchemaName", "DB1\tPUBLIC",
+            "CatalogName\tSchemaName\tTableName\tTableType\tDescription", "DB1\tPUBLIC\tDOG\tTABLE\tnull",
+            "ColumnName\tIsKey", "ID\ttrue", "NAME\tfalse",
+            "ColumnName\tKeySeq", "ID\t1",
+            "ProcedureName", "CURRENT_VERSION",
+            "ID\tNAME", "1\trex", "2\tfido", "3\tmax", "4\tbo", "5\tkim",
+            "Error: Table 'NOPE' does not exist or not authorized.",
+            "PUBLIC.CURRENT_VERSION()"), out.substring(0, out.lastIndexOf('\n', out.length() - 2)).trim());
+    }
+
+    @Test
+    void chunkedRowsComeInOrderReadInParallel() throws Exception {
+        service.getQueries().setChunkRows(1);
+        String out = run("SELECT NAME FROM DOG WHERE ID > 1\n", "parallellevel=3", "PageSize=1");
+        assertEquals("NAME\nfido\nmax\nbo\nkim", out.trim());
+    }
+
+    @Test
+    void aFailedChunkDownloadIsReportedNotCutShort() throws Exception {
+        service.getQueries().setChunkRows(2);
+        service.getQueries().failChunkDownloads(10);
+        try {
+            String out = run("SELECT ID FROM DOG\nSELECT * FROM sys_catalogs\n", "MaxRetries=1", "RetryInterval=10");
+            assertTrue(out.startsWith("Error: ") && out.endsWith("CatalogName\nDB1\n"), out);
+        } finally {
+            service.getQueries().failChunkDownloads(0);
+        }
+    }
+
+    @Test
+    void operationsAreFoundUnderTheScriptsNames() throws Exception {
+        assertTrue(BuiltInOperations.newOperation("snowflakeadoListColumns") instanceof ForeignKeysLoader);
+        assertTrue(BuiltInOperations.newOperation("SNOWFLAKEADOLISTSCHEMA") instanceof SchemaSessionInit);
+        assertTrue(BuiltInOperations.newOperation("snowflakeadoExecuteCall") instanceof ProcedureCommand);
+        CoreException e = assertThrows(CoreException.class, () -> BuiltInOperations.newOperation("snowflakeadoExecuteNothing"));
+        assertTrue(e.getMessage().contains("snowflakeadoExecuteNothing"));
+    }
+
+    @Test
+    void statementsTheOperationsDoNotRunSayWhich() throws Exception {
+        assertEquals("Error: The operations path runs no DELETE statement.", run("DELETE FROM DOG WHERE ID = 9\n").trim());
     }
 }
