@@ -5,8 +5,9 @@ import java.util.List;
 
 /**
  * The engine connection ArrowConnection hands on to: the logged-in session. On the direct path
- * (enablearrow=true) it logs in, tests the session and gives it; the operations path
- * (enablearrow=false) is not served here.
+ * (enablearrow=true) it logs in, tests the session and gives it; on the operations path
+ * (enablearrow=false) it runs the catalog calls and the SELECT and CALL statements as the
+ * built-in operations (BuiltInOperations).
  */
 public class EngineConnection implements DbConnection, ConnectionWrapper
 {
@@ -68,7 +69,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     }
 
     private CoreException needsArrow() {
-        return new CoreException("CoreException", "This operation needs enablearrow=true: the operations path is not served yet.");
+        return new CoreException("CoreException", "This operation needs enablearrow=true: the operations path does not serve it.");
     }
 
     @Override public DbConnection getDelegate() throws Exception { throw needsArrow(); }
