@@ -14,6 +14,7 @@ public class BatchExecutor
     private final List<ColumnValueList> rows = new ArrayList<ColumnValueList>();
     private int[] counts = new int[0];
     private Exception[] errors = new Exception[0];
+    private StageInfo stage;
 
     public BatchExecutor(Connection2 connection) {
         this.connection = connection;
@@ -34,6 +35,7 @@ public class BatchExecutor
         int done = this.counts.length;
         this.counts = java.util.Arrays.copyOf(this.counts, size);
         this.errors = java.util.Arrays.copyOf(this.errors, size);
+        if (runBound(done, size)) return this.counts.clone();
         for (int i = done; i < size; i++) {
             try {
                 ResultSource result = new StatementExecutor(this.connection, new QueryRequest(this.statements.get(i), 0)).execute(this.rows.get(i), 0);
@@ -49,6 +51,43 @@ public class BatchExecutor
             }
         }
         return this.counts.clone();
+    }
+
+    /**
+     * Rows of one INSERT, UPDATE or DELETE with values go together through BindBatchUploader:
+     * array binds, or past the binding threshold a staged CSV load (and a MERGE for UPDATE and
+     * DELETE). Each row counts 1 when the rows affected are as many as the rows, else -2
+     * (SUCCESS_NO_INFO). False when they cannot (UPDATE/DELETE without mergeupdate/mergedelete)
+     * or when the bound run failed: the rows then run one by one, so a bad row gets its own error.
+     */
+    private boolean runBound(int done, int size) throws Exception {
+        Statement statement = done < size ? this.statements.get(done) : null;
+        if (size - done < 2 || statement == null || statement.getParameters().isEmpty()) return false;
+        StatementType type = statement.getType();
+        if (type != StatementType.INSERT && type != StatementType.UPDATE && type != StatementType.DELETE) return false;
+        for (int i = done; i < size; i++)
+            if (this.statements.get(i) != statement || this.rows.get(i) == null) return false;
+        BindBatchUploader uploader;
+        try {
+            uploader = new BindBatchUploader(size - done, statement, this, this.connection);
+        } catch (CoreException e) {
+            return false;
+        }
+        for (int i = done; i < size; i++) uploader.addBatch(this.rows.get(i));
+        uploader.setRowCount(size - done);
+        int total = uploader.execute();
+        if (uploader.getLastError() != null) return false;
+        java.util.Arrays.fill(this.counts, done, size, total == size - done ? 1 : -2);
+        return true;
+    }
+
+    /** The stage the batch uploads through (BindBatchUploader resolves it once and keeps it here). */
+    public StageInfo getStage() {
+        return this.stage;
+    }
+
+    public void setStage(StageInfo stage) {
+        this.stage = stage;
     }
 
     public int getUpdateCount(int index) {

@@ -16,7 +16,7 @@ class BindBatchUploader {
 	/**
 	 * the source data.
 	 */
-	private ParsedStatement source;
+	private Statement source;
 
 	/**
 	 * the upload SQL statement.
@@ -110,7 +110,7 @@ class BindBatchUploader {
 	/**
 	 * Constructor of this class.
 	 */
-	public BindBatchUploader(int size, ParsedStatement source, BatchExecutor holder, Connection2 properties) throws Exception {
+	public BindBatchUploader(int size, Statement source, BatchExecutor holder, Connection2 properties) throws Exception {
 		this.source = source;
 		this.holder = holder;
 		// The stage is resolved once per executor and stored back, so later uploaders of the same
@@ -129,10 +129,10 @@ class BindBatchUploader {
 
 		// column names.
 		this.context = new SnowflakeDialect();
-		Dialect dialect = Dialect.create(context);
-		dialect.setOption(SqlOption.PARAMETERS);
-		this.sql = dialect.generate(targetTable);
-		this.columnNames = dialect.getParameterNames();
+		Dialect dialect = Dialect.forDialect(context);
+		dialect.setOptions(SqlOptions.PARAMETERS);
+		this.sql = dialect.toSql(targetTable);
+		this.columnNames = dialect.getBindNames();
 		this.bindTypes = new String[this.columnNames.length];
 		this.bindValues = new ArrayList[this.columnNames.length];
 		this.bindFormats = new String[this.columnNames.length];
@@ -199,7 +199,7 @@ class BindBatchUploader {
 	 * 
 	 * @return the source object.
 	 */
-	public ParsedStatement getSource() {
+	public Statement getSource() {
 		return source;
 	}
 
@@ -295,7 +295,7 @@ class BindBatchUploader {
 			}
 			if (v != null) {
 				if (v.getValue() != null) {
-					String r = QueryUtils.convertValueToString(bindTypes[i], bindFormats[i], v, stageConfig.format);
+					String r = SqlUtil.formatBindValue(bindTypes[i], bindFormats[i], v, stageConfig.format);
 					uploader.write(StringUtils.getBytes(quoteCsvField(r)), false);
 				} else {
 					String v2 = stageConfig.format.nullValue;
@@ -318,7 +318,7 @@ class BindBatchUploader {
 	 */
 	private void flushPending() throws Exception {
 		if (uploader == null) {
-			uploader = new StageChunkWriter(partLimitFor(stageConfig.cloudProvider), properties);
+			uploader = new StageChunkWriter(partLimitFor(stageConfig.cloudType), properties);
 		}
 		if (rowDelimiter == null || endDelimiter == null) {
 			rowDelimiter = toUtf8Bytes(stageConfig.format.fieldDelimiter);
@@ -329,7 +329,7 @@ class BindBatchUploader {
 			for (int m = 0; m < columnNames.length; m++) {
 				ArrayList v = bindValues[m];
 				if (((ColumnValue)v.get(i)).getValue() != null) {
-					String r = QueryUtils.convertValueToString(bindTypes[m], bindFormats[m], (ColumnValue)v.get(i), stageConfig.format);
+					String r = SqlUtil.formatBindValue(bindTypes[m], bindFormats[m], (ColumnValue)v.get(i), stageConfig.format);
 					uploader.write(StringUtils.getBytes(quoteCsvField(r)), false);
 				} else {
 					String v2 = stageConfig.format.nullValue;
@@ -346,7 +346,7 @@ class BindBatchUploader {
 
 	private int executeCopy() throws Exception {
 		ArrayList list = buildBindList();
-		return QueryUtils.executeQuery(sql, properties, list, null, null).getUpdateCount();
+		return SqlUtil.executeQuery(sql, properties, list, null, null).getRowCount();
 	}
 
 	/**
@@ -366,8 +366,8 @@ class BindBatchUploader {
 			
 			// create the temp table and insert the binding data into it.
 			Dialect might = new MetadataQuery2();
-			QueryUtils.executeQuery(might.generate(buildTempTable(temp)), properties);
-			QueryUtils.executeSyncQuery(might.generate(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
+			SqlUtil.executeQuery(might.toSql(buildTempTable(temp)), properties);
+			SqlUtil.executeSyncQuery(might.toSql(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
 
 			// update, delete, insert.
 			MergeNode update = null;
@@ -378,14 +378,14 @@ class BindBatchUploader {
 			} else if (targetTable instanceof InsertStatement) {
 				update = buildMergeForInsert(temp, (InsertStatement) targetTable);
 			}
-			return QueryUtils.executeQuery(might.generate(update), properties, null, null, null).getUpdateCount();
+			return SqlUtil.executeQuery(might.toSql(update), properties, null, null, null).getRowCount();
 		} finally {
 			// drop the temporarily table.
 			if (temp != null) {
 				SnowflakeDialect sny = new SnowflakeDialect();
 				DropTableStatement drop = new DropTableStatement(sny);
 				drop.setTable(temp);
-				QueryUtils.executeQuery(Dialect.create(sny).generate(drop), properties);
+				SqlUtil.executeQuery(Dialect.forDialect(sny).toSql(drop), properties);
 			}
 		}
 	}
@@ -407,8 +407,8 @@ class BindBatchUploader {
 			// upload the binding data to stage, create the temp table, copy data from stage
 			// into that temp table.
 			Dialect might = new MetadataQuery2();
-			QueryUtils.executeQuery(might.generate(buildTempTable(temp)), properties);
-			uploadParts(might.generate(buildTempTableBinds(temp)));
+			SqlUtil.executeQuery(might.toSql(buildTempTable(temp)), properties);
+			uploadParts(might.toSql(buildTempTableBinds(temp)));
 
 			// update, delete, insert.
 			MergeNode update = null;
@@ -419,14 +419,14 @@ class BindBatchUploader {
 			} else if (targetTable instanceof InsertStatement) {
 				update = buildMergeForInsert(temp, (InsertStatement) targetTable);
 			}
-			return QueryUtils.executeQuery(might.generate(update), properties, null, null, null).getUpdateCount();
+			return SqlUtil.executeQuery(might.toSql(update), properties, null, null, null).getRowCount();
 		} finally {
 			// drop the temporarily table.
 			if (temp != null) {
 				SnowflakeDialect sny = new SnowflakeDialect();
 				DropTableStatement drop = new DropTableStatement(sny);
 				drop.setTable(temp);
-				QueryUtils.executeQuery(Dialect.create(sny).generate(drop), properties);
+				SqlUtil.executeQuery(Dialect.forDialect(sny).toSql(drop), properties);
 			}
 		}
 	}
@@ -446,7 +446,7 @@ class BindBatchUploader {
 		StageCommand executor = null;
 		
 		// the using of stage.
-		if (stageConfig.transferMode == 3) {
+		if (stageConfig.cloudType == 3) {
 			executor = new FileTransferStatement(stageConfig, properties);
 		} else {
 			int threads = properties.getInt("MaxThreads", 5);
@@ -544,7 +544,7 @@ class BindBatchUploader {
 			if (insert.getColumns().size() == 0) {
 				multiTypes = true;
 				FromSource f = insert.getTable();
-				table = RequestHeaderConfigurer.lookupColumns((Connection)properties, f.getDatabase(), f.getSchema(), f.getName());
+				table = RequestHeaderConfigurer.lookupColumns(properties, f.getDatabase(), f.getSchema(), f.getName());
 			}
 		}
 
@@ -575,15 +575,15 @@ class BindBatchUploader {
 					if (timestampBinds.parameters.containsKey(c)) {
 						e = timestampBinds.parameters.get(c);
 						if (e.getValue() instanceof ColumnExpression) {
-							int tp = ((ColumnExpression)e.getValue()).getDataType();
-							bindTypes[i] = QueryUtils.toSnowflakeType(tp, properties.getString("_persist_client_timestamp_mapping"));
+							int tp = SqlUtil.getJdbcType(((ColumnExpression)e.getValue()).getDataType().name(), 0, 0, false);
+							bindTypes[i] = SqlUtil.getSnowflakeTypeName(tp, properties.getString("_persist_client_timestamp_mapping"));
 							bindFormats[i] = timestampTypeFor(bindTypes[i]);
 						}
 					} else if (otherBinds.parameters.containsKey(c)) {
 						e = otherBinds.parameters.get(c);
 						if (e.getValue() instanceof ColumnExpression) {
-							int tp = ((ColumnExpression)e.getValue()).getDataType();
-							bindTypes[i] = SnowflakeTypes.toTypeName(tp);
+							int tp = SqlUtil.getJdbcType(((ColumnExpression)e.getValue()).getDataType().name(), 0, 0, false);
+							bindTypes[i] = SqlUtil.getSnowflakeTypeName(tp, null);
 							bindFormats[i] = timestampTypeFor(bindTypes[i]);
 						}
 					}
@@ -636,7 +636,7 @@ class BindBatchUploader {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
 		for (int i = 0; i < list.size(); i++) {
-			v = QueryUtils.formatTypedValue(type, (ColumnValue)list.get(i), properties);
+			v = SqlUtil.formatBindValueForType(type, (ColumnValue)list.get(i), properties);
 			if (v == null) {
 				builder.append("null");
 			} else {
@@ -794,10 +794,10 @@ class BindBatchUploader {
 		// Target and Source are the aliases the rewriter substitutes.
 		UpdateStatement lupdate = (UpdateStatement) query.clone();
 		TableAliasRewriter reg = new TableAliasRewriter(target, source);
-		reg.apply(new ParsedStatement(lupdate));
+		reg.apply(new Statement(lupdate));
 		
 		// the predicate.
-		BooleanExpression pred = lupdate.getCondition();
+		BooleanExpression pred = (BooleanExpression) lupdate.getCondition();
 
 		// the set.
 		ExpressionList el2 = new ExpressionList();
@@ -827,10 +827,10 @@ class BindBatchUploader {
 
 		DeleteStatement lupdate = (DeleteStatement) query.clone();
 		TableAliasRewriter reg = new TableAliasRewriter(target, source);
-		reg.apply(new ParsedStatement(lupdate));
+		reg.apply(new Statement(lupdate));
 		
 		// the predicate.
-		BooleanExpression pred = lupdate.getCondition();
+		BooleanExpression pred = (BooleanExpression) lupdate.getCondition();
 
 		// build the clauses.
 		ExpressionList clauses = new ExpressionList();

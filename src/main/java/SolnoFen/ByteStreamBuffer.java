@@ -31,6 +31,8 @@ public class ByteStreamBuffer extends ByteArrayOutputStream
     public byte[] getContent() { return toByteArray(); }
     public byte[] getStream() { return toByteArray(); }
     public int getLength() { return size(); }
+    /** The buffer itself; its first getLength() bytes are the content. */
+    public byte[] getBuffer() { return this.buf; }
 
     /** The bytes collected as UTF-8 text; the buffer is emptied for the next response. */
     public String readString() {

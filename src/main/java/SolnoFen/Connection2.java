@@ -104,6 +104,8 @@ public class Connection2 implements Connection
             columns.add(new ColumnDef(name, name));
         }
         rows.closeReader();
+        if (columns.isEmpty())
+            throw new CoreException("CoreException", "Table '" + table + "' does not exist or not authorized.");
         return new ColumnLookup(columns.toArray(new ColumnDef[0]));
     }
 

@@ -4,6 +4,7 @@ package SolnoFen;
 public class CreateTableStatement extends BaseExpression {
     private FromSource table;
     private ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
+    private String tableType;
 
     public CreateTableStatement(BaseDialect dialect) {
         super(dialect);
@@ -30,5 +31,14 @@ public class CreateTableStatement extends BaseExpression {
 
     public void setColumns(ExpressionList<ColumnRule> columns) {
         this.columns = columns;
+    }
+
+    /** The kind written between CREATE and TABLE, such as LOCAL TEMPORARY; null for none. */
+    public String getTableType() {
+        return tableType;
+    }
+
+    public void setTableType(String tableType) {
+        this.tableType = tableType;
     }
 }

@@ -216,7 +216,7 @@ public class Dialect {
     }
 
     private String createTable(CreateTableStatement s) throws Exception {
-        StringBuilder sb = new StringBuilder("CREATE TABLE ").append(table(s.getTable())).append(" (");
+        StringBuilder sb = new StringBuilder(s.getTableType() == null ? "CREATE TABLE " : "CREATE " + s.getTableType() + " TABLE ").append(table(s.getTable())).append(" (");
         StringBuilder keys = new StringBuilder();
         for (int i = 0; i < s.getColumns().size(); i++) {
             ColumnRule c = s.getColumns().get(i);

@@ -1,9 +1,11 @@
 package SolnoFen;
 
 /**
- * How the SQL writer writes: DEFAULT, as the dialect writes it.
+ * How the SQL writer writes: DEFAULT, as the dialect writes it; PARAMETERS, the same, asked for
+ * where the parameter names written are read back (Dialect.getBindNames).
  */
 public enum SqlOptions
 {
-    DEFAULT
+    DEFAULT,
+    PARAMETERS
 }

@@ -30,6 +30,10 @@ public class StageInfo
     public Hashtable<String, String>[] encryptionMaterials;
     public Hashtable<String, String> credentials = new Hashtable<String, String>();
     public ColumnDefaults properties;
+    /** How a batch's rows are written to the stage's CSV files. */
+    public BindOptions format = new BindOptions();
+    /** The name prefix of saved upload chunks (SaveUploadChunks). */
+    public String filePrefix;
 
     public StageInfo() {
     }

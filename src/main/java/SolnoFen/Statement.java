@@ -14,6 +14,11 @@ public class Statement implements Cloneable {
             expression.setSql(sql);
     }
 
+    /** A statement built on this side. */
+    public Statement(BaseExpression expression) {
+        this(expression.getSql(), expression);
+    }
+
     /** Parses sql for Snowflake. */
     public static Statement fromSql(String sql) throws Exception {
         return fromSql(sql, new SnowflakeDialect());
@@ -49,6 +54,10 @@ public class Statement implements Cloneable {
     }
 
     /** The syntax tree, or null for an UNKNOWN statement. */
+    public StatementType getStatementType() {
+        return getType();
+    }
+
     public BaseExpression getExpression() {
         return expression;
     }

@@ -57,6 +57,8 @@ abstract class UploadRequest implements NamedHandler
     protected String getTarget() { return this.suffix == null ? this.name : this.name + this.suffix; }
 
     public void handle(AsyncTask task) throws Exception {
+        // A batch's parts (BulkLoader.transfer) are submitted without being initialized first.
+        if (this.request == null) initialize();
         set("Source", this.name);
         set("Target", getTarget());
         set("Message", "");

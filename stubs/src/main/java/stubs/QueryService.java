@@ -246,7 +246,16 @@ public class QueryService
             }
             ObjectNode transfer = this.stages == null ? null : this.stages.transfer(sql, data);
             if (transfer != null) return RestStandIn.ok(transfer);
+            // A name qualified with the session's database (db.schema.table) names H2's one database
+            // (SHOW, DESC and USE check the name themselves).
+            if (q.session instanceof RestStandIn.Session && ((RestStandIn.Session) q.session).database != null && !sql.matches("(?is)\\s*(SHOW|DESC|DESCRIBE|USE)\\b.*"))
+                sql = sql.replaceAll("(?i)(?<![\\w.\"])\"?" + Pattern.quote(((RestStandIn.Session) q.session).database) + "\"?\\.(?=\"?[\\w$]+\"?\\.)",
+                    Matcher.quoteReplacement("\"" + c.getCatalog() + "\"."));
+            // The service's own type names (as SHOW COLUMNS gives them) in a CREATE TABLE.
+            if (sql.matches("(?is)\\s*CREATE\\s+(LOCAL\\s+)?(TEMPORARY\\s+)?TABLE\\b.*"))
+                sql = sql.replaceAll("(?i)(?<=\"\\s|\\s)FIXED\\b", "NUMERIC").replaceAll("(?i)(?<=\"\\s|\\s)TEXT\\b", "VARCHAR");
             if (this.stages != null) sql = this.stages.toSql(sql, c);
+            else sql = sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'AWS_US_WEST_2'"); // no stages: the region of an S3 account
             CatalogCommands.Answer command = CatalogCommands.answer(c, q.session instanceof RestStandIn.Session ? (RestStandIn.Session) q.session : null, autoCommit, sql);
             if (command != null && command.status != null) return RestStandIn.ok(status(data, 0x6000, command.status));
             if (command != null) return RestStandIn.ok(result(data, q.id, textColumns(command), command.rows, false, 0x1000));
@@ -256,8 +265,18 @@ public class QueryService
                 boolean batch = bind(ps, body.path("bindings"));
                 if (body.path("describeOnly").asText().equalsIgnoreCase("true")) return RestStandIn.ok(describe(data, ps));
                 if (batch) {
+                    // One statement with array binds: all its rows or none, as the service does.
                     long count = 0;
-                    for (int n : ps.executeBatch()) count += n;
+                    c.setAutoCommit(false);
+                    try {
+                        for (int n : ps.executeBatch()) count += n;
+                        if (autoCommit) c.commit();
+                    } catch (SQLException e) {
+                        if (autoCommit) c.rollback();
+                        throw e;
+                    } finally {
+                        if (autoCommit) c.setAutoCommit(true);
+                    }
                     return RestStandIn.ok(updated(data, sql, count));
                 }
                 if (!ps.execute()) return RestStandIn.ok(updated(data, sql, ps.getUpdateCount()));

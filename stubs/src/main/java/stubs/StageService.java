@@ -3,7 +3,7 @@
 // (stageInfo: locationType S3, AZURE or GCS (presigned URLs), location, path, region, endPoint,
 // storageAccount, creds; src_locations and presignedUrls of the files a GET fetches) and, for an
 // encrypted stage, the encryptionMaterial (queryStageMasterKey, queryId, smkId); LIST, REMOVE and
-// COPY INTO (the staged CSV files, gzip or not, decrypted, loaded into the H2 table) work on the
+// COPY INTO (the staged CSV files, gzip or not, decrypted, loaded into the H2 table) and CREATE STAGE work on the
 // stored files and answer as H2 rows; CURRENT_REGION() gives a region of the style's cloud. A user
 // stage (@~) keeps its files under stage/user/, a table stage (@%t) under stage/table/t/.
 package stubs;
@@ -35,6 +35,9 @@ public class StageService
     private static final Pattern LIST = Pattern.compile("(?is)(LIST|LS|REMOVE|RM)\\s+'?(@[^'\\s]+)'?.*");
     private static final Pattern COPY = Pattern.compile(
         "(?is)COPY\\s+INTO\\s+(.+?)\\s*(?:\\(([^)]*)\\))?\\s+FROM\\s+(?:\\(\\s*SELECT\\s+(.+?)\\s+FROM\\s+)?'?(@[^'\\s)]+)'?\\s*\\)?(.*)");
+
+    /** A stage made by name (a batch's CSV files go to a temporary one): its files live under stage/named/<name>/. */
+    private static final Pattern CREATE_STAGE = Pattern.compile("(?is)CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:TEMPORARY\\s+)?STAGE\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?(\\S+).*");
 
     private final ObjectStoreStandIn store;
     private final String style;
@@ -139,6 +142,9 @@ public class StageService
             return remove ? rows(new String[] {"name", "result"}, rows) : rows(new String[] {"name", "size", "md5"}, rows);
         }
         if (copy.matches()) return copy(c, copy);
+        Matcher stage = CREATE_STAGE.matcher(sql);
+        if (stage.matches())
+            return "SELECT 'Stage area " + stage.group(1).replace("\"", "").replace("'", "''") + " successfully created.' AS \"status\"";
         String region = this.style.equals("S3") ? "AWS_US_WEST_2" : this.style.equals("AZURE") ? "AZURE_WESTEUROPE" : "GCP_US_CENTRAL1";
         return sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'" + region + "'");
     }

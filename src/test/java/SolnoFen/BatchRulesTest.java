@@ -1,0 +1,79 @@
+package SolnoFen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J7 batches, small (array binds) and large (past the binding threshold: a staged gzip CSV, then
+ * COPY INTO, or a temporary table and a MERGE), and a batch with a bad row.
+ */
+class BatchRulesTest
+{
+    @BeforeAll
+    static void start() throws Exception { BatchJobTest.start(); }
+
+    @AfterAll
+    static void stop() { BatchJobTest.stop(); }
+
+    static final String[] MERGE = {"mergeupdate=true", "mergedelete=true"};
+    static final String[] STAGED = {"mergeupdate=true", "mergedelete=true", "_persist_client_binding_threshold=2"};
+
+    /** Each row 1 when the rows affected are as many as the rows, else -2 (SUCCESS_NO_INFO: row 9 is not there). */
+    static final String EXPECTED = String.join("\n", "status", "Statement executed successfully.",
+        "Row 1: 1 rows affected.", "Row 2: 1 rows affected.", "Row 3: 1 rows affected.", "Row 4: 1 rows affected.", "Row 5: 1 rows affected.",
+        "Row 1: -2 rows affected.", "Row 2: -2 rows affected.", "Row 3: -2 rows affected.",
+        "Row 1: -2 rows affected.", "Row 2: -2 rows affected.", "Row 3: -2 rows affected.",
+        "ID\tNAME\tQTY", "1\ta \"quoted\" name\t11", "3\t\t33", "5\tnull\t50", "");
+
+    static String batches(String table, String[] settings) throws Exception {
+        return BatchJobTest.run(String.join("\n",
+            "CREATE TABLE " + table + " (ID INT PRIMARY KEY, NAME VARCHAR(20), QTY INT)",
+            "INSERT INTO " + table + " (ID, NAME, QTY) VALUES (?, ?, ?)",
+            "1,a \"quoted\" name,10", "2,two,20", "3,,30", "4,plain,40", "5,NULL,50", "",
+            "UPDATE " + table + " SET QTY = ? WHERE ID = ?",
+            "11,1", "33,3", "99,9", "",
+            "DELETE FROM " + table + " WHERE ID = ?",
+            "2", "4", "8", "",
+            "SELECT ID, NAME, QTY FROM " + table + "", ""), settings);
+    }
+
+    @Test
+    void smallBatchesUseArrayBinds() throws Exception {
+        assertEquals(EXPECTED, batches("SMALLB", MERGE).replace("\r", ""));
+    }
+
+    @Test
+    void largeBatchesGoThroughTheStage() throws Exception {
+        assertEquals(EXPECTED, batches("LARGEB", STAGED).replace("\r", ""));
+    }
+
+    /** The rows of a failed array bind run one by one: the bad row reports its error, the others land. */
+    @Test
+    void aBadRowIsReportedInTheBatchResults() throws Exception {
+        String out = BatchJobTest.run(String.join("\n",
+            "CREATE TABLE BADB (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+            "INSERT INTO BADB (ID, NAME) VALUES (?, ?)",
+            "1,a", "two,b", "3,c", "",
+            "SELECT ID FROM BADB", ""));
+        String[] lines = out.replace("\r", "").split("\n");
+        assertEquals("Row 1: 1 rows affected.", lines[2]);
+        assertTrue(lines[3].startsWith("Row 2: Error: "), out);
+        assertEquals("Row 3: 1 rows affected.", lines[4]);
+        assertEquals("ID\n1\n3", String.join("\n", java.util.Arrays.copyOfRange(lines, 5, lines.length)));
+    }
+
+    /** UPDATE without mergeupdate has no bound path: its rows run one by one. */
+    @Test
+    void anUpdateWithoutMergeUpdateRunsRowByRow() throws Exception {
+        String out = BatchJobTest.run(String.join("\n",
+            "CREATE TABLE PLAINB (ID INT PRIMARY KEY, QTY INT)",
+            "INSERT INTO PLAINB VALUES (1, 1)", "INSERT INTO PLAINB VALUES (2, 2)",
+            "UPDATE PLAINB SET QTY = ? WHERE ID = ?", "10,1", "20,2", "30,3", "",
+            "SELECT ID, QTY FROM PLAINB", ""));
+        assertTrue(out.replace("\r", "").endsWith(String.join("\n", "Row 1: 1 rows affected.", "Row 2: 1 rows affected.", "Row 3: 0 rows affected.",
+            "ID\tQTY", "1\t10", "2\t20", "")), out);
+    }
+}
