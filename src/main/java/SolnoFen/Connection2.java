@@ -38,6 +38,12 @@ public class Connection2 implements Connection
     public int getIntProperty(String name, int defaultValue) { return getInt(name, defaultValue); }
     public boolean getBoolean(String name, boolean defaultValue) { return StringUtils.parseBoolean(getProperty(name), defaultValue); }
     public boolean getBooleanProperty(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
+
+    /** A setting a command asks for by option (the property of its name, e.g. "Dialect"), or null. */
+    public Object getOption(ProviderOption option) { return getProperty(option.name()); }
+
+    /** The statements the program runs beyond plain SQL: 512, SELECT ... INTO an export target. */
+    public boolean supports(int feature) { return (feature & ~512) == 0; }
     public boolean getFlag(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
 
     /** QueryPassthrough=true: statements go to the service as they were written. */

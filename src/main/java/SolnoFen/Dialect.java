@@ -19,6 +19,42 @@ public class Dialect {
         return new Dialect(dialect);
     }
 
+    /** The generic writer (no dialect's hooks), for a statement built with setStatement ... build. */
+    public static Dialect create() {
+        return new Dialect((BaseDialect) null);
+    }
+
+    private BaseExpression statement;
+
+    /** A CREATE TABLE or INSERT to build: its table, then its column rules or columns. */
+    public void setStatement(BaseExpression statement) {
+        this.statement = statement;
+    }
+
+    public void setTable(FromSource table) {
+        if (statement instanceof CreateTableStatement) ((CreateTableStatement) statement).setTable(table);
+        else ((InsertStatement) statement).setTable(table);
+    }
+
+    public void setColumnRules(ExpressionList rules) {
+        ((CreateTableStatement) statement).setColumns(rules);
+    }
+
+    /** An INSERT's columns, each with its value as its source. */
+    public void setColumns(ExpressionList columns) {
+        ((InsertStatement) statement).setColumns(columns);
+    }
+
+    /** The values are the columns' sources (setColumns); a list other than the columns is an error. */
+    public void setValues(ExpressionList values) throws CoreException {
+        if (values != ((InsertStatement) statement).getColumns())
+            throw new CoreException("QueryException", "The values of an INSERT are given with its columns.");
+    }
+
+    public String build() throws Exception {
+        return toSql(statement);
+    }
+
     /** Snowflake, SqlServer or Sqlite. */
     public static Dialect forName(String name) throws CoreException {
         if (StringUtils.equalsIgnoreCase(name, "Snowflake"))
@@ -108,6 +144,8 @@ public class Dialect {
             String action = dialect.getAlterSql(a.getAction());
             return "ALTER TABLE " + table(a.getTable()) + (action != null ? action : alterAction((AlterAction) a.getAction()));
         }
+        if (node instanceof RawExpression)
+            return ((RawExpression) node).getText();
         if (node instanceof ColumnExpression)
             return value((ColumnExpression) node);
         if (node instanceof AllColumnsExpression)

@@ -61,19 +61,19 @@ class ExportStatement extends SelectCommand
 			// be a String.
 			if (null == dialectObj)
 			{
-	            querySource = QuerySource.fromSql(
+	            querySource = Statement.fromSql(
 	            	Dialect.forName("Sqlite").toSql(sourceSetup.getSelectStatement()));
 			}
 			else if (dialectObj instanceof BaseDialect)
 			{
 	            querySource = 
-	            	QuerySource.fromDialectSql(
+	            	Statement.fromSql(
 	            		Dialect.forDialect((BaseDialect)dialectObj).toSql(sourceSetup.getSelectStatement()),
 	            		(BaseDialect)dialectObj);
 			}
 			else
 			{
-	            querySource = QuerySource.fromSql(
+	            querySource = Statement.fromSql(
 	            	Dialect.forName((String)dialectObj).toSql(sourceSetup.getSelectStatement()));
 			}
         }
@@ -91,7 +91,7 @@ class ExportStatement extends SelectCommand
 		if (selectInto &&
 			!provider.supports(512))
 		{
-			throw Errors.create(
+			throw ErrorFactory.create(
 				"SelectIntoStatement",
 				"The provider does not allow the \"{0}\" operation.",
 				new Object[] {"SELECT INTO"});
@@ -136,18 +136,18 @@ class ExportStatement extends SelectCommand
 				DbConnection exporter = openConnection(
 					exportFormat, exportUrl);
 				
-				exporter.open();
+				exporter.initializeSession();
 				
 				ColumnDef[] columnDefs = inner.getColumns();
 				
 				// Create the target table.
-				QuerySource dataSource = 
-					QuerySource.fromSql(
+				Statement dataSource = 
+					Statement.fromSql(
 						buildCreateTableStatement(
 							sourceInfo, columnDefs));
 				
-				CommandInfo cmdSource = 
-					new CommandInfo(dataSource, 1, null, null);
+				QueryRequest cmdSource = 
+					new QueryRequest(dataSource, 1);
 				
 				command = prepareCommand(
 					exporter, cmdSource);
@@ -156,31 +156,31 @@ class ExportStatement extends SelectCommand
 					exporter.execute(command, null, 0);
 					
 				// Only the side effect of CREATE matters, so its result is closed at once.
-				resultSet1.close();
+				resultSet1.closeReader();
 				
 				// Inserts data into the target table.
 				dataSource = 
-					QuerySource.fromSql(
+					Statement.fromSql(
 						buildInsertStatement(
 							sourceInfo, columnDefs));
 				
-				CommandInfo dataSource2 = new CommandInfo(dataSource, 1, null, null);
+				QueryRequest dataSource2 = new QueryRequest(dataSource, 1);
 				
-				PreparedCommand preparedCommand = exporter.prepare(dataSource2);
-				exporter.register(preparedCommand);
+				StatementHandle preparedCommand = exporter.createStatement(dataSource2);
+				exporter.getResultSet(preparedCommand);
 				
 				// Bindings follow the order of columnDefs, so inner.getValue(i) fills the i-th
 				// INSERT placeholder.
-				BindingList bindings = buildBindings(columnDefs);
+				ColumnValueList bindings = buildBindings(columnDefs);
 
 				int rowCount = 0;
 				
-				while (inner.next())
+				while (inner.isLastChunk())
 				{
 					// Append the data.
 					for (int i = 0; i < bindings.size(); i++)
 					{
-						bindings.get(i).setValue(inner.getValue(i));
+						bindings.get(i).setValue(inner.getObject(i));
 					}
 
 					ResultSource correlationId = exporter.execute(
@@ -188,9 +188,9 @@ class ExportStatement extends SelectCommand
 					
 					// Update the total inserted rows.  This is used as the return
 					// value for the statement.
-					rowCount += correlationId.getUpdateCount();
+					rowCount += correlationId.getRowCount();
 					
-					correlationId.close();
+					correlationId.closeReader();
 				}
 
 				exporter.close();
@@ -201,7 +201,7 @@ class ExportStatement extends SelectCommand
 			}
 			finally
 			{
-				inner.close();
+				inner.closeReader();
 			}
 		}
 	}
@@ -331,18 +331,18 @@ class ExportStatement extends SelectCommand
 		return dialect.build();
 	}
 	
-	private static BindingList buildBindings(ColumnDef[] columnDefs)
+	private static ColumnValueList buildBindings(ColumnDef[] columnDefs)
 	{
-		BindingList bindings = 
-			new BindingList();
+		ColumnValueList bindings = 
+			new ColumnValueList();
 		
 		for (int i = 0; i < columnDefs.length; i++)
 		{
 			ColumnDef columnDef =
 				columnDefs[i];
 			
-			Binding value = 
-				new Binding(
+			ColumnValue value = 
+				new ColumnValue(
 					columnDef.getName(), columnDef.getSqlType(), null);
 			
 			bindings.add(value);
@@ -391,7 +391,7 @@ class ExportStatement extends SelectCommand
         {
         	throw new CoreException(
         		"", 
-        		Errors.format("Invalid database URL: '{0}'", new Object[] {exportFormat}));
+        		ErrorFactory.format("Invalid database URL: '{0}'", new Object[] {exportFormat}));
         }
 		
 		return dbConnection;

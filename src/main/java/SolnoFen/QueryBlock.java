@@ -4,6 +4,8 @@ package SolnoFen;
 public abstract class QueryBlock extends BaseExpression implements QueryNode {
     protected boolean distinct;
     protected ExpressionList<Expression2> selectList = new ExpressionList<Expression2>();
+    /** SELECT ... INTO target, or null. */
+    protected SelectIntoClause selectInto;
     protected FromSource from;
     protected Expression2 where;
     protected ExpressionList<Expression2> groupBy = new ExpressionList<Expression2>();
@@ -78,5 +80,9 @@ public abstract class QueryBlock extends BaseExpression implements QueryNode {
     /** The LIMIT and OFFSET values, empty when there are none. */
     public ExpressionList<Expression2> getLimit() {
         return limit;
+    }
+
+    public SelectIntoClause getSelectInto() {
+        return selectInto;
     }
 }

@@ -82,6 +82,11 @@ public class SqlConsole
             printTable(table, (QueryBlock) statement.getExpression());
             return;
         }
+        if (statement.getSelectInto() != null) {
+            // SELECT ... INTO "csv://URI=file": the rows written to the export target, counted.
+            this.out.println(new ExportStatement().execute(this.arrow, this.connection, statement).getRowCount() + " rows affected.");
+            return;
+        }
         List<ColumnValueList> rows = new ArrayList<ColumnValueList>();
         if (statement.getParameters().size() > 0) {
             for (String values = reader.readLine(); values != null && !values.trim().isEmpty(); values = reader.readLine()) rows.add(values(values));

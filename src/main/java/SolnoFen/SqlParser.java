@@ -87,6 +87,9 @@ public class SqlParser {
                 ((Expression) item).setAlias(alias);
             q.selectList.add(item);
         } while (accept(","));
+        // INTO a table, or an export target written as one quoted name ("csv://URI=/a/b.csv").
+        if (accept("INTO"))
+            q.selectInto = new SelectIntoClause(p.peek().type == Token.QUOTED ? new FromSource(identifier()) : tableReference(), q);
         if (accept("FROM")) {
             q.from = tableReference();
             FromSource last = q.from;

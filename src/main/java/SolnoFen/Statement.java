@@ -54,6 +54,11 @@ public class Statement implements Cloneable {
     }
 
     /** The syntax tree, or null for an UNKNOWN statement. */
+    /** The INTO target of a SELECT ... INTO, or null. */
+    public SelectIntoClause getSelectInto() {
+        return expression instanceof QueryBlock ? ((QueryBlock) expression).getSelectInto() : null;
+    }
+
     public StatementType getStatementType() {
         return getType();
     }
