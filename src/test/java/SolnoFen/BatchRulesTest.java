@@ -76,4 +76,23 @@ class BatchRulesTest
         assertTrue(out.replace("\r", "").endsWith(String.join("\n", "Row 1: 1 rows affected.", "Row 2: 1 rows affected.", "Row 3: 0 rows affected.",
             "ID\tQTY", "1\t10", "2\t20", "")), out);
     }
+
+    /** The bound run logs in again when the session token is no longer valid, and its rows land. */
+    @Test
+    void aBoundBatchLogsInAgainWhenTheSessionTokenIsNoLongerValid() throws Exception {
+        BatchJobTest.run("CREATE TABLE RENEWB (ID INT PRIMARY KEY, NAME VARCHAR(20))\n");
+        JsonNode properties = new ChunkRow();
+        for (String p : new String[] {"url=" + BatchJobTest.service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=DB1", "schema=PUBLIC"})
+            properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        Connection2 connection = new Connection2(properties);
+        ArrowConnection c = new ArrowConnection(connection, new EngineConnection(connection));
+        c.initializeSession();
+        connection.setProperty("_persist_sessiontoken", "ST-expired");
+        Statement insert = Statement.fromSql("INSERT INTO RENEWB (ID, NAME) VALUES (?, ?)");
+        c.execute(insert, ArrowConnectionTest.row("1", "a"));
+        c.execute(insert, ArrowConnectionTest.row("2", "b"));
+        assertArrayEquals(new int[] {1, 1}, c.getBatchResults());
+        assertNotEquals("ST-expired", connection.getProperty("_persist_sessiontoken"));
+        assertTrue(BatchJobTest.run("SELECT ID FROM RENEWB\n").replace("\r", "").endsWith("ID\n1\n2\n"));
+    }
 }
