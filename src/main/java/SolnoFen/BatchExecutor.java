@@ -58,7 +58,8 @@ public class BatchExecutor
      * array binds, or past the binding threshold a staged CSV load (and a MERGE for UPDATE and
      * DELETE). Each row counts 1 when the rows affected are as many as the rows, else -2
      * (SUCCESS_NO_INFO). False when they cannot (UPDATE/DELETE without mergeupdate/mergedelete)
-     * or when the bound run failed: the rows then run one by one, so a bad row gets its own error.
+     * or when the bound run failed (the service runs each statement, and a COPY, whole or not at
+     * all): the rows then run one by one, so a bad row gets its own error.
      */
     private boolean runBound(int done, int size) throws Exception {
         Statement statement = done < size ? this.statements.get(done) : null;
@@ -73,9 +74,15 @@ public class BatchExecutor
         } catch (CoreException e) {
             return false;
         }
-        for (int i = done; i < size; i++) uploader.addBatch(this.rows.get(i));
-        uploader.setRowCount(size - done);
-        int total = uploader.execute();
+        int total;
+        try {
+            for (int i = done; i < size; i++) uploader.addBatch(this.rows.get(i));
+            uploader.setRowCount(size - done);
+            total = uploader.execute();
+        } catch (Exception e) {
+            if (StringUtils.isCausedBy(e, InterruptedQueryException.class)) throw e;
+            return false;
+        }
         if (uploader.getLastError() != null) return false;
         java.util.Arrays.fill(this.counts, done, size, total == size - done ? 1 : -2);
         return true;

@@ -53,11 +53,16 @@ class BatchRulesTest
     /** The rows of a failed array bind run one by one: the bad row reports its error, the others land. */
     @Test
     void aBadRowIsReportedInTheBatchResults() throws Exception {
+        badRow("BADB", MERGE);
+        badRow("BADLARGEB", STAGED);
+    }
+
+    static void badRow(String table, String[] settings) throws Exception {
         String out = BatchJobTest.run(String.join("\n",
-            "CREATE TABLE BADB (ID INT PRIMARY KEY, NAME VARCHAR(20))",
-            "INSERT INTO BADB (ID, NAME) VALUES (?, ?)",
+            "CREATE TABLE " + table + " (ID INT PRIMARY KEY, NAME VARCHAR(20))",
+            "INSERT INTO " + table + " (ID, NAME) VALUES (?, ?)",
             "1,a", "two,b", "3,c", "",
-            "SELECT ID FROM BADB", ""));
+            "SELECT ID FROM " + table, ""), settings);
         String[] lines = out.replace("\r", "").split("\n");
         assertEquals("Row 1: 1 rows affected.", lines[2]);
         assertTrue(lines[3].startsWith("Row 2: Error: "), out);

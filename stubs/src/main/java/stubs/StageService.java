@@ -158,6 +158,10 @@ public class StageService
         char separator = delimiter.find() ? delimiter.group(1).charAt(0) : ',';
         String base = folder(m.group(4));
         List<Object[]> results = new ArrayList<Object[]>();
+        // A row that cannot be loaded stops the COPY and loads nothing (ON_ERROR = ABORT_STATEMENT).
+        boolean autoCommit = c.getAutoCommit();
+        c.setAutoCommit(false);
+        try {
         for (String key : this.store.list(base)) {
             if (!key.equals(base) && !key.startsWith(base + "/")) continue;
             List<List<String>> records = csv(plain(key), separator);
@@ -175,6 +179,13 @@ public class StageService
             }
             results.add(new Object[] {key.substring(6), "LOADED", records.size(), loaded});
             if (Pattern.compile("(?i)PURGE\\s*=\\s*TRUE").matcher(options).find()) this.store.delete(key);
+        }
+            if (autoCommit) c.commit();
+        } catch (java.sql.SQLException e) {
+            if (autoCommit) c.rollback();
+            throw e;
+        } finally {
+            c.setAutoCommit(autoCommit);
         }
         return rows(new String[] {"file", "status", "rows_parsed", "rows_loaded"}, results);
     }
