@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** ALTER TABLE table action; the action (ADD, ALTER or DROP COLUMN) is parsed and written by the dialect. */
-public class AlterTableStatement extends BaseExpression {
-    private FromSource table;
+public class AlterTableStatement extends TableStatement {
     private Statement2 action;
 
     public AlterTableStatement(BaseDialect dialect) {
@@ -12,15 +11,6 @@ public class AlterTableStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     public Statement2 getAction() {

@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** CREATE TABLE table (column definitions[, PRIMARY KEY (...)]). */
-public class CreateTableStatement extends BaseExpression {
-    private FromSource table;
+public class CreateTableStatement extends TableStatement {
     private ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
     private String tableType;
 
@@ -13,15 +12,6 @@ public class CreateTableStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     @Override

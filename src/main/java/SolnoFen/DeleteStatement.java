@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** DELETE FROM table [WHERE condition]. */
-public class DeleteStatement extends BaseExpression {
-    private FromSource table;
+public class DeleteStatement extends TableStatement {
     private Expression2 where;
 
     public DeleteStatement(BaseDialect dialect) {
@@ -12,15 +11,6 @@ public class DeleteStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     @Override

@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** DROP TABLE [IF EXISTS] table. */
-public class DropTableStatement extends BaseExpression {
-    private FromSource table;
+public class DropTableStatement extends TableStatement {
     private boolean ifExists;
 
     public DropTableStatement(BaseDialect dialect) {
@@ -12,15 +11,6 @@ public class DropTableStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     public boolean isIfExists() {

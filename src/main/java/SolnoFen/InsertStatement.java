@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** INSERT INTO table [(columns)] VALUES (values) or INSERT INTO table [(columns)] SELECT ... Each column is a ColumnReference whose source is its value; without a column list the names are null. */
-public class InsertStatement extends BaseExpression {
-    private FromSource table;
+public class InsertStatement extends TableStatement {
     private ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
     private QueryBlock query;
 
@@ -13,15 +12,6 @@ public class InsertStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package SolnoFen;
 
-import java.security.MessageDigest;
 
 /**
  * Request settings taken from the connection, and the digests that signed requests need.
@@ -44,7 +43,7 @@ public class RequestHeaderConfigurer
     /** The digest of data with an algorithm such as "SHA256" or "SHA-256". */
     public static byte[] hash(String algorithm, byte[] data) throws Exception {
         String name = algorithm.toUpperCase().startsWith("SHA") && !algorithm.contains("-") ? "SHA-" + algorithm.substring(3) : algorithm;
-        return MessageDigest.getInstance(name).digest(data);
+        return ParameterCleaner.hash(name, data);
     }
     public static byte[] digest(String algorithm, byte[] data) throws Exception { return hash(algorithm, data); }
     public static byte[] computeHash(String algorithm, byte[] data) throws Exception { return hash(algorithm, data); }

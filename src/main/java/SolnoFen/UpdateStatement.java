@@ -1,8 +1,7 @@
 package SolnoFen;
 
 /** UPDATE table SET column = value, ... [WHERE condition]. Each assignment is a ColumnReference whose source is the value. */
-public class UpdateStatement extends BaseExpression {
-    private FromSource table;
+public class UpdateStatement extends TableStatement {
     private ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
     private Expression2 where;
 
@@ -13,15 +12,6 @@ public class UpdateStatement extends BaseExpression {
     @Override
     public void accept(ExpressionVisitor visitor) throws Exception {
         visitor.visit(this);
-    }
-
-    @Override
-    public FromSource getTable() {
-        return table;
-    }
-
-    public void setTable(FromSource table) {
-        this.table = table;
     }
 
     @Override
