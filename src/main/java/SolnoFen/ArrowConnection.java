@@ -606,7 +606,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
       }
 
       if (request.getStatement().getQuery() instanceof QuotedNameExpression) {
-         return new StatementExecutor(this.session, request);
+         return new GetCommandRunner(this.session, request);
       }
 
       return new StatementExecutor(this.session, request);

@@ -21,4 +21,7 @@ public class BaseStatement implements StatementHandle
     public Connection2 getContext() { return this.context; }
 
     public boolean isNativeQuery() { return this.nativeQuery; }
+
+    /** A direct statement is sent as the text it was given, as a native query is. */
+    public void setDirect(boolean direct) { this.nativeQuery = direct; }
 }

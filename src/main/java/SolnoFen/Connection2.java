@@ -44,6 +44,12 @@ public class Connection2 implements Connection
 
     /** The statements the program runs beyond plain SQL: 512, SELECT ... INTO an export target. */
     public boolean supports(int feature) { return (feature & ~512) == 0; }
+
+    /**
+     * A capability the host program's licence grants (8192: the PUT and GET commands). This
+     * program holds no such licence, so none is granted.
+     */
+    public boolean hasCapability(int capability) { return false; }
     public boolean getFlag(String name, boolean defaultValue) { return getBoolean(name, defaultValue); }
 
     /** QueryPassthrough=true: statements go to the service as they were written. */

@@ -3,20 +3,20 @@ package SolnoFen;
 /**
  * Runs GET and PUT stage commands as file transfers. Any other statement is sent directly as text.
  */
-class GetCommandRunner extends StatementRunner 
+class GetCommandRunner extends StatementExecutor 
 {
 
-	public GetCommandRunner(Connection2 c, ParsedStatement statement) 
+	public GetCommandRunner(Connection2 c, QueryRequest statement) 
 	{
 		super(c, statement);
 		// sqlText is set at construction so it holds the query text before execute replaces it.
-		sqlText = statement.getQuery().getSqlText();
+		sqlText = statement.getStatement().getSql();
 	}
 	
 	@Override
-	public ResultSource execute(ExecutionRequest request, int timeout) throws Exception
+	public ResultSource execute(ColumnValueList request, int timeout) throws Exception
 	{
-		BaseExpression instruction = getParsedStatement().getQuery().getStatement();
+		BaseExpression instruction = getRequest().getStatement().getQuery();
 		
 		if(instruction instanceof GetCommand)
 		{

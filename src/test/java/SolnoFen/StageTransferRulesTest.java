@@ -97,4 +97,18 @@ class StageTransferRulesTest
         CoreException e = assertThrows(CoreException.class, () -> transfer("PUT 'file:///no/such/dir/x*.csv' @~/m", c));
         assertEquals("No files to upload.", e.getMessage());
     }
+
+    /** Through the connection as the start joins it: PUT and GET need the licensed capability; other stage commands run as typed. */
+    @Test
+    void theConnectionRunsStageCommandsDirectlyButPutAndGetNeedTheCapability() throws Exception {
+        Connection2 c = StageTransferJobTest.connect("S3", false);
+        ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
+        for (String sql : new String[] {"PUT 'file:///tmp/x.csv' @~/in", "GET @~/in 'file:///tmp/'"}) {
+            StatementHandle handle = arrow.createStatement(new QueryRequest(Statement.fromSql(sql), 0));
+            assertEquals("Tht GET command is not available", assertThrows(CoreException.class, () -> arrow.execute(handle, null, 0)).getMessage());
+        }
+        transfer("PUT 'file://" + file("l.csv", "1\n".getBytes()) + "' @~/listed", c);
+        ResultSource list = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("LIST @~/listed"), 0)), null, 0);
+        assertEquals("user/listed/l.csv.gz", SqlResultsJobTest.rows(list).get(0).get(0));
+    }
 }
