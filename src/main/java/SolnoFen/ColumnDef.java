@@ -22,6 +22,15 @@ public class ColumnDef extends ColumnInfo
     public boolean key;
     public String comment;
     public String defaultValue;
+    public String className;
+    public int flags;
+    public boolean caseSensitive;
+    public boolean searchable;
+    public boolean currency;
+    public boolean signed;
+    public boolean readOnly;
+    public boolean writable;
+    public boolean definitelyWritable;
     public final Hashtable<String, String> attributes = new Hashtable<String, String>();
 
     public ColumnDef(String name, String label) {
@@ -47,6 +56,8 @@ public class ColumnDef extends ColumnInfo
         this.scale = scale;
         this.size = size;
         this.autoIncrement = autoIncrement;
+        this.readOnly = readOnly;
+        this.caseSensitive = caseSensitive;
         this.nullable = nullable ? 1 : 0;
         this.key = key;
         this.comment = comment;
@@ -79,6 +90,23 @@ public class ColumnDef extends ColumnInfo
     public boolean isKey() { return this.key; }
     public boolean isPrimaryKey() { return this.key; }
     public String getDefaultValue() { return this.defaultValue; }
+    public int getIndex() { return this.ordinal; }
+    public String getCatalogName() { return this.catalog; }
+    public String getSchemaName() { return this.schema; }
+    public String getTableName() { return this.table; }
+    public String getColumnLabel() { return this.label; }
+    /** The Java class the column's values are read as, null where the source does not say. */
+    public String getClassName() { return this.className; }
+    public int getFlags() { return this.flags; }
+    public boolean isAutoIncrement() { return this.autoIncrement; }
+    public boolean isCaseSensitive() { return this.caseSensitive; }
+    public boolean isSearchable() { return this.searchable; }
+    public boolean isCurrency() { return this.currency; }
+    public boolean isNullable() { return this.nullable != 0; }
+    public boolean isSigned() { return this.signed; }
+    public boolean isReadOnly() { return this.readOnly; }
+    public boolean isWritable() { return this.writable; }
+    public boolean isDefinitelyWritable() { return this.definitelyWritable; }
 
     public String getAttribute(String name) { return this.attributes.get(name.toLowerCase()); }
     public void setAttribute(String name, String value) {

@@ -17,6 +17,29 @@ public class ColumnMetaImpl extends ColumnDef
         this.label = label;
     }
 
+    /**
+     * A column as a result reports it: position, catalog, schema, table, label, name, type name
+     * (the type code names the type), SQL type, Java class name, length, scale, flags, nine
+     * flags and the extras of MetaFactory.extrasOf (the attributes of the column it is made from).
+     */
+    public ColumnMetaImpl(int index, String catalog, String schema, String table, String label, String name,
+                          String typeName, int type, String className, int length, int scale, int flags,
+                          boolean autoIncrement, boolean caseSensitive, boolean searchable, boolean currency,
+                          boolean nullable, boolean signed, boolean readOnly, boolean writable,
+                          boolean definitelyWritable, Object extras) {
+        super(index, catalog, schema, table, name, type, 0, length, scale, length,
+            autoIncrement, readOnly, caseSensitive, nullable, false, false, false, null, null, null);
+        this.label = label;
+        this.className = className;
+        this.flags = flags;
+        this.searchable = searchable;
+        this.currency = currency;
+        this.signed = signed;
+        this.writable = writable;
+        this.definitelyWritable = definitelyWritable;
+        if (extras instanceof java.util.Map) this.attributes.putAll((java.util.Map<String, String>) extras);
+    }
+
     /** The query's name and label for a table column. */
     public static ColumnMetaImpl create(int index, String name, String label, String typeName, int type, ColumnDef column) {
         ColumnMetaImpl c = new ColumnMetaImpl(index, column.catalog, column.schema, column.table, column.name, label, name, type,
@@ -36,10 +59,8 @@ public class ColumnMetaImpl extends ColumnDef
         return c;
     }
 
-    public String getColumnLabel() { return this.label; }
     public String getTableCatalog() { return this.catalog; }
     public String getTableSchema() { return this.schema; }
-    public String getTableName() { return this.table; }
     /** The table's own name stands for it in queries. */
     public String getTableAlias() { return this.table; }
     public String getProperty(String attribute) { return getAttribute(attribute); }

@@ -12,7 +12,7 @@ class ColumnOverrideResultSource implements ResultSource {
 
 	private ColumnLookup	columnMap;
 	private ExpressionList<ColumnRule>	rules;
-	private ColumnInfo[]		columns;
+	private ColumnDef[]		columns;
 	private ResultSource	source;
 	private ConverterMap	converters;
 	private boolean			rawMode;
@@ -30,23 +30,23 @@ class ColumnOverrideResultSource implements ResultSource {
 		this.rawMode	= rawMode;
 	}
 	@Override
-	public boolean isEmpty() throws Exception {
-		return source.isEmpty();
+	public boolean hasNextRow() throws Exception {
+		return source.hasNextRow();
 	}
 	@Override
-	public boolean hasNext() throws Exception {
-		return source.hasNext();
+	public boolean isLastChunk() throws Exception {
+		return source.isLastChunk();
 	}
 	@Override
 	public boolean isNullAt(int pos) throws Exception {
 		return source.isNullAt(pos);
 	}
 	@Override
-	public void advance() throws Exception {
-		source.advance();
+	public void closeReader() throws Exception {
+		source.closeReader();
 	}
 	@Override
-	public ColumnInfo[] getColumns() throws Exception {
+	public ColumnDef[] getColumns() throws Exception {
 		// Metadata is built once on the first call and cached, so later calls return the same
 		// array.
 		if(columns == null) {
@@ -56,19 +56,17 @@ class ColumnOverrideResultSource implements ResultSource {
 				columns = source.getColumns();
 
 			} else {
-				ColumnInfo				col;
+				ColumnDef				col;
 				ColumnRule				rule;
-				List<ColumnInfo>		list	= new ArrayList<>();
-				ColumnInfo				map;
+				List<ColumnDef>		list	= new ArrayList<>();
+				ColumnDef				map;
 
-				for(ColumnInfo c : source.getColumns()) {
+				for(ColumnDef c : source.getColumns()) {
 					rule	= findRule(c.getColumnName());
 					map		= null;
 
 					if(columnMap != null ) {
-						map	= columnMap.containsKey(c.getColumnName())
-								? (ColumnInfo) columnMap.get(c.getColumnName())
-								: null;
+						map	= columnMap.getColumn(c.getColumnName());
 					}
 
 					// A column is kept unchanged only when no rule applies, any map entry agrees
@@ -95,8 +93,8 @@ class ColumnOverrideResultSource implements ResultSource {
 
 
 						// a rule with a type name switches the column type and registers a value converter
-						if(rule != null && !StringUtils.isEmpty(rule.typeName) && type != TypeUtils.typeCode(rule.typeName)) {
-							type	= TypeUtils.typeCode(rule.typeName);
+						if(rule != null && !StringUtils.isEmpty(rule.typeName) && type != TypeUtils.toSqlType(rule.typeName)) {
+							type	= TypeUtils.toSqlType(rule.typeName);
 
 							// Created lazily and sized by the source column count, so it stays
 							// null when no type changes. getValue relies on that null to skip
@@ -154,16 +152,16 @@ class ColumnOverrideResultSource implements ResultSource {
 					}
 				}
 
-				columns	= list.toArray(new ColumnMetaImpl[list.size()]);
+				columns	= list.toArray(new ColumnDef[list.size()]);
 			}
 			
 			// VARCHAR columns longer than the configured limit are reported as unbounded
 			if(options.varcharLimit > 0) {
-				List<ColumnInfo>	list	= new ArrayList<>();
+				List<ColumnDef>	list	= new ArrayList<>();
 				
 				// Only unsigned VARCHAR columns are widened. A limit of zero or less skips this
 				// pass.
-				for(ColumnInfo c : columns) {
+				for(ColumnDef c : columns) {
 					if(
 							c.getType() == Types.VARCHAR &&
 							!c.isSigned()					&&
@@ -200,42 +198,42 @@ class ColumnOverrideResultSource implements ResultSource {
 					}
 				}
 
-				columns	= list.toArray(new ColumnMetaImpl[list.size()]);
+				columns	= list.toArray(new ColumnDef[list.size()]);
 			}
 		}
 
 		return columns;
 	}
 	@Override
-	public Object getValue(int pos) throws Exception {
+	public Object getObject(int pos) throws Exception {
 		// A value is converted only when a converter was registered for this column and its
 		// reported type. NATIVE asks the source to read the value directly as that type.
 		if(converters != null) {
-			ColumnInfo[]	cols	= getColumns();
+			ColumnDef[]	cols	= getColumns();
 			Converter		d		= converters.get(pos, cols[pos].getType());
 
 			if(d != null) {
 				if(ConverterUtils.NATIVE.equals(d)) {
-					return source.getValueAt(pos, cols[pos].getType());
+					return source.getValue(pos, cols[pos].getType());
 				} else {
-					return d.convert(source.getValue(pos), options);
+					return d.convert(source.getObject(pos), options);
 				}
 			}
 		}
 
-		return source.getValue(pos);
+		return source.getObject(pos);
 	}
 	@Override
-	public Object getValueAt(int index, int pos) throws Exception {
+	public Object getValue(int index, int pos) throws Exception {
 		if(converters != null) {
 			Converter		d	= converters.get(index, pos);
 
 			if(d != null && ! ConverterUtils.NATIVE.equals(d)) {
-				return d.convert(source.getValue(index), options);
+				return d.convert(source.getObject(index), options);
 			}
 		}
 
-		return source.getValueAt(index, pos);
+		return source.getValue(index, pos);
 	}
 	@Override
 	public int getColumnCount() {
@@ -246,8 +244,8 @@ class ColumnOverrideResultSource implements ResultSource {
 		return source.getRowCount();
 	}
 	@Override
-	public void setListener(RowListener listener) {
-		source.setListener(listener);
+	public void addListener(RowListener listener) {
+		source.addListener(listener);
 	}
 	/**
 	 * Returns the first rule whose name matches by StringUtils.sameText, or null when there are no

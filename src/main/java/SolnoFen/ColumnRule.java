@@ -13,6 +13,9 @@ public class ColumnRule {
     public String precision;
     public String length;
     public String typeName;
+    /** A result column override: the column reports as signed, and its flags (a number) when given. */
+    public boolean signed;
+    public String flags;
     public boolean nullable = true;
     public boolean unique;
     public boolean primaryKey;

@@ -12,4 +12,9 @@ public class MetaFactory
         }
         return metas;
     }
+
+    /** What a column carries beside its metadata, for a column made from it: its attributes. */
+    public static Object extrasOf(ColumnDef column) {
+        return column.attributes;
+    }
 }

@@ -32,20 +32,20 @@ class SyncColumnsWrapper implements ResultSource {
       return activeName;
    }
 
-   public boolean next() throws Exception {
-      return rs.next();
+   public boolean isLastChunk() throws Exception {
+      return rs.isLastChunk();
    }
 
-   public boolean hasMoreRows() throws Exception  {
-      return rs.hasMoreRows();
+   public boolean hasNextRow() throws Exception  {
+      return rs.hasNextRow();
    }
 
-   public boolean absolute(int row) throws Exception {
-      return rs.absolute(row);
+   public boolean isNullAt(int row) throws Exception {
+      return rs.isNullAt(row);
    }
 
-   public void reset() throws Exception {
-      rs.reset();
+   public void closeReader() throws Exception {
+      rs.closeReader();
       this.columns = null;
    }
 
@@ -58,8 +58,8 @@ class SyncColumnsWrapper implements ResultSource {
       return rs.getColumnCount() + 1;
    }
 
-   public void setRowListener(RowListener collector) {
-      rs.setRowListener(collector);
+   public void addListener(RowListener collector) {
+      rs.addListener(collector);
    }
 
    public ColumnDef[] getColumns() throws Exception {
@@ -108,17 +108,17 @@ class SyncColumnsWrapper implements ResultSource {
    }
 
    // The first index past the wrapped columns reads as the active flag.
-   public Object getValue(int columnIndex) throws Exception {
-      return columnIndex == rs.getColumnCount() ? false : rs.getValue(columnIndex);
+   public Object getObject(int columnIndex) throws Exception {
+      return columnIndex == rs.getColumnCount() ? false : rs.getObject(columnIndex);
    }
 
    /**
-    * Same rule as the single-index form, for a given row.
+    * Same rule as the single-index form, the value read as the type given.
     */
-   public Object getValue(int columnIndex, int rowIndex)
+   public Object getValue(int columnIndex, int type)
         throws Exception {
       return columnIndex == rs.getColumnCount() ? false : rs.getValue(columnIndex, 
-         rowIndex);
+         type);
    }
 
    private ResultSource rs;

@@ -91,6 +91,28 @@ class OperationsPathTest
         }
     }
 
+    /** A host reading a SELECT's rows through the result decorators: a type override, the sync columns. */
+    @Test
+    void decoratorsWrapTheOperationsCursor() throws Exception {
+        JsonNode p = new ChunkRow();
+        for (String s : new String[] {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"})
+            p.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+        Connection2 c = new Connection2(p);
+        ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
+        arrow.initializeSession();
+        ResultSource rows = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("SELECT ID, NAME FROM DOG WHERE ID < 3"), 0)), null, 0);
+        ColumnRule rule = new ColumnRule();
+        rule.name = "id";
+        rule.typeName = "INT";
+        ExpressionList<ColumnRule> rules = new ExpressionList<ColumnRule>();
+        rules.add(rule);
+        ResultSource r = new SyncColumnsWrapper(new ColumnAppendingWrapper(new ColumnOverrideResultSource(rows, null, rules, new ReadOptions(), false)));
+        StringBuilder seen = new StringBuilder();
+        for (ColumnDef d : r.getColumns()) seen.append(d.getName()).append(':').append(d.getTypeName()).append(' ');
+        while (r.isLastChunk()) seen.append('|').append(r.getObject(0)).append(',').append(r.getObject(1)).append(',').append(r.getObject(2)).append(',').append(r.getObject(3));
+        assertEquals("ID:INTEGER NAME:VARCHAR _cdatasync_deleted:BOOLEAN _cdatasync_active:BOOLEAN _cdatasync_start:TIMESTAMP _cdatasync_end:TIMESTAMP |1,rex,false,false|2,fido,false,false", seen.toString());
+    }
+
     @Test
     void operationsAreFoundUnderTheScriptsNames() throws Exception {
         assertTrue(BuiltInOperations.newOperation("snowflakeadoListColumns") instanceof ForeignKeysLoader);
