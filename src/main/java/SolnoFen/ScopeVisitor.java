@@ -5,10 +5,11 @@ import java.util.List;
 
 /**
  * Turns the IN subqueries of a query block (SubqueryVisitor.candidates) whose names all resolve
- * inside themselves in the scope (uncorrelated) into joins. x IN (SELECT y ...) becomes
- * INNER JOIN (SELECT DISTINCT y ...) AS SQn ON x = SQn.y (a semi join) and the condition is
- * dropped; x NOT IN (...) becomes LEFT OUTER JOIN ... ON x = SQn.y with SQn.y IS NULL in place of
- * the condition (an anti join, the same as NOT IN when neither side is NULL).
+ * inside themselves in the scope (uncorrelated) into joins. x IN (SELECT y ...) becomes INNER
+ * JOIN (SELECT DISTINCT y AS SQn_VALUE ...) AS SQn ON x = SQn.SQn_VALUE (a semi join) and the
+ * condition is dropped; x NOT IN (...) becomes LEFT OUTER JOIN ... ON x = SQn.SQn_VALUE with
+ * SQn.SQn_VALUE IS NULL in place of the condition (an anti join, the same as NOT IN when neither
+ * side is NULL).
  */
 class ScopeVisitor implements ExpressionVisitor {
     private final NameScope scope;
@@ -34,9 +35,9 @@ class ScopeVisitor implements ExpressionVisitor {
     private void join(QueryBlock q, InExpression in) {
         QueryBlock sub = in.getQuery();
         String alias = context.newAlias();
+        // Named apart from the outer sources' columns, which the query may name unqualified.
         Expression item = (Expression) sub.getSelectList().get(0);
-        if (item.getLabel() == null)
-            item.setAlias(alias + "_VALUE");
+        item.setAlias(alias + "_VALUE");
         ColumnReference value = new ColumnReference(alias, item.getLabel());
         sub.distinct = true;
         FromSource last = q.getFrom();

@@ -867,9 +867,7 @@ class StatementExecutor
 
             if (statementType == StatementType.SELECT)
             {
-                Statement rewritten = getRequest().getStatement().clone();
-                new QueryBuilder2().apply(rewritten);
-                expr = rewritten.getExpression();
+                expr = new QueryBuilder2(this.connection).apply(getRequest().getStatement().clone());
             }
 
             Dialect dialect = new SqlRenderer();

@@ -41,12 +41,16 @@ class SubqueryVisitor implements ExpressionVisitor {
 
     /**
      * The conditions x [NOT] IN (SELECT item ...) ANDed at the top of the block's WHERE, whose
-     * subquery selects one item (not *), when the block's FROM has no comma list.
+     * subquery selects one item (not *), when the block's FROM has no comma list and the block
+     * selects no unqualified * (it would take in the joined subquery's column).
      */
     static List<InExpression> candidates(QueryBlock q) {
         List<InExpression> found = new ArrayList<InExpression>();
         if (q.getFrom() == null)
             return found;
+        for (Expression2 item : q.getSelectList())
+            if (item instanceof AllColumnsExpression && ((AllColumnsExpression) item).getQualifier() == null)
+                return found;
         for (FromSource s = q.getFrom(); s.hasJoin(); s = s.getJoinTable())
             if (",".equals(s.getJoinType()))
                 return found;

@@ -4,10 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.RestStandIn;
 
 /** J9: a parsed statement has its names resolved and is rewritten, then written back for Snowflake. */
 class RewritesJobTest {
@@ -24,12 +32,37 @@ class RewritesJobTest {
         assertTrue(new SemiAntiJoinInRule(scope, errors).rewrite(query));
 
         assertEquals("SELECT CASE WHEN total > 100 THEN 'big' ELSE 'small' END AS \"size\", CASE WHEN cust <> 0 THEN cust ELSE NULL END, "
-                + "LOG(10, total) FROM \"orders\" INNER JOIN (SELECT DISTINCT cust FROM \"vip\") AS SQ1 ON cust = SQ1.cust",
+                + "LOG(10, total) FROM \"orders\" INNER JOIN (SELECT DISTINCT cust AS \"SQ1_VALUE\" FROM \"vip\") AS SQ1 ON cust = SQ1.SQ1_VALUE",
                 Dialect.forDialect(new SnowflakeDialect()).toSql(query));
         assertTrue(errors.isEmpty());
 
         CoreException unknown = assertThrows(CoreException.class, () -> NormalizationChecker.normalizeOrThrow(new ExecutionContext(),
                 Statement.fromSql("SELECT id, price FROM orders").getExpression(), scope));
         assertEquals("Column [price] is not found.", unknown.getMessage());
+    }
+
+    /** A typed SELECT: names checked against the service's tables, IN joined where the join is a column equality. */
+    @Test
+    void typedSelectIsResolvedAgainstTheServiceTablesAndItsInSubqueriesJoined(@TempDir Path dir) throws Exception {
+        RestStandIn service = new RestStandIn(0, "acme").addUser("ann", "secret");
+        service.start();
+        Path log = dir.resolve("console.log");
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD",
+                    "database=DB1", "schema=PUBLIC", "logfile=" + log, "Verbosity=3"};
+            String lines = String.join("\n", "CREATE TABLE EMP (ID INT PRIMARY KEY, DEPT INT)", "CREATE TABLE DEPT (ID INT PRIMARY KEY)",
+                    "INSERT INTO EMP VALUES (1, 10)", "INSERT INTO EMP VALUES (2, 30)", "INSERT INTO DEPT VALUES (10)",
+                    "SELECT ID, SALARY FROM EMP", "SELECT ID FROM EMP WHERE DEPT IN (SELECT ID FROM DEPT)",
+                    "SELECT ID FROM EMP WHERE DEPT NOT IN (SELECT ID FROM DEPT)", "SELECT ID FROM EMP WHERE DEPT + 0 IN (SELECT ID FROM DEPT)", "");
+            new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
+            assertTrue(out.toString(StandardCharsets.UTF_8).endsWith(String.join("\n", "Error: Column [SALARY] is not found.", "ID", "1", "ID", "2", "ID", "1", "")), out.toString());
+            String sent = Files.readString(log);
+            assertTrue(sent.contains("INNER JOIN (SELECT DISTINCT ID AS \\\"SQ1_VALUE\\\" FROM \\\"DEPT\\\") AS SQ1 ON DEPT = SQ1.SQ1_VALUE\","), sent);
+            assertTrue(sent.contains("LEFT OUTER JOIN (SELECT DISTINCT ID AS \\\"SQ1_VALUE\\\" FROM \\\"DEPT\\\") AS SQ1 ON DEPT = SQ1.SQ1_VALUE WHERE SQ1.SQ1_VALUE IS NULL"), sent);
+            assertTrue(sent.contains("WHERE DEPT + 0 IN (SELECT ID FROM"), sent);
+        } finally {
+            service.stop();
+        }
     }
 }

@@ -22,17 +22,18 @@ class SemiAntiJoinTest {
 
     @Test
     void inBecomesInnerJoinAndNotInLeftJoinWithIsNull() throws Exception {
-        assertEquals("SELECT a FROM \"t\" INNER JOIN (SELECT DISTINCT b FROM \"s\" WHERE s.c = 1) AS SQ1 ON a = SQ1.b WHERE x = 2",
+        assertEquals("SELECT a FROM \"t\" INNER JOIN (SELECT DISTINCT b AS \"SQ1_VALUE\" FROM \"s\" WHERE s.c = 1) AS SQ1 ON a = SQ1.SQ1_VALUE WHERE x = 2",
                 rewritten("SELECT a FROM t WHERE a IN (SELECT b FROM s WHERE s.c = 1) AND x = 2", true));
         assertEquals("SELECT a FROM \"t\" LEFT OUTER JOIN (SELECT DISTINCT MAX(b) AS \"SQ1_VALUE\" FROM \"s\") AS SQ1 ON a = SQ1.SQ1_VALUE "
                 + "WHERE SQ1.SQ1_VALUE IS NULL", rewritten("SELECT a FROM t WHERE a NOT IN (SELECT MAX(b) FROM s)", true));
     }
 
     @Test
-    void correlatedOrOredOrCommaJoinedSubqueriesStay() throws Exception {
+    void correlatedOredCommaJoinedOrStarSelectingSubqueriesStay() throws Exception {
         String correlated = "SELECT a FROM \"t\" WHERE a IN (SELECT b FROM \"s\" WHERE s.c = t.c)";
         assertEquals(correlated, rewritten(correlated, true));
         rewritten("SELECT a FROM t WHERE x = 1 OR a IN (SELECT b FROM s)", false);
         rewritten("SELECT a FROM t, s WHERE a IN (SELECT b FROM s)", false);
+        rewritten("SELECT * FROM t WHERE a IN (SELECT b FROM s)", false);
     }
 }
