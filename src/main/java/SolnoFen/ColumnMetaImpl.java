@@ -17,6 +17,15 @@ public class ColumnMetaImpl extends ColumnDef
         this.label = label;
     }
 
+    /** Without a radix; a column given no name goes by its label. */
+    public ColumnMetaImpl(int index, String catalog, String schema, String table, String baseName, String label,
+                          String name, int dataType, int size, int precision, int scale,
+                          boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7,
+                          Object x1, Object x2, Object x3) {
+        this(index, catalog, schema, table, baseName, label, name != null ? name : label, dataType, precision, size, scale, 0,
+            f1, f2, f3, f4, f5, f6, f7, x1, x2, x3);
+    }
+
     /** The query's name and label for a table column. */
     public static ColumnMetaImpl create(int index, String name, String label, String typeName, int type, ColumnDef column) {
         ColumnMetaImpl c = new ColumnMetaImpl(index, column.catalog, column.schema, column.table, column.name, label, name, type,

@@ -111,6 +111,11 @@ public class Statement implements Cloneable {
         return new Statement(sql, expression == null ? null : (BaseExpression) expression.clone());
     }
 
+    /** Sets the SELECT's select list; a statement of another kind has none. */
+    public void setExpressions(ExpressionList<Expression2> columns) {
+        if (getQueryBlock() != null) getQueryBlock().setColumns(columns);
+    }
+
     public ProcedureStatement getCallTarget() {
         return type == StatementType.CALL ? (ProcedureStatement) expression : null;
     }

@@ -26,23 +26,23 @@ class StatusTable extends ReplicateTable {
    */
   private static ColumnInfo[] COLUMNS = {
       // SOURCE
-      new ColumnInfo(SOURCE_INDEX + 1, "", "", "", "", "Source", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(SOURCE_INDEX + 1, "", "", "", "", "Source", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // DESTINATION
-      new ColumnInfo(DESTINATION_INDEX + 1, "", "", "", "", "Destination", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(DESTINATION_INDEX + 1, "", "", "", "", "Destination", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // QUERY
-      new ColumnInfo(QUERY_INDEX + 1, "", "", "", "", "Query", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(QUERY_INDEX + 1, "", "", "", "", "Query", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // LASTMODTIME
-      new ColumnInfo(LAST_MOD_TIME_INDEX + 1, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(LAST_MOD_TIME_INDEX + 1, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // LASTRUNTIME
-      new ColumnInfo(LAST_RUN_TIME_INDEX + 1, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(LAST_RUN_TIME_INDEX + 1, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // STATUS
-      new ColumnInfo(STATUS_INDEX + 1, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(STATUS_INDEX + 1, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // INFO
-      new ColumnInfo(INFO_INDEX + 1, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(INFO_INDEX + 1, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null),
       // AFFECTEDROWS
-      new ColumnInfo(AFFECTED_ROWS_INDEX + 1, "", "", "", "", "AffectedRows", null, Types.INTEGER, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
+      new ColumnMetaImpl(AFFECTED_ROWS_INDEX + 1, "", "", "", "", "AffectedRows", null, Types.INTEGER, 11, 10, 0, false, false, false, true, true, false, false, null, null, null),
       // OTHER
-      new ColumnInfo(OTHER_INDEX + 1, "", "", "", "", "Other", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null) };
+      new ColumnMetaImpl(OTHER_INDEX + 1, "", "", "", "", "Other", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null) };
 
   private Connection2 session;
   private DbConnection connection;
@@ -83,13 +83,13 @@ class StatusTable extends ReplicateTable {
   }
 
   @Override
-  public ReplicateRecord find(QueryStatement stmt, String predicate_1, String predicate_2) throws Exception {
+  public ReplicateRecord find(Statement stmt, String predicate_1, String predicate_2) throws Exception {
     // ** SELECT METADATA INFORMATION FROM THE REPLICATE.
     String tbl_sql = StringUtils.format("SELECT {0} FROM {1}",
         new String[] { buildColumnList(COLUMNS), table.getName() });
 
     // ** ENCODE THE STATEMENT TO SQL AND CHECK FOR A RECORD.
-    ParameterList parameters = new ParameterList();
+    ColumnValueList parameters = new ColumnValueList();
     // Stored Query values are serialized with expressions stripped, so statements differing only
     // in expressions share one row.
     String query = serializeQuery(stmt);
@@ -185,12 +185,12 @@ class StatusTable extends ReplicateTable {
     throw new Exception("Unknown status table field.");
   }
 
-  private static String serializeQuery(QueryStatement stmt) throws Exception {
+  private static String serializeQuery(Statement stmt) throws Exception {
     // ** CREATE A COPY.
-    QueryStatement tmp_stmt = (QueryStatement)stmt.clone();
+    Statement tmp_stmt = (Statement)stmt.clone();
 
     // ** AND STRIP OFF THE EXTRA INFORMATION.
-    tmp_stmt.setExpressions(new ExpressionList<SqlExpression>());
+    tmp_stmt.setExpressions(new ExpressionList<Expression2>());
 
     // ** ENCODE METADATA.
     String metadata = ReplicateUtils.encode(ReplicateUtils.serialize(tmp_stmt));
