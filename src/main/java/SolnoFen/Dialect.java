@@ -187,6 +187,8 @@ public class Dialect {
             Expression2 inner = ((NotExpression) node).getExpression();
             return "NOT " + (inner instanceof ComparisonExpression ? "(" + toSql(inner) + ")" : toSql(inner));
         }
+        if (node instanceof SortExpression)
+            return toSql(((SortExpression) node).getOperand()) + (((SortExpression) node).isDescending() ? " DESC" : "");
         if (node instanceof IsNullExpression) {
             IsNullExpression n = (IsNullExpression) node;
             return toSql(n.getOperand()) + (n.isNot() ? " IS NOT NULL" : " IS NULL");
@@ -227,6 +229,10 @@ public class Dialect {
             sb.append(" GROUP BY ").append(list(q.getGroupBy()));
         if (q.getHaving() != null)
             sb.append(" HAVING ").append(toSql(q.getHaving()));
+        if (!q.getOrderBy().isEmpty())
+            sb.append(" ORDER BY ").append(list(q.getOrderBy()));
+        if (!q.getLimit().isEmpty())
+            sb.append(" LIMIT ").append(toSql(q.getLimit().get(0))).append(q.getLimit().size() > 1 ? " OFFSET " + toSql(q.getLimit().get(1)) : "");
         return sb.toString();
     }
 

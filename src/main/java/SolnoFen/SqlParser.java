@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * The recursive-descent SQL parser. It reads one statement: SELECT (joins, WHERE, GROUP BY,
- * HAVING, subqueries), INSERT, UPDATE, DELETE, MERGE, CALL, EXEC, CREATE/ALTER/DROP TABLE, COMMIT,
+ * HAVING, ORDER BY, LIMIT, subqueries), INSERT, UPDATE, DELETE, MERGE, CALL, EXEC, CREATE/ALTER/DROP TABLE, COMMIT,
  * and whatever the dialect's parseCommand knows (PUT, GET, COPY, REMOVE, LIST for Snowflake). A
  * statement starting with another word gives null (not parsed). A syntax error is a CoreException
  * of type QueryException.
@@ -128,6 +128,21 @@ public class SqlParser {
         }
         if (accept("HAVING"))
             q.having = condition();
+        if (accept("ORDER")) {
+            p.expect("BY");
+            do {
+                Expression2 item = expression();
+                boolean descending = accept("DESC");
+                if (!descending)
+                    accept("ASC");
+                q.orderBy.add(new SortExpression(item, descending));
+            } while (accept(","));
+        }
+        if (accept("LIMIT")) {
+            q.limit.add(expression());
+            if (accept("OFFSET"))
+                q.limit.add(expression());
+        }
         return q;
     }
 

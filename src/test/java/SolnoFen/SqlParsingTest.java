@@ -20,7 +20,7 @@ class SqlParsingTest {
         String sql = "SELECT t.a, COUNT(*) AS n FROM db.s.t1 AS t INNER JOIN t2 ON t.id = t2.id "
                 + "LEFT OUTER JOIN (SELECT id FROM t3 WHERE x > 1) AS s ON s.id = t.id, t4 "
                 + "WHERE t.a = ? AND t.b IN (SELECT b FROM t5) AND t.c NOT LIKE 'x%' AND t.d IS NOT NULL "
-                + "GROUP BY t.a HAVING COUNT(*) > 1";
+                + "GROUP BY t.a HAVING COUNT(*) > 1 ORDER BY n DESC, t.a LIMIT 10 OFFSET 5";
         assertEquals(sql, roundTrip(sql + ";"));
 
         Statement statement = Statement.fromSql(sql);
