@@ -27,6 +27,8 @@ public class BuiltInOperations
         OPERATIONS.put("snowflakeadolistprocedureparameters", new String[] {"MetadataQuery", "procedurecolumns"});
         OPERATIONS.put("snowflakeadoexecuteselect", new String[] {"ChunkedRowReader", null});
         OPERATIONS.put("snowflakeadoexecutecall", new String[] {"ProcedureCommand", null});
+        OPERATIONS.put("snowflakeadoexecuteupdate", new String[] {"MergeStatementExecutor", null});
+        OPERATIONS.put("snowflakeadoexecutedelete", new String[] {"MergeStatement", null});
     }
 
     /** Finds the operation class by its simple name, the plug-ins scanned once from this code's folder. */

@@ -131,7 +131,7 @@ public class Dialect {
         }
         if (node instanceof DeleteStatement) {
             DeleteStatement d = (DeleteStatement) node;
-            return "DELETE FROM " + table(d.getTable()) + where(d.getCondition());
+            return "DELETE FROM " + table(d.getTable()) + (d.getSource() != null ? " USING " + table(d.getSource()) : "") + where(d.getCondition());
         }
         if (node instanceof MergeNode)
             return merge((MergeNode) node);

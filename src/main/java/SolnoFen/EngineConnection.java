@@ -174,7 +174,29 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
                 .execute(BuiltInOperations.newOperation("snowflakeadoExecuteCall"));
             return rows.toResultSource();
         }
+        if (type == StatementType.UPDATE || type == StatementType.MERGE || type == StatementType.DELETE)
+            return update(type == StatementType.DELETE ? "snowflakeadoExecuteDelete" : "snowflakeadoExecuteUpdate", statement);
         throw new CoreException("CoreException", "The operations path runs no " + statement.getType() + " statement.");
+    }
+
+    /**
+     * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement. The count is
+     * the "@affectedrows" the operation commits, or the result it writes on the connection (a batch
+     * statement), whose error message is raised.
+     */
+    private ResultSource update(String operation, Statement statement) throws Exception {
+        OperationRows rows = new OperationRows();
+        ResponseWriter writer = this.session.getResultWriter();
+        writer.setColumns(new ColumnDef[0]);
+        BuiltInOperations.executor(operation, this.session, BuiltInOperations.params(), statement, new StateStore(), rows)
+            .execute(BuiltInOperations.newOperation(operation));
+        int count = 0;
+        for (JsonNode r : rows.getResults()) count += StringUtils.parseInt(r.getString("@affectedrows"), 0);
+        for (JsonNode r : writer.getNodes("LastResultInfo")) {
+            if (!StringUtils.parseBoolean(r.getString("Success"), false)) throw new CoreException("CoreException", r.getString("ErrorMessage"));
+            count += StringUtils.parseInt(r.getString("AffectedRows"), 0);
+        }
+        return rows.toUpdateCount(count);
     }
 
     /**

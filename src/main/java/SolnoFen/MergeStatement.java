@@ -8,7 +8,7 @@ import java.util.List;
  * Runs DELETE batch statements.  A MERGE-DELETE copies the source rows into
  * a temporary table and deletes the rows that match on key columns.
  */
-public class MergeStatement extends BatchCommand
+public class MergeStatement extends BaseCommand
 	implements Authenticator, ChunkSource
 {
 	/**
@@ -53,15 +53,15 @@ public class MergeStatement extends BatchCommand
 	{
 		// Rows without schema info, or with an empty @isschema, are data rows. They update the
 		// affected-row count from "number of rows deleted".
-		if (result.getSchemaInfo() ==  null ||
-			StringUtils.isNullOrEmpty(result.getValue("@isschema")))
+		if (result.toMap() ==  null ||
+			StringUtils.isNullOrEmpty(result.getString("@isschema")))
 		{
 			setAffectedRowsFromKey(
-                "number of rows deleted", result.getAttributes(), columnIndexes);
+                "number of rows deleted", result.toList(), columnIndexes);
 		}
 		else
 		{		
-			String columnName = result.getValue("ColumnName");
+			String columnName = result.getString("ColumnName");
 	        if (columnIndexes == null)
 	        {
 	            columnIndexes = new HashMap();
@@ -77,7 +77,7 @@ public class MergeStatement extends BatchCommand
 
 	private void runBatch() throws CoreException
 	{
-		if (passThrough)
+		if (queryPassthrough)
 		{
 			executeSql();
 		}
@@ -88,14 +88,14 @@ public class MergeStatement extends BatchCommand
 			{
 				// Table info is loaded before the branch because both the merge path and the
 				// delete path read tableInfos.
-				tableInfos = connection.getTableInfos(query.getStatement());
+				tableInfos = connection.getColumnLookups(query.getStatement());
 			}
 			catch (Exception e)
 			{
 				throw new CoreException("CoreException", StringUtils.getMessage(e), e);
 			}
 			
-			if (query.getClauses().getDelete() != null)
+			if (query.getStatement() instanceof MergeQuery)
 			{
 				// A DELETE clause requires the mergedelete connection property to be true. It
 				// defaults to false.
@@ -138,7 +138,7 @@ public class MergeStatement extends BatchCommand
 		{
 			// Key columns are required because the delete matches target rows to temp rows on
 			// them.
-			if (!hasPrimaryKey(expr, tableInfos))
+			if (!hasResults(expr, tableInfos))
 			{
 				throw new CoreException(
 					"CoreException",
@@ -212,11 +212,11 @@ public class MergeStatement extends BatchCommand
 			Dialect dialect =
 				new MetadataQuery2();
 			
-			dialect.setType(DialectTypes.NATIVE);
+			dialect.setOptions(SqlOptions.NATIVE);
 			String sqlText =
 				dialect.toSql(query.getStatement());
 			
-            properties.setValue("sqltext", StringUtils.prepareText(sqlText, false));
+            properties.setString("sqltext", StringUtils.prepareText(sqlText, false));
 			ExpressionList paramDefs = query.getStatement().getParameters();
             if (paramDefs != null && paramDefs.size() > 0)
             {
@@ -242,7 +242,7 @@ public class MergeStatement extends BatchCommand
 	        BaseExpression expr;
 	        
 			// Settings for an SQL operation...
-            properties.setValue("sqltext", StringUtils.prepareText(query.getSql(), false));
+            properties.setString("sqltext", StringUtils.prepareText(query.getSql(), false));
 			expr = query.getStatement();
 	        if (expr != null)
 	        {
@@ -301,7 +301,7 @@ public class MergeStatement extends BatchCommand
 			}
 		}
 		
-		dialect.setColumnRules(columnRules);
+		dialect.setColumns(columnRules);
 		return dialect;
 	}	
 	
@@ -314,7 +314,7 @@ public class MergeStatement extends BatchCommand
         
         iStmt.setTable(table);
 
-        QueryTerm queryTerm = expr.getQueryTerm();
+        QueryBlock queryTerm = expr.getQueryTerm();
         
         // Set the table columns...
         ExpressionList columns = new ExpressionList();
@@ -330,7 +330,7 @@ public class MergeStatement extends BatchCommand
         
         iStmt.setColumns(columns);
 
-        iStmt.setQueryTerm(queryTerm);
+        iStmt.setQuery(queryTerm);
 		
         rt = false;
 		try
@@ -340,28 +340,28 @@ public class MergeStatement extends BatchCommand
 			
 			StringUtils.copyProperties(this.properties, optionsNode, false);
 			
-			QuerySource dataSource =
-				new QuerySource(iStmt);
+			Statement dataSource =
+				new Statement(iStmt);
 			
 			request.setAttribute("query", dataSource);
 			
 			request.execute(
-				new MergeUploadExecutor(),
+				BuiltInOperations.newOperation("snowflakeadoExecutePost"),
 				optionsNode);
 			
 			JsonNode[] resultArray = 
-				connection.getSession().getNodes("LastResultInfo");
+				connection.getResultWriter().getNodes("LastResultInfo");
 			
 			// Only the first result is checked.
 			int i = 0;
 			if (i < resultArray.length)
 			{
 				if (!StringUtils.parseBoolean(
-					resultArray[i].getValue("Success"),
+					resultArray[i].getString("Success"),
 					false))
 				{
 					String error = 
-						resultArray[i].getValue("ErrorMessage");
+						resultArray[i].getString("ErrorMessage");
 					
 					throw new CoreException(
 						"CoreException", StringUtils.format(
@@ -374,7 +374,7 @@ public class MergeStatement extends BatchCommand
 				}
 				
 				rt = true;
-				StringUtils.parseInt(resultArray[i].getValue("AffectedRows"), 0);
+				StringUtils.parseInt(resultArray[i].getString("AffectedRows"), 0);
 			}
 		}
 		catch (Exception e)
@@ -401,10 +401,10 @@ public class MergeStatement extends BatchCommand
 			String sqlText =
 				dialect.toSql(dStmt);
 			
-			optionsNode.setValue("sqltext", StringUtils.prepareText(sqlText, false));
+			optionsNode.setString("sqltext", StringUtils.prepareText(sqlText, false));
 			
-			RowCollector collector =
-				new RowCollector();
+			ResultCollector collector =
+				new ResultCollector();
 			
 			// Execute the query.
 			request.execute(
@@ -421,10 +421,10 @@ public class MergeStatement extends BatchCommand
 					(JsonNode)rows.get(i);
 				
     			if (!StringUtils.parseBoolean(
-    				node.getValue("@isschema"), false))
+    				node.getString("@isschema"), false))
     			{
 	            	String text = 
-	            		node.getValue("number of rows deleted");
+	            		node.getString("number of rows deleted");
 	            	
 	     		    rt = StringUtils.parseInt(text, 0);
     			}
@@ -520,7 +520,7 @@ public class MergeStatement extends BatchCommand
         dStmt.setSource(source2);
         dStmt.setWhere(bExpr);
         dStmt.setColumns(columnReferences);
-        dStmt.setTarget(source);
+        dStmt.setTable(source);
 		return dStmt;
 	}
 }

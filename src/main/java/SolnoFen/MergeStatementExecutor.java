@@ -91,7 +91,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         this.statementType = query.getStatementType();
 
     	if(this.statementType == StatementType.UPDATE){    		
-    		primary = query.getUpdateStatement();
+    		primary = query.getUpdate();
     		UpdateStatement updateStatement = (UpdateStatement)primary;
     		// Only an UPDATE with a source query takes the batch path. A plain UPDATE and every
     		// MERGE run as one statement.
@@ -101,7 +101,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
     	else if (this.statementType == StatementType.MERGE){
     		primary = query.getMergeStatement();
     	}else{
-    		throw new CoreException("CoreException", StringUtils.format("The statement '{0}' is not supported.", new String[]{query.getSqlText()}));
+    		throw new CoreException("CoreException", StringUtils.format("The statement '{0}' is not supported.", new String[]{query.getSql()}));
     	}
 
         if (isBatch) {
@@ -120,9 +120,9 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         try {
             // Table metadata is loaded before binding so parameters can be typed from the table's
             // columns.
-            this.tableMetadata = this.connection.getTableMetadata(this.query.getStatement());
+            this.tableMetadata = this.connection.getColumnLookups(this.query.getStatement());
             Dialect writer = new MetadataQuery2();
-            writer.setMode(SqlDialectMode.NATIVE);
+            writer.setOptions(SqlOptions.NATIVE);
 
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(primary), false));
 
@@ -145,7 +145,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         try {
             BaseExpression primary = query.getStatement();
             
-            properties.setString("sqltext", StringUtils.normalize(query.getSqlText(), false));
+            properties.setString("sqltext", StringUtils.normalize(query.getSql(), false));
             if(primary != null) {
             	ExpressionList params = primary.getParameters();
             	// Plain binding without metadata, since passthrough never loads table metadata.
@@ -177,7 +177,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         StringUtils.copyProperties(this.properties, properties, false);
 
         try {            
-            this.tableMetadata = this.connection.getTableMetadata(this.query.getStatement());
+            this.tableMetadata = this.connection.getColumnLookups(this.query.getStatement());
             
             if(!hasResults(primary, tableMetadata)) throw new CoreException("CoreException", "The primary was required for Merge statement.");
 
@@ -235,7 +235,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             MetadataQuery2 writer = new MetadataQuery2();
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(merge), false)); 
 
-            RowCollector collector = new RowCollector();
+            ResultCollector collector = new ResultCollector();
             request.execute(new AsyncQueryResults(), properties, collector);
 
             List rows = collector.getRows();
@@ -284,7 +284,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         FromSource secondaryTable  = new FromSource(secondary.getCatalog(), secondary.getSchema(), secondary.getName(), "Source");
 
         ColumnReference keyColumn = (ColumnReference)primaryColumns.get(0);
-        IBooleanExpression joinConditions = new ComparisonPredicate(new ColumnReference(tableAsSourceInJoin, keyColumn.getName()), ComparisonOperator.EQUAL, new ColumnReference(secondaryTable, keyColumn.getName()));
+        BooleanExpression joinConditions = new ComparisonPredicate(new ColumnReference(tableAsSourceInJoin, keyColumn.getName()), ComparisonOperator.EQUAL, new ColumnReference(secondaryTable, keyColumn.getName()));
         // Further keys are ANDed: k1 = k1 AND k2 = k2 AND ...
         for(int i = 1; i < primaryColumns.size(); i++)
         {
@@ -343,12 +343,12 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             ColumnDef coldObjectSQL = tableLookup.findColumn( column.getName(), column.getQualifier());
             if( coldObjectSQL != null ) {
                 ColumnRule tempColumn = new ColumnRule();
-                tempColumn.dataType =  coldObjectSQL.getDataType();
+                tempColumn.dataType =  coldObjectSQL.getTypeName();
                 tempColumn.length = coldObjectSQL.getLength() + "";
                 tempColumn.name = column.getName();
                 tempColumn.scale = coldObjectSQL.getScale() + "";
                 tempColumn.typeName = TypeUtils.getTypeName(coldObjectSQL.getSqlType());
-                tempColumn.nullable = StringUtils.asText(coldObjectSQL.getNullable());
+                tempColumn.nullable = coldObjectSQL.getNullable();
                 columns.add(tempColumn);
             }
         }
@@ -385,15 +385,15 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             from_props = this.request.createParameters();
             StringUtils.copyProperties(this.properties, from_props, false);
 
-            StatementHolder mergeInsert = new StatementHolder(insertRows);
+            Statement mergeInsert = new Statement(insertRows);
             // The statement is handed to MergeUploadExecutor through the "query" request
             // attribute, and the executor is run as a separate command.
             request.setAttribute("query", mergeInsert); 
 
-            MergeUploadExecutor upload_data = new MergeUploadExecutor();
+            ChunkSource upload_data = BuiltInOperations.newOperation("snowflakeadoExecutePost");
             request.execute(upload_data, from_props);
 
-            JsonNode[] info = this.connection.getContext().getNodes("LastResultInfo");
+            JsonNode[] info = this.connection.getResultWriter().getNodes("LastResultInfo");
             // only the first result entry is checked
             for(int i = 0; i < info.length; i++)
             {

@@ -55,6 +55,14 @@ public class OperationRows implements Authenticator, ColumnSource, PageProvider,
     /** The rows without a schema: an operation's result rows, such as its affected-row count. */
     public List<JsonNode> getResults() { return this.results; }
 
+    /** A DML statement's result: no rows, the count it affected. */
+    public ResultSource toUpdateCount(final int count) {
+        return new ListResultSource(new String[0], this.rows) {
+            @Override
+            public int getRowCount() { return count; }
+        };
+    }
+
     public ResultSource toResultSource() {
         return new ListResultSource(this.names.toArray(new String[0]), this.rows);
     }

@@ -32,6 +32,11 @@ public class ResponseWriter
         return this.rows.getOrDefault(key, new ArrayList<JsonNode>());
     }
 
+    /** The rows under a key; LastResultInfo is the result last written under RESULT_KEY. */
+    public JsonNode[] getNodes(String key) {
+        return getRows("LastResultInfo".equals(key) ? RESULT_KEY : key).toArray(new JsonNode[0]);
+    }
+
     /** The columns and the rows written for the table (under its name). */
     public ResultMetadata describe(FromSource table) {
         return new ResultMetadata(this.columns, getRows(table.getName()));

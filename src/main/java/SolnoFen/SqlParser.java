@@ -169,6 +169,12 @@ public class SqlParser {
         p.expect("UPDATE");
         UpdateStatement s = new UpdateStatement(d);
         s.setTable(tableName(true));
+        if (p.peek().is("SELECT")) {
+            // A batch UPDATE: each row of the SELECT sets the columns of its names (SET c = @c).
+            s.setSourceQuery(select());
+            s.setColumns(batchColumns(s.getTable(), s.getSourceQuery()));
+            return s;
+        }
         p.expect("SET");
         s.setColumns(assignments(s.getTable()));
         if (accept("WHERE"))
@@ -179,11 +185,30 @@ public class SqlParser {
     private DeleteStatement delete() throws Exception {
         p.expect("DELETE");
         p.expect("FROM");
+        FromSource table = tableName(true);
+        if (p.peek().is("SELECT")) {
+            // A batch DELETE: the rows matching the SELECT's rows on the keys.
+            MergeQuery m = new MergeQuery(d);
+            m.setTable(table);
+            m.setQueryTerm(select());
+            m.setColumns(batchColumns(table, m.getQueryTerm()));
+            return m;
+        }
         DeleteStatement s = new DeleteStatement(d);
-        s.setTable(tableName(true));
+        s.setTable(table);
         if (accept("WHERE"))
             s.setWhere(condition());
         return s;
+    }
+
+    /** The columns a batch statement's rows give, each the value of the row's column of its name. */
+    private static ExpressionList<Expression2> batchColumns(FromSource table, QueryBlock rows) {
+        ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+        for (Object c : rows.getColumns()) {
+            String name = ((Expression) c).getName();
+            columns.add(new ColumnReference(table, name, new ColumnExpression(name)));
+        }
+        return columns;
     }
 
     private MergeNode merge() throws Exception {

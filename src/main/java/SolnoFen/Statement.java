@@ -101,6 +101,10 @@ public class Statement implements Cloneable {
         return type == StatementType.UPDATE ? (UpdateStatement) expression : null;
     }
 
+    public MergeNode getMergeStatement() {
+        return type == StatementType.MERGE ? (MergeNode) expression : null;
+    }
+
     public DeleteStatement getDelete() {
         return type == StatementType.DELETE ? (DeleteStatement) expression : null;
     }

@@ -141,6 +141,8 @@ public class StringUtils
     public static String longToString(long l) { return Long.toString(l); }
     public static String fromLong(long l) { return longToString(l); }
     public static String toText(long l) { return longToString(l); }
+    /** The text, "" for null. */
+    public static String toText(String s) { return s == null ? "" : s; }
     public static String formatTicks(long ticks) { return longToString(ticks); }
 
     public static String decimalToString(BigDecimal d) { return d == null ? null : d.toPlainString(); }

@@ -4,6 +4,7 @@ package SolnoFen;
 public class UpdateStatement extends TableStatement {
     private ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
     private Expression2 where;
+    private QueryBlock sourceQuery;
 
     public UpdateStatement(BaseDialect dialect) {
         super(dialect);
@@ -30,5 +31,14 @@ public class UpdateStatement extends TableStatement {
 
     public void setWhere(Expression2 where) {
         this.where = where;
+    }
+
+    /** The SELECT giving the rows of a batch UPDATE (UPDATE table SELECT ...), or null. */
+    public QueryBlock getSourceQuery() {
+        return sourceQuery;
+    }
+
+    public void setSourceQuery(QueryBlock sourceQuery) {
+        this.sourceQuery = sourceQuery;
     }
 }

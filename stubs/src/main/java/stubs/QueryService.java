@@ -256,6 +256,9 @@ public class QueryService
                 sql = sql.replaceAll("(?i)(?<=\"\\s|\\s)FIXED\\b", "NUMERIC").replaceAll("(?i)(?<=\"\\s|\\s)TEXT\\b", "VARCHAR");
             if (this.stages != null) sql = this.stages.toSql(sql, c);
             else sql = sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'AWS_US_WEST_2'"); // no stages: the region of an S3 account
+            // IDENTIFIER(?) names the object its bound text names, as the service reads it.
+            if (body.path("bindings").has("1") && sql.matches("(?is)\\s*(SHOW|DESC|DESCRIBE)\\b.*IDENTIFIER\\s*\\(\\s*\\?\\s*\\).*"))
+                sql = sql.replaceFirst("(?i)IDENTIFIER\\s*\\(\\s*\\?\\s*\\)", Matcher.quoteReplacement(body.path("bindings").path("1").path("value").asText()));
             CatalogCommands.Answer command = CatalogCommands.answer(c, q.session instanceof RestStandIn.Session ? (RestStandIn.Session) q.session : null, autoCommit, sql);
             if (command != null && command.status != null) return RestStandIn.ok(status(data, 0x6000, command.status));
             if (command != null) return RestStandIn.ok(result(data, q.id, textColumns(command), command.rows, false, 0x1000));
@@ -279,7 +282,8 @@ public class QueryService
                     }
                     return RestStandIn.ok(updated(data, sql, count));
                 }
-                if (!ps.execute()) return RestStandIn.ok(updated(data, sql, ps.getUpdateCount()));
+                long before = targetRows(c, sql);
+                if (!ps.execute()) return RestStandIn.ok(before < 0 ? updated(data, sql, ps.getUpdateCount()) : merged(data, sql, ps.getUpdateCount(), targetRows(c, sql) - before));
                 try (ResultSet rs = ps.getResultSet()) {
                     List<Column> columns = columns(rs.getMetaData());
                     List<Object[]> rows = new ArrayList<Object[]>();
@@ -518,6 +522,37 @@ public class QueryService
         List<Object[]> rows = new ArrayList<Object[]>();
         rows.add(new Object[] {BigDecimal.valueOf(count)});
         return result(data, data.path("queryId").asText(), List.of(c), rows, false, types.get(verb));
+    }
+
+    /** The rows of a MERGE's target table, or -1 for another statement. */
+    private static long targetRows(Connection c, String sql) throws SQLException {
+        Matcher m = Pattern.compile("(?is)\\s*MERGE\\s+INTO\\s+((?:\"[^\"]*\"|[\\w$.])+).*").matcher(sql);
+        if (!m.matches()) return -1;
+        try (java.sql.Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + m.group(1))) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
+    /**
+     * A MERGE's counts as the service gives them: rows inserted and updated, and deleted when it
+     * has a DELETE clause. The database gives one total, split by how the target's row count moved.
+     */
+    private ObjectNode merged(ObjectNode data, String sql, long count, long growth) throws Exception {
+        boolean delete = sql.matches("(?is).*\\bTHEN\\s+DELETE\\b.*");
+        long inserted = Math.max(growth, 0), deleted = Math.max(-growth, 0);
+        List<Column> columns = new ArrayList<Column>();
+        for (String name : delete ? new String[] {"inserted", "updated", "deleted"} : new String[] {"inserted", "updated"}) {
+            Column c = new Column();
+            c.name = "number of rows " + name;
+            c.type = "fixed";
+            c.precision = 19;
+            columns.add(c);
+        }
+        Object[] row = {BigDecimal.valueOf(inserted), BigDecimal.valueOf(count - inserted - deleted), BigDecimal.valueOf(deleted)};
+        List<Object[]> rows = new ArrayList<Object[]>();
+        rows.add(java.util.Arrays.copyOf(row, columns.size()));
+        return result(data, data.path("queryId").asText(), columns, rows, false, 0x3400);
     }
 
     private ObjectNode status(ObjectNode data, int statementType, String message) throws Exception {
