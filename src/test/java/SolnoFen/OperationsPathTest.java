@@ -102,6 +102,25 @@ class OperationsPathTest
 
     @Test
     void statementsTheOperationsDoNotRunSayWhich() throws Exception {
-        assertEquals("Error: The operations path runs no DELETE statement.", run("DELETE FROM DOG WHERE ID = 9\n").trim());
+        assertEquals("Error: The operations path runs no INSERT statement.", run("INSERT INTO DOG VALUES (9, 'z')\n").trim());
+    }
+
+    @Test
+    void theConsoleUpdatesMergesAndDeletesThroughTheOperations() throws Exception {
+        run("CREATE TABLE CAT (ID INT PRIMARY KEY, NAME VARCHAR(20))\nINSERT INTO CAT VALUES (1, 'tom')\nINSERT INTO CAT VALUES (2, 'kit')\n", "enablearrow=true");
+        String out = run(String.join("\n",
+            "UPDATE CAT SET NAME = 'tim' WHERE ID = 1",
+            "MERGE INTO CAT USING CAT AS S ON CAT.ID = S.ID AND S.ID = 2 WHEN MATCHED THEN UPDATE SET NAME = 'kat'",
+            "DELETE FROM CAT WHERE ID = 2",
+            "SELECT ID, NAME FROM CAT",
+            "UPDATE NOPE SET NAME = 'x'", ""));
+        assertEquals(String.join("\n", "1 rows affected.", "1 rows affected.", "1 rows affected.", "ID\tNAME", "1\ttim",
+            "Error: Table 'NOPE' does not exist or not authorized."), out.trim());
+    }
+
+    @Test
+    void aBatchStatementNeedsItsMergeSetting() throws Exception {
+        assertEquals("Error: The operation 'UPDATE' is not supported as a batch operation.\nError: The operation 'DELETE' is not supported as a batch operation.",
+            run("UPDATE DOG SELECT ID, NAME FROM DOG\nDELETE FROM DOG SELECT ID FROM DOG\n").trim());
     }
 }
