@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The engine connection ArrowConnection hands on to: the logged-in session. On the direct path
  * (enablearrow=true) it logs in, tests the session and gives it; on the operations path
- * (enablearrow=false) it runs the catalog calls and the SELECT and CALL statements as the
+ * (enablearrow=false) it runs the catalog calls and the SELECT, CALL, UPDATE, MERGE and DELETE statements as the
  * built-in operations (BuiltInOperations).
  */
 public class EngineConnection implements DbConnection, ConnectionWrapper
