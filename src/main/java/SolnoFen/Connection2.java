@@ -41,6 +41,12 @@ public class Connection2 implements Connection
 
     /** A setting a command asks for by option (the property of its name, e.g. "Dialect"), or null. */
     public Object getOption(ProviderOption option) { return getProperty(option.name()); }
+    public boolean getBoolean(ProviderOption option, boolean defaultValue) { return getBoolean(option.name(), defaultValue); }
+
+    /** A table's columns with their key flags, as the engine's connection lists them; the options name what the caller reads, and it may get more. */
+    public ColumnDef[] getColumns(String catalog, String schema, String table, ColumnDefOptions options) throws Exception {
+        return new ArrowConnection(this, new EngineConnection(this)).getColumns(catalog, schema, table, null);
+    }
 
     /** The statements the program runs beyond plain SQL: 512, SELECT ... INTO an export target. */
     public boolean supports(int feature) { return (feature & ~512) == 0; }

@@ -37,6 +37,29 @@ public interface DbConnection
 
     ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception;
 
+    /**
+     * Runs a prepared statement with the values it was prepared with and gives at most maxRows
+     * rows (all when 0). fetchSize is a hint these connections do not take: a result comes in the
+     * chunks the service sends.
+     */
+    default ResultSource executeQuery(StatementHandle handle, int fetchSize, int maxRows) throws Exception {
+        final ResultSource rows = execute(handle, handle.getRequest().getBinds(), 0);
+        if (maxRows <= 0) return rows;
+        return new ResultSource() {
+            private int read;
+            public boolean hasNextRow() throws Exception { return this.read < maxRows && rows.hasNextRow(); }
+            public boolean isLastChunk() throws Exception { return this.read < maxRows && rows.isLastChunk() && ++this.read > 0; }
+            public boolean isNullAt(int index) throws Exception { return rows.isNullAt(index); }
+            public void closeReader() throws Exception { rows.closeReader(); }
+            public ColumnDef[] getColumns() throws Exception { return rows.getColumns(); }
+            public Object getObject(int index) throws Exception { return rows.getObject(index); }
+            public Object getValue(int index, int type) throws Exception { return rows.getValue(index, type); }
+            public int getColumnCount() { return rows.getColumnCount(); }
+            public int getRowCount() throws Exception { return Math.min(rows.getRowCount(), maxRows); }
+            public void addListener(RowListener listener) { rows.addListener(listener); }
+        };
+    }
+
     void testConnection() throws Exception;
 
     void initializeSession() throws Exception;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Implementation of SchemaOnly queries.
  */
-class SchemaQueryCommand extends SqlCommand
+class SchemaQueryCommand extends SelectCommand
 {
 	@Override
 	protected void initialize() throws Exception
@@ -28,7 +28,7 @@ class SchemaQueryCommand extends SqlCommand
 		if (CommandBehaviors.isSchemaOnly(behavior) &&
 			!provider.getBoolean(ProviderOption.SupportSchemaOnlyQuery, false))
 		{
-			QuerySource dataSource2 = querySource;
+			Statement dataSource2 = querySource;
 			FromSource fromSource = getFromSource();
 			
 			Hashtable tableData = new Hashtable();
@@ -72,7 +72,7 @@ class SchemaQueryCommand extends SqlCommand
 					joinNode.setColumns(keyExpressions);
 					joinNode.setFrom(tableSource);
 					
-					dataSource2 = new QuerySource(joinNode);
+					dataSource2 = new Statement(joinNode);
 					
 					ColumnLookup rawTableInfo = new ColumnLookup(columnDefs);
 					// tableData is keyed by the lower-cased table name.
@@ -96,7 +96,7 @@ class SchemaQueryCommand extends SqlCommand
 	 * The given source is ignored. querySource as already set is what gets executed.
 	 */
 	@Override
-	public void setDataSource(QuerySource dataSource) throws Exception
+	public void setDataSource(Statement dataSource) throws Exception
 	{
 		// Nothing to set up for this command.
 	}
@@ -110,12 +110,12 @@ class SchemaQueryCommand extends SqlCommand
 	{
 		DbConnection dbConnection = getConnection();
 		
-		CommandInfo dataSource = 
-			new CommandInfo(querySource, getCommandFlags(), null, null);
+		QueryRequest dataSource = 
+			new QueryRequest(querySource, getCommandFlags());
 		
 		int tabIndex = getExecuteFlags();
 		
-		command = dbConnection.prepare(dataSource);
+		command = dbConnection.createStatement(dataSource);
 		
 		ResultSource resultSet = dbConnection.execute(command, parameters, tabIndex);
 		

@@ -13,6 +13,15 @@ class SelectCommand
     /** Whether the SELECT has an INTO target. */
     protected boolean selectInto;
     protected StatementHandle command;
+    /** The values bound to the statement, or null. */
+    protected ColumnValueList parameters;
+    /** The statement's FROM source, once prepare has read it. */
+    protected FromSource tableSource;
+    /** The CommandBehaviors flags the command runs with. */
+    protected int behavior;
+    protected int fetchSize;
+    /** The most rows a result gives; 0 gives all. */
+    protected int maxRows;
 
     /** Runs the SELECT on the connection. */
     public ResultSource execute(DbConnection connection, Connection2 provider, Statement query) throws Exception {
@@ -26,7 +35,7 @@ class SelectCommand
     }
 
     protected void initialize() throws Exception {
-        this.command = prepareCommand(this.connection, new QueryRequest(this.querySource, 0));
+        this.command = prepareCommand(this.connection, new QueryRequest(this.querySource, getCommandFlags()));
     }
 
     /** Only a SELECT has an INTO. */
@@ -36,8 +45,30 @@ class SelectCommand
     }
 
     protected ResultSource executeQuery() throws Exception {
-        return this.connection.execute(this.command, null, 0);
+        return executeDefault();
     }
+
+    /** Runs the prepared statement on the connection with its parameters. */
+    protected ResultSource executeDefault() throws Exception {
+        return this.connection.execute(this.command, this.parameters, getExecuteFlags());
+    }
+
+    /** Reads the statement's FROM source (null for a statement without one). */
+    protected void prepare() throws Exception {
+        this.tableSource = this.querySource.getStatement() == null ? null : this.querySource.getStatement().getTable();
+    }
+
+    protected FromSource getFromSource() { return this.tableSource; }
+
+    public void setDataSource(Statement dataSource) throws Exception { this.querySource = dataSource; }
+
+    protected DbConnection getConnection() { return this.connection; }
+
+    /** The mode the statement is prepared with. */
+    protected int getCommandFlags() { return 0; }
+
+    /** The option the statement is run with. */
+    protected int getExecuteFlags() { return 0; }
 
     protected StatementHandle prepareCommand(DbConnection connection, QueryRequest request) throws Exception {
         return connection.createStatement(request);
