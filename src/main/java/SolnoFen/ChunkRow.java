@@ -231,17 +231,34 @@ public class ChunkRow implements JsonNode
         }
     }
 
+    /** toList's list: the first element of each position, and all the elements each held. */
+    private static class Elements extends Vector<Object> {
+        private final ArrayList<ArrayList<Object>> all = new ArrayList<ArrayList<Object>>();
+    }
+
     /** The first element of each position, in order. */
     @Override
     public Vector toList() {
-        Vector<Object> list = new Vector<Object>();
-        for (ArrayList<Object> e : this.values) list.add(e.isEmpty() ? null : e.get(0));
+        Elements list = new Elements();
+        for (ArrayList<Object> e : this.values) {
+            list.add(e.isEmpty() ? null : e.get(0));
+            list.all.add(new ArrayList<Object>(e));
+        }
         return list;
     }
 
-    /** Sets the first element of each position from the list, in order. */
+    /**
+     * Sets the first element of each position from the list, in order; a position toList gave
+     * keeps all its elements (such as the names of a login's parameters) unless its value changed.
+     */
     @Override
     public void fromList(Vector list) {
-        for (int i = 0; i < list.size(); i++) setElement(slot(i), 0, list.get(i));
+        for (int i = 0; i < list.size(); i++) {
+            ArrayList<Object> all = list instanceof Elements && i < ((Elements) list).all.size() ? ((Elements) list).all.get(i) : null;
+            if (all != null && all.size() > 1 && java.util.Objects.equals(all.get(0), list.get(i))) {
+                slot(i).clear();
+                slot(i).addAll(all);
+            } else setElement(slot(i), 0, list.get(i));
+        }
     }
 }

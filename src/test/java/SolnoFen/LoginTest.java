@@ -80,6 +80,7 @@ class LoginTest
             // The server answers DB1; the casing the user asked for is kept.
             assertEquals("db1", c.getProperty("_persist_sessiondatabase"));
             assertEquals("UTC", c.getProperty("_persist_timezone"));
+            assertEquals("65280", c.getProperty("_persist_client_binding_threshold"));
         }
     }
 
