@@ -25,6 +25,15 @@ public class ByteStreamBuffer extends ByteArrayOutputStream
         write(data, offset, length);
     }
 
+    public void append(byte[] data) {
+        append(data, 0, data.length);
+    }
+
+    /** length bytes from offset. */
+    public byte[] getBytes(int offset, int length) {
+        return java.util.Arrays.copyOfRange(this.buf, offset, offset + length);
+    }
+
     public byte[] getBytes() {
         return toByteArray();
     }

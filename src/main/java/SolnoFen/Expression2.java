@@ -22,6 +22,15 @@ public abstract class Expression2 implements Cloneable, Evaluator {
     }
 
     /** The constant value of a literal; SQL NULL for anything else. */
+    /** The node as SQL text, or null when it cannot be written. */
+    public String getText() {
+        try {
+            return new SqlRenderer().toSql(this);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public SqlValue getSqlValue() {
         return SqlValue.nullValue();
     }

@@ -98,10 +98,12 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
             }
         }
 
-        // A finished part frees a slot for the next one
+        // A finished part frees a slot for the next one (under the lock its job is recorded with)
+        synchronized(this.lock) {
         if (this.pendingTasks.containsKey(id)) {
             this.completedCount.incrementAndGet();
             this.semaphore.release();
+        }
         }
 
     }
@@ -135,7 +137,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
 
             for(int i = 0; i < this.errors.size(); ++i) {
                 CoreException err = this.errors.get(i);
-                Logger.forFile(this.logFile).log(1, MessageFormat.format("Uploading the data from '{0}' failed. Exception: '{1}'", new Object[]{StringUtils.getMessage(err)}));
+                Logger.getLogger(this.logFile).log(1, StringUtils.formatMessage("Uploading the data from '{0}' failed. Exception: '{1}'", new Object[]{StringUtils.getMessage(err)}));
             }
 
             this.results.clear();
@@ -191,8 +193,8 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
 
         url.append(baseUrl).append("queries/v1/query-request").append("?");
         url.append("requestId=").append(UUID.randomUUID().toString());
-        String body = this.toJson(this.toRequest(payload));
-        StageInfo result = this.applyQueryText(this.postQuery(url.toString(), body, this.settings.getString("_persist_sessiontoken")));
+        String body = toJsonObject(this.buildQueryBody(payload));
+        StageInfo result = this.applyQueryText(this.sendJsonRequest(url.toString(), body, this.settings.getString("_persist_sessiontoken")));
         // The response doesn't set this; finishUpload sends it along with the final SQL.
         result.stagePath = stagePath;
         return result;
@@ -291,7 +293,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
      * Encodes every row before any upload starts; finish runs before the callers read
      * getPartCount.
      */
-    private void writeRows(int colCount, RowReader reader, boolean[] isTimestamp, String[] columnTypes, PartBuffer buffer) throws CoreException {
+    private void writeRows(int colCount, ResultMetadata reader, boolean[] isTimestamp, String[] columnTypes, StageChunkWriter buffer) throws CoreException {
         while(reader.next()) {
             this.writeRow(colCount, reader, isTimestamp, columnTypes, buffer);
         }
@@ -315,8 +317,8 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
 
         Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
         int irealpartsize = this.getPartSize(this.stageInfo.locationType, connection);
-        PartBuffer buffer = new PartBuffer(irealpartsize, connection);
-        RowReader resultReader = connection.getEngine().openReader(new FromSource(memoryTableName));
+        StageChunkWriter buffer = new StageChunkWriter(irealpartsize, connection);
+        ResultMetadata resultReader = connection.getResultWriter().describe(new FromSource(memoryTableName));
         this.writeRows(columnCount, resultReader, isDateTime, columnTypes, buffer);
         int totalParts = buffer.getPartCount();
 
@@ -326,7 +328,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
                 continue;
             }
 
-            ByteStreamBuffer chunkData = buffer.nextPart();
+            ByteStreamBuffer chunkData = buffer.nextChunk();
             if (chunkData == null) {
 
                 // All parts handed out; wait until every one has reported back
@@ -365,14 +367,14 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
 
         Connection2 connection = (Connection2)this.connectionConfig.getAttribute("connection");
         int irealpartsize = this.getPartSize(this.stageInfo.locationType, connection);
-        PartBuffer buffer = new PartBuffer(irealpartsize, connection);
-        RowReader resultReader = connection.getEngine().openReader(new FromSource(memoryTableName));
+        StageChunkWriter buffer = new StageChunkWriter(irealpartsize, connection);
+        ResultMetadata resultReader = connection.getResultWriter().describe(new FromSource(memoryTableName));
         this.writeRows(columnCount, resultReader, isDateTime, columnTypes, buffer);
         int totalParts = buffer.getPartCount();
 
         while (true) {
             if (this.semaphore.tryAcquire(20L, TimeUnit.MILLISECONDS)) {
-                ByteStreamBuffer chunkData = buffer.nextPart();
+                ByteStreamBuffer chunkData = buffer.nextChunk();
 
                 if (chunkData == null) {
 
@@ -432,12 +434,14 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
         Hashtable properties = new Hashtable();
         UploadTask uploadTask = new UploadTask();
         uploadTask.setProgress(chunkData);
+        synchronized(this.lock) {
         UploadJob job = UploadJob.start((CommandExecutor)this.connectionConfig, uploadTask, payload, properties, this.throttler, true);
         // The id moves on only when a job started, so a part that failed to start leaves its id
         // for the next part.
         if (job != null) {
             this.pendingTasks.put(this.iteratorId, job);
             ++this.iteratorId;
+        }
         }
 
     }
@@ -459,10 +463,12 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
         Hashtable properties = new Hashtable();
         UploadTask uploadTask = new UploadTask();
         uploadTask.setProgress(chunkData);
+        synchronized(this.lock) {
         UploadJob job = UploadJob.start((CommandExecutor)this.connectionConfig, uploadTask, payload, properties, this.throttler, true);
         if (job != null) {
             this.pendingTasks.put(this.iteratorId, job);
             ++this.iteratorId;
+        }
         }
 
     }
@@ -490,7 +496,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
     /**
      * Writes one CSV row: escaped fields split by commas, no comma after the last, then a newline.
      */
-    private void writeRow(int colCount, RowReader reader, boolean[] isTimestamp, String[] columnTypes, PartBuffer buffer) throws CoreException {
+    private void writeRow(int colCount, ResultMetadata reader, boolean[] isTimestamp, String[] columnTypes, StageChunkWriter buffer) throws CoreException {
         for(int i = 0; i < colCount; ++i) {
             String txt;
             if (StringUtils.equalsIgnoreCase(columnTypes[i], "binary")) {

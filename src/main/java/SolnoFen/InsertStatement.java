@@ -32,6 +32,29 @@ public class InsertStatement extends TableStatement {
         this.query = query;
     }
 
+    /** The insert's table. */
+    public FromSource getFrom() {
+        return getTable();
+    }
+
+    public void setFrom(FromSource table) {
+        setTable(table);
+    }
+
+    public void setQueryBlock(QueryBlock query) {
+        setQuery(query);
+    }
+
+    /** The columns with their values. */
+    public ExpressionList<Expression2> getItems() {
+        return getColumns();
+    }
+
+    /** The table the SELECT reads the rows from (a batch's memory table, TABLE#TEMP), or null. */
+    public FromSource getTargetTable() {
+        return query == null ? null : query.getFrom();
+    }
+
     /** The VALUES rows, each the values in column order: the one row of the columns' values. */
     public ExpressionList<Expression2[]> getInsertValues() {
         Expression2[] row = new Expression2[columns.size()];

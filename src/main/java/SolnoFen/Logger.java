@@ -22,7 +22,7 @@ public class Logger
     }
 
     public static Logger getLogger(String file) {
-        return LOGGERS.computeIfAbsent(String.valueOf(file), Logger::new);
+        return LOGGERS.computeIfAbsent(file == null ? "" : file, Logger::new);
     }
 
     public void log(int level, String message, String[] args) {

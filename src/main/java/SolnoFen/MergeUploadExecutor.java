@@ -30,14 +30,14 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
     public void addRow(JsonNode Result) throws CoreException {
         // A result is a data row when it has no column map or its "@isschema" field is blank.
         // Otherwise it is a schema row describing one result column.
-        if ((Result.getColumnMap() == null) || StringUtils.isBlank(Result.getString("@isschema"))) {
+        if ((Result.toMap() == null) || StringUtils.isBlank(Result.getString("@isschema"))) {
             // The row is cloned before it is stored, so later changes to the result's own vector
             // do not alter the saved row.
-            Vector resultRow = (Vector) ((Vector) Result.getRowValues()).clone();
+            Vector resultRow = (Vector) ((Vector) Result.toList()).clone();
             // Only the first map seen is kept, which lets schema rows and data rows fill the same
             // index.
             if (columnIndex == null) {
-                columnIndex = Result.getColumnMap();
+                columnIndex = Result.toMap();
             }
             // In batch mode rows are only stored; the upload and bind paths add up their inserted
             // counts after sending.
@@ -48,7 +48,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                 resultRows.add(resultRow);
             }
             else {
-               Vector rowValues = Result.getRowValues();
+               Vector rowValues = Result.toList();
                sumAffectedRows(new String[]{"number of rows updated","number of rows inserted", "number of multi-joined rows updated"}, 
                                rowValues, 
                                columnIndex);
@@ -97,11 +97,11 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                  executePlainStatement();
             } 
             else {
-                 tableMetadata = connection.buildLookups(query.getStatement());
+                 tableMetadata = connection.getColumnLookups(query.getStatement());
                  InsertStatement insert = query.getInsert();
                  // A temporary target switches on batch mode, which sends rows in batches and
                  // stores result rows for counting.
-                 if (insert.getTargetTable() != null && FunctionNames.isTemporary(query.getInsert().getTargetTable().getTableName())) {
+                 if (insert.getTargetTable() != null && FunctionNames.isTemporaryTable(query.getInsert().getTargetTable().getTableName())) {
                      batchMode = true;
                  }
                  boolean mergeStatement = false;
@@ -140,7 +140,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
              mergeStmt = insert;
          }
          Dialect formatter = new MetadataQuery2();
-         formatter.setFormat(FormatStyle.PLAIN);
+         formatter.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(formatter.render(mergeStmt), false));
          // A merge statement carries its values as text, so parameters are bound only for a plain
          // insert.
@@ -180,7 +180,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
             else {
                 BaseExpression createStmt = createInsertStatement(tempTable, insert);
                 if (!executeText(stmt, createStmt)) {
-                    error = new CoreException("CoreException", StringUtils.formatMessage("Create temporarily table '{0}' failed. SQL [{1}]", new String[]{insert.getTableName(), Dialect.defaultDialect().render(createStmt)}));
+                    error = new CoreException("CoreException", StringUtils.formatMessage("Create temporarily table '{0}' failed. SQL [{1}]", new String[]{insert.getTableName(), new SqlRenderer().render(createStmt)}));
                 }
                 else {
                     tempCreated = true;
@@ -222,7 +222,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         InsertStatement rewritten = prepareSource(insert, columnTypeMap, typeMap);
         int affectedRows = 0;
         Exception error = null;
-        RowReader rowReader = describeTable(originalTableName);
+        ResultMetadata rowReader = describeTable(originalTableName);
         // The estimate is the described column count times the number of bound parameters, e.g. 10
         // columns × 3 parameters = 30. With the threshold property unset or unparseable it is 0,
         // so any nonzero estimate takes the upload path.
@@ -283,7 +283,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          bindInsertStmt.setFrom(tempTable);
          bindInsertStmt.setColumns(insert.getColumns());
          CoreException error = null;
-         RowReader rowReader = describeTable(originalTableName);
+         ResultMetadata rowReader = describeTable(originalTableName);
          int estimatedSize = rowReader.getColumnCount() * columnTypeMap.size();
          int threshold = StringUtils.parseInt(properties.getString("_persist_client_binding_threshold"), 0);
          try {
@@ -304,7 +304,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          }
     }
 
-    private int appendRowValues(RowReader rowReader, Hashtable<String, String> bindingTypeMap, Hashtable<String, String> columnTypeMap, Hashtable<String, StringBuilder> bindingMap) throws CoreException {
+    private int appendRowValues(ResultMetadata rowReader, Hashtable<String, String> bindingTypeMap, Hashtable<String, String> columnTypeMap, Hashtable<String, StringBuilder> bindingMap) throws CoreException {
          int batchSize = 0;
          Enumeration e = columnTypeMap.keys();
          while (e.hasMoreElements()) {
@@ -392,7 +392,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
 
     private int uploadBindings(String originalTableName, InsertStatement insert, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
          Dialect formatter1 = new MetadataQuery2();
-         formatter1.setFormat(FormatStyle.PLAIN);
+         formatter1.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(formatter1.render(insert), false));
          ArrayList bindingColumns = new ArrayList();
          ExpressionList insertColumns = insert.getColumns();
@@ -400,7 +400,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          boolean[] columnIsDate = new boolean[insertColumns.size()];
          for (int i = 0; i < insertColumns.size(); i++) {
              String bindingName = null;
-             String columnName = ((ColumnReference) insertColumns.get(i)).getKey();
+             String columnName = ((ColumnReference) insertColumns.get(i)).getParameterName();
              if (columnTypeMap.containsKey(columnName)) {
                  bindingName = (String) columnTypeMap.get(columnName);
              }
@@ -439,9 +439,9 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         return totalRowsAffected;
     }
 
-    private int executeBindBatches(InsertStatement insert, RowReader rowReader, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
+    private int executeBindBatches(InsertStatement insert, ResultMetadata rowReader, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
          Dialect formatter = new MetadataQuery2();
-         formatter.setFormat(FormatStyle.PLAIN);
+         formatter.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(formatter.render(insert), false));
          Hashtable bindingMap = new Hashtable();
          int totalBytes = 0;
@@ -483,7 +483,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
 
     private void executePlainStatement() throws Exception {
          BaseExpression queryExpression = query.getStatement();
-         String queryText = query.getQueryText();
+         String queryText = query.getSql();
          properties.setString("sqltext", StringUtils.escape(queryText, false));
          if (queryExpression != null) {
               ExpressionList parameters = queryExpression.getParameters();
@@ -501,7 +501,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          binder.bind(rewriter);
          ExpressionList items = rewriter.getBlock().getItems();
          for (int i = 0; i < items.size(); i++) {
-              Expression2 valueExpr = ((Expression) items.get(i)).getValueExpr();
+              Expression2 valueExpr = ((Expression) items.get(i)).getValue();
               if ((valueExpr != null) && ((valueExpr instanceof ColumnExpression))) {
                   String columnName = ((ColumnExpression) valueExpr).getName();
                   // Only columns the binder registered get a type, so columnTypeMap keys are
@@ -523,21 +523,21 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
             lookup = (ColumnLookup) tableMetadata.get(tableName.toLowerCase());
          }
          CreateTableStatement createStmt = new CreateTableStatement(new SnowflakeDialect());
-         createStmt.setTarget(target);
+         createStmt.setTable(target);
          ExpressionList columns = expression.getColumns();
          ExpressionList colDefs = new ExpressionList();
          for (int i = 0; i < columns.size(); i++) {
              Expression col = (Expression) columns.get(i);
-             ColumnInfo colInfo = lookup.findColumn(col.getColumnName(), col.getTypeHint());
+             ColumnDef colInfo = lookup.findColumn(col.getColumnName(), col.getQualifier());
              // Columns not found in the lookup are left out of the created table.
              if (colInfo != null) {
                  ColumnRule colDef = new ColumnRule();
                  colDef.nullable = colInfo.isNullable();
                  colDef.precision = (colInfo.getPrecision() + "");
-                 colDef.columnName = col.getColumnName();
+                 colDef.name = col.getColumnName();
                  colDef.scale = (colInfo.getScale() + "");
-                 colDef.dataType = TypeUtils.toDataType(colInfo.getTypeCode());
-                 colDef.primaryKey = StringUtils.asFlag(colInfo.isPrimary());
+                 colDef.dataType = TypeUtils.getTypeName(colInfo.getSqlType());
+                 colDef.primaryKey = colInfo.isKey();
                  colDefs.add(colDef);
              }
         }
@@ -573,25 +573,19 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
               targetTable.getDatabase(), 
               targetTable.getSchema(), 
               targetTable.getName(), 
-              "Target",
-              targetTable.getHint(),
-              targetTable.getFilter(),
-              targetTable.getSample(),
-              targetTable.getSeed(),
-              targetTable.getLimit(),
-              targetTable.getOffset());
+              "Target");
         BooleanExpression conditionExpr = new ComparisonPredicate(
               new ColumnReference(targetSource, firstKeyColumn.getColumnName()),
-              ComparisonOp.EQUAL,
+              ComparisonOperator.EQUAL,
              new ColumnReference(tempTable, firstKeyColumn.getColumnName()));
         for (int i = 1; i < keyColumns.size(); i++) {
              ColumnReference keyCol = (ColumnReference) keyColumns.get(i);
              conditionExpr = new ComparisonExpression(
                               conditionExpr,
-                              LogicalOp.And,
+                              LogicalOperator.And,
                               new ComparisonPredicate(
                                     new ColumnReference(targetSource, keyCol.getColumnName()),
-                                    ComparisonOp.EQUAL,
+                                    ComparisonOperator.EQUAL,
                                     new ColumnReference(tempTable, keyCol.getColumnName())));
         }
         ExpressionList updateElements = new ExpressionList();
@@ -613,8 +607,8 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                                new ColumnReference(tempTable, expr.getColumnName())));
         }
         ExpressionList matchClauses = new ExpressionList();
-        matchClauses.add(new WhenMatched(insertElements));
-        matchClauses.add(new WhenNotMatched(updateElements));
+        matchClauses.add(new MergeUpdateClause(insertElements));
+        matchClauses.add(new MergeInsertClause(updateElements));
         MergeNode mergeStmt = new MergeNode(null);
         mergeStmt.setTarget(targetSource);
         mergeStmt.setSource(tempTable);
@@ -631,7 +625,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         ExpressionList keyColumns = new ExpressionList();
         for (int i = 0; i < stmtColumns.size(); i++) {
             Expression expr = (Expression) stmtColumns.get(i);
-            FromSource colSource = expr.getSource();
+            FromSource colSource = expr.getFrom();
             if (colSource == null) {
                 colSource = targetTable;
             }
@@ -642,22 +636,22 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                if (tableMetadata.containsKey(tableKey)) {
                    ColumnLookup columnLookup = (ColumnLookup) tableMetadata.get(tableKey);
                    ColumnExpression value = null;
-                   if (expr.hasValue()) {
+                   if (expr.getValue() != null) {
                       // Values are re-created from their text, so the MERGE carries literal value
                       // text instead of bound parameters.
-                      value = new ColumnExpression(expr.getValueExpr().getText());
+                      value = new ColumnExpression(expr.getValue().getText());
                    }
                    if (columnLookup.isKeyColumn(expr.getColumnName())) {
                        keyColumns.add(expr);
                    }
                    else if (value != null) {
-                       nonKeyColumns.add(new ColumnReference(expr.getSource(), expr.getColumnName(), value));
+                       nonKeyColumns.add(new ColumnReference(expr.getFrom(), expr.getColumnName(), value));
                    }
                    else {
                       nonKeyColumns.add(expr);
                    }
                    if (value != null) {
-                       matchedElements.add(new ColumnReference(expr.getSource(), expr.getColumnName(), value));
+                       matchedElements.add(new ColumnReference(expr.getFrom(), expr.getColumnName(), value));
                    }
                    else {
                        matchedElements.add(expr);
@@ -670,9 +664,10 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
             Expression expr = (Expression) keyColumns.get(i);
             // Key columns must carry a value, whose text becomes a column of the "Source" subquery
             // joined against the target.
-            keyMapColumns.add(new ColumnExpr(expr.getColumnName(), new ColumnExpression(expr.getValueExpr().getText())));
+            keyMapColumns.add(new ColumnExpr(expr.getColumnName(), new ColumnExpression(expr.getValue().getText())));
        }
-       JoinNode joinNode = new JoinNode(keyMapColumns, null, null, null, null, false, (FromSource) null, null, false, null, null, false, null);
+       JoinNode joinNode = new JoinNode(null);
+       joinNode.setColumns(keyMapColumns);
        // The key values form a one-row source aliased "Source", which the join condition compares
        // with the target's keys.
        FromSource sourceSubquery = new FromSource(joinNode, "Source");
@@ -680,31 +675,25 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                                targetTable.getDatabase(),
                                targetTable.getSchema(),
                                targetTable.getName(),
-                               "Target",
-                               targetTable.getHint(),
-                               targetTable.getFilter(),
-                               targetTable.getSample(),
-                               targetTable.getSeed(),
-                               targetTable.getLimit(),
-                               targetTable.getOffset());
+                               "Target");
        ColumnReference firstKeyColumn = (ColumnReference) keyColumns.get(0);
        BooleanExpression joinCondition = new ComparisonPredicate(
                                  new ColumnReference(targetSource, firstKeyColumn.getColumnName()),
-                                 ComparisonOp.EQUAL,
+                                 ComparisonOperator.EQUAL,
                                  new ColumnReference(sourceSubquery, firstKeyColumn.getColumnName()));
        for (int i = 1; i < keyColumns.size(); i++) {
             ColumnReference keyCol = (ColumnReference) keyColumns.get(i);
             joinCondition = new ComparisonExpression(
                               joinCondition,
-                              LogicalOp.And,
+                              LogicalOperator.And,
                               new ComparisonPredicate(
                                     new ColumnReference(targetSource, keyCol.getColumnName()),
-                                    ComparisonOp.EQUAL,
+                                    ComparisonOperator.EQUAL,
                                     new ColumnReference(sourceSubquery, keyCol.getColumnName())));
        }
        ExpressionList whenClauses = new ExpressionList();
-       whenClauses.add(new WhenMatched(matchedElements));
-       whenClauses.add(new WhenNotMatched(nonKeyColumns));
+       whenClauses.add(new MergeUpdateClause(matchedElements));
+       whenClauses.add(new MergeInsertClause(nonKeyColumns));
        MergeNode mergeStmt = new MergeNode(null);
        mergeStmt.setTarget(targetSource);
        mergeStmt.setSource(sourceSubquery);

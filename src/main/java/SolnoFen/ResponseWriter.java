@@ -14,6 +14,7 @@ public class ResponseWriter
 
     private ColumnDef[] columns = new ColumnDef[0];
     private final Hashtable<String, List<JsonNode>> rows = new Hashtable<String, List<JsonNode>>();
+    private final Hashtable<String, ResultMetadata> tables = new Hashtable<String, ResultMetadata>();
 
     public void setColumns(ColumnDef[] columns) {
         this.columns = columns;
@@ -37,8 +38,16 @@ public class ResponseWriter
         return getRows("LastResultInfo".equals(key) ? RESULT_KEY : key).toArray(new JsonNode[0]);
     }
 
-    /** The columns and the rows written for the table (under its name). */
+    /** A memory table (a batch's rows): its columns, and each row its values by column name. */
+    public void setTable(String name, ColumnDef[] columns, List<JsonNode> rows) {
+        if (rows == null) this.tables.remove(name.toLowerCase());
+        else this.tables.put(name.toLowerCase(), new ResultMetadata(columns, rows));
+    }
+
+    /** The memory table of this name, else the columns and the rows written under its name. */
     public ResultMetadata describe(FromSource table) {
+        ResultMetadata memory = this.tables.get(table.getName().toLowerCase());
+        if (memory != null) return new ResultMetadata(memory.columns, memory.rows);
         return new ResultMetadata(this.columns, getRows(table.getName()));
     }
 }

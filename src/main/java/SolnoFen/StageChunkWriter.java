@@ -21,7 +21,15 @@ public class StageChunkWriter
     }
 
     /** rowEnd is true with the record delimiter that ends a row. */
-    public void write(byte[] data, boolean rowEnd) throws Exception {
+    public void write(byte[] data, boolean rowEnd) throws CoreException {
+        try {
+            writePart(data, rowEnd);
+        } catch (java.io.IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        }
+    }
+
+    private void writePart(byte[] data, boolean rowEnd) throws java.io.IOException {
         if (this.gzip == null) {
             this.part = new ByteArrayOutputStream();
             this.gzip = new GZIPOutputStream(this.part);
@@ -33,9 +41,18 @@ public class StageChunkWriter
             closePart();
     }
 
-    public void finish() throws Exception {
-        if (this.gzip != null)
-            closePart();
+    public void finish() throws CoreException {
+        try {
+            if (this.gzip != null)
+                closePart();
+        } catch (java.io.IOException e) {
+            throw new CoreException("CoreException", StringUtils.getMessage(e), e);
+        }
+    }
+
+    /** The finished parts not taken yet. */
+    public int getPartCount() {
+        return this.parts.size();
     }
 
     /** The next finished part, or null when none is left. */
@@ -43,7 +60,7 @@ public class StageChunkWriter
         return this.parts.poll();
     }
 
-    private void closePart() throws Exception {
+    private void closePart() throws java.io.IOException {
         this.gzip.finish();
         this.parts.add(new ByteStreamBuffer(this.part.toByteArray()));
         this.gzip = null;

@@ -29,6 +29,10 @@ public class StageInfo
     public boolean clientSideEncrypted;
     public Hashtable<String, String>[] encryptionMaterials;
     public Hashtable<String, String> credentials = new Hashtable<String, String>();
+    /** The stage's encryption material (smkId, queryId, queryStageMasterKey) as the PUT answer gives it. */
+    public Hashtable<String, String> encryptionMaterial = new Hashtable<String, String>();
+    /** The path inside the bucket (the whole location on Azure). */
+    public String resourcePath;
     public ColumnDefaults properties;
     /** How a batch's rows are written to the stage's CSV files. */
     public BindOptions format = new BindOptions();

@@ -52,17 +52,17 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
         Exception finalException = null;
         RetryableException re;
         int attempt = 0;
-        int maxRetries = RetryConfig.getMaxRetries(this.connection);
-        int miliBetweenReties = RetryConfig.getRetryDelay(this.connection);
+        int maxRetries = RetrySettings.getMaxRetries(this.connection);
+        int miliBetweenReties = RetrySettings.getRetryInterval(this.connection);
         // A non-numeric iterator id falls back to index 0.
         int uploadIndex = StringUtils.toInt(uploadIt, 0);
-        this.settings.setValue("_s3uploadindex", StringUtils.toText(uploadIndex));
+        this.settings.setString("_s3uploadindex", StringUtils.toText(uploadIndex));
         // retries while the failure carries a retryable cause and attempts remain
         while(true)
         {
             try {
                 ++attempt;
-                String objectIdentifier = this.settings.getValue("_uploadobjectidentifier");
+                String objectIdentifier = this.settings.getString("_uploadobjectidentifier");
 
                 S3Requests.putObject(objectIdentifier, this.settings,this.progress);
                 break;
@@ -110,7 +110,7 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
 
                 if(!StringUtils.isEmpty(this.logFile))
                 {
-                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringUtils.describe(re)));
+                    Logger.getLogger(this.logFile).log(1, StringUtils.formatMessage("Retrying the request attempt number [{0}] after finding error: {1}", new Object[]{attempt, StringUtils.describe(re)}));
                 }
 
             }
@@ -146,8 +146,8 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
     {
         // Same retry rules as the aws path: nested retryable causes are retried, and getRetryAfter
         // overrides the delay.
-        int miliBetweenRetries = RetryConfig.getRetryDelay(this.connection);
-        int maxRetries = RetryConfig.getMaxRetries(this.connection);
+        int miliBetweenRetries = RetrySettings.getRetryInterval(this.connection);
+        int maxRetries = RetrySettings.getMaxRetries(this.connection);
         int attempt = 0;
         Exception finalException = null;
         RetryableException re;
@@ -202,7 +202,7 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
                 }
                 if(!StringUtils.isEmpty(this.logFile))
                 {
-                    LogWriter.forPath(this.logFile).write(1, MessageText.format("Retrying the request attempt number [{0}] after finding error: {1}", attempt, StringUtils.describe(re)));
+                    Logger.getLogger(this.logFile).log(1, StringUtils.formatMessage("Retrying the request attempt number [{0}] after finding error: {1}", new Object[]{attempt, StringUtils.describe(re)}));
                 }
 
 
