@@ -29,6 +29,7 @@ public class BuiltInOperations
         OPERATIONS.put("snowflakeadoexecutecall", new String[] {"ProcedureCommand", null});
         OPERATIONS.put("snowflakeadoexecuteupdate", new String[] {"MergeStatementExecutor", null});
         OPERATIONS.put("snowflakeadoexecutedelete", new String[] {"MergeStatement", null});
+        OPERATIONS.put("snowflakeadoexecutepost", new String[] {"MergeUploadExecutor", null});
     }
 
     /** Finds the operation class by its simple name, the plug-ins scanned once from this code's folder. */

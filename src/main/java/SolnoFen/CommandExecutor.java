@@ -88,6 +88,9 @@ public class CommandExecutor implements CommandRequest
     public void commitResult() throws CoreException {
         JsonNode row = getResultRow();
         this.resultRow = null;
+        // The engine keeps the count a statement commits as the connection's last result info.
+        if (row.getString("@affectedrows") != null && getAttribute("connection") instanceof Connection2)
+            ((Connection2) getAttribute("connection")).getResultWriter().writeResult(row.getString("@affectedrows"));
         if (this.sink != null) {
             this.sink.addRow(row);
         }

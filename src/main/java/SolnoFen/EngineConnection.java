@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The engine connection ArrowConnection hands on to: the logged-in session. On the direct path
  * (enablearrow=true) it logs in, tests the session and gives it; on the operations path
- * (enablearrow=false) it runs the catalog calls and the SELECT, CALL, UPDATE, MERGE and DELETE statements as the
+ * (enablearrow=false) it runs the catalog calls and the SELECT, CALL, INSERT, UPDATE, MERGE and DELETE statements as the
  * built-in operations (BuiltInOperations).
  */
 public class EngineConnection implements DbConnection, ConnectionWrapper
@@ -176,13 +176,15 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         }
         if (type == StatementType.UPDATE || type == StatementType.MERGE || type == StatementType.DELETE)
             return update(type == StatementType.DELETE ? "snowflakeadoExecuteDelete" : "snowflakeadoExecuteUpdate", statement);
+        if (type == StatementType.INSERT)
+            return update("snowflakeadoExecutePost", statement);
         throw new CoreException("CoreException", "The operations path runs no " + statement.getType() + " statement.");
     }
 
     /**
-     * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement. The count is
-     * the "@affectedrows" the operation commits, or the result it writes on the connection (a batch
-     * statement), whose error message is raised.
+     * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement, INSERT through
+     * MergeUploadExecutor. The count is the last result info the operation leaves on the connection
+     * (whose error message is raised), else the "@affectedrows" it commits.
      */
     private ResultSource update(String operation, Statement statement) throws Exception {
         OperationRows rows = new OperationRows();
@@ -191,7 +193,8 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         BuiltInOperations.executor(operation, this.session, BuiltInOperations.params(), statement, new StateStore(), rows)
             .execute(BuiltInOperations.newOperation(operation));
         int count = 0;
-        for (JsonNode r : rows.getResults()) count += StringUtils.parseInt(r.getString("@affectedrows"), 0);
+        if (writer.getNodes("LastResultInfo").length == 0)
+            for (JsonNode r : rows.getResults()) count += StringUtils.parseInt(r.getString("@affectedrows"), 0);
         for (JsonNode r : writer.getNodes("LastResultInfo")) {
             if (!StringUtils.parseBoolean(r.getString("Success"), false)) throw new CoreException("CoreException", r.getString("ErrorMessage"));
             count += StringUtils.parseInt(r.getString("AffectedRows"), 0);

@@ -38,6 +38,15 @@ public class ResponseWriter
         return getRows("LastResultInfo".equals(key) ? RESULT_KEY : key).toArray(new JsonNode[0]);
     }
 
+    /** A statement's result info: it succeeded with this many rows affected. */
+    public void writeResult(String affectedRows) throws CoreException {
+        setColumns(new ColumnDef[] {new ColumnDef("AffectedRows", "AffectedRows")});
+        JsonNode row = new ChunkRow();
+        row.setString("Success", "True");
+        row.setString("AffectedRows", affectedRows);
+        write(RESULT_KEY, row);
+    }
+
     /** A memory table (a batch's rows): its columns, and each row its values by column name. */
     public void setTable(String name, ColumnDef[] columns, List<JsonNode> rows) {
         if (rows == null) this.tables.remove(name.toLowerCase());

@@ -256,6 +256,11 @@ public class QueryService
                 sql = sql.replaceAll("(?i)(?<=\"\\s|\\s)FIXED\\b", "NUMERIC").replaceAll("(?i)(?<=\"\\s|\\s)TEXT\\b", "VARCHAR");
             if (this.stages != null) sql = this.stages.toSql(sql, c);
             else sql = sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'AWS_US_WEST_2'"); // no stages: the region of an S3 account
+            // DELETE FROM t [AS a] USING s [AS b] WHERE c (the service's form) deletes the rows of t that c
+            // matches with some row of s.
+            Matcher using = Pattern.compile("(?is)\\s*DELETE\\s+FROM\\s+(.+?)\\s+USING\\s+(.+?)\\s+WHERE\\s+(.+)").matcher(sql);
+            if (using.matches())
+                sql = "DELETE FROM " + using.group(1) + " WHERE EXISTS (SELECT 1 FROM " + using.group(2) + " WHERE " + using.group(3) + ")";
             // IDENTIFIER(?) names the object its bound text names, as the service reads it.
             if (body.path("bindings").has("1") && sql.matches("(?is)\\s*(SHOW|DESC|DESCRIBE)\\b.*IDENTIFIER\\s*\\(\\s*\\?\\s*\\).*"))
                 sql = sql.replaceFirst("(?i)IDENTIFIER\\s*\\(\\s*\\?\\s*\\)", Matcher.quoteReplacement(body.path("bindings").path("1").path("value").asText()));
