@@ -68,6 +68,12 @@ public class BatchExecutor
         if (type != StatementType.INSERT && type != StatementType.UPDATE && type != StatementType.DELETE) return false;
         for (int i = done; i < size; i++)
             if (this.statements.get(i) != statement || this.rows.get(i) == null) return false;
+        if (type == StatementType.INSERT && !this.connection.getBooleanProperty("enablearrow", true)) {
+            int total = new EngineConnection(this.connection).insertRows(statement, this.rows.subList(done, size));
+            if (total < 0) return false;
+            java.util.Arrays.fill(this.counts, done, size, total == size - done ? 1 : -2);
+            return true;
+        }
         BindBatchUploader uploader;
         try {
             uploader = new BindBatchUploader(size - done, statement, this, this.connection);

@@ -182,6 +182,43 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     }
 
     /**
+     * The rows of a batch INSERT INTO t (columns) VALUES (?, ...) on the operations path: a memory
+     * table T#TEMP of the rows, inserted by INSERT INTO t (columns) SELECT C1, ... FROM T#TEMP
+     * through MergeUploadExecutor (bound arrays, or a stage past the binding threshold). The rows
+     * inserted, or -1 for an INSERT of another form.
+     */
+    public int insertRows(Statement statement, List<ColumnValueList> rows) throws Exception {
+        InsertStatement insert = statement.getInsert();
+        StringBuilder select = new StringBuilder();
+        ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+        ColumnDef[] memory = new ColumnDef[insert.getColumns().size()];
+        for (int i = 0; i < memory.length; i++) {
+            Expression column = (Expression) insert.getColumns().get(i);
+            if (column.getName() == null || !column.isParameter()) return -1;
+            memory[i] = new ColumnDef("C" + (i + 1), "C" + (i + 1));
+            select.append(i > 0 ? ", " : "SELECT ").append(memory[i].getName());
+            columns.add(new ColumnReference(insert.getTable(), column.getName()));
+        }
+        String name = insert.getTable().getName() + "#TEMP";
+        List<JsonNode> values = new ArrayList<JsonNode>();
+        for (ColumnValueList row : rows) {
+            JsonNode node = new ChunkRow();
+            for (int i = 0; i < memory.length; i++) node.setString(memory[i].getName(), row.get(i).getValue() == null ? null : row.get(i).getString());
+            values.add(node);
+        }
+        InsertStatement batch = new InsertStatement(insert.getDialect());
+        batch.setTable(insert.getTable());
+        batch.setColumns(columns);
+        batch.setQuery(Statement.fromSql(select + " FROM \"" + name + "\"").getQueryBlock());
+        this.session.getResultWriter().setTable(name, memory, values);
+        try {
+            return update("snowflakeadoExecutePost", new Statement(batch)).getRowCount();
+        } finally {
+            this.session.getResultWriter().setTable(name, null, null);
+        }
+    }
+
+    /**
      * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement, INSERT through
      * MergeUploadExecutor. The count is the last result info the operation leaves on the connection
      * (whose error message is raised), else the "@affectedrows" it commits.

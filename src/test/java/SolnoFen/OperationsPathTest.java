@@ -22,7 +22,7 @@ class OperationsPathTest
         service = new RestStandIn(0, "acme");
         service.addUser("ann", "secret");
         service.start();
-        // The tables are made on the direct path: the operations path runs no CREATE or INSERT.
+        // The tables are made on the direct path: the operations path runs no CREATE.
         run(String.join("\n", "CREATE TABLE DOG (ID INT PRIMARY KEY, NAME VARCHAR(20))",
             "INSERT INTO DOG VALUES (1, 'rex')", "INSERT INTO DOG VALUES (2, 'fido')", "INSERT INTO DOG VALUES (3, 'max')",
             "INSERT INTO DOG VALUES (4, 'bo')", "INSERT INTO DOG VALUES (5, 'kim')", ""), "enablearrow=true");
@@ -124,7 +124,28 @@ class OperationsPathTest
 
     @Test
     void statementsTheOperationsDoNotRunSayWhich() throws Exception {
-        assertEquals("Error: The operations path runs no INSERT statement.", run("INSERT INTO DOG VALUES (9, 'z')\n").trim());
+        assertEquals("Error: The operations path runs no CREATE statement.", run("CREATE TABLE NOPE (ID INT)\n").trim());
+    }
+
+    /** INSERT through MergeUploadExecutor: one row, a batch of ? rows bound as arrays from a memory table, an unknown table. */
+    @Test
+    void theConsoleInsertsThroughTheOperations() throws Exception {
+        run("CREATE TABLE EMU (ID INT PRIMARY KEY, NAME VARCHAR(20))\n", "enablearrow=true");
+        String out = run(String.join("\n",
+            "INSERT INTO EMU VALUES (1, 'ann')",
+            "INSERT INTO EMU (ID, NAME) VALUES (?, ?)", "2,bob", "3,NULL", "",
+            "SELECT ID, NAME FROM EMU",
+            "INSERT INTO NOPE VALUES (1, 'x')", ""), "_persist_client_binding_threshold=65280");
+        assertEquals(String.join("\n", "1 rows affected.", "Row 1: 1 rows affected.", "Row 2: 1 rows affected.",
+            "ID\tNAME", "1\tann", "2\tbob", "3\tnull", "Error: Table 'NOPE' does not exist or not authorized."), out.trim());
+    }
+
+    /** The batch forms insert their rows into a temp table through snowflakeadoExecutePost, then merge or delete. */
+    @Test
+    void theBatchFormsRunWithTheirMergeSettings() throws Exception {
+        run("CREATE TABLE OWL (ID INT PRIMARY KEY, NAME VARCHAR(20))\nINSERT INTO OWL VALUES (1, 'a')\nINSERT INTO OWL VALUES (2, 'b')\n", "enablearrow=true");
+        assertEquals("2 rows affected.\n2 rows affected.\nID\tNAME",
+            run("UPDATE OWL SELECT ID, NAME FROM OWL\nDELETE FROM OWL SELECT ID FROM OWL\nSELECT ID, NAME FROM OWL\n", "mergeupdate=true", "mergedelete=true").trim());
     }
 
     @Test
