@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The engine connection ArrowConnection hands on to: the logged-in session. On the direct path
  * (enablearrow=true) it logs in, tests the session and gives it; on the operations path
- * (enablearrow=false) it runs the catalog calls and the SELECT, CALL, UPDATE, MERGE and DELETE statements as the
+ * (enablearrow=false) it runs the catalog calls and the SELECT, CALL, INSERT, UPDATE, MERGE and DELETE statements as the
  * built-in operations (BuiltInOperations).
  */
 public class EngineConnection implements DbConnection, ConnectionWrapper
@@ -176,13 +176,52 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         }
         if (type == StatementType.UPDATE || type == StatementType.MERGE || type == StatementType.DELETE)
             return update(type == StatementType.DELETE ? "snowflakeadoExecuteDelete" : "snowflakeadoExecuteUpdate", statement);
+        if (type == StatementType.INSERT)
+            return update("snowflakeadoExecutePost", statement);
         throw new CoreException("CoreException", "The operations path runs no " + statement.getType() + " statement.");
     }
 
     /**
-     * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement. The count is
-     * the "@affectedrows" the operation commits, or the result it writes on the connection (a batch
-     * statement), whose error message is raised.
+     * The rows of a batch INSERT INTO t (columns) VALUES (?, ...) on the operations path: a memory
+     * table T#TEMP of the rows, inserted by INSERT INTO t (columns) SELECT C1, ... FROM T#TEMP
+     * through MergeUploadExecutor (bound arrays, or a stage past the binding threshold). The rows
+     * inserted, or -1 for an INSERT of another form.
+     */
+    public int insertRows(Statement statement, List<ColumnValueList> rows) throws Exception {
+        InsertStatement insert = statement.getInsert();
+        StringBuilder select = new StringBuilder();
+        ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+        ColumnDef[] memory = new ColumnDef[insert.getColumns().size()];
+        for (int i = 0; i < memory.length; i++) {
+            Expression column = (Expression) insert.getColumns().get(i);
+            if (column.getName() == null || !column.isParameter()) return -1;
+            memory[i] = new ColumnDef("C" + (i + 1), "C" + (i + 1));
+            select.append(i > 0 ? ", " : "SELECT ").append(memory[i].getName());
+            columns.add(new ColumnReference(insert.getTable(), column.getName()));
+        }
+        String name = insert.getTable().getName() + "#TEMP";
+        List<JsonNode> values = new ArrayList<JsonNode>();
+        for (ColumnValueList row : rows) {
+            JsonNode node = new ChunkRow();
+            for (int i = 0; i < memory.length; i++) node.setString(memory[i].getName(), row.get(i).getValue() == null ? null : row.get(i).getString());
+            values.add(node);
+        }
+        InsertStatement batch = new InsertStatement(insert.getDialect());
+        batch.setTable(insert.getTable());
+        batch.setColumns(columns);
+        batch.setQuery(Statement.fromSql(select + " FROM \"" + name + "\"").getQueryBlock());
+        this.session.getResultWriter().setTable(name, memory, values);
+        try {
+            return update("snowflakeadoExecutePost", new Statement(batch)).getRowCount();
+        } finally {
+            this.session.getResultWriter().setTable(name, null, null);
+        }
+    }
+
+    /**
+     * UPDATE and MERGE through MergeStatementExecutor, DELETE through MergeStatement, INSERT through
+     * MergeUploadExecutor. The count is the last result info the operation leaves on the connection
+     * (whose error message is raised), else the "@affectedrows" it commits.
      */
     private ResultSource update(String operation, Statement statement) throws Exception {
         OperationRows rows = new OperationRows();
@@ -191,7 +230,8 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         BuiltInOperations.executor(operation, this.session, BuiltInOperations.params(), statement, new StateStore(), rows)
             .execute(BuiltInOperations.newOperation(operation));
         int count = 0;
-        for (JsonNode r : rows.getResults()) count += StringUtils.parseInt(r.getString("@affectedrows"), 0);
+        if (writer.getNodes("LastResultInfo").length == 0)
+            for (JsonNode r : rows.getResults()) count += StringUtils.parseInt(r.getString("@affectedrows"), 0);
         for (JsonNode r : writer.getNodes("LastResultInfo")) {
             if (!StringUtils.parseBoolean(r.getString("Success"), false)) throw new CoreException("CoreException", r.getString("ErrorMessage"));
             count += StringUtils.parseInt(r.getString("AffectedRows"), 0);
