@@ -56,7 +56,7 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
         int miliBetweenReties = RetrySettings.getRetryInterval(this.connection);
         // A non-numeric iterator id falls back to index 0.
         int uploadIndex = StringUtils.toInt(uploadIt, 0);
-        this.settings.setString("_s3uploadindex", StringUtils.toText(uploadIndex));
+        this.settings.setString("_uploadobjectidentifier", StringUtils.toText(uploadIndex));
         // retries while the failure carries a retryable cause and attempts remain
         while(true)
         {

@@ -8,7 +8,7 @@ package stubs;
 // the session set JDBC_QUERY_RESULT_FORMAT to ARROW, query ids for asyncExec with their status on
 // /queries/<id>/result, abort (queries/v1/abort-request), affected-row counts for DML, and the
 // service's error code and message for a failing statement; with stages set, the stage commands
-// (StageService).
+// (StageService) and a statement naming a bindStage (its rows are the stage's CSV files).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -270,7 +270,7 @@ public class QueryService
             try (PreparedStatement ps = c.prepareStatement(sql)) {
                 q.statement = ps;
                 if (q.aborted) ps.cancel();
-                boolean batch = bind(ps, body.path("bindings"));
+                boolean batch = this.stages != null && body.hasNonNull("bindStage") ? this.stages.bind(ps, body.path("bindStage").asText()) : bind(ps, body.path("bindings"));
                 if (body.path("describeOnly").asText().equalsIgnoreCase("true")) return RestStandIn.ok(describe(data, ps));
                 if (batch) {
                     // One statement with array binds: all its rows or none, as the service does.

@@ -3,7 +3,8 @@
 // (stageInfo: locationType S3, AZURE or GCS (presigned URLs), location, path, region, endPoint,
 // storageAccount, creds; src_locations and presignedUrls of the files a GET fetches) and, for an
 // encrypted stage, the encryptionMaterial (queryStageMasterKey, queryId, smkId); LIST, REMOVE and
-// COPY INTO (the staged CSV files, gzip or not, decrypted, loaded into the H2 table) and CREATE STAGE work on the
+// COPY INTO (the staged CSV files, gzip or not, decrypted, loaded into the H2 table; a bindStage's files
+// are bound as a statement's rows the same way) and CREATE STAGE work on the
 // stored files and answer as H2 rows; CURRENT_REGION() gives a region of the style's cloud. A user
 // stage (@~) keeps its files under stage/user/, a table stage (@%t) under stage/table/t/.
 package stubs;
@@ -188,6 +189,19 @@ public class StageService
             c.setAutoCommit(autoCommit);
         }
         return rows(new String[] {"file", "status", "rows_parsed", "rows_loaded"}, results);
+    }
+
+    /** The records of the CSV files of a bind stage ("@stage/path") set as a batch of the statement's parameters. */
+    boolean bind(PreparedStatement ps, String location) throws Exception {
+        String base = folder(location);
+        for (String key : this.store.list(base)) {
+            if (!key.equals(base) && !key.startsWith(base + "/")) continue;
+            for (List<String> record : csv(plain(key), ',')) {
+                for (int i = 0; i < record.size(); i++) ps.setString(i + 1, record.get(i));
+                ps.addBatch();
+            }
+        }
+        return true;
     }
 
     private static int[] picks(String select, int fields) {
