@@ -21,8 +21,7 @@ class Cloud2UploadRequest extends UploadRequest
         request.setString("_s3bucket", stage.location);
         request.setString("_s3resourcepath", stage.path);
         request.setString("_s3region", stage.region);
-        String keyId = stage.credentials.get("AWS_KEY_ID");
-        request.setString("_s3accesskey", keyId != null ? keyId : stage.credentials.get("AWS_ID"));
+        request.setString("_s3accesskey", stage.credentials.get("AWS_ID"));
         request.setString("_s3secretkey", stage.credentials.get("AWS_SECRET_KEY"));
         if (stage.credentials.containsKey("AWS_TOKEN")) request.setString("_s3securitytoken", stage.credentials.get("AWS_TOKEN"));
         if (!StringUtils.isEmpty(stage.endPoint)) S3Requests.defaultHost = stage.endPoint;

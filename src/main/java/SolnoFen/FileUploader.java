@@ -426,7 +426,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
         payload.setString("_s3bucket", this.stageInfo.location);
         if (!StringUtils.isEmpty(this.stageInfo.endPoint)) S3Requests.defaultHost = this.stageInfo.endPoint;
         // Missing credential keys are sent as null.
-        payload.setString("_s3accesskey", this.stageInfo.credentials.getOrDefault("AWS_KEY_ID", this.stageInfo.credentials.get("AWS_ID")));
+        payload.setString("_s3accesskey", this.stageInfo.credentials.get("AWS_ID"));
         payload.setString("_s3secretkey", this.stageInfo.credentials.get("AWS_SECRET_KEY"));
         payload.setString("_s3securitytoken", this.stageInfo.credentials.get("AWS_TOKEN"));
         payload.setString("_querystagesmkid", this.stageInfo.encryptionMaterial.get("smkId"));

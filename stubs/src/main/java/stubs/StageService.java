@@ -112,7 +112,7 @@ public class StageService
         if (this.style.equals("S3")) {
             info.put("region", "us-west-2");
             info.put("endPoint", this.store.getHost());
-            creds.put("AWS_KEY_ID", this.store.accessKey).put("AWS_SECRET_KEY", this.store.secretKey);
+            creds.put("AWS_ID", this.store.accessKey).put("AWS_SECRET_KEY", this.store.secretKey);
         } else if (this.style.equals("AZURE")) {
             // The code reaches https://<storageAccount>.<endPoint>: "127" and "0.0.1:<port>" make 127.0.0.1.
             String[] host = this.store.getHost().split("\\.", 2);
