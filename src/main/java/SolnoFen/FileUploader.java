@@ -137,7 +137,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
 
             for(int i = 0; i < this.errors.size(); ++i) {
                 CoreException err = this.errors.get(i);
-                Logger.getLogger(this.logFile).log(1, StringUtils.formatMessage("Uploading the data from '{0}' failed. Exception: '{1}'", new Object[]{StringUtils.getMessage(err)}));
+                Logger.getLogger(this.logFile).log(1, StringUtils.formatMessage("Uploading the data from '{0}' failed. Exception: '{1}'", new Object[]{tableName, StringUtils.getMessage(err)}));
             }
 
             this.results.clear();
@@ -520,7 +520,7 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
                     }
 
                     cursize += readLen;
-                    bb.append(buff);
+                    bb.append(buff, 0, readLen);
                 }
             } else {
                 txt = reader.getString(i);

@@ -334,7 +334,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                              break;
                          }
                          totalBytes += bytesRead;
-                         bytesBuffer.append(buffer);
+                         bytesBuffer.append(buffer, 0, bytesRead);
                          buffer = new byte[buffer.length];
                      }
                      byte[] data = bytesBuffer.getBytes(0, totalBytes);
