@@ -174,10 +174,18 @@ public class ConnHandle extends Handle
         return 0;
     }
 
-    /** SQLNativeSql: not offered. */
-    public int setPairs(ByteBuffer in, int inLength, ByteBuffer out, int outLength, ByteBuffer outLengthPtr, int driver) {
+    /** SQLNativeSql: the text the engine sends for the statement (parsed, rewritten and written as StatementExecutor runs it). */
+    public int setPairs(ByteBuffer in, int inLength, ByteBuffer out, int outLength, ByteBuffer outLengthPtr, int driver) throws Exception {
         clearDiagnostics();
-        return toReturnCode(ErrorCodes.NOT_IMPLEMENTED.toErrorCode("SQLNativeSql is not supported."));
+        Statement statement;
+        try {
+            statement = Statement.fromSql(text(in, inLength));
+        } catch (Exception e) {
+            return toReturnCode(ErrorCodes.SYNTAX_ERROR.toErrorCode(StringUtils.toDisplayString(e)));
+        }
+        String sql = ((StatementExecutor) open().createStatement(new QueryRequest(statement, 0))).getSqlText();
+        if (sql == null) return toReturnCode(ErrorCodes.GENERAL_ERROR.toErrorCode("Unknown statement."));
+        return toReturnCode(converter.writeString(sql, out, (short) outLength, outLengthPtr, "int", 2, driver));
     }
 
     @Override

@@ -153,6 +153,14 @@ class StatementExecutor
         return chunk;
     }
 
+    /** The SQL text execute sends for this statement, its markers kept (as executeQuery writes it). */
+    String getSqlText()
+        throws Exception
+    {
+        prepareBindNames(true, new ColumnValueList());
+        return sqlText;
+    }
+
     public void releaseResources()
         throws Exception
     {

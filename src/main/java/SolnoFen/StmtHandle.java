@@ -16,7 +16,8 @@ import java.util.TreeMap;
  * ArrowConnection.createStatement / execute, as the console runs it; the rows are read from the
  * ResultSource. The implementation row descriptor (IRD) describes the current result, and
  * SQLDescribeCol and SQLColAttribute read it. Catalog calls answer from ArrowConnection's
- * getTables, getColumns and getPrimaryKeys. Indicators and lengths are SQLLEN (8 bytes); string
+ * getTables, getColumns, getPrimaryKeys, getForeignKeys, getProcedures and getProcedureColumns.
+ * Indicators and lengths are SQLLEN (8 bytes); string
  * arguments are UTF-16 with lengths in bytes, negative for zero-terminated.
  */
 public class StmtHandle extends Handle
@@ -379,6 +380,45 @@ public class StmtHandle extends Handle
         return catalogResult(new String[]{"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME"}, rows);
     }
 
+    /** SQLForeignKeys: the keys the foreign-key table imports (from the primary-key table, when both are named), else those the primary-key table exports. */
+    public int bindLongParameter(ByteBuffer pkCatalog, short pkCatalogLength, ByteBuffer pkSchema, short pkSchemaLength, ByteBuffer pkTable, short pkTableLength,
+            ByteBuffer fkCatalog, short fkCatalogLength, ByteBuffer fkSchema, short fkSchemaLength, ByteBuffer fkTable, short fkTableLength, int driver) throws Exception {
+        clearDiagnostics();
+        String pk = text(pkTable, pkTableLength), fk = text(fkTable, fkTableLength);
+        if (pk == null && fk == null) return toReturnCode(new Diagnostic("HY009", 0, "Invalid use of null pointer: no table named", -1));
+        ForeignKeyInfo[] keys = fk != null ? open().getForeignKeys(text(fkCatalog, fkCatalogLength), text(fkSchema, fkSchemaLength), fk, 1)
+                : open().getForeignKeys(text(pkCatalog, pkCatalogLength), text(pkSchema, pkSchemaLength), pk, 2);
+        List<String[]> rows = new ArrayList<String[]>();
+        for (ForeignKeyInfo f : keys)
+            if (pk == null || pk.equalsIgnoreCase(f.pkTable))
+                rows.add(new String[]{f.pkCatalog, f.pkSchema, f.pkTable, f.pkColumn, f.fkCatalog, f.fkSchema, f.fkTable, f.fkColumn, String.valueOf(f.keySequence), null, null, f.fkName, f.pkName, String.valueOf(f.deferrability)});
+        return catalogResult(new String[]{"PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_CAT", "FKTABLE_SCHEM", "FKTABLE_NAME", "FKCOLUMN_NAME",
+                "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME", "PK_NAME", "DEFERRABILITY"}, rows);
+    }
+
+    /** SQLProcedures: PROCEDURE_CAT, PROCEDURE_SCHEM, PROCEDURE_NAME, NUM_INPUT_PARAMS, NUM_OUTPUT_PARAMS, NUM_RESULT_SETS, REMARKS, PROCEDURE_TYPE. */
+    public int bindSmallParameter(ByteBuffer catalog, short catalogLength, ByteBuffer schema, short schemaLength, ByteBuffer procedure, short procedureLength, int driver) throws Exception {
+        clearDiagnostics();
+        String name = text(procedure, procedureLength);
+        List<String[]> rows = new ArrayList<String[]>();
+        for (ColumnDescriptor p : open().getProcedures(text(catalog, catalogLength), text(schema, schemaLength), name))
+            if (name == null || name.equalsIgnoreCase(p.name)) rows.add(new String[]{p.catalog, p.schema, p.name, null, null, null, p.remarks, p.type});
+        return catalogResult(new String[]{"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "NUM_INPUT_PARAMS", "NUM_OUTPUT_PARAMS", "NUM_RESULT_SETS", "REMARKS", "PROCEDURE_TYPE"}, rows);
+    }
+
+    /** SQLProcedureColumns: the first thirteen columns ODBC defines; the connection's direction 1 (in) is SQL_PARAM_INPUT, 6 (result) SQL_RETURN_VALUE. */
+    public int bindLongParameter(ByteBuffer catalog, short catalogLength, ByteBuffer schema, short schemaLength, ByteBuffer procedure, short procedureLength, ByteBuffer column, short columnLength, int driver) throws Exception {
+        clearDiagnostics();
+        String name = text(column, columnLength);
+        List<String[]> rows = new ArrayList<String[]>();
+        for (Procedure p : open().getProcedureColumns(text(catalog, catalogLength), text(schema, schemaLength), text(procedure, procedureLength)))
+            if (name == null || name.equalsIgnoreCase(p.columnName))
+                rows.add(new String[]{p.catalog, p.schema, p.procedureName, p.columnName, String.valueOf(p.direction == 1 ? 1 : 5), String.valueOf(odbcType(p.sqlType)), p.typeName,
+                        String.valueOf(p.precision), String.valueOf(p.size), String.valueOf(p.scale), null, String.valueOf(p.nullable ? 1 : 0), p.description});
+        return catalogResult(new String[]{"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE",
+                "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS"}, rows);
+    }
+
     private ArrowConnection open() throws CoreException {
         closeCursor();
         if (this.conn.getArrow() == null) throw new CoreException("CoreException", "The connection is not open.");
@@ -407,11 +447,8 @@ public class StmtHandle extends Handle
     public int bindObjects(int number, ByteBuffer type, ByteBuffer size, ByteBuffer digits, ByteBuffer nullable) { return notSupported("SQLDescribeParam"); }
     public int bindTypedParameter(int type, ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, int g, int h, int i) { return notSupported("SQLSpecialColumns"); }
     public int bindTypedParameter(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, int g, int h, int i) { return notSupported("SQLStatistics"); }
-    public int bindLongParameter(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, ByteBuffer g, short h, int i) { return notSupported("SQLProcedureColumns"); }
-    public int bindLongParameter(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, ByteBuffer g, short h, ByteBuffer i, short j, ByteBuffer k, short l, int m) { return notSupported("SQLForeignKeys"); }
     public int setDescFields(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, ByteBuffer g, short h, int i) { return notSupported("SQLColumnPrivileges"); }
     public int bindShortParameter(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, int g) { return notSupported("SQLTablePrivileges"); }
-    public int bindSmallParameter(ByteBuffer a, short b, ByteBuffer c, short d, ByteBuffer e, short f, int g) { return notSupported("SQLProcedures"); }
 
     @Override
     public int finish() {

@@ -160,4 +160,34 @@ class OdbcRulesTest
         assertEquals(1, keys.size());
         assertTrue(keys.get(0).startsWith("DB1|PUBLIC|KIT|ID|1|"), keys.get(0));
     }
+
+    @Test
+    void proceduresForeignKeysAndNativeSqlAnswerFromTheEngine() throws Exception {
+        for (String sql : new String[] {"CREATE SCHEMA S2", "CREATE TABLE S2.BIN (ID INT PRIMARY KEY, KIT_ID INT, CONSTRAINT FK_KIT FOREIGN KEY (KIT_ID) REFERENCES PUBLIC.KIT(ID))",
+                "CREATE ALIAS TWICE FOR 'java.lang.Math.multiplyExact(int, int)'"})
+            SqlUtil.executeQuery(sql, (Connection2) dbc.getArrow().getProperties()).closeReader();
+        StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(dbc);
+        ByteBuffer kit = memory.wide("KIT"), s2 = memory.wide("S2"), bin = memory.wide("BIN");
+        for (ByteBuffer[] tables : new ByteBuffer[][] {{kit, null, null}, {null, s2, bin}, {kit, s2, bin}}) {
+            assertEquals(0, odbc.bindStmtLong(stmt, null, (short) 0, null, (short) 0, tables[0], (short) -3, null, (short) 0, tables[1], (short) -3, tables[2], (short) -3, 0));
+            List<String> keys = rows(stmt);
+            assertEquals(1, keys.size());
+            assertTrue(keys.get(0).startsWith("DB1|PUBLIC|KIT|ID|DB1|S2|BIN|KIT_ID|1|NULL|NULL|FK_KIT|"), keys.get(0));
+        }
+        assertEquals(-1, odbc.bindStmtLong(stmt, null, (short) 0, null, (short) 0, null, (short) 0, null, (short) 0, null, (short) 0, null, (short) 0, 0));
+        assertEquals("HY009", job.diagnostic(stmt).substring(0, 5));
+
+        assertEquals(0, odbc.bindStmtSmall(stmt, null, (short) 0, null, (short) 0, memory.wide("TWICE"), (short) -3, 0));
+        assertEquals(List.of("DB1|PUBLIC|TWICE|NULL|NULL|NULL|user-defined procedure|NULL"), rows(stmt));
+        assertEquals(0, odbc.bindStmtLongTwo(stmt, memory.wide("DB1"), (short) -3, null, (short) 0, memory.wide("TWICE"), (short) -3, null, (short) 0, 0));
+        List<String> parameters = new ArrayList<String>();
+        for (String row : rows(stmt)) parameters.add(String.join("|", List.of(row.split("\\|")).subList(2, 6)));
+        assertEquals(List.of("TWICE|TWICE|5|3", "TWICE|P1|1|3", "TWICE|P2|1|3"), parameters, "the return value, then the inputs");
+
+        ByteBuffer text = memory.allocate(256);
+        assertEquals(0, odbc.setConnPairs(dbc, memory.wide("SELECT LABEL FROM KIT WHERE IIF(ID > 1, 1, 0) = 1 AND ID = ?"), -3, text, 256, null, 0));
+        assertEquals("SELECT LABEL FROM \"KIT\" WHERE CASE WHEN ID > 1 THEN 1 ELSE 0 END = 1 AND ID = ?", NativeMemory.readWide(text));
+        assertEquals(-1, odbc.setConnPairs(dbc, memory.wide("SELEC nonsense"), -3, text, 256, null, 0));
+        assertEquals("HY000 Unknown statement.", job.diagnostic(dbc));
+    }
 }
