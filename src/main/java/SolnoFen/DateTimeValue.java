@@ -20,8 +20,9 @@ import java.util.Locale;
  * A date and time of day as the engine passes it around, with a kind telling how to read it:
  * 0 unspecified and 2 local (both taken as local time where an instant is needed), 1 UTC.
  * Ticks are 100-nanosecond units counted from 0001-01-01 00:00, of the date and time as written.
- * Format patterns use the letters y M d H h m s f t z (zzz is the offset +hh:mm); other text
- * stands for itself.
+ * Format patterns use the letters y M d H h m s f t z (zzz is the offset +hh:mm) or the service's
+ * codes YYYY, MM, DD, HH24, MI, SS, FFn and TZH:TZM (a stage's formats); other text stands for
+ * itself.
  */
 public class DateTimeValue
 {
@@ -136,6 +137,9 @@ public class DateTimeValue
         return new DateTimeValue(LocalDateTime.ofInstant(result.toInstant(offset), ZoneId.systemDefault()), LOCAL);
     }
 
+    /** The service's codes that the letters would read otherwise, with their java.time patterns (FFn is read with f). */
+    private static final String[][] CODES = {{"HH24", "HH"}, {"MI", "mm"}, {"TZH:TZM", "xxx"}};
+
     /** The java.time formatter for a pattern in the letters this class documents. */
     private static DateTimeFormatter formatter(String pattern, Locale locale) {
         StringBuilder sb = new StringBuilder();
@@ -143,11 +147,19 @@ public class DateTimeValue
             char c = pattern.charAt(i);
             int n = 1;
             while (i + n < pattern.length() && pattern.charAt(i + n) == c) n++;
+            String[] code = null;
+            for (String[] k : CODES) if (pattern.startsWith(k[0], i)) code = k;
+            if (code != null) {
+                sb.append(code[1]);
+                i += code[0].length();
+                continue;
+            }
             switch (c) {
-                case 'y': sb.append(n == 2 ? "uu" : "uuuu"); break;
+                case 'y': case 'Y': sb.append(n == 2 ? "uu" : "uuuu"); break;
                 case 'M': case 'H': case 'h': case 'm': case 's': sb.append(pattern, i, i + n); break;
-                case 'd': sb.append(n <= 2 ? pattern.substring(i, i + n) : n == 3 ? "EEE" : "EEEE"); break;
-                case 'f': case 'F': sb.append("S".repeat(n)); break;
+                case 'S': sb.append("s".repeat(n)); break;
+                case 'd': case 'D': sb.append(n <= 2 ? "d".repeat(n) : n == 3 ? "EEE" : "EEEE"); break;
+                case 'f': case 'F': sb.append("S".repeat(c == 'F' && n == 2 && i + n < pattern.length() && Character.isDigit(pattern.charAt(i + n)) ? pattern.charAt(i + n++) - '0' : n)); break;
                 case 't': sb.append("a"); break;
                 case 'z': sb.append(n < 3 ? "x" : "xxx"); break;
                 default:

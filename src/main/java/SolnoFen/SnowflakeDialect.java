@@ -34,6 +34,7 @@ public class SnowflakeDialect extends BaseDialect {
             TYPE_MAP.put("BIGINT", "NUMBER");
             TYPE_MAP.put("DECIMAL", "NUMBER");
             TYPE_MAP.put("NUMERIC", "NUMBER");
+            TYPE_MAP.put("FIXED", "NUMBER");
             TYPE_MAP.put("DOUBLE", "FLOAT");
             TYPE_MAP.put("BIT", "BOOLEAN");
             TYPE_MAP.put("TIMESTAMP", "TIMESTAMP_LTZ");

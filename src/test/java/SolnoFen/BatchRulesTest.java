@@ -70,6 +70,35 @@ class BatchRulesTest
         assertEquals("ID\n1\n3", String.join("\n", java.util.Arrays.copyOfRange(lines, 5, lines.length)));
     }
 
+    /** The temporary table of a merged batch keeps the column's precision and scale, in array binds and through the stage alike. */
+    @Test
+    void aMergedBatchKeepsTheDecimalPlaces() throws Exception {
+        for (String[] settings : new String[][] {MERGE, STAGED}) {
+            String table = settings == MERGE ? "DECB" : "DECLARGEB";
+            String out = BatchJobTest.run(String.join("\n",
+                "CREATE TABLE " + table + " (ID INT PRIMARY KEY, PRICE DECIMAL(9,2))",
+                "INSERT INTO " + table + " VALUES (1, 1)", "INSERT INTO " + table + " VALUES (2, 2)",
+                "UPDATE " + table + " SET PRICE = ? WHERE ID = ?", "22.50,1", "4.40,2", "",
+                "SELECT ID, PRICE FROM " + table, ""), settings);
+            assertTrue(out.replace("\r", "").endsWith("ID\tPRICE\n1\t22.50\n2\t4.40\n"), out);
+        }
+    }
+
+    /** Past the threshold DATE, TIME and TIMESTAMP values are written in the stage's formats (YYYY-MM-DD, HH24:MI:SS, ...), so the COPY loads them. */
+    @Test
+    void datesAndTimesLoadThroughTheStage() throws Exception {
+        String out = BatchJobTest.run(String.join("\n",
+            "CREATE TABLE DATESB (ID INT PRIMARY KEY, D DATE, T TIME, TS DATETIME)",
+            "INSERT INTO DATESB (ID, D, T, TS) VALUES (?, ?, ?, ?)", "1,2024-05-31,13:45:10,2024-05-31 13:45:10.123", "2,1999-12-31,23:59:59,1999-12-31 23:59:59", "",
+            "SELECT ID, D, T, TS FROM DATESB", ""), STAGED);
+        assertTrue(out.replace("\r", "").endsWith("1\t2024-05-31\t13:45:10\t2024-05-31 13:45:10.123\n2\t1999-12-31\t23:59:59\t1999-12-31 23:59:59.0\n"), out);
+        java.util.function.Function<String, String> at = s -> java.time.LocalDateTime.parse(s).atZone(java.time.ZoneId.systemDefault())
+            .format(java.time.format.DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss.SSS xxx"));
+        String key = BatchJobTest.store.list("stage/named/").stream().filter(k -> k.endsWith("/DATESB_0")).findFirst().get();
+        assertEquals("1,2024-05-31,13:45:10," + at.apply("2024-05-31T13:45:10.123") + "\n2,1999-12-31,23:59:59," + at.apply("1999-12-31T23:59:59") + "\n",
+            new String(StageTransferJobTest.gunzip(BatchJobTest.store.read(key)), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** UPDATE without mergeupdate has no bound path: its rows run one by one. */
     @Test
     void anUpdateWithoutMergeUpdateRunsRowByRow() throws Exception {
