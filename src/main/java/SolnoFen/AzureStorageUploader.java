@@ -216,7 +216,7 @@ public class AzureStorageUploader
         httpRequestContext.addHeader("Connection", "keepalive");
         
         final HttpExecutor httpExecutor = new HttpExecutor();
-        final HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(httpRequestContext, true);
+        final HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(httpRequestContext, false);
         try {
             return new ByteStreamBuffer(httpExecutor.execute(httpRequestBuilder, "GET"));
         }

@@ -125,7 +125,7 @@ class FileTransferStatement extends StageCommand {
 
         ByteStreamBuffer buffer = null;
         HttpExecutor executor = new HttpExecutor();
-        HttpRequestBuilder builder = new HttpRequestBuilder(context, true);
+        HttpRequestBuilder builder = new HttpRequestBuilder(context, false);
 
         try {
             buffer = new ByteStreamBuffer(executor.execute(builder, "GET"));

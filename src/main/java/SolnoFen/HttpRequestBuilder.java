@@ -18,7 +18,8 @@ import java.util.zip.GZIPInputStream;
 /**
  * Runs one HTTP request on the JDK's client and hands its status, headers and body to an
  * HttpEventListener. With decompress, a gzip body (by its Content-Encoding or its first bytes) is
- * handed on inflated. A status that is not accepted is an error: 429 and 5xx are worth a retry.
+ * handed on inflated, unless the context allows no HTTP compression. A status that is not
+ * accepted is an error: 429 and 5xx are worth a retry.
  */
 public class HttpRequestBuilder
 {
@@ -127,7 +128,7 @@ public class HttpRequestBuilder
             data = in.readAllBytes();
             boolean gzip = response.headers().firstValue("Content-Encoding").map(v -> v.equalsIgnoreCase("gzip")).orElse(false)
                 || (data.length > 2 && (data[0] & 0xFF) == 0x1F && (data[1] & 0xFF) == 0x8B);
-            if (this.decompress && gzip) {
+            if (this.decompress && gzip && this.context.getAllowCompression()) {
                 data = new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
             }
         } catch (IOException e) {

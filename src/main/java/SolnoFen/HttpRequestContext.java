@@ -15,6 +15,7 @@ public class HttpRequestContext
     private String authorization;
     private int[] acceptedCodes = {200, 201, 202, 204, 206};
     private boolean maskSensitiveValues;
+    private boolean allowCompression = true;
     private String[] sensitiveFieldNames = new String[0];
 
     public HttpRequestContext(JsonNode properties) {
@@ -40,8 +41,9 @@ public class HttpRequestContext
     public void setCaseSensitiveHeader(String name) { }
     public void setCaptureResponseHeaders(boolean capture) { }
     public void setResponseHeadersToCapture(String names) { }
-    /** "AllowHTTPCompression=False": the callers ask for the encoding they take in Accept themselves. */
-    public void setOptions(String options) { }
+    /** "AllowHTTPCompression=False": the body is taken as sent, a gzip body is not inflated. */
+    public void setOptions(String options) { this.allowCompression = !StringUtils.equalsIgnoreCase(options, "AllowHTTPCompression=False"); }
+    public boolean getAllowCompression() { return this.allowCompression; }
     /** Responses are read whole, so the buffer size changes nothing. */
     public void setBufferSize(int size) { }
 

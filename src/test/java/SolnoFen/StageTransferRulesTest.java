@@ -35,8 +35,12 @@ class StageTransferRulesTest
     @CsvSource({"S3,true", "S3,false", "AZURE,true", "AZURE,false", "GCS,true", "GCS,false"})
     void eachStyleGivesBackWhatWasPutAndStoresItEncryptedOrNot(String style, boolean encrypt) throws Exception {
         Connection2 c = StageTransferJobTest.connect(style, encrypt);
-        byte[] content = new byte[5000];
-        new java.util.Random(7).nextBytes(content);
+        byte[] random = new byte[5000];
+        new java.util.Random(7).nextBytes(random);
+        // A gzip file: GET gives it back as stored, not inflated.
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(packed)) { z.write(random); }
+        byte[] content = packed.toByteArray();
         Path local = file("blob.bin", content);
         String folder = "@~/" + style.toLowerCase() + encrypt;
         List<List<Object>> put = SqlResultsJobTest.rows(transfer("PUT 'file://" + local + "' " + folder + " AUTO_COMPRESS=FALSE", c));

@@ -1,7 +1,7 @@
 // Stands in for the stage commands of the Snowflake REST service, called from QueryService.run:
 // PUT and GET are answered with where the stage's files live in the object store stand-in
 // (stageInfo: locationType S3, AZURE or GCS (presigned URLs), location, path, region, endPoint,
-// storageAccount, creds; src_locations and presignedUrls of the files a GET fetches) and, for an
+// storageAccount, creds; src_locations and presignedUrls of the files a GET fetches, those its PATTERN matches) and, for an
 // encrypted stage, the encryptionMaterial (queryStageMasterKey, queryId, smkId); LIST, REMOVE and
 // COPY INTO (the staged CSV files, gzip or not, decrypted, loaded into the H2 table; a bindStage's files
 // are bound as a statement's rows the same way) and CREATE STAGE work on the
@@ -93,8 +93,12 @@ public class StageService
         data.put("command", "DOWNLOAD");
         location(info, dir);
         ArrayNode files = data.putArray("src_locations"), urls = data.putArray("presignedUrls"), materials = data.putArray("encryptionMaterial");
+        // PATTERN = '<regex>' keeps the files whose name, as LIST gives it, the regex matches whole.
+        Matcher pattern = Pattern.compile("(?is).*\\sPATTERN\\s*=\\s*'((?:[^']|'')*)'.*").matcher(sql);
+        Pattern only = pattern.matches() ? Pattern.compile(pattern.group(1).replace("''", "'")) : null;
         for (String key : this.store.list(dir)) {
             if (!key.equals(base) && !key.startsWith(base + "/")) continue;
+            if (only != null && !only.matcher(key.substring(6)).matches()) continue;
             files.add(key.substring(dir.length()));
             urls.add(this.store.presignedUrl("GET", key));
             if (this.masterKey != null) material(materials.addObject());
