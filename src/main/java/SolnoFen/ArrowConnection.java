@@ -448,7 +448,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                   }
 
                   if (isBuiltIn) {
-                     return new Procedure[0];
+                     continue;
                   }
 
                   String signature = arguments.substring(arguments.indexOf(40) + 1, arguments.indexOf(")"));

@@ -811,7 +811,7 @@ public class BaseCommand
       else
         return found;
 	  }
-	  else if (expression instanceof IsNullExpression)
+	  else if (expression instanceof IsNullExpression && ((IsNullExpression)expression).getExpression() != null)
 	  {
 	    // IS NULL and IN subqueries are searched in their select list first, then in their WHERE
 	    // clause.

@@ -11,4 +11,9 @@ public class ExpressionWrapper extends Expression2 {
     public Expression2 getExpression() {
         return expression;
     }
+
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        return expression.evaluate(context, row);
+    }
 }

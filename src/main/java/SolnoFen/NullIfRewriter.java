@@ -8,7 +8,7 @@ final class NullIfRewriter implements ExpressionTransform {
     private static final String nullIfName = "NULLIF";
     
     /**
-     * Rewrites NULLIF(a, b) as a CASE expression returning a when a differs from b, else NULL.
+     * Rewrites NULLIF(a, b) as a CASE expression returning NULL when a equals b, else a.
      */
     @Override
     public Expression2 rewrite(Expression expression) throws Exception {
@@ -20,12 +20,12 @@ final class NullIfRewriter implements ExpressionTransform {
             // case ... when ... then  ... else ... end
             FunctionCall fc = (FunctionCall)expression;
             ExpressionList list = new ExpressionList<>();
-            // The null slot means the CASE has no operand, which gives CASE WHEN a <> b THEN a
-            // ELSE NULL END.
+            // The null slot means the CASE has no operand, which gives CASE WHEN a = b THEN NULL
+            // ELSE a END.
             list.add(null);
-            list.add(new ComparisonPredicate(fc.getArguments().get(0), ComparisonOperator.NOT_EQUAL, fc.getArguments().get(1)));
-            list.add(fc.getArguments().get(0));
+            list.add(new ComparisonPredicate(fc.getArguments().get(0), ComparisonOperator.EQUAL, fc.getArguments().get(1)));
             list.add(new ColumnExpression(SqlValue.nullValue()));
+            list.add(fc.getArguments().get(0));
             // The alias is carried over, so the output column keeps its name.
             if (expression.hasAlias())
                 ex = new FunctionCall("CASE", fc.getAlias(), list);

@@ -50,10 +50,14 @@ public class QueryBuilder2
                 if (!s.isNested() && !s.isTableFunction() && scope.getColumns(s.getTableName()) == null) {
                     ColumnLookup lookup = RequestHeaderConfigurer.lookupColumns(this.connection, s.getCatalog(), s.getSchema(), s.getTableName());
                     String[] names = new String[lookup.getCount()];
-                    for (int i = 0; i < names.length; i++)
+                    List<String> notNull = new ArrayList<String>();
+                    for (int i = 0; i < names.length; i++) {
                         names[i] = lookup.getName(i);
+                        if (!lookup.getColumn(i).getNullable())
+                            notNull.add(names[i]);
+                    }
                     if (names.length > 0)
-                        scope.addTable(s.getTableName(), names);
+                        scope.addTable(s.getTableName(), names).addNotNull(s.getTableName(), notNull.toArray(new String[0]));
                 }
         for (Expression2 child : ExpressionWalker.children(node))
             tables(child, scope);

@@ -8,8 +8,8 @@ import java.util.List;
  * inside themselves in the scope (uncorrelated) into joins. x IN (SELECT y ...) becomes INNER
  * JOIN (SELECT DISTINCT y AS SQn_VALUE ...) AS SQn ON x = SQn.SQn_VALUE (a semi join) and the
  * condition is dropped; x NOT IN (...) becomes LEFT OUTER JOIN ... ON x = SQn.SQn_VALUE with
- * SQn.SQn_VALUE IS NULL in place of the condition (an anti join, the same as NOT IN when neither
- * side is NULL).
+ * SQn.SQn_VALUE IS NULL in place of the condition (an anti join) only when x and y are columns
+ * the scope knows NOT NULL: a NULL on either side makes NOT IN give other rows, so it stays.
  */
 class ScopeVisitor implements ExpressionVisitor {
     private final NameScope scope;
@@ -24,12 +24,20 @@ class ScopeVisitor implements ExpressionVisitor {
     @Override
     public void visit(Object node) throws Exception {
         QueryBlock q = (QueryBlock) node;
+        // Binds the operands to their sources; what does not resolve is not known NOT NULL.
+        new ExpressionWalker(null, scope, new ArrayList<Exception>()).walk(q);
         for (InExpression in : SubqueryVisitor.candidates(q)) {
             List<Exception> unresolved = new ArrayList<Exception>();
             new ExpressionWalker(null, scope, unresolved).walk(in.getQuery());
-            if (unresolved.isEmpty())
+            if (unresolved.isEmpty() && (!in.isNot() || notNull(in.getOperand()) && notNull(in.getQuery().getSelectList().get(0))))
                 join(q, in);
         }
+    }
+
+    /** True for a column bound to a table whose column the scope knows NOT NULL. */
+    private boolean notNull(Expression2 e) {
+        FromSource s = e instanceof ColumnReference ? ((ColumnReference) e).getFrom() : null;
+        return s != null && !s.isNested() && !s.isTableFunction() && scope.isNotNull(s.getTableName(), ((ColumnReference) e).getName());
     }
 
     private void join(QueryBlock q, InExpression in) {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Runs expression transforms over a query: each function call gets its arguments rewritten first,
  * then the first transform that can rewrite the call. It goes through the select list, the join
- * conditions, WHERE, GROUP BY and HAVING of the query and of the subqueries in it.
+ * conditions, WHERE, GROUP BY, HAVING and ORDER BY of the query and of the subqueries in it.
  */
 class TransformRewriter extends ExpressionRewriter {
     private final List<ExpressionTransform> transforms;
@@ -40,6 +40,8 @@ class TransformRewriter extends ExpressionRewriter {
         for (int i = 0; i < q.groupBy.size(); i++)
             q.groupBy.set(i, part(q.groupBy.get(i)));
         q.having = part(q.having);
+        for (int i = 0; i < q.orderBy.size(); i++)
+            q.orderBy.set(i, part(q.orderBy.get(i)));
     }
 
     private Expression2 part(Expression2 e) throws Exception {
@@ -57,7 +59,7 @@ class TransformRewriter extends ExpressionRewriter {
         return result;
     }
 
-    /** Also goes into parentheses, subqueries, value items, IS NULL and IN. */
+    /** Also goes into parentheses, subqueries, value items, IS NULL, IN and ORDER BY items. */
     @Override
     protected Expression2 rewriteExpression(Expression2 e) throws Exception {
         if (e instanceof QueryBlock) {
@@ -71,6 +73,9 @@ class TransformRewriter extends ExpressionRewriter {
         } else if (e instanceof IsNullExpression) {
             Expression2 operand = rewriteExpression(((IsNullExpression) e).getOperand());
             return operand == ((IsNullExpression) e).getOperand() ? e : new IsNullExpression(operand, ((IsNullExpression) e).isNot());
+        } else if (e instanceof SortExpression) {
+            Expression2 operand = rewriteExpression(((SortExpression) e).getOperand());
+            return operand == ((SortExpression) e).getOperand() ? e : new SortExpression(operand, ((SortExpression) e).isDescending());
         } else if (e instanceof InExpression) {
             InExpression in = (InExpression) e;
             if (in.getQuery() != null)

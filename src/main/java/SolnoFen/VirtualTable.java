@@ -54,13 +54,13 @@ public abstract class VirtualTable
         return new ColumnDef(index, "", "", this.tableName, name, type, 0, 0, 0, size, false, false, false, true, false, false, false, null, null, null);
     }
 
-    /** The value the query's condition gives the column (column = value), or null. */
+    /** The value the query's condition gives the column (column = value, alone or under AND), or null. */
     protected String getFilterValue(QueryBlock query, String column, QueryParameters parameters) throws Exception {
         return query == null ? null : filterValue(query.getCondition(), column, parameters);
     }
 
     private static String filterValue(Expression2 condition, String column, QueryParameters parameters) throws Exception {
-        if (condition instanceof ComparisonExpression) {
+        if (condition instanceof ComparisonExpression && ((ComparisonExpression) condition).getOperator() == LogicalOperator.And) {
             String v = filterValue(((ComparisonExpression) condition).getLeft(), column, parameters);
             return v != null ? v : filterValue(((ComparisonExpression) condition).getRight(), column, parameters);
         }

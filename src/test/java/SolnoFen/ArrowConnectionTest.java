@@ -70,7 +70,7 @@ class ArrowConnectionTest
         StatementHandle insert = c.createStatement(new QueryRequest(Statement.fromSql("INSERT INTO EMP (ID, NAME, DEPT_ID) VALUES (?, ?, ?)"), 0));
         assertEquals(3, c.getResultSet(insert).parameters.length);
         assertEquals(1, c.execute(insert, row("1", "ann", null), 0).getRowCount());
-        assertEquals(List.of("1|ann|null"), run(c, "SELECT ID, NAME, DEPT_ID FROM EMP WHERE NAME = ? AND ID < ?", row("ann", "5")));
+        assertEquals(List.of("1|ann|null"), run(c, "SELECT ID, NAME, DEPT_ID FROM EMP WHERE DEPT_ID IS NULL AND NAME = ? AND ID < ?", row("ann", "5")));
     }
 
     @Test
@@ -156,6 +156,7 @@ class ArrowConnectionTest
         assertEquals(3, parameters.length);
         assertEquals(6, parameters[0].direction);
         assertEquals(1, parameters[1].direction);
+        assertEquals(3, c.getProcedureColumns("DB1", "PUBLIC", null).length); // the built-in CURRENT_VERSION is passed over
 
         Exception e = assertThrows(Exception.class, () -> c.getSchemas("nodb"));
         assertTrue(e.getMessage().contains("does not exist or not authorized"), e.getMessage());

@@ -19,11 +19,12 @@ class ConditionalRewritesTest {
     }
 
     @Test
-    void callsInsideArgumentsConditionsAndSubqueriesAreRewritten() throws Exception {
-        assertEquals("SELECT a FROM (SELECT CASE WHEN b <> 1 THEN b ELSE NULL END AS \"a\" FROM \"t\") "
-                + "WHERE LOG(10, CASE WHEN c = 0 THEN 1 ELSE 10 END) > 0 AND (d IN (SELECT CASE WHEN e THEN 1 ELSE 2 END FROM \"u\"))",
+    void callsInsideArgumentsConditionsSortKeysAndSubqueriesAreRewritten() throws Exception {
+        assertEquals("SELECT a FROM (SELECT CASE WHEN b = 1 THEN NULL ELSE b END AS \"a\" FROM \"t\") "
+                + "WHERE LOG(10, CASE WHEN c = 0 THEN 1 ELSE 10 END) > 0 AND (d IN (SELECT CASE WHEN e THEN 1 ELSE 2 END FROM \"u\")) "
+                + "ORDER BY CASE WHEN a > 0 THEN 0 ELSE 1 END DESC, a",
                 rewritten("SELECT a FROM (SELECT NULLIF(b, 1) AS a FROM t) WHERE LOG10(IIF(c = 0, 1, 10)) > 0 "
-                        + "AND (d IN (SELECT IF(e, 1, 2) FROM u))"));
+                        + "AND (d IN (SELECT IF(e, 1, 2) FROM u)) ORDER BY IIF(a > 0, 0, 1) DESC, a"));
     }
 
     @Test

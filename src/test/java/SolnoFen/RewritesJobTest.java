@@ -31,7 +31,7 @@ class RewritesJobTest {
         List<Exception> errors = new ArrayList<Exception>();
         assertTrue(new SemiAntiJoinInRule(scope, errors).rewrite(query));
 
-        assertEquals("SELECT CASE WHEN total > 100 THEN 'big' ELSE 'small' END AS \"size\", CASE WHEN cust <> 0 THEN cust ELSE NULL END, "
+        assertEquals("SELECT CASE WHEN total > 100 THEN 'big' ELSE 'small' END AS \"size\", CASE WHEN cust = 0 THEN NULL ELSE cust END, "
                 + "LOG(10, total) FROM \"orders\" INNER JOIN (SELECT DISTINCT cust AS \"SQ1_VALUE\" FROM \"vip\") AS SQ1 ON cust = SQ1.SQ1_VALUE",
                 Dialect.forDialect(new SnowflakeDialect()).toSql(query));
         assertTrue(errors.isEmpty());
@@ -52,14 +52,16 @@ class RewritesJobTest {
             String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD",
                     "database=DB1", "schema=PUBLIC", "logfile=" + log, "Verbosity=3"};
             String lines = String.join("\n", "CREATE TABLE EMP (ID INT PRIMARY KEY, DEPT INT)", "CREATE TABLE DEPT (ID INT PRIMARY KEY)",
-                    "INSERT INTO EMP VALUES (1, 10)", "INSERT INTO EMP VALUES (2, 30)", "INSERT INTO DEPT VALUES (10)",
+                    "INSERT INTO EMP VALUES (1, 10)", "INSERT INTO EMP VALUES (2, 30)", "INSERT INTO EMP VALUES (3, NULL)", "INSERT INTO DEPT VALUES (10)",
                     "SELECT ID, SALARY FROM EMP", "SELECT ID FROM EMP WHERE DEPT IN (SELECT ID FROM DEPT)",
-                    "SELECT ID FROM EMP WHERE DEPT NOT IN (SELECT ID FROM DEPT)", "SELECT ID FROM EMP WHERE DEPT + 0 IN (SELECT ID FROM DEPT)", "");
+                    "SELECT ID FROM EMP WHERE DEPT NOT IN (SELECT ID FROM DEPT)", "SELECT ID FROM DEPT WHERE ID NOT IN (SELECT ID FROM EMP)",
+                    "SELECT ID FROM EMP WHERE DEPT + 0 IN (SELECT ID FROM DEPT)", "");
             new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
-            assertTrue(out.toString(StandardCharsets.UTF_8).endsWith(String.join("\n", "Error: Column [SALARY] is not found.", "ID", "1", "ID", "2", "ID", "1", "")), out.toString());
+            assertTrue(out.toString(StandardCharsets.UTF_8).endsWith(String.join("\n", "Error: Column [SALARY] is not found.", "ID", "1", "ID", "2", "ID", "10", "ID", "1", "")), out.toString());
             String sent = Files.readString(log);
             assertTrue(sent.contains("INNER JOIN (SELECT DISTINCT ID AS \\\"SQ1_VALUE\\\" FROM \\\"DEPT\\\") AS SQ1 ON DEPT = SQ1.SQ1_VALUE\","), sent);
-            assertTrue(sent.contains("LEFT OUTER JOIN (SELECT DISTINCT ID AS \\\"SQ1_VALUE\\\" FROM \\\"DEPT\\\") AS SQ1 ON DEPT = SQ1.SQ1_VALUE WHERE SQ1.SQ1_VALUE IS NULL"), sent);
+            assertTrue(sent.contains("WHERE DEPT NOT IN (SELECT ID FROM"), sent);
+            assertTrue(sent.contains("LEFT OUTER JOIN (SELECT DISTINCT ID AS \\\"SQ1_VALUE\\\" FROM \\\"EMP\\\") AS SQ1 ON ID = SQ1.SQ1_VALUE WHERE SQ1.SQ1_VALUE IS NULL"), sent);
             assertTrue(sent.contains("WHERE DEPT + 0 IN (SELECT ID FROM"), sent);
         } finally {
             service.stop();

@@ -79,8 +79,11 @@ class SqlConsoleTest
             "SELECT UPPER(TableName), LEN(TableName) AS N FROM sys_tables WHERE TableName = 'TOY'",
             "SELECT Name FROM sys_tabletypes WHERE LOWER(Name) = 'view' OR Name LIKE 'T%'",
             "SELECT UPPER(Name, 1) FROM sys_tabletypes",
-            "SELECT Nme FROM sys_tabletypes", ""));
+            "SELECT Nme FROM sys_tabletypes",
+            "SELECT TableName FROM sys_tables WHERE TableName = 'NONE' OR TableName = 'TOY'",
+            "SELECT (1 + 2) * 3 FROM sys_tabletypes WHERE (Name = 'VIEW')", ""));
         assertTrue(out.contains("UPPER(TableName)\tN\nTOY\t3\n"), out);
+        assertTrue(out.endsWith("TableName\nTOY\n(1 + 2) * 3\n9\n"), out);
         assertTrue(out.contains("Name\nTABLE\nVIEW\n"), out);
         assertTrue(out.contains("Error: The function UPPER requires 1 argument(s), but 2 were given."), out);
         assertTrue(out.contains("Error: Column [Nme] is not found."), out);
