@@ -114,7 +114,7 @@ public class BaseDialect implements Cloneable {
             if (ifExists)
                 parser.expect("EXISTS");
             ColumnRule column = new ColumnRule();
-            column.name = SqlUtils.parseIdentifier(parser.next(), this);
+            column.name = SqlUtils.parseColumnName(parser.next(), this);
             columns.add(column);
             return new DropColumnStatement(columns, ifExists);
         } else if (token.is("ALTER") || token.is("MODIFY")) {

@@ -55,7 +55,7 @@ public class ColumnReference extends Expression {
     public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
         ColumnDef[] columns = row.getColumns();
         for (int i = 0; i < columns.length; i++) {
-            if (StringUtils.equalsIgnoreCase(columns[i].getName(), name)) return row.getObject(i);
+            if (StringUtils.equalsIgnoreCase(columns[i].getName(), StringUtils.unquote(name, false))) return row.getObject(i);
         }
         throw new CoreException("QueryException", "Column [" + name + "] is not found.");
     }

@@ -384,8 +384,10 @@ public class Dialect {
         return sb.append(name).toString();
     }
 
-    /** A plain name as it is; any other name quoted, with its closing quotes escaped. */
+    /** A plain name as it is (in quotes when it was typed in quotes); any other name quoted, with its closing quotes escaped. */
     private String identifier(String name) throws Exception {
+        if (name.matches("\"[A-Za-z_][A-Za-z0-9_$]*\""))
+            return database.quote(name.substring(1, name.length() - 1));
         if (name.matches("[A-Za-z_][A-Za-z0-9_$]*"))
             return name;
         return database.quote(dialect.escape(name, database.getOpenQuote(), database.getCloseQuote()));

@@ -102,7 +102,7 @@ class ExpressionWalker {
         if (columns == null)
             return true;
         for (String column : columns)
-            if (StringUtils.equalsIgnoreCase(column, name))
+            if (StringUtils.equalsIgnoreCase(column, StringUtils.unquote(name, false)))
                 return true;
         return false;
     }

@@ -154,7 +154,7 @@ public class SqlParser {
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
         if (accept("(")) {
             do {
-                columns.add(new ColumnReference(s.getTable(), identifier()));
+                columns.add(new ColumnReference(s.getTable(), columnName()));
             } while (accept(","));
             p.expect(")");
         }
@@ -250,7 +250,7 @@ public class SqlParser {
                 ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
                 p.expect("(");
                 do {
-                    columns.add(new ColumnReference(m.getTarget(), identifier()));
+                    columns.add(new ColumnReference(m.getTarget(), columnName()));
                 } while (accept(","));
                 p.expect(")");
                 p.expect("VALUES");
@@ -338,9 +338,11 @@ public class SqlParser {
     private ExpressionList<Expression2> assignments(FromSource table) throws Exception {
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
         do {
-            String name = qualifiedName();
+            String name = columnName();
+            while (accept("."))
+                name = columnName();
             p.expect("=");
-            columns.add(new ColumnReference(table, name.substring(name.lastIndexOf('.') + 1), expression()));
+            columns.add(new ColumnReference(table, name, expression()));
         } while (accept(","));
         return columns;
     }
@@ -387,6 +389,13 @@ public class SqlParser {
         if (t.type == Token.WORD && RESERVED.contains(t.text.toUpperCase()))
             throw SqlUtils.syntaxError(t);
         return SqlUtils.parseIdentifier(t, d);
+    }
+
+    /** A column's name, in quotes when typed in quotes (SqlUtils.parseColumnName). */
+    private String columnName() throws Exception {
+        Token t = p.peek();
+        identifier();
+        return SqlUtils.parseColumnName(t, d);
     }
 
     private String qualifiedName() throws Exception {
@@ -522,10 +531,12 @@ public class SqlParser {
             throw SqlUtils.syntaxError(t);
         StringBuilder qualifier = null;
         String name = t.text;
+        Token last = t;
         while (accept(".")) {
             qualifier = qualifier == null ? new StringBuilder(name) : qualifier.append(".").append(name);
             if (accept("*"))
                 return new AllColumnsExpression(qualifier.toString());
+            last = p.peek();
             name = identifier();
         }
         if (accept("(")) {
@@ -534,7 +545,7 @@ public class SqlParser {
             p.expect(")");
             return new FunctionCall(function, arguments);
         }
-        return new ColumnReference(qualifier == null ? null : qualifier.toString(), name);
+        return new ColumnReference(qualifier == null ? null : qualifier.toString(), SqlUtils.parseColumnName(last, d));
     }
 
     /** CASE [operand] WHEN w THEN v ... [ELSE e] END, as the call CASE(operand or null, w, v, ..., e). */

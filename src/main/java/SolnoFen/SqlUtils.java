@@ -18,6 +18,12 @@ public class SqlUtils {
         return token.text;
     }
 
+    /** A column's name; one typed in quotes keeps them, so that it is written in quotes (Dialect.identifier). */
+    public static String parseColumnName(Token token, BaseDialect dialect) throws CoreException {
+        String name = parseIdentifier(token, dialect);
+        return token.type == Token.QUOTED && name.matches("[A-Za-z_][A-Za-z0-9_$]*") ? StringUtils.quoteIdentifier(name, true) : name;
+    }
+
     /** A type name with its arguments; defaultType (may be null) when the definition has no type. */
     public static DefaultInfo parseDataType(TokenParser parser, String defaultType) throws CoreException {
         Token t = parser.peek();
