@@ -1,8 +1,9 @@
 package SolnoFen;
 
-/** CREATE TABLE table (column definitions[, PRIMARY KEY (...)]). */
+/** CREATE TABLE table (column definitions[, PRIMARY KEY (...)][, FOREIGN KEY (...) REFERENCES ...]). */
 public class CreateTableStatement extends TableStatement {
     private ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
+    private final java.util.List<ForeignKeyInfo> foreignKeys = new java.util.ArrayList<ForeignKeyInfo>();
     private String tableType;
 
     public CreateTableStatement(BaseDialect dialect) {
@@ -21,6 +22,11 @@ public class CreateTableStatement extends TableStatement {
 
     public void setColumns(ExpressionList<ColumnRule> columns) {
         this.columns = columns;
+    }
+
+    /** The foreign keys, one ForeignKeyInfo a column; a key's first column has keySequence 1. */
+    public java.util.List<ForeignKeyInfo> getForeignKeys() {
+        return foreignKeys;
     }
 
     /** The kind written between CREATE and TABLE, such as LOCAL TEMPORARY; null for none. */

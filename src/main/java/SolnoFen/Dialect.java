@@ -286,7 +286,25 @@ public class Dialect {
             primaryKey = "PRIMARY KEY(" + keys + ")";
         if (primaryKey != null)
             sb.append(", ").append(primaryKey);
-        return sb.append(")").toString();
+        return sb.append(foreignKeys(s.getForeignKeys())).append(")").toString();
+    }
+
+    /** , [CONSTRAINT name] FOREIGN KEY (columns) REFERENCES table [(columns)] a key, the columns quoted as written. */
+    private String foreignKeys(java.util.List<ForeignKeyInfo> keys) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.size(); ) {
+            ForeignKeyInfo k = keys.get(i);
+            StringBuilder columns = new StringBuilder(), referenced = new StringBuilder();
+            do {
+                ForeignKeyInfo c = keys.get(i++);
+                columns.append(columns.length() > 0 ? ", " : "").append(quoted(c.fkColumn));
+                if (c.pkColumn != null)
+                    referenced.append(referenced.length() > 0 ? ", " : "").append(quoted(c.pkColumn));
+            } while (i < keys.size() && keys.get(i).keySequence > 1);
+            sb.append(", ").append(k.fkName != null ? "CONSTRAINT " + identifier(k.fkName) + " " : "").append("FOREIGN KEY (").append(columns)
+                    .append(") REFERENCES ").append(table(new FromSource(k.pkCatalog, k.pkSchema, k.pkTable))).append(referenced.length() > 0 ? " (" + referenced + ")" : "");
+        }
+        return sb.toString();
     }
 
     private String columnDefinition(ColumnRule c) throws Exception {
@@ -390,6 +408,11 @@ public class Dialect {
             return database.quote(name.substring(1, name.length() - 1));
         if (name.matches("[A-Za-z_][A-Za-z0-9_$]*"))
             return name;
+        return quoted(name);
+    }
+
+    /** The name quoted, with its closing quotes escaped. */
+    private String quoted(String name) throws Exception {
         return database.quote(dialect.escape(name, database.getOpenQuote(), database.getCloseQuote()));
     }
 }

@@ -76,7 +76,14 @@ public class SqlConsole
             this.out.println(command.equals("COMMIT") ? "Committed." : "Rolled back.");
             return;
         }
-        Statement statement = Statement.fromSql(sql);
+        Statement statement;
+        try {
+            statement = Statement.fromSql(sql);
+        } catch (CoreException e) {
+            // With QueryPassthrough a statement the parser cannot read still goes to the service as typed.
+            if (!this.connection.isQueryPassthrough()) throw e;
+            statement = new Statement(sql, null);
+        }
         VirtualTable table = systemTable(statement);
         if (table != null) {
             printTable(table, (QueryBlock) statement.getExpression());

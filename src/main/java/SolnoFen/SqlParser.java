@@ -1,7 +1,9 @@
 package SolnoFen;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -291,13 +293,19 @@ public class SqlParser {
         p.expect("(");
         ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
         do {
-            ColumnRule column = p.peek().is("PRIMARY") || p.peek().is("CONSTRAINT") ? null : d.parseColumnDefinition(p);
+            ColumnRule column = p.peek().is("PRIMARY") || p.peek().is("CONSTRAINT") || p.peek().is("FOREIGN") ? null : d.parseColumnDefinition(p);
             if (column != null) {
                 columns.add(column);
+                if (p.peek().is("REFERENCES"))
+                    references(s, null, Arrays.asList(column.name));
                 continue;
             }
-            if (accept("CONSTRAINT"))
-                identifier();
+            String constraint = accept("CONSTRAINT") ? identifier() : null;
+            if (accept("FOREIGN")) {
+                p.expect("KEY");
+                references(s, constraint, names());
+                continue;
+            }
             p.expect("PRIMARY");
             p.expect("KEY");
             p.expect("(");
@@ -316,6 +324,27 @@ public class SqlParser {
         p.expect(")");
         s.setColumns(columns);
         return s;
+    }
+
+    /** REFERENCES table [(columns)] of the foreign key on columns. */
+    private void references(CreateTableStatement s, String name, List<String> columns) throws Exception {
+        p.expect("REFERENCES");
+        FromSource table = tableName(false);
+        List<String> keys = p.peek().is("(") ? names() : new ArrayList<String>();
+        for (int i = 0; i < columns.size(); i++)
+            s.getForeignKeys().add(new ForeignKeyInfo((short) (i + 1), table.getCatalog(), table.getSchema(), table.getTableName(),
+                    i < keys.size() ? keys.get(i) : null, null, null, null, columns.get(i), null, name, 0, null));
+    }
+
+    /** (name, ...) */
+    private List<String> names() throws Exception {
+        List<String> names = new ArrayList<String>();
+        p.expect("(");
+        do {
+            names.add(identifier());
+        } while (accept(","));
+        p.expect(")");
+        return names;
     }
 
     private AlterTableStatement alterTable() throws Exception {
@@ -527,7 +556,8 @@ public class SqlParser {
             return caseExpression();
         if (t.type == Token.SYMBOL && t.is(":") && p.peek().type == Token.WORD)
             return parameter(":" + p.next().text);
-        if (t.type != Token.QUOTED && (t.type != Token.WORD || RESERVED.contains(t.text.toUpperCase())))
+        // LEFT and RIGHT followed by ( are the functions, not joins.
+        if (t.type != Token.QUOTED && (t.type != Token.WORD || RESERVED.contains(t.text.toUpperCase()) && !((t.is("LEFT") || t.is("RIGHT")) && p.peek().is("("))))
             throw SqlUtils.syntaxError(t);
         StringBuilder qualifier = null;
         String name = t.text;

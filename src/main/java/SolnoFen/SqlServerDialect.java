@@ -102,9 +102,12 @@ public class SqlServerDialect extends BaseDialect {
             column.name = SqlUtils.parseIdentifier(nameToken, this);
             DefaultInfo typeInfo = SqlUtils.parseDataType(parser, null);
             column.dataType = typeInfo.getTypeName();
-            // Only the first type argument is kept, as size; any further arguments are ignored.
+            // The type's arguments are its size and scale.
             if (typeInfo.getArguments().length >= 1) {
                column.size = typeInfo.getArguments()[0];
+            }
+            if (typeInfo.getArguments().length >= 2) {
+               column.scale = typeInfo.getArguments()[1];
             }
 
             columns.add(column);

@@ -28,9 +28,11 @@ class SqlConsoleTest
         service.stop();
     }
 
-    static String run(String lines) throws Exception {
+    static String run(String lines, String... more) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC"};
+        String[] base = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC"};
+        String[] settings = java.util.Arrays.copyOf(base, base.length + more.length);
+        System.arraycopy(more, 0, settings, base.length, more.length);
         new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
         return out.toString(StandardCharsets.UTF_8);
     }
@@ -70,6 +72,19 @@ class SqlConsoleTest
             "INSERT INTO SIZES VALUES (100)",
             "SELECT ID, IIF(ID > 10, 'big', 'small') AS S, NULLIF(ID, 1) AS N, LOG10(ID) AS L FROM SIZES", ""));
         assertTrue(out.contains("ID\tS\tN\tL\n1\tsmall\tnull\t0.0\n100\tbig\t100\t2.0"), out);
+    }
+
+    @Test
+    void quotedNamesAreFoundAndWithPassthroughAnUnparsedStatementReachesTheService() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE BOAT (\"Hull\" INT, \"Crew\" INT)",
+            "INSERT INTO BOAT (\"Hull\", \"Crew\") VALUES (1, 2)",
+            "SELECT \"Hull\" FROM BOAT WHERE \"Crew\" = 2",
+            "SELECT TableName FROM sys_tables WHERE \"TableName\" = 'BOAT'", ""));
+        assertTrue(out.endsWith("1 rows affected.\nHull\n1\nTableName\nBOAT\n"), out);
+        String unique = "CREATE TABLE ONCE (ID INT, CONSTRAINT U UNIQUE (ID))\n";
+        assertTrue(run(unique).startsWith("Error: Syntax error"));
+        assertEquals("status\nStatement executed successfully.\n", run(unique, "QueryPassthrough=true"));
     }
 
     @Test

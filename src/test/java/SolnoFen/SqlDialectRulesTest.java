@@ -54,6 +54,13 @@ class SqlDialectRulesTest {
     void snowflakeQuotingAndFunctions() throws Exception {
         assertEquals("SELECT COUNT(a) AS \"x\"\"y\" FROM \"db\".\"s\".\"t\"", write(new SnowflakeDialect(), "select count_big(a) as \"x\"\"y\" from db.s.t"));
         assertEquals("SELECT 1 AS \"one\" FROM dual", write(new SnowflakeDialect(), "select 1 one from dual"));
+        SnowflakeDialect snowflake = new SnowflakeDialect();
+        assertEquals("INSERT INTO \"B\" (\"Hull\", n) VALUES (1, 2)", write(snowflake, "INSERT INTO B (\"Hull\", n) VALUES (1, 2)"));
+        assertEquals("SELECT \"Hull\", b.\"Crew\" FROM \"B\" AS b", write(snowflake, "SELECT \"Hull\", b.\"Crew\" FROM B AS b"));
+        assertEquals("UPDATE \"B\" SET \"Crew\" = 3", write(snowflake, "UPDATE B SET b.\"Crew\" = 3"));
+        assertEquals("ALTER TABLE \"B\" DROP COLUMN \"Crew\"", write(snowflake, "ALTER TABLE B DROP COLUMN \"Crew\""));
+        assertEquals("CREATE TABLE \"E\" (\"Id\" NUMBER(10, 0), FOREIGN KEY (\"Id\") REFERENCES \"d\" (\"id\"))",
+                write(snowflake, "CREATE TABLE E (\"Id\" INT, FOREIGN KEY (\"Id\") REFERENCES d (id))"));
     }
 
     @Test
@@ -62,6 +69,7 @@ class SqlDialectRulesTest {
         assertEquals("ALTER TABLE t ADD [c] int NOT NULL DEFAULT 0", write(sqlServer, "alter table t add c int not null default 0"));
         assertEquals("ALTER TABLE t ALTER COLUMN [c]]d] varchar(30)", write(sqlServer, "alter table t alter column [c]]d] varchar(30)"));
         assertEquals("ALTER TABLE t DROP COLUMN [c]", write(sqlServer, "alter table t drop column c"));
+        assertEquals("ALTER TABLE T ALTER COLUMN [PRICE] DECIMAL(8,3)", write(sqlServer, "ALTER TABLE T ALTER COLUMN PRICE DECIMAL(8,3)"));
         assertEquals("CREATE TABLE t ([id] int IDENTITY, [n m] varchar(5) UNIQUE, PRIMARY KEY([id]))",
                 write(sqlServer, "create table t (id int identity primary key, [n m] varchar(5) unique)"));
         assertEquals("SELECT -a, @@IDENTITY FROM t", write(sqlServer, "select -a, @@IDENTITY from t"));

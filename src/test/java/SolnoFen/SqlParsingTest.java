@@ -40,6 +40,7 @@ class SqlParsingTest {
         Expression2 sum = ((QueryBlock) Statement.fromSql("select a + b * 2 from t").getExpression()).getSelectList().get(0);
         assertEquals("+", ((FunctionExpression) sum).getOperands().getOperator());
         assertEquals("*", ((FunctionExpression) ((FunctionExpression) sum).getOperands().getRight()).getOperands().getOperator());
+        assertEquals("SELECT LEFT(a, 2) FROM t LEFT OUTER JOIN u ON RIGHT(t.b, 1) = u.b", roundTrip("SELECT LEFT(a, 2) FROM t LEFT JOIN u ON RIGHT(t.b, 1) = u.b"));
     }
 
     @Test
@@ -74,6 +75,8 @@ class SqlParsingTest {
     void createAlterDropTable() throws Exception {
         assertEquals("CREATE TABLE t (a INT NOT NULL, b VARCHAR(10) DEFAULT 'x', PRIMARY KEY(a, b))",
                 roundTrip("create table t (a INT not null, b VARCHAR(10) default 'x', constraint pk primary key (a, b))"));
+        assertEquals("CREATE TABLE e (a INT, b INT, PRIMARY KEY(a), FOREIGN KEY (\"b\") REFERENCES d, CONSTRAINT fk FOREIGN KEY (\"a\", \"b\") REFERENCES s.d2 (\"x\", \"y\"))",
+                roundTrip("create table e (a INT, b INT references d, primary key (a), constraint fk foreign key (a, b) references s.d2 (x, y))"));
         assertEquals("ALTER TABLE t ADD COLUMN c NUMBER(12,2) NOT NULL", roundTrip("alter table t add column c NUMBER(12,2) not null"));
         assertEquals("ALTER TABLE t ALTER COLUMN c SET DATA TYPE VARCHAR(20)", roundTrip("alter table t alter column c set data type VARCHAR(20)"));
         assertEquals("ALTER TABLE t DROP COLUMN IF EXISTS c", roundTrip("alter table t drop column if exists c"));
