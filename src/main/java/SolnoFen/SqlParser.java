@@ -1,7 +1,9 @@
 package SolnoFen;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -154,7 +156,7 @@ public class SqlParser {
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
         if (accept("(")) {
             do {
-                columns.add(new ColumnReference(s.getTable(), identifier()));
+                columns.add(new ColumnReference(s.getTable(), columnName()));
             } while (accept(","));
             p.expect(")");
         }
@@ -250,7 +252,7 @@ public class SqlParser {
                 ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
                 p.expect("(");
                 do {
-                    columns.add(new ColumnReference(m.getTarget(), identifier()));
+                    columns.add(new ColumnReference(m.getTarget(), columnName()));
                 } while (accept(","));
                 p.expect(")");
                 p.expect("VALUES");
@@ -291,13 +293,19 @@ public class SqlParser {
         p.expect("(");
         ExpressionList<ColumnRule> columns = new ExpressionList<ColumnRule>();
         do {
-            ColumnRule column = p.peek().is("PRIMARY") || p.peek().is("CONSTRAINT") ? null : d.parseColumnDefinition(p);
+            ColumnRule column = p.peek().is("PRIMARY") || p.peek().is("CONSTRAINT") || p.peek().is("FOREIGN") ? null : d.parseColumnDefinition(p);
             if (column != null) {
                 columns.add(column);
+                if (p.peek().is("REFERENCES"))
+                    references(s, null, Arrays.asList(column.name));
                 continue;
             }
-            if (accept("CONSTRAINT"))
-                identifier();
+            String constraint = accept("CONSTRAINT") ? identifier() : null;
+            if (accept("FOREIGN")) {
+                p.expect("KEY");
+                references(s, constraint, names());
+                continue;
+            }
             p.expect("PRIMARY");
             p.expect("KEY");
             p.expect("(");
@@ -316,6 +324,27 @@ public class SqlParser {
         p.expect(")");
         s.setColumns(columns);
         return s;
+    }
+
+    /** REFERENCES table [(columns)] of the foreign key on columns. */
+    private void references(CreateTableStatement s, String name, List<String> columns) throws Exception {
+        p.expect("REFERENCES");
+        FromSource table = tableName(false);
+        List<String> keys = p.peek().is("(") ? names() : new ArrayList<String>();
+        for (int i = 0; i < columns.size(); i++)
+            s.getForeignKeys().add(new ForeignKeyInfo((short) (i + 1), table.getCatalog(), table.getSchema(), table.getTableName(),
+                    i < keys.size() ? keys.get(i) : null, null, null, null, columns.get(i), null, name, 0, null));
+    }
+
+    /** (name, ...) */
+    private List<String> names() throws Exception {
+        List<String> names = new ArrayList<String>();
+        p.expect("(");
+        do {
+            names.add(identifier());
+        } while (accept(","));
+        p.expect(")");
+        return names;
     }
 
     private AlterTableStatement alterTable() throws Exception {
@@ -338,9 +367,11 @@ public class SqlParser {
     private ExpressionList<Expression2> assignments(FromSource table) throws Exception {
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
         do {
-            String name = qualifiedName();
+            String name = columnName();
+            while (accept("."))
+                name = columnName();
             p.expect("=");
-            columns.add(new ColumnReference(table, name.substring(name.lastIndexOf('.') + 1), expression()));
+            columns.add(new ColumnReference(table, name, expression()));
         } while (accept(","));
         return columns;
     }
@@ -387,6 +418,13 @@ public class SqlParser {
         if (t.type == Token.WORD && RESERVED.contains(t.text.toUpperCase()))
             throw SqlUtils.syntaxError(t);
         return SqlUtils.parseIdentifier(t, d);
+    }
+
+    /** A column's name, in quotes when typed in quotes (SqlUtils.parseColumnName). */
+    private String columnName() throws Exception {
+        Token t = p.peek();
+        identifier();
+        return SqlUtils.parseColumnName(t, d);
     }
 
     private String qualifiedName() throws Exception {
@@ -518,14 +556,17 @@ public class SqlParser {
             return caseExpression();
         if (t.type == Token.SYMBOL && t.is(":") && p.peek().type == Token.WORD)
             return parameter(":" + p.next().text);
-        if (t.type != Token.QUOTED && (t.type != Token.WORD || RESERVED.contains(t.text.toUpperCase())))
+        // LEFT and RIGHT followed by ( are the functions, not joins.
+        if (t.type != Token.QUOTED && (t.type != Token.WORD || RESERVED.contains(t.text.toUpperCase()) && !((t.is("LEFT") || t.is("RIGHT")) && p.peek().is("("))))
             throw SqlUtils.syntaxError(t);
         StringBuilder qualifier = null;
         String name = t.text;
+        Token last = t;
         while (accept(".")) {
             qualifier = qualifier == null ? new StringBuilder(name) : qualifier.append(".").append(name);
             if (accept("*"))
                 return new AllColumnsExpression(qualifier.toString());
+            last = p.peek();
             name = identifier();
         }
         if (accept("(")) {
@@ -534,7 +575,7 @@ public class SqlParser {
             p.expect(")");
             return new FunctionCall(function, arguments);
         }
-        return new ColumnReference(qualifier == null ? null : qualifier.toString(), name);
+        return new ColumnReference(qualifier == null ? null : qualifier.toString(), SqlUtils.parseColumnName(last, d));
     }
 
     /** CASE [operand] WHEN w THEN v ... [ELSE e] END, as the call CASE(operand or null, w, v, ..., e). */
