@@ -9,6 +9,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
@@ -47,7 +48,7 @@ public class PrivateKeyReader
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
             if (o instanceof PKCS8EncryptedPrivateKeyInfo) {
                 if (StringUtils.isNullOrEmpty(this.password)) throw new CoreException("CoreException", "The private key is encrypted and no PrivateKeyPassword is set.");
-                o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().build(this.password.toCharArray()));
+                o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(this.password.toCharArray()));
             }
             if (o instanceof PEMKeyPair) return converter.getKeyPair((PEMKeyPair) o).getPrivate();
             if (o instanceof PrivateKeyInfo) return converter.getPrivateKey((PrivateKeyInfo) o);

@@ -43,13 +43,21 @@ public class SqlConsole
     }
 
     public static void main(String[] args) throws Exception {
-        new SqlConsole(args, System.out).run(System.in);
+        if (!new SqlConsole(args, System.out).run(System.in)) System.exit(1);
     }
 
-    /** Logs in (the engine connection does, as the session has no token yet), then runs the lines. */
-    public void run(InputStream in) throws Exception {
-        this.arrow.initializeSession();
-        this.arrow.testConnection();
+    /**
+     * Logs in (the engine connection does, as the session has no token yet), then runs the lines;
+     * a failed log-in prints its error as one line and gives false.
+     */
+    public boolean run(InputStream in) throws Exception {
+        try {
+            this.arrow.initializeSession();
+            this.arrow.testConnection();
+        } catch (Exception e) {
+            this.out.println("Error: " + StringUtils.toDisplayString(e));
+            return false;
+        }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;
         while ((line = reader.readLine()) != null) {
@@ -62,6 +70,7 @@ public class SqlConsole
             }
         }
         this.arrow.close();
+        return true;
     }
 
     private void runLine(String sql, BufferedReader reader) throws Exception {

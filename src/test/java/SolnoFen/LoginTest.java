@@ -7,6 +7,11 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,9 +71,16 @@ class LoginTest
     void everySchemeLogsInAndStoresTheTokens(@TempDir Path dir) throws Exception {
         Path key = dir.resolve("key.p8");
         Files.writeString(key, "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(keys.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n");
+        // The same key encrypted as `openssl pkcs8 -topk8 -v2 aes-256-cbc` writes it (PBES2, AES-256-CBC).
+        Path encrypted = dir.resolve("key-enc.p8");
+        try (JcaPEMWriter pem = new JcaPEMWriter(Files.newBufferedWriter(encrypted))) {
+            pem.writeObject(new JcaPKCS8Generator(keys.getPrivate(), new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC)
+                .setProvider(new BouncyCastleProvider()).setPassword("kpass".toCharArray()).build()));
+        }
         Connection2[] logins = {
             connect("user=ann", "password=secret", "authscheme=PASSWORD"),
             connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + key),
+            connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + encrypted, "privatekeypassword=kpass"),
             connect("authscheme=OAuth", "OAuthAccessToken=oauth-abc"),
             connect("user=sso", "password=okta-pass", "authscheme=OKTA", "SSOProperties=domain=" + okta.getUrl()),
             connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=123456"),

@@ -85,4 +85,12 @@ class SqlConsoleTest
         assertTrue(out.contains("Error: The function UPPER requires 1 argument(s), but 2 were given."), out);
         assertTrue(out.contains("Error: Column [Nme] is not found."), out);
     }
+
+    @Test
+    void aFailedLogInPrintsOneErrorLine() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=nope", "authscheme=PASSWORD"};
+        assertFalse(new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(new byte[0])));
+        assertEquals("Error: Incorrect username or password was specified.", out.toString(StandardCharsets.UTF_8).trim());
+    }
 }
