@@ -20,6 +20,7 @@ public class ConnHandle extends Handle
     private final Map<Integer, Integer> attributes = new HashMap<Integer, Integer>(Map.of(101, 0, 103, 0, 113, 0));
     private Connection2 connection;
     private ArrowConnection arrow;
+    private SessionManager manager;
 
     public ConnHandle(EnvHandle env) {
         super(env);
@@ -28,6 +29,9 @@ public class ConnHandle extends Handle
     }
 
     ArrowConnection getArrow() { return this.arrow; }
+
+    /** Runs the connection's statements, renewing its session (SnowflakeSessionManager over the ArrowConnection). */
+    SessionManager getSessionManager() { return this.manager; }
 
     public StmtHandle allocStmt() {
         StmtHandle stmt = new StmtHandle(this);
@@ -87,6 +91,7 @@ public class ConnHandle extends Handle
             arrow.initializeSession();
             this.connection = session;
             this.arrow = arrow;
+            this.manager = new SnowflakeSessionManager(session, arrow, new SessionCache());
             return 0;
         } catch (Exception e) {
             return toReturnCode(ErrorCodes.CONNECTION_FAILED.toErrorCode(StringUtils.toDisplayString(e)));

@@ -29,8 +29,30 @@ public abstract class SessionManager
         return null;
     }
 
+    /**
+     * Runs a statement on the connection. Before it, an Expiring, Expired or NotFound session has
+     * its session token dropped (kept as the previous one) and the connection opens the session
+     * again: CredentialAuthenticator renews it with the master token while that is valid, else logs
+     * in. A statement that fails runs once more when the connection's ErrorPolicy says it is
+     * retryable, else the error goes to handleError.
+     */
     public ResultSource executeStatement(StatementHandle statement, ColumnValueList binds, int option) throws Exception {
-        return this.connection.execute(statement, binds, option);
+        Validity validity = checkValidity();
+        if (validity == Validity.Expiring || validity == Validity.Expired || validity == Validity.NotFound) {
+            this.store.setProperty("_persist_previous_sessiontoken", this.store.getProperty("_persist_sessiontoken"));
+            this.store.setProperty("_persist_sessiontoken", "");
+            this.connection.initializeSession();
+        }
+        try {
+            return this.connection.execute(statement, binds, option);
+        } catch (Exception e) {
+            ErrorPolicy policy = (ErrorPolicy) this.connection;
+            if (!policy.isRetryable(e)) {
+                policy.handleError(e);
+                throw e;
+            }
+            return this.connection.execute(statement, binds, option);
+        }
     }
 
     /** Valid while a session token is persisted, NotFound without one. */

@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Renews the session with the master token (session/token-request) and commits the answer as a
- * log-in result: data.token, data.mastertoken and their validities, with success, code and
- * message.
+ * Renews the session with the master token (session/token-request), naming the session token that
+ * expired (_persist_previous_sessiontoken, kept when the session token was dropped), and commits
+ * the answer as a log-in result: data.token, data.mastertoken and their validities, with success,
+ * code and message.
  */
 public class SessionRenewHandler extends SnowflakeRestClient implements JsonHandler, ChunkSource
 {
@@ -23,7 +24,7 @@ public class SessionRenewHandler extends SnowflakeRestClient implements JsonHand
         if (!url.endsWith("/")) url += "/";
         ArrayList<Object> body = new ArrayList<Object>();
         body.add("oldSessionToken");
-        body.add(connection.getProperty("_persist_sessiontoken"));
+        body.add(connection.getProperty("_persist_previous_sessiontoken"));
         body.add("requestType");
         body.add("RENEW");
         String response = sendJsonRequest(url + "session/token-request?requestId=" + UUID.randomUUID(),

@@ -22,6 +22,7 @@ public class SqlConsole
     private final Connection2 connection;
     private final EngineConnection engine;
     private final ArrowConnection arrow;
+    private final SessionManager manager;
     private final PrintStream out;
     private final List<VirtualTable> systemTables = new ArrayList<VirtualTable>();
     private int statements;
@@ -35,6 +36,7 @@ public class SqlConsole
         this.connection = new Connection2(properties);
         this.engine = new EngineConnection(this.connection);
         this.arrow = new ArrowConnection(this.connection, this.engine);
+        this.manager = new SnowflakeSessionManager(this.connection, this.arrow, new SessionCache());
         this.out = out;
         this.systemTables.add(new TableTypesTable());
         this.systemTables.add(new QueryStatsTable());
@@ -107,7 +109,7 @@ public class SqlConsole
             } else {
                 StatementHandle handle = this.arrow.createStatement(new QueryRequest(statement, 0));
                 if (rows.size() == 1) this.arrow.getResultSet(handle);
-                ResultSource result = this.arrow.execute(handle, rows.isEmpty() ? null : rows.get(0), 0);
+                ResultSource result = this.manager.executeStatement(handle, rows.isEmpty() ? null : rows.get(0), 0);
                 try {
                     stats.affectedRows = print(result, statement.getType());
                 } finally {

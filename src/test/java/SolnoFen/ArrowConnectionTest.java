@@ -102,11 +102,14 @@ class ArrowConnectionTest
 
     @Test
     void batchLogsInAgainWhenTheSessionTokenIsNoLongerValid() throws Exception {
+        // A session token issued already expired; the renewal names it and gets a new one.
+        service.setValidity(-1, 14400);
         ArrowConnection c = connect();
-        c.getProperties().setProperty("_persist_sessiontoken", "ST-expired");
+        service.setValidity(3600, 14400);
+        String expired = c.getProperties().getProperty("_persist_sessiontoken");
         c.execute(Statement.fromSql("INSERT INTO DEPT VALUES (?, ?)"), row("40", "Lab"));
         assertArrayEquals(new int[] {1}, c.getBatchResults());
-        assertNotEquals("ST-expired", c.getProperties().getProperty("_persist_sessiontoken"));
+        assertNotEquals(expired, c.getProperties().getProperty("_persist_sessiontoken"));
     }
 
     @Test

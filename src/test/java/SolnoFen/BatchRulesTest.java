@@ -91,13 +91,15 @@ class BatchRulesTest
             properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
         Connection2 connection = new Connection2(properties);
         ArrowConnection c = new ArrowConnection(connection, new EngineConnection(connection));
+        BatchJobTest.service.setValidity(-1, 14400);
         c.initializeSession();
-        connection.setProperty("_persist_sessiontoken", "ST-expired");
+        BatchJobTest.service.setValidity(3600, 14400);
+        String expired = connection.getProperty("_persist_sessiontoken");
         Statement insert = Statement.fromSql("INSERT INTO RENEWB (ID, NAME) VALUES (?, ?)");
         c.execute(insert, ArrowConnectionTest.row("1", "a"));
         c.execute(insert, ArrowConnectionTest.row("2", "b"));
         assertArrayEquals(new int[] {1, 1}, c.getBatchResults());
-        assertNotEquals("ST-expired", connection.getProperty("_persist_sessiontoken"));
+        assertNotEquals(expired, connection.getProperty("_persist_sessiontoken"));
         assertTrue(BatchJobTest.run("SELECT ID FROM RENEWB\n").replace("\r", "").endsWith("ID\n1\n2\n"));
     }
 }

@@ -123,6 +123,8 @@ class LoginTest
     void anExpiredSessionIsRenewedWithTheMasterToken() throws Exception {
         Connection2 c = connect("user=ann", "password=secret", "authscheme=PASSWORD");
         String oldSession = c.getProperty("_persist_sessiontoken"), oldMaster = c.getProperty("_persist_mastertoken");
+        // Dropped as ArrowConnection.isRetryable drops it: the renewal names the previous token.
+        c.setProperty("_persist_previous_sessiontoken", oldSession);
         c.setProperty("_persist_sessiontoken", "");
         login(c, new ResultCollector());
         assertTrue(c.getProperty("_persist_sessiontoken").startsWith("ST-"));
@@ -144,6 +146,12 @@ class LoginTest
         assertEquals(SessionManager.Validity.Expiring, manager.checkValidity());
         c.setProperty("_persist_credentials_timestamp", String.valueOf(System.currentTimeMillis() - 14403 * 1000L));
         assertEquals(SessionManager.Validity.Expired, manager.checkValidity());
+        // A statement run through a manager over the connection logs in again first.
+        ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
+        String expired = c.getProperty("_persist_sessiontoken");
+        new SnowflakeSessionManager(c, arrow, new SessionCache()).executeStatement(arrow.createStatement(new QueryRequest(Statement.fromSql("SELECT 1"), 0)), null, 0).closeReader();
+        assertNotEquals(expired, c.getProperty("_persist_sessiontoken"));
+        assertEquals(SessionManager.Validity.Valid, manager.checkValidity());
         // Another user makes another key: the persisted session is not this one's and is cleared.
         c.setProperty("user", "kim");
         assertEquals(SessionManager.Validity.NotFound, manager.checkValidity());

@@ -73,4 +73,13 @@ class OdbcJobTest
         assertEquals("HY000 Unknown statement.", diagnostic(stmt));
         assertTrue(Files.readString(log).contains("Unknown setting 'colour'"));
     }
+
+    @Test
+    void aStatementAfterTheSessionTokenExpiredRenewsTheSession() {
+        // SQLDriverConnect gets a session token issued already expired; the statement renews it.
+        service.setValidity(-1, 14400);
+        StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(connect());
+        service.setValidity(3600, 14400);
+        assertEquals(0, run(stmt, "SELECT 1"));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.AfterAll;
@@ -92,5 +93,26 @@ class SqlConsoleTest
         String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=nope", "authscheme=PASSWORD"};
         assertFalse(new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(new byte[0])));
         assertEquals("Error: Incorrect username or password was specified.", out.toString(StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    void aStatementTypedAfterTheSessionTokenExpiredRenewsTheSession() throws Exception {
+        // The line comes after the one-second session token has expired; the master token is valid.
+        InputStream late = new ByteArrayInputStream("SELECT 1 AS X\n".getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                if (this.pos == 0) try { Thread.sleep(1500); } catch (InterruptedException e) { }
+                return super.read(b, off, len);
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC"};
+        service.setValidity(1, 14400);
+        try {
+            new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(late);
+        } finally {
+            service.setValidity(3600, 14400);
+        }
+        assertEquals("X\n1", out.toString(StandardCharsets.UTF_8).trim());
     }
 }

@@ -284,6 +284,10 @@ public class RestStandIn
         if (s == null || s.masterExpires < System.currentTimeMillis()) {
             return error("390114", "Authentication token has expired. The user must authenticate again.");
         }
+        // The session token to renew is the one this master token's session was last given.
+        if (this.sessions.get(body.path("oldSessionToken").asText()) != s) {
+            return error("390104", "The session token to renew is not valid.");
+        }
         this.sessions.remove(body.path("oldSessionToken").asText());
         this.masters.remove(s.masterToken);
         ObjectNode d = issue(s, null);
