@@ -19,9 +19,9 @@ class TimestampTzConverter extends TypeMapper
 		// 100-ns ticks counted from 0001-01-01; the part after the space is an offset in minutes biased by 1440
 		long pti = (result[0] * 1000000000L + result[1]) / 100L + 621355968000000000L;
 		long utc_second = StringUtils.parseNumber(value, delimiter + 1, value.length() - delimiter - 1);
-		// Only whole hours of offset are applied. 1500 gives (1500-1440)/60 = 1 hour =
-		// 36,000,000,000 ticks; 1380 gives -1 hour; 1470 gives 0.
-		pti = pti + ((utc_second - 1440L) / 60L) * 36000000000L;
+		// The offset's minutes are applied (600,000,000 ticks a minute): 1500 gives +60 minutes,
+		// 1110 gives -330 minutes (-05:30).
+		pti = pti + (utc_second - 1440L) * 600000000L;
 		return StringUtils.toText(pti);
 	}
 }

@@ -98,7 +98,7 @@ class SqlResultsRulesTest
         SqlUtil.executeQuery(SqlUtil.buildAlterSession("JDBC_QUERY_RESULT_FORMAT", "'ARROW'"), arrow).closeReader();
         assertEquals("ARROW", SqlUtil.getSessionParameter("JDBC_QUERY_RESULT_FORMAT", arrow));
         String sql = "SELECT DATE '1969-12-31', TIME '23:59:58.5', TIMESTAMP '2024-03-01 10:30:00.123456', "
-            + "TIMESTAMP WITH TIME ZONE '2024-03-01 10:30:00+02:00', CAST(12.34 AS DECIMAL(10,2)), TRUE, 1.5E0, CAST(NULL AS INT), X FROM SYSTEM_RANGE(1, 5)";
+            + "TIMESTAMP WITH TIME ZONE '2024-03-01 10:30:00-05:30', CAST(12.34 AS DECIMAL(10,2)), TRUE, 1.5E0, CAST(NULL AS INT), X FROM SYSTEM_RANGE(1, 5)";
         ResultSource arrowCursor = SqlUtil.executeQuery(sql, arrow);
         assertTrue(arrowCursor instanceof ChunkedResultReader);
         List<List<Object>> fromArrow = SqlResultsJobTest.rows(arrowCursor);
@@ -110,7 +110,7 @@ class SqlResultsRulesTest
         assertEquals("23:59:58", row.get(1).toString());
         assertEquals(500, ((Time) row.get(1)).getTime() % 1000);
         assertEquals(Timestamp.valueOf("2024-03-01 10:30:00.123456"), row.get(2));
-        // TIMESTAMP_TZ shows the clock time in its own offset.
+        // TIMESTAMP_TZ shows the clock time in its own offset (of whole hours or not).
         assertEquals(Timestamp.valueOf("2024-03-01 10:30:00"), row.get(3));
         assertEquals(Arrays.asList(new BigDecimal("12.34"), true, 1.5, null, new BigDecimal("5")), row.subList(4, 9));
 
