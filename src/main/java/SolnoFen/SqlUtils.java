@@ -39,6 +39,13 @@ public class SqlUtils {
                     throw syntaxError(separator);
             }
         }
+        // TIMESTAMP [(p)] WITH TIME ZONE is the service's TIMESTAMP_TZ.
+        if (t.is("TIMESTAMP") && parser.peek().is("WITH")) {
+            parser.next();
+            parser.expect("TIME");
+            parser.expect("ZONE");
+            return new DefaultInfo("TIMESTAMP_TZ", arguments.toArray(new String[0]));
+        }
         return new DefaultInfo(t.text, arguments.toArray(new String[0]));
     }
 

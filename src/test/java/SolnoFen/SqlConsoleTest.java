@@ -88,6 +88,15 @@ class SqlConsoleTest
     }
 
     @Test
+    void timestampColumnsAreMadeAndRead() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE STAMPS (ID INT PRIMARY KEY, A TIMESTAMP, B TIMESTAMP_NTZ, C TIMESTAMP WITH TIME ZONE)",
+            "INSERT INTO STAMPS VALUES (1, '2000-01-01 12:00:00', '2000-01-01 12:00:00', '2000-01-01 12:00:00 +05:45')",
+            "SELECT A, B, C FROM STAMPS", ""));
+        assertTrue(out.endsWith("A\tB\tC\n2000-01-01 12:00:00.0\t2000-01-01 12:00:00.0\t2000-01-01 12:00:00.0\n"), out);
+    }
+
+    @Test
     void aFailedLogInPrintsOneErrorLine() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=nope", "authscheme=PASSWORD"};

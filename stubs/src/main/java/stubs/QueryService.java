@@ -251,9 +251,11 @@ public class QueryService
             if (q.session instanceof RestStandIn.Session && ((RestStandIn.Session) q.session).database != null && !sql.matches("(?is)\\s*(SHOW|DESC|DESCRIBE|USE)\\b.*"))
                 sql = sql.replaceAll("(?i)(?<![\\w.\"])\"?" + Pattern.quote(((RestStandIn.Session) q.session).database) + "\"?\\.(?=\"?[\\w$]+\"?\\.)",
                     Matcher.quoteReplacement("\"" + c.getCatalog() + "\"."));
-            // The service's own type names (as SHOW COLUMNS gives them) in a CREATE TABLE.
+            // The service's own type names (as SHOW COLUMNS gives them) in a CREATE TABLE; its
+            // timestamp types as H2's (TIMESTAMP_LTZ, an instant, keeps its offset as TIMESTAMP_TZ does).
             if (sql.matches("(?is)\\s*CREATE\\s+(LOCAL\\s+)?(TEMPORARY\\s+)?TABLE\\b.*"))
-                sql = sql.replaceAll("(?i)(?<=\"\\s|\\s)FIXED\\b", "NUMERIC").replaceAll("(?i)(?<=\"\\s|\\s)TEXT\\b", "VARCHAR");
+                sql = sql.replaceAll("(?i)(?<=\"\\s|\\s)FIXED\\b", "NUMERIC").replaceAll("(?i)(?<=\"\\s|\\s)TEXT\\b", "VARCHAR")
+                    .replaceAll("(?i)(?<=\"\\s|\\s)TIMESTAMP_NTZ\\b", "TIMESTAMP").replaceAll("(?i)(?<=\"\\s|\\s)TIMESTAMP_L?TZ\\b(\\s*\\(\\s*\\d+\\s*\\))?", "TIMESTAMP$1 WITH TIME ZONE");
             if (this.stages != null) sql = this.stages.toSql(sql, c);
             else sql = sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'AWS_US_WEST_2'"); // no stages: the region of an S3 account
             // DELETE FROM t [AS a] USING s [AS b] WHERE c (the service's form) deletes the rows of t that c
