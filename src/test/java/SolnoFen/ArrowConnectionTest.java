@@ -142,6 +142,9 @@ class ArrowConnectionTest
         Column[] views = c.getTables("db1", "PUBLIC", null, new String[] {"VIEW"});
         assertEquals(1, views.length);
         assertEquals("EMP_NAMES", views[0].name);
+        // With includetabletypes the tables are read from INFORMATION_SCHEMA.TABLES, in the service's own types.
+        Column[] typed = connect("includetabletypes=true").getTables("DB1", "PUBLIC", "DEPT", null);
+        assertEquals("DB1|DEPT|BASE TABLE", typed[0].catalog + "|" + typed[0].name + "|" + typed[0].type);
 
         ColumnDef[] columns = c.getColumns("db1", "PUBLIC", "EMP", null);
         assertEquals("ID", columns[0].getName());

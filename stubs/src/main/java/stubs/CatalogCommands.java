@@ -228,7 +228,7 @@ public class CatalogCommands
         return h2 != null && h2.toUpperCase().matches("NUMERIC|DECIMAL") && precision != null ? Math.min(38, ((Number) precision).intValue()) : 38;
     }
 
-    private static String database(Connection c, RestStandIn.Session session) throws SQLException {
+    static String database(Connection c, RestStandIn.Session session) throws SQLException {
         return session != null && session.database != null ? session.database.toUpperCase() : c.getCatalog();
     }
 

@@ -258,6 +258,13 @@ public class QueryService
                     .replaceAll("(?i)(?<=\"\\s|\\s)TIMESTAMP_NTZ\\b", "TIMESTAMP").replaceAll("(?i)(?<=\"\\s|\\s)TIMESTAMP_L?TZ\\b(\\s*\\(\\s*\\d+\\s*\\))?", "TIMESTAMP$1 WITH TIME ZONE");
             if (this.stages != null) sql = this.stages.toSql(sql, c);
             else sql = sql.replaceAll("(?i)CURRENT_REGION\\s*\\(\\s*\\)", "'AWS_US_WEST_2'"); // no stages: the region of an S3 account
+            // The service's INFORMATION_SCHEMA.TABLES: the session's database as its catalog, and COMMENT
+            // (which H2 calls REMARKS).
+            sql = sql.replaceAll("(?i)(\"[^\"]+\"\\.|[\\w$]+\\.)?\"?INFORMATION_SCHEMA\"?\\.\"?TABLES\"?(?![\\w\"])", Matcher.quoteReplacement("(SELECT '"
+                + CatalogCommands.database(c, q.session instanceof RestStandIn.Session ? (RestStandIn.Session) q.session : null).replace("'", "''")
+                + "' AS TABLE_CATALOG, T.* EXCEPT (TABLE_CATALOG), T.REMARKS AS COMMENT FROM INFORMATION_SCHEMA.TABLES T) \"TABLES\""));
+            // CURRENT_VERSION() is the service's own function, found from any schema (H2 keeps it in PUBLIC).
+            sql = sql.replaceAll("(?i)(?<![\\w.\"])CURRENT_VERSION\\s*\\(", "PUBLIC.CURRENT_VERSION(");
             // DELETE FROM t [AS a] USING s [AS b] WHERE c (the service's form) deletes the rows of t that c
             // matches with some row of s.
             Matcher using = Pattern.compile("(?is)\\s*DELETE\\s+FROM\\s+(.+?)\\s+USING\\s+(.+?)\\s+WHERE\\s+(.+)").matcher(sql);
