@@ -22,6 +22,7 @@ public class SqlConsole
     private final Connection2 connection;
     private final EngineConnection engine;
     private final ArrowConnection arrow;
+    private final SessionManager manager;
     private final PrintStream out;
     private final List<VirtualTable> systemTables = new ArrayList<VirtualTable>();
     private int statements;
@@ -35,6 +36,7 @@ public class SqlConsole
         this.connection = new Connection2(properties);
         this.engine = new EngineConnection(this.connection);
         this.arrow = new ArrowConnection(this.connection, this.engine);
+        this.manager = new SnowflakeSessionManager(this.connection, this.arrow, new SessionCache());
         this.out = out;
         this.systemTables.add(new TableTypesTable());
         this.systemTables.add(new QueryStatsTable());
@@ -43,13 +45,21 @@ public class SqlConsole
     }
 
     public static void main(String[] args) throws Exception {
-        new SqlConsole(args, System.out).run(System.in);
+        if (!new SqlConsole(args, System.out).run(System.in)) System.exit(1);
     }
 
-    /** Logs in (the engine connection does, as the session has no token yet), then runs the lines. */
-    public void run(InputStream in) throws Exception {
-        this.arrow.initializeSession();
-        this.arrow.testConnection();
+    /**
+     * Logs in (the engine connection does, as the session has no token yet), then runs the lines;
+     * a failed log-in prints its error as one line and gives false.
+     */
+    public boolean run(InputStream in) throws Exception {
+        try {
+            this.arrow.initializeSession();
+            this.arrow.testConnection();
+        } catch (Exception e) {
+            this.out.println("Error: " + StringUtils.toDisplayString(e));
+            return false;
+        }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;
         while ((line = reader.readLine()) != null) {
@@ -62,6 +72,7 @@ public class SqlConsole
             }
         }
         this.arrow.close();
+        return true;
     }
 
     private void runLine(String sql, BufferedReader reader) throws Exception {
@@ -105,7 +116,7 @@ public class SqlConsole
             } else {
                 StatementHandle handle = this.arrow.createStatement(new QueryRequest(statement, 0));
                 if (rows.size() == 1) this.arrow.getResultSet(handle);
-                ResultSource result = this.arrow.execute(handle, rows.isEmpty() ? null : rows.get(0), 0);
+                ResultSource result = this.manager.executeStatement(handle, rows.isEmpty() ? null : rows.get(0), 0);
                 try {
                     stats.affectedRows = print(result, statement.getType());
                 } finally {

@@ -102,11 +102,14 @@ class ArrowConnectionTest
 
     @Test
     void batchLogsInAgainWhenTheSessionTokenIsNoLongerValid() throws Exception {
+        // A session token issued already expired; the renewal names it and gets a new one.
+        service.setValidity(-1, 14400);
         ArrowConnection c = connect();
-        c.getProperties().setProperty("_persist_sessiontoken", "ST-expired");
+        service.setValidity(3600, 14400);
+        String expired = c.getProperties().getProperty("_persist_sessiontoken");
         c.execute(Statement.fromSql("INSERT INTO DEPT VALUES (?, ?)"), row("40", "Lab"));
         assertArrayEquals(new int[] {1}, c.getBatchResults());
-        assertNotEquals("ST-expired", c.getProperties().getProperty("_persist_sessiontoken"));
+        assertNotEquals(expired, c.getProperties().getProperty("_persist_sessiontoken"));
     }
 
     @Test
@@ -139,6 +142,9 @@ class ArrowConnectionTest
         Column[] views = c.getTables("db1", "PUBLIC", null, new String[] {"VIEW"});
         assertEquals(1, views.length);
         assertEquals("EMP_NAMES", views[0].name);
+        // With includetabletypes the tables are read from INFORMATION_SCHEMA.TABLES, in the service's own types.
+        Column[] typed = connect("includetabletypes=true").getTables("DB1", "PUBLIC", "DEPT", null);
+        assertEquals("DB1|DEPT|BASE TABLE", typed[0].catalog + "|" + typed[0].name + "|" + typed[0].type);
 
         ColumnDef[] columns = c.getColumns("db1", "PUBLIC", "EMP", null);
         assertEquals("ID", columns[0].getName());

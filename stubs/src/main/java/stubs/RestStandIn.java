@@ -106,7 +106,7 @@ public class RestStandIn
     }
 
     public void start() { this.server.start(); }
-    public void stop() { this.server.stop(0); }
+    public void stop() { this.server.stop(0); ((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdown(); }
     public int getPort() { return this.server.getAddress().getPort(); }
     public String getUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
 
@@ -283,6 +283,10 @@ public class RestStandIn
         Session s = auth == null || auth.length() < 18 ? null : this.masters.get(auth.substring(17, auth.length() - 1));
         if (s == null || s.masterExpires < System.currentTimeMillis()) {
             return error("390114", "Authentication token has expired. The user must authenticate again.");
+        }
+        // The session token to renew is the one this master token's session was last given.
+        if (this.sessions.get(body.path("oldSessionToken").asText()) != s) {
+            return error("390104", "The session token to renew is not valid.");
         }
         this.sessions.remove(body.path("oldSessionToken").asText());
         this.masters.remove(s.masterToken);
