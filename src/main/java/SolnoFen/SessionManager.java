@@ -55,9 +55,14 @@ public abstract class SessionManager
         }
     }
 
-    /** Valid while a session token is persisted, NotFound without one. */
+    /**
+     * NotFound without a persisted session token; Unknown for one whose age is not persisted (a
+     * session handed in by a credentials token), else Valid.
+     */
     protected Validity checkValidity() {
-        return StringUtils.isNullOrEmpty(this.store.getProperty("_persist_sessiontoken")) ? Validity.NotFound : Validity.Valid;
+        if (StringUtils.isNullOrEmpty(this.store.getProperty("_persist_sessiontoken"))) return Validity.NotFound;
+        return StringUtils.isNullOrEmpty(this.store.getProperty("_persist_credentials_timestamp"))
+            || StringUtils.isNullOrEmpty(this.store.getProperty("_persist_mastervalidityinseconds")) ? Validity.Unknown : Validity.Valid;
     }
 
     /** Stand-in for the OAuth procedures: no identity provider is reached from here. */

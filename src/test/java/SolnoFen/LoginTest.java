@@ -117,6 +117,8 @@ class LoginTest
         // A later log-in with the token and no passcode takes the same session without asking.
         Connection2 again = connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=999999", "credentialstoken=" + credentials);
         assertEquals(first.getProperty("_persist_sessiontoken"), again.getProperty("_persist_sessiontoken"));
+        // Its age is not persisted, so the session manager runs statements on it as it is.
+        assertEquals(SessionManager.Validity.Unknown, new SnowflakeSessionManager(again, null, new SessionCache()).checkValidity());
     }
 
     @Test
