@@ -157,15 +157,79 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         return StringUtils.isEmpty(value) ? this.session.getProperty(property) : value;
     }
 
-    @Override public Procedure[] getProcedureColumns(String catalog, String schema, String name) throws Exception { throw needsArrow(); }
-    @Override public Procedure[] getFunctionColumns(String catalog, String schema, String procedureName) throws Exception { throw needsArrow(); }
+    @Override public Procedure[] getProcedureColumns(String catalog, String schema, String name) throws Exception { return getFunctionColumns(catalog, schema, name); }
+
+    /**
+     * Each procedure of the listing described by the parameter listing (DESC PROCEDURE
+     * name(argument types)): its return value (direction 6; a TABLE result one a column), then its
+     * arguments (direction 1), typed as on the direct path; as there, a built-in procedure gives none.
+     */
+    @Override
+    public Procedure[] getFunctionColumns(String catalog, String schema, String procedureName) throws Exception {
+        List<Procedure> list = new ArrayList<Procedure>();
+        for (JsonNode p : BuiltInOperations.run("snowflakeadoListProcedures", this.session, BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema")), null)) {
+            String name = p.getString("ProcedureName"), arguments = p.getString("arguments"), signature = "", returns = null;
+            if (procedureName != null && !procedureName.equals(name)) continue;
+            if (StringUtils.parseBoolean(p.getString("is_builtin"), false)) return new Procedure[0];
+            JsonNode params = BuiltInOperations.params("CatalogName", p.getString("BaseCatalogName"), "SchemaName", p.getString("BaseSchemaName"),
+                "procsignature", SqlUtil.quoteIdentifier(name) + arguments.substring(arguments.indexOf('('), arguments.indexOf(')') + 1));
+            for (JsonNode d : BuiltInOperations.run("snowflakeadoListProcedureParameters", this.session, params, null)) {
+                if (StringUtils.equalsIgnoreCase(d.getString("property"), "signature")) signature = d.getString("value");
+                if (StringUtils.equalsIgnoreCase(d.getString("property"), "returns")) returns = d.getString("value");
+            }
+            if (returns == null) continue;
+            boolean table = StringUtils.startsWithIgnoreCase(returns, "TABLE", true);
+            if (!table) {
+                // A scalar result such as NUMBER(38,0): its size is its precision and scale.
+                String[] size = returns.indexOf('(') > 0 && returns.indexOf(')') > 0 ? StringUtils.split(returns.substring(returns.indexOf('(') + 1, returns.indexOf(')')), true, ",") : new String[0];
+                int precision = size.length > 0 ? StringUtils.parseInt(size[0], -1) : -1, scale = size.length == 2 ? StringUtils.parseInt(size[1], -1) : -1;
+                String type = StringUtils.split(size.length > 0 ? returns.substring(0, returns.indexOf('(')) : returns, true, " ")[0];
+                int sqlType = SqlUtil.getJdbcType(type, precision, scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+                list.add(parameter(p, name, type, 6, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == 12 ? precision : -1, precision, scale)));
+            }
+            for (String column : table ? inner(returns) : new String[0]) addNamed(list, p, column, 6);
+            for (String argument : inner(signature)) addNamed(list, p, argument, 1);
+        }
+        return list.toArray(new Procedure[0]);
+    }
+
+    /** The items between a text's parentheses, such as "A NUMBER" and "B VARCHAR" of "(A NUMBER, B VARCHAR)". */
+    private static String[] inner(String text) {
+        int open = text.indexOf('('), close = text.indexOf(')');
+        return StringUtils.split(open >= 0 && close > 0 ? text.substring(open + 1, close) : text, true, ",");
+    }
+
+    /** A parameter or result column written "NAME TYPE" (anything else is skipped), unsized. */
+    private void addNamed(List<Procedure> list, JsonNode p, String text, int direction) throws Exception {
+        String[] parts = StringUtils.split(text, true, " ");
+        if (parts.length != 2) return;
+        int sqlType = SqlUtil.getJdbcType(parts[1], 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
+        list.add(parameter(p, parts[0], parts[1], direction, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1)));
+    }
+
+    private Procedure parameter(JsonNode p, String name, String type, int direction, int sqlType, ColumnTypeInfo info) throws Exception {
+        String catalog = p.getString("BaseCatalogName"), schema = p.getString("BaseSchemaName"), procedure = p.getString("ProcedureName");
+        List<String> extra = new ArrayList<String>(java.util.Arrays.asList("sf_bindingtype", SqlUtil.getSnowflakeTypeName(sqlType, type)));
+        return new Procedure(0, StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] {catalog, schema, procedure, name}), catalog, schema, procedure, name,
+            direction, sqlType, info.precision, info.scale, info.size, true, true, type, p.getString("Description"), extra);
+    }
+
     @Override public StatementHandle createStatement(QueryRequest request) throws Exception { throw needsArrow(); }
-    @Override public QueryResult getResultSet(StatementHandle handle) throws Exception { throw needsArrow(); }
+
+    /** A prepared statement is described by the schema-only query: its output columns, no rows. */
+    @Override
+    public QueryResult getResultSet(StatementHandle handle) throws Exception {
+        SchemaQueryCommand describe = new SchemaQueryCommand();
+        describe.behavior = CommandBehaviors.SchemaOnly;
+        return new QueryResult(MetaFactory.create(describe.execute(this, this.session, handle.getRequest().getStatement()).getColumns()), new BindMetaData[0]);
+    }
 
     /** Runs the statement as the operation its kind maps to. */
     @Override
     public ResultSource execute(StatementHandle handle, ColumnValueList binds, int option) throws Exception {
         Statement statement = handle.getRequest().getStatement();
+        // The operations bind the statement's parameters: each takes its value of the row in order.
+        for (int i = 0; binds != null && i < binds.size() && i < statement.getParameters().size(); i++) statement.getParameters().get(i).setBoundValue(binds.get(i));
         if (statement.getType() == StatementType.SELECT) return select(statement);
         StatementType type = statement.getType();
         if (type == StatementType.CALL || type == StatementType.EXEC || type == StatementType.SP) {

@@ -168,8 +168,9 @@ public class ProcedureCommand extends BaseCommand implements ChunkSource, Authen
         {
             ColumnExpression p = ((ColumnExpression)parms.get(i));
             
-            // Index i is both the argument position and the indexed entry it fills.
-            ColumnValue rcv = p.getBoundValue();
+            // Index i is both the argument position and the indexed entry it fills; its literal is its value.
+            TypedValue literal = FunctionNames.toValue(p.getValue());
+            ColumnValue rcv = new ColumnValue(p.getName(), literal.getSqlType(), literal.getValue());
             
             String jdbcType = mapJdbcType(rcv.getType());
             String value = convertValue(rcv, jdbcType);

@@ -161,6 +161,26 @@ class OperationsPathTest
             "Error: Table 'NOPE' does not exist or not authorized."), out.trim());
     }
 
+    /** An EXEC's literal arguments bound in order, a procedure's parameters listed, one row of ? values described and bound. */
+    @Test
+    void procedureArgumentsParametersAndPreparedStatementsRunThroughTheOperations() throws Exception {
+        run(String.join("\n", "CREATE ALIAS MOON_TOTAL AS $$ int moonTotal(int a, int b) { return a * 1000 + b; } $$",
+            "CREATE TABLE PLANET (ID INT PRIMARY KEY, NAME VARCHAR(20))", "INSERT INTO PLANET VALUES (1, 'venus')", "INSERT INTO PLANET VALUES (2, 'mars')", ""), "enablearrow=true", "QueryPassthrough=true");
+        try {
+            String out = run(String.join("\n",
+                "EXEC MOON_TOTAL 2, 3",
+                "SELECT ProcedureName, ColumnName, Direction, DataTypeName FROM sys_procedureparameters WHERE ProcedureName = 'MOON_TOTAL'",
+                "SELECT NAME FROM PLANET WHERE ID > ?", "1", "",
+                "UPDATE PLANET SET NAME = ? WHERE ID = ?", "terra,1", "",
+                "SELECT ID, NAME FROM PLANET", ""));
+            assertEquals(String.join("\n", "PUBLIC.MOON_TOTAL(?1, ?2)", "2003",
+                "ProcedureName\tColumnName\tDirection\tDataTypeName", "MOON_TOTAL\tMOON_TOTAL\t6\tNUMBER", "MOON_TOTAL\tP1\t1\tNUMBER", "MOON_TOTAL\tP2\t1\tNUMBER",
+                "NAME", "mars", "1 rows affected.", "ID\tNAME", "1\tterra", "2\tmars"), out.trim());
+        } finally {
+            run("DROP ALIAS MOON_TOTAL\n", "enablearrow=true", "QueryPassthrough=true");
+        }
+    }
+
     @Test
     void aBatchStatementNeedsItsMergeSetting() throws Exception {
         assertEquals("Error: The operation 'UPDATE' is not supported as a batch operation.\nError: The operation 'DELETE' is not supported as a batch operation.",
