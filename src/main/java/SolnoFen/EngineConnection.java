@@ -162,7 +162,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
     /**
      * Each procedure of the listing described by the parameter listing (DESC PROCEDURE
      * name(argument types)): its return value (direction 6; a TABLE result one a column), then its
-     * arguments (direction 1), typed as on the direct path; as there, a built-in procedure gives none.
+     * arguments (direction 1), typed as on the direct path; as there, a built-in procedure is passed over.
      */
     @Override
     public Procedure[] getFunctionColumns(String catalog, String schema, String procedureName) throws Exception {
@@ -170,7 +170,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         for (JsonNode p : BuiltInOperations.run("snowflakeadoListProcedures", this.session, BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema")), null)) {
             String name = p.getString("ProcedureName"), arguments = p.getString("arguments"), signature = "", returns = null;
             if (procedureName != null && !procedureName.equals(name)) continue;
-            if (StringUtils.parseBoolean(p.getString("is_builtin"), false)) return new Procedure[0];
+            if (StringUtils.parseBoolean(p.getString("is_builtin"), false)) continue;
             JsonNode params = BuiltInOperations.params("CatalogName", p.getString("BaseCatalogName"), "SchemaName", p.getString("BaseSchemaName"),
                 "procsignature", SqlUtil.quoteIdentifier(name) + arguments.substring(arguments.indexOf('('), arguments.indexOf(')') + 1));
             for (JsonNode d : BuiltInOperations.run("snowflakeadoListProcedureParameters", this.session, params, null)) {

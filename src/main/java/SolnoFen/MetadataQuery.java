@@ -132,7 +132,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
       String catalogName = StringUtils.quoteIdentifier(this.settings.getString("CatalogName"), true);
       String schemaName = StringUtils.quoteIdentifier(this.settings.getString("SchemaName"), true);
       String objectName = StringUtils.quoteIdentifier(this.settings.getString("TableName"), true);
-      String procedureName = StringUtils.quoteIdentifier(this.settings.getString("ProcedureName"), true);
+      String procedureName = StringUtils.quoteIdentifier(this.settings.getString("ProcedureName"), false);
       
       if (queryObjectType == OBJ_CATALOG)
     	  sql.append("SHOW DATABASES IN ACCOUNT");

@@ -169,11 +169,12 @@ class OperationsPathTest
         try {
             String out = run(String.join("\n",
                 "EXEC MOON_TOTAL 2, 3",
+                "SELECT ProcedureName FROM sys_procedures WHERE ProcedureName = 'MOON_TOTAL'",
                 "SELECT ProcedureName, ColumnName, Direction, DataTypeName FROM sys_procedureparameters WHERE ProcedureName = 'MOON_TOTAL'",
                 "SELECT NAME FROM PLANET WHERE ID > ?", "1", "",
                 "UPDATE PLANET SET NAME = ? WHERE ID = ?", "terra,1", "",
                 "SELECT ID, NAME FROM PLANET", ""));
-            assertEquals(String.join("\n", "PUBLIC.MOON_TOTAL(?1, ?2)", "2003",
+            assertEquals(String.join("\n", "PUBLIC.MOON_TOTAL(?1, ?2)", "2003", "ProcedureName", "MOON_TOTAL",
                 "ProcedureName\tColumnName\tDirection\tDataTypeName", "MOON_TOTAL\tMOON_TOTAL\t6\tNUMBER", "MOON_TOTAL\tP1\t1\tNUMBER", "MOON_TOTAL\tP2\t1\tNUMBER",
                 "NAME", "mars", "1 rows affected.", "ID\tNAME", "1\tterra", "2\tmars"), out.trim());
         } finally {
