@@ -143,8 +143,9 @@ class PutCommand extends QuotedNameExpression {
      */
     public String buildPutCommand(String fileName) throws Exception {
         StringBuilder putBuilder = new StringBuilder();
-        if (this.autoCompress) {
-            // With auto-compress the local name gains ".gz", so "data.csv" becomes "data.csv.gz".
+        if (this.autoCompress && !StageCommand.isCompressed(fileName)) {
+            // With auto-compress an uncompressed local name gains ".gz", so "data.csv" becomes
+            // "data.csv.gz"; "data.csv.gz" stays as it is.
             fileName += ".gz";
         }
         putBuilder.append("PUT 'file://").append(StringUtils.escapeQuotes(fileName)).append("' ");

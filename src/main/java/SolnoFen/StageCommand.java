@@ -84,7 +84,7 @@ abstract class StageCommand {
 	}
 
 	/** Determines the file is compressed. */
-	protected boolean isCompressed(String fileName) {
+	protected static boolean isCompressed(String fileName) {
 		// The extension match ignores case. This list must stay in step with compressionName.
 		String extension = StringUtils.getExtension(fileName);
 

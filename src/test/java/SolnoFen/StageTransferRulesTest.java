@@ -69,6 +69,9 @@ class StageTransferRulesTest
             assertEquals(List.of(k[1], String.valueOf(k[2]), String.valueOf(k[3])), List.of(row.get(1), String.valueOf(row.get(4)), String.valueOf(row.get(5))), k[0]);
         }
         assertArrayEquals("1,a\n".getBytes(), StageTransferJobTest.gunzip(StageTransferJobTest.store.read("stage/user/z/c.csv.gz")));
+        // Through a presigned URL too, a file that is already compressed keeps its name.
+        transfer("PUT 'file://" + gz + "' @~/zg", StageTransferJobTest.connect("GCS", false));
+        assertArrayEquals("not really gzip".getBytes(), StageTransferJobTest.store.read("stage/user/zg/d.csv.gz"));
 
         byte[] big = new byte[300_000];
         new java.util.Random(1).nextBytes(big);
