@@ -19,4 +19,9 @@ public class ColumnExpr extends Expression {
     public SqlValue getSqlValue() {
         return source != null ? source.getSqlValue() : super.getSqlValue();
     }
+
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        return source.evaluate(context, row);
+    }
 }

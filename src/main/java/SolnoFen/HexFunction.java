@@ -14,7 +14,7 @@ public class HexFunction extends ScalarFunction {
         // first, so -1 gives "FFFFFFFFFFFFFFFF".
         if (isNull(args[0])) {
             hexString = "null";
-        } else if (args[0] instanceof Long || args[0] instanceof Integer || args[0] instanceof Double) {
+        } else if (args[0] instanceof Long || args[0] instanceof Integer || args[0] instanceof Double || args[0] instanceof java.math.BigDecimal) {
             hexString = Long.toHexString(converter.convert(args[0], 0L));
         } else if (args[0] instanceof String) {
             String s = converter.convert(args[0], (String) null);

@@ -30,4 +30,20 @@ public class InExpression extends BooleanExpression {
     public boolean isNot() {
         return not;
     }
+
+    /** Whether a value of the list equals the operand's; NOT IN is false as well when a side is null. */
+    @Override
+    public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
+        if (values == null)
+            return super.evaluate(context, row);
+        Object v = operand.evaluate(context, row);
+        boolean unknown = v == null;
+        for (Expression2 value : values) {
+            Object o = value.evaluate(context, row);
+            if (v != null && o != null && new ValueComparator().compare(v, o) == 0)
+                return !not;
+            unknown |= o == null;
+        }
+        return not && !unknown;
+    }
 }

@@ -9,7 +9,8 @@ import java.util.List;
  * JOIN (SELECT DISTINCT y AS SQn_VALUE ...) AS SQn ON x = SQn.SQn_VALUE (a semi join) and the
  * condition is dropped; x NOT IN (...) becomes LEFT OUTER JOIN ... ON x = SQn.SQn_VALUE with
  * SQn.SQn_VALUE IS NULL in place of the condition (an anti join) only when x and y are columns
- * the scope knows NOT NULL: a NULL on either side makes NOT IN give other rows, so it stays.
+ * the scope knows NOT NULL, of tables on no NULL side of an outer join: a NULL on either side
+ * makes NOT IN give other rows, so it stays.
  */
 class ScopeVisitor implements ExpressionVisitor {
     private final NameScope scope;
@@ -29,15 +30,30 @@ class ScopeVisitor implements ExpressionVisitor {
         for (InExpression in : SubqueryVisitor.candidates(q)) {
             List<Exception> unresolved = new ArrayList<Exception>();
             new ExpressionWalker(null, scope, unresolved).walk(in.getQuery());
-            if (unresolved.isEmpty() && (!in.isNot() || notNull(in.getOperand()) && notNull(in.getQuery().getSelectList().get(0))))
+            if (unresolved.isEmpty() && (!in.isNot() || notNull(in.getOperand(), q) && notNull(in.getQuery().getSelectList().get(0), in.getQuery())))
                 join(q, in);
         }
     }
 
-    /** True for a column bound to a table whose column the scope knows NOT NULL. */
-    private boolean notNull(Expression2 e) {
+    /**
+     * True for a column bound to a table of the block's FROM whose column the scope knows NOT NULL,
+     * the table not on the NULL side of an outer join there.
+     */
+    private boolean notNull(Expression2 e, QueryBlock block) {
         FromSource s = e instanceof ColumnReference ? ((ColumnReference) e).getFrom() : null;
-        return s != null && !s.isNested() && !s.isTableFunction() && scope.isNotNull(s.getTableName(), ((ColumnReference) e).getName());
+        return s != null && !s.isNested() && !s.isTableFunction() && scope.isNotNull(s.getTableName(), ((ColumnReference) e).getName()) && !nullSide(block.getFrom(), s);
+    }
+
+    /** True when s is not in the FROM list from first, or a LEFT or FULL join joins it, or a RIGHT or FULL one joins to it. */
+    private static boolean nullSide(FromSource first, FromSource s) {
+        boolean found = false;
+        for (FromSource f = first; f != null; f = f.getJoinTable()) {
+            found |= f == s;
+            String type = f.hasJoin() ? f.getJoinType() : "";
+            if (found ? type.startsWith("RIGHT") || type.startsWith("FULL") : f.getJoinTable() == s && (type.startsWith("LEFT") || type.startsWith("FULL")))
+                return true;
+        }
+        return !found;
     }
 
     private void join(QueryBlock q, InExpression in) {

@@ -67,4 +67,33 @@ class RewritesJobTest {
             service.stop();
         }
     }
+
+    /** A NOT NULL column on the NULL side of an outer join, in the query or in its subquery, may be NULL: NOT IN stays and gives the plain SQL's rows. */
+    @Test
+    void notInOverAnOuterJoinGivesThePlainSqlRows() throws Exception {
+        RestStandIn service = new RestStandIn(0, "acme").addUser("ann", "secret");
+        service.start();
+        try {
+            String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD",
+                    "database=DB1", "schema=PUBLIC", "QueryPassthrough=false"};
+            String queries = String.join("\n", "SELECT P.ID, P.NAME, O.ID AS OID FROM PETS P LEFT OUTER JOIN OWNERS O ON P.OWNER = O.ID "
+                    + "WHERE O.ID NOT IN (SELECT ID FROM OWNERS WHERE ID > 1) ORDER BY P.ID", "SELECT ID, NAME FROM OWNERS WHERE ID NOT IN "
+                    + "(SELECT P.ID FROM OWNERS O2 LEFT OUTER JOIN PETS P ON P.OWNER = O2.ID) ORDER BY ID", "");
+            String[] outs = new String[2];
+            for (int i = 0; i < 2; i++) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                String lines = i == 1 ? queries : String.join("\n", "CREATE TABLE PETS (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20) NOT NULL, OWNER INT)",
+                        "CREATE TABLE OWNERS (ID INT NOT NULL PRIMARY KEY, NAME VARCHAR(20))", "INSERT INTO OWNERS VALUES (1, 'ann')",
+                        "INSERT INTO OWNERS VALUES (2, 'bob')", "INSERT INTO OWNERS VALUES (3, 'cy')", "INSERT INTO PETS VALUES (1, 'rex', 1)",
+                        "INSERT INTO PETS VALUES (2, 'tom', 2)", "INSERT INTO PETS VALUES (3, 'fifi', NULL)", queries);
+                settings[settings.length - 1] = "QueryPassthrough=" + (i == 1);
+                new SqlConsole(settings, new PrintStream(out, true, StandardCharsets.UTF_8)).run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
+                outs[i] = out.toString(StandardCharsets.UTF_8);
+            }
+            assertEquals("ID\tNAME\tOID\n1\trex\t1\nID\tNAME\n", outs[1]);
+            assertTrue(outs[0].endsWith(outs[1]), outs[0]);
+        } finally {
+            service.stop();
+        }
+    }
 }

@@ -106,6 +106,27 @@ class SqlConsoleTest
     }
 
     @Test
+    void literalsInTheSelectListOfASystemTableAreItsValues() throws Exception {
+        String out = run("SELECT 'abc' AS S, 255 AS I, 2.5 AS D, NULL AS X FROM sys_tabletypes\n");
+        assertEquals("S\tI\tD\tX\nabc\t255\t2.5\tnull\nabc\t255\t2.5\tnull\n", out);
+    }
+
+    @Test
+    void anInListNarrowsASystemTable() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE CAT (ID INT)", "CREATE TABLE DOG (ID INT)", "CREATE TABLE EMU (ID INT)",
+            "SELECT TableName FROM sys_tables WHERE TableName IN ('CAT', 'DOG')",
+            "SELECT TableName FROM sys_tables WHERE TableName NOT IN ('CAT', 'DOG') AND TableName IN ('CAT', 'DOG', 'EMU')", ""));
+        assertTrue(out.endsWith("TableName\nCAT\nDOG\nTableName\nEMU\n"), out);
+    }
+
+    @Test
+    void hexOfANumberLiteralOrAbsIsItsHexDigits() throws Exception {
+        String out = run("SELECT HEX(255) AS H, HEX(ABS(-255)) AS A FROM sys_tabletypes WHERE Name = 'VIEW'\n");
+        assertEquals("H\tA\nFF\tFF\n", out);
+    }
+
+    @Test
     void timestampColumnsAreMadeAndRead() throws Exception {
         String out = run(String.join("\n",
             "CREATE TABLE STAMPS (ID INT PRIMARY KEY, A TIMESTAMP, B TIMESTAMP_NTZ, C TIMESTAMP WITH TIME ZONE)",
