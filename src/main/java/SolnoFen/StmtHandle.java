@@ -354,19 +354,23 @@ public class StmtHandle extends Handle
         clearDiagnostics();
         String typeList = text(types, typesLength);
         String[] typeNames = StringUtils.isEmpty(typeList) ? null : typeList.replace("'", "").split("\\s*,\\s*");
+        String name = text(table, tableLength);
         List<String[]> rows = new ArrayList<String[]>();
-        for (Column t : open().getTables(text(catalog, catalogLength), text(schema, schemaLength), text(table, tableLength), typeNames))
-            rows.add(new String[]{t.catalog, t.schema, t.name, t.type, t.remarks});
+        for (Column t : open().getTables(text(catalog, catalogLength), text(schema, schemaLength), name, typeNames))
+            if (matches(name, t.name) && (typeNames == null || List.of(typeNames).stream().anyMatch(n -> n.equalsIgnoreCase(t.type))))
+                rows.add(new String[]{t.catalog, t.schema, t.name, t.type, t.remarks});
         return catalogResult(new String[]{"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS"}, rows);
     }
 
     /** SQLColumns: the first twelve columns ODBC defines. */
     public int bindDescribed(ByteBuffer catalog, short catalogLength, ByteBuffer schema, short schemaLength, ByteBuffer table, short tableLength, ByteBuffer column, short columnLength, int driver) throws Exception {
         clearDiagnostics();
+        String name = text(column, columnLength);
         List<String[]> rows = new ArrayList<String[]>();
-        for (ColumnDef c : open().getColumns(text(catalog, catalogLength), text(schema, schemaLength), text(table, tableLength), text(column, columnLength)))
-            rows.add(new String[]{c.catalog, c.schema, c.table, c.getName(), String.valueOf(odbcType(c.type)), typeName(c.type), String.valueOf(c.precision),
-                    String.valueOf(c.size), String.valueOf(c.scale), String.valueOf(c.radix), String.valueOf(c.nullable), c.comment});
+        for (ColumnDef c : open().getColumns(text(catalog, catalogLength), text(schema, schemaLength), text(table, tableLength), name))
+            if (matches(name, c.getName()))
+                rows.add(new String[]{c.catalog, c.schema, c.table, c.getName(), String.valueOf(odbcType(c.type)), typeName(c.type), String.valueOf(c.size),
+                        String.valueOf(c.size), String.valueOf(c.scale), String.valueOf(c.radix), String.valueOf(c.nullable), c.comment});
         return catalogResult(new String[]{"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE",
                 "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS"}, rows);
     }
@@ -417,6 +421,11 @@ public class StmtHandle extends Handle
                         String.valueOf(p.precision), String.valueOf(p.size), String.valueOf(p.scale), null, String.valueOf(p.nullable ? 1 : 0), p.description});
         return catalogResult(new String[]{"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE",
                 "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS"}, rows);
+    }
+
+    /** A catalog search pattern (% any text, _ one character) against a name, ignoring case; no pattern matches every name. */
+    private static boolean matches(String pattern, String name) {
+        return pattern == null || name != null && name.matches("(?is)" + ("\\Q" + pattern + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
     }
 
     private ArrowConnection open() throws CoreException {

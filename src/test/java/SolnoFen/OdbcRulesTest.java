@@ -162,6 +162,22 @@ class OdbcRulesTest
     }
 
     @Test
+    void catalogCallsKeepTheNamesAndTypesAskedForAndColumnSizeIsTheSize() {
+        StmtHandle stmt = query("CREATE TABLE KIT_PART (ID INT, NOTE VARCHAR(12))");
+        String[][] asked = {{"KIT", null, "KIT"}, {"KIT_P%", "'TABLE'", "KIT_PART"}, {"K_T%", "'VIEW', 'SYSTEM TABLE'", ""}, {"NO_SUCH", null, ""}};
+        for (String[] a : asked) {
+            assertEquals(0, odbc.setDescRecords(stmt, null, (short) 0, memory.wide("PUBLIC"), (short) -3, memory.wide(a[0]), (short) -3, a[1] == null ? null : memory.wide(a[1]), (short) (a[1] == null ? 0 : -3), 0));
+            List<String> tables = new ArrayList<String>();
+            for (String row : rows(stmt)) tables.add(row.split("\\|")[2]);
+            assertEquals(a[2], String.join(",", tables), a[0] + " " + a[1]);
+        }
+        assertEquals(0, odbc.bindStmtDescribed(stmt, null, (short) 0, memory.wide("PUBLIC"), (short) -3, memory.wide("KIT_PART"), (short) -3, memory.wide("NOTE"), (short) -3, 0));
+        List<String> columns = new ArrayList<String>();
+        for (String row : rows(stmt)) columns.add(String.join("|", List.of(row.split("\\|")).subList(3, 7)));
+        assertEquals(List.of("NOTE|12|VARCHAR|12"), columns, "the named column alone, COLUMN_SIZE the VARCHAR's length");
+    }
+
+    @Test
     void proceduresForeignKeysAndNativeSqlAnswerFromTheEngine() throws Exception {
         for (String sql : new String[] {"CREATE SCHEMA S2", "CREATE TABLE S2.BIN (ID INT PRIMARY KEY, KIT_ID INT, CONSTRAINT FK_KIT FOREIGN KEY (KIT_ID) REFERENCES PUBLIC.KIT(ID))",
                 "CREATE ALIAS TWICE FOR 'java.lang.Math.multiplyExact(int, int)'"})

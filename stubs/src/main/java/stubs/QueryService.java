@@ -105,7 +105,7 @@ public class QueryService
     private final Map<String, Query> queries = new ConcurrentHashMap<String, Query>();
     private final Map<String, byte[]> chunks = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, String> chunkKeys = new ConcurrentHashMap<String, String>();
-    private final ExecutorService runner = Executors.newCachedThreadPool(r -> {
+    final ExecutorService runner = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "QueryService");
         t.setDaemon(true);
         return t;

@@ -106,7 +106,7 @@ public class RestStandIn
     }
 
     public void start() { this.server.start(); }
-    public void stop() { this.server.stop(0); ((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdown(); }
+    public void stop() { this.server.stop(0); ((java.util.concurrent.ExecutorService) this.server.getExecutor()).shutdown(); this.queries.runner.shutdown(); }
     public int getPort() { return this.server.getAddress().getPort(); }
     public String getUrl() { return "http://127.0.0.1:" + getPort() + "/"; }
 
