@@ -744,7 +744,16 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void closeStatement(StatementHandle handle) throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true) && handle instanceof StatementExecutor) {
-         ((StatementExecutor)handle).releaseResources();
+         try {
+            ((StatementExecutor)handle).releaseResources();
+         } catch (Exception e) {
+            // an abort refused for an expired session token is sent again on the renewed session
+            if (!this.isRetryable(e)) {
+               throw e;
+            }
+
+            ((StatementExecutor)handle).releaseResources();
+         }
       }
 
       this.delegate.closeStatement(handle);

@@ -33,8 +33,8 @@ public abstract class SessionManager
      * Runs a statement on the connection. Before it, an Expiring, Expired or NotFound session has
      * its session token dropped (kept as the previous one) and the connection opens the session
      * again: CredentialAuthenticator renews it with the master token while that is valid, else logs
-     * in. A statement that fails runs once more when the connection's ErrorPolicy says it is
-     * retryable, else the error goes to handleError.
+     * in. A statement with a row of values is described first. A statement that fails runs once
+     * more when the connection's ErrorPolicy says it is retryable, else the error goes to handleError.
      */
     public ResultSource executeStatement(StatementHandle statement, ColumnValueList binds, int option) throws Exception {
         Validity validity = checkValidity();
@@ -44,15 +44,20 @@ public abstract class SessionManager
             this.connection.initializeSession();
         }
         try {
-            return this.connection.execute(statement, binds, option);
+            return run(statement, binds, option);
         } catch (Exception e) {
             ErrorPolicy policy = (ErrorPolicy) this.connection;
             if (!policy.isRetryable(e)) {
                 policy.handleError(e);
                 throw e;
             }
-            return this.connection.execute(statement, binds, option);
+            return run(statement, binds, option);
         }
+    }
+
+    private ResultSource run(StatementHandle statement, ColumnValueList binds, int option) throws Exception {
+        if (binds != null) this.connection.getResultSet(statement);
+        return this.connection.execute(statement, binds, option);
     }
 
     /**

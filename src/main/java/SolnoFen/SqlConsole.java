@@ -115,7 +115,6 @@ public class SqlConsole
                 runBatch(statement, rows, stats);
             } else {
                 StatementHandle handle = this.arrow.createStatement(new QueryRequest(statement, 0));
-                if (rows.size() == 1) this.arrow.getResultSet(handle);
                 ResultSource result = this.manager.executeStatement(handle, rows.isEmpty() ? null : rows.get(0), 0);
                 try {
                     stats.affectedRows = print(result, statement.getType());

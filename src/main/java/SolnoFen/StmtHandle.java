@@ -88,7 +88,6 @@ public class StmtHandle extends Handle
             ArrowConnection arrow = this.conn.getArrow();
             if (arrow == null) return toReturnCode(new Diagnostic("08003", 0, "Connection not open", -1));
             this.handle = arrow.createStatement(new QueryRequest(this.statement, 0));
-            if (binds != null) arrow.getResultSet(this.handle);
             ResultSource source = this.conn.getSessionManager().executeStatement(this.handle, binds, 0);
             StatementType type = this.statement.getType();
             if (type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE || type == StatementType.MERGE) {

@@ -3,6 +3,7 @@ package SolnoFen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -81,5 +82,18 @@ class OdbcJobTest
         StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(connect());
         service.setValidity(3600, 14400);
         assertEquals(0, run(stmt, "SELECT 1"));
+    }
+
+    @Test
+    void aPreparedStatementAfterTheSessionTokenExpiredRenewsTheSession() {
+        // Its describe, before it runs, is the first call on the expired session token.
+        service.setValidity(-1, 14400);
+        StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(connect());
+        service.setValidity(3600, 14400);
+        assertEquals(0, odbc.prepareStmt(stmt, memory.wide("SELECT 1 AS X WHERE 1 = ?")));
+        ByteBuffer one = memory.allocate(4);
+        one.order(ByteOrder.nativeOrder()).putInt(0, 1);
+        assertEquals(0, odbc.bindParameter(stmt, 1, (short) 1, (short) 4, (short) 4, 0L, (short) 0, one, 4L, null));
+        assertEquals(0, odbc.execute(stmt), () -> diagnostic(stmt));
     }
 }

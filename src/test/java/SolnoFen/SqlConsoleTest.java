@@ -142,4 +142,16 @@ class SqlConsoleTest
         }
         assertEquals("X\n1", out.toString(StandardCharsets.UTF_8).trim());
     }
+
+    @Test
+    void aStatementThatOutlivesItsSessionTokenIsClosedWithoutAnError() throws Exception {
+        // The query sleeps past the one-second session token: its abort on close renews the session.
+        run("SELECT * FROM NativeQuery('CREATE ALIAS NAP FOR \"java.lang.Thread.sleep\"')\n");
+        service.setValidity(1, 14400);
+        try {
+            assertEquals("X\n1\n", run("SELECT * FROM NativeQuery('SELECT COALESCE(NAP(1500), 1) AS X')\n"));
+        } finally {
+            service.setValidity(3600, 14400);
+        }
+    }
 }
