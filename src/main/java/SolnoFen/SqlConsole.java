@@ -45,6 +45,12 @@ public class SqlConsole
     }
 
     public static void main(String[] args) throws Exception {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].indexOf('=') < 0) {
+                System.out.println("Error: Argument " + (i + 1) + " is not a connection property name=value.");
+                System.exit(1);
+            }
+        }
         if (!new SqlConsole(args, System.out).run(System.in)) System.exit(1);
     }
 
@@ -57,7 +63,7 @@ public class SqlConsole
             this.arrow.initializeSession();
             this.arrow.testConnection();
         } catch (Exception e) {
-            this.out.println("Error: " + StringUtils.toDisplayString(e));
+            this.out.println(error(e));
             return false;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -68,7 +74,7 @@ public class SqlConsole
             try {
                 runLine(sql, reader);
             } catch (Exception e) {
-                this.out.println("Error: " + StringUtils.toDisplayString(e));
+                this.out.println(error(e));
             }
         }
         this.arrow.close();
@@ -92,7 +98,11 @@ public class SqlConsole
             statement = Statement.fromSql(sql);
         } catch (CoreException e) {
             // With QueryPassthrough a statement the parser cannot read still goes to the service as typed.
-            if (!this.connection.isQueryPassthrough()) throw e;
+            if (!this.connection.isQueryPassthrough()) {
+                // Else it fails, and the value rows of its ? markers, up to an empty line, are passed over with it.
+                for (String values = hasMarkers(sql) ? reader.readLine() : null; values != null && !values.trim().isEmpty(); values = reader.readLine()) { }
+                throw e;
+            }
             statement = new Statement(sql, null);
         }
         VirtualTable table = systemTable(statement);
@@ -134,12 +144,17 @@ public class SqlConsole
             int[] counts = this.arrow.getBatchResults();
             for (int i = 0; i < counts.length; i++) {
                 Exception error = this.arrow.getBatchError(i);
-                this.out.println(error == null ? "Row " + (i + 1) + ": " + counts[i] + " rows affected." : "Row " + (i + 1) + ": Error: " + StringUtils.toDisplayString(error));
+                this.out.println(error == null ? "Row " + (i + 1) + ": " + counts[i] + " rows affected." : "Row " + (i + 1) + ": " + error(error));
                 stats.affectedRows += Math.max(counts[i], 0);
             }
         } finally {
             this.arrow.clearBatch();
         }
+    }
+
+    /** An error as one line: its message's line breaks joined with a space. */
+    private static String error(Exception e) {
+        return "Error: " + StringUtils.toDisplayString(e).replaceAll("\\s*\\R\\s*", " ");
     }
 
     /** One row of values: the comma-separated texts, NULL for a null, bound to the markers in order. */
@@ -151,6 +166,16 @@ public class SqlConsole
             values.add(new ColumnValue(String.valueOf(i + 1), Types.VARCHAR, text.equalsIgnoreCase("NULL") ? null : text));
         }
         return values;
+    }
+
+    /** Whether text has a ? marker outside quotes, as far as it splits into tokens. */
+    private static boolean hasMarkers(String sql) {
+        try {
+            TokenParser parser = new TokenParser(sql);
+            for (Token t = parser.next(); !t.isEnd(); t = parser.next()) if (t.is("?")) return true;
+        } catch (CoreException e) {
+        }
+        return false;
     }
 
     /** A SELECT's rows (its count), or a DML statement's update count. */
@@ -213,7 +238,8 @@ public class SqlConsole
             if (query.getCondition() != null && !context.getConverter().toBoolean(query.getCondition().evaluate(context, result), false)) continue;
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < (all ? names.length : items.size()); i++) {
-                line.append(i > 0 ? "\t" : "").append(all ? result.getObject(i) : items.get(i).evaluate(context, result));
+                Object value = all ? result.getObject(i) : items.get(i).evaluate(context, result);
+                line.append(i > 0 ? "\t" : "").append(value instanceof byte[] ? StringUtils.toText(StringUtils.encodeHex((byte[]) value, false)) : value);
             }
             this.out.println(line);
         }

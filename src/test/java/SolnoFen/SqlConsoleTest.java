@@ -154,4 +154,22 @@ class SqlConsoleTest
             service.setValidity(3600, 14400);
         }
     }
+
+    @Test
+    void theValueRowsOfAStatementThatFailsToParseArePassedOver() throws Exception {
+        String out = run(String.join("\n",
+            "SELECT NAME FROM PETS WHERE NAME = ? AND AND",
+            "SELECT Name FROM sys_tabletypes",
+            "",
+            "SELECT 1 AS X", ""));
+        assertEquals("Error: Syntax error: unexpected [AND] at position 41.\nX\n1\n", out);
+    }
+
+    @Test
+    void anArgumentWithoutAnEqualsSignEndsTheProgramWithOneErrorLine() throws Exception {
+        Process p = new ProcessBuilder(java.nio.file.Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "SolnoFen.SqlConsole", "url=" + service.getUrl(), "password").redirectErrorStream(true).start();
+        assertEquals("Error: Argument 2 is not a connection property name=value.\n", new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(1, p.waitFor());
+    }
 }
