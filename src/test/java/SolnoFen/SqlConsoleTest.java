@@ -163,4 +163,34 @@ class SqlConsoleTest
         }
         assertEquals("X\n1", out.toString(StandardCharsets.UTF_8).trim());
     }
+
+    @Test
+    void aStatementThatOutlivesItsSessionTokenIsClosedWithoutAnError() throws Exception {
+        // The query sleeps past the one-second session token: its abort on close renews the session.
+        run("SELECT * FROM NativeQuery('CREATE ALIAS NAP FOR \"java.lang.Thread.sleep\"')\n");
+        service.setValidity(1, 14400);
+        try {
+            assertEquals("X\n1\n", run("SELECT * FROM NativeQuery('SELECT COALESCE(NAP(1500), 1) AS X')\n"));
+        } finally {
+            service.setValidity(3600, 14400);
+        }
+    }
+
+    @Test
+    void theValueRowsOfAStatementThatFailsToParseArePassedOver() throws Exception {
+        String out = run(String.join("\n",
+            "SELECT NAME FROM PETS WHERE NAME = ? AND AND",
+            "SELECT Name FROM sys_tabletypes",
+            "",
+            "SELECT 1 AS X", ""));
+        assertEquals("Error: Syntax error: unexpected [AND] at position 41.\nX\n1\n", out);
+    }
+
+    @Test
+    void anArgumentWithoutAnEqualsSignEndsTheProgramWithOneErrorLine() throws Exception {
+        Process p = new ProcessBuilder(java.nio.file.Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "SolnoFen.SqlConsole", "url=" + service.getUrl(), "password").redirectErrorStream(true).start();
+        assertEquals("Error: Argument 2 is not a connection property name=value.\n", new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(1, p.waitFor());
+    }
 }
