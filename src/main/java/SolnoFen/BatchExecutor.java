@@ -69,7 +69,13 @@ public class BatchExecutor
         for (int i = done; i < size; i++)
             if (this.statements.get(i) != statement || this.rows.get(i) == null) return false;
         if (type == StatementType.INSERT && !this.connection.getBooleanProperty("enablearrow", true)) {
-            int total = new EngineConnection(this.connection).insertRows(statement, this.rows.subList(done, size));
+            int total;
+            try {
+                total = new EngineConnection(this.connection).insertRows(statement, this.rows.subList(done, size));
+            } catch (Exception e) {
+                if (StringUtils.isCausedBy(e, InterruptedQueryException.class)) throw e;
+                return false;
+            }
             if (total < 0) return false;
             java.util.Arrays.fill(this.counts, done, size, total == size - done ? 1 : -2);
             return true;

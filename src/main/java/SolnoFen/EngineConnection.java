@@ -105,7 +105,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         return list.toArray(new Column[0]);
     }
 
-    /** The columns with their keys (ForeignKeysLoader joins the primary and imported keys in). */
+    /** The columns with their keys (ForeignKeysLoader joins the primary and imported keys in) and binding types, as on the direct path. */
     @Override
     public ColumnDef[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
         List<ColumnDef> list = new ArrayList<ColumnDef>();
@@ -114,7 +114,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
             String typeName = r.getString("DataTypeName");
             int precision = StringUtils.parseInt(r.getString("NumericPrecision"), -1), scale = StringUtils.parseInt(r.getString("NumericScale"), -1);
             int sqlType = SqlUtil.getJdbcType(typeName, precision, scale, false);
-            List<String> extra = new ArrayList<String>();
+            List<String> extra = new ArrayList<String>(java.util.Arrays.asList("sf_bindingtype", SqlUtil.getSnowflakeTypeName(sqlType, typeName)));
             for (String name : new String[] {"References", "PrimaryKeyName", "internaltype"})
                 if (!StringUtils.isEmpty(r.getString(name))) { extra.add(name); extra.add(r.getString(name)); }
             list.add(new ColumnDef(list.size(), r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("TableName"), r.getString("ColumnName"), sqlType, 0,

@@ -854,6 +854,15 @@ class StatementExecutor
                     queryBlock = queryStatement.getDelete();
                 }
 
+                // The batch forms UPDATE t SELECT ... and DELETE FROM t SELECT ... run on the
+                // operations path only: the writer has no SQL for them.
+                if (queryBlock instanceof MergeQuery
+                    || queryBlock instanceof UpdateStatement && ((UpdateStatement)queryBlock).getSourceQuery() != null)
+                {
+                    throw new CoreException("CoreException", StringUtils.format(
+                        "The operation '{0}' is not supported as a batch operation with enablearrow=true.", new String[] {statementType.name()}));
+                }
+
                 // Only INSERT, UPDATE and DELETE have a block to check for a temporary-table
                 // target.
                 if (queryBlock != null)

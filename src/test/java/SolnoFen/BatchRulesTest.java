@@ -70,6 +70,47 @@ class BatchRulesTest
         assertEquals("ID\n1\n3", String.join("\n", java.util.Arrays.copyOfRange(lines, 5, lines.length)));
     }
 
+    /** On the operations path (enablearrow=false) too, the rows of a failed batch INSERT run one by one. */
+    @Test
+    void aBadRowIsReportedOnTheOperationsPath() throws Exception {
+        BatchJobTest.run("CREATE TABLE BADOPB (ID INT PRIMARY KEY, NAME VARCHAR(20))\nINSERT INTO BADOPB VALUES (2, 'x')\n");
+        String out = BatchJobTest.run(String.join("\n",
+            "INSERT INTO BADOPB (ID, NAME) VALUES (?, ?)", "1,a", "2,b", "3,c", "",
+            "SELECT ID, NAME FROM BADOPB ORDER BY ID", ""), "enablearrow=false");
+        String[] lines = out.replace("\r", "").split("\n");
+        assertEquals("Row 1: 1 rows affected.", lines[0]);
+        assertTrue(lines[1].startsWith("Row 2: Error: "), out);
+        assertEquals("Row 3: 1 rows affected.", lines[2]);
+        assertEquals("ID\tNAME\n1\ta\n2\tx\n3\tc", String.join("\n", java.util.Arrays.copyOfRange(lines, 3, lines.length)));
+    }
+
+    /** On the operations path UPDATE and DELETE batches take the columns' binding types from the catalog, as on the direct path. */
+    @Test
+    void updateAndDeleteBatchesRunOnTheOperationsPath() throws Exception {
+        BatchJobTest.run("CREATE TABLE OPB (ID INT PRIMARY KEY, NAME VARCHAR(20))\nINSERT INTO OPB VALUES (1, 'a')\nINSERT INTO OPB VALUES (2, 'b')\nINSERT INTO OPB VALUES (3, 'c')\n");
+        String out = BatchJobTest.run(String.join("\n",
+            "UPDATE OPB SET NAME = ? WHERE ID = ?", "x,1", "y,2", "",
+            "DELETE FROM OPB WHERE ID = ?", "2", "3", "",
+            "SELECT ID, NAME FROM OPB", ""), "enablearrow=false");
+        assertEquals(String.join("\n", "Row 1: 1 rows affected.", "Row 2: 1 rows affected.", "Row 1: 1 rows affected.", "Row 2: 1 rows affected.",
+            "ID\tNAME", "1\tx", ""), out.replace("\r", ""));
+    }
+
+    /** The batch forms UPDATE t SELECT ... and DELETE FROM t SELECT ... are refused on the direct path, so no row changes. */
+    @Test
+    void theBatchFormsAreRefusedOnTheDirectPath() throws Exception {
+        String out = BatchJobTest.run(String.join("\n",
+            "CREATE TABLE MOONB (ID INT PRIMARY KEY, NAME VARCHAR(20), PLANET_ID INT)",
+            "INSERT INTO MOONB VALUES (1, 'luna', 3)", "INSERT INTO MOONB VALUES (2, 'phobos', 4)", "INSERT INTO MOONB VALUES (3, 'deimos', 4)",
+            "DELETE FROM MOONB SELECT ID FROM MOONB WHERE PLANET_ID = 4",
+            "UPDATE MOONB SELECT ID, NAME FROM MOONB WHERE PLANET_ID = 4",
+            "SELECT ID, NAME FROM MOONB", ""), MERGE);
+        assertTrue(out.replace("\r", "").endsWith(String.join("\n",
+            "Error: The operation 'DELETE' is not supported as a batch operation with enablearrow=true.",
+            "Error: The operation 'UPDATE' is not supported as a batch operation with enablearrow=true.",
+            "ID\tNAME", "1\tluna", "2\tphobos", "3\tdeimos", "")), out);
+    }
+
     /** The temporary table of a merged batch keeps the column's precision and scale, in array binds and through the stage alike. */
     @Test
     void aMergedBatchKeepsTheDecimalPlaces() throws Exception {
@@ -97,6 +138,24 @@ class BatchRulesTest
         String key = BatchJobTest.store.list("stage/named/").stream().filter(k -> k.endsWith("/DATESB_0")).findFirst().get();
         assertEquals("1,2024-05-31,13:45:10," + at.apply("2024-05-31T13:45:10.123") + "\n2,1999-12-31,23:59:59," + at.apply("1999-12-31T23:59:59") + "\n",
             new String(StageTransferJobTest.gunzip(BatchJobTest.store.read(key)), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** TIMESTAMP_NTZ values are formatted by the log-in's CLIENT_TIMESTAMP_TYPE_MAPPING, so their rows go as array binds in one request. */
+    @Test
+    void timestampsGoAsArrayBinds() throws Exception {
+        BatchJobTest.run("CREATE TABLE NTZB (ID NUMBER(9,0) PRIMARY KEY, TN TIMESTAMP_NTZ)\n");
+        JsonNode properties = new ChunkRow();
+        for (String p : new String[] {"url=" + BatchJobTest.service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=DB1", "schema=PUBLIC"})
+            properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        Connection2 connection = new Connection2(properties);
+        new ArrowConnection(connection, new EngineConnection(connection)).initializeSession();
+        BindBatchUploader uploader = new BindBatchUploader(2, Statement.fromSql("INSERT INTO NTZB (ID, TN) VALUES (?, ?)"), new BatchExecutor(connection), connection);
+        uploader.addBatch(ArrowConnectionTest.row("1", "2024-02-01 01:00:00"));
+        uploader.addBatch(ArrowConnectionTest.row("2", "2024-02-02 02:00:00.250"));
+        uploader.setRowCount(2);
+        assertEquals(2, uploader.execute());
+        assertNull(uploader.getLastError());
+        assertTrue(BatchJobTest.run("SELECT ID, TN FROM NTZB\n").replace("\r", "").endsWith("ID\tTN\n1\t2024-02-01 01:00:00.0\n2\t2024-02-02 02:00:00.25\n"));
     }
 
     /** UPDATE without mergeupdate has no bound path: its rows run one by one. */

@@ -247,6 +247,7 @@ public class RestStandIn
         ArrayNode params = d.putArray("parameters");
         params.addObject().put("name", "TIMEZONE").put("value", "UTC");
         params.addObject().put("name", "CLIENT_STAGE_ARRAY_BINDING_THRESHOLD").put("value", "65280");
+        params.addObject().put("name", "CLIENT_TIMESTAMP_TYPE_MAPPING").put("value", "TIMESTAMP_LTZ");
         if (sessionParameters != null) {
             sessionParameters.fields().forEachRemaining(f -> params.addObject().put("name", f.getKey()).put("value", f.getValue().asText()));
         }
