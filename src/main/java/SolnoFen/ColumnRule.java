@@ -7,6 +7,8 @@ package SolnoFen;
  */
 public class ColumnRule {
     public String name;
+    /** The name was typed in quotes: it is written in quotes. */
+    public boolean quoted;
     public String dataType;
     public String size;
     public String scale;

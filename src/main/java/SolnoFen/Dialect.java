@@ -279,7 +279,7 @@ public class Dialect {
             String definition = dialect.getColumnDefinition(c);
             sb.append(i > 0 ? ", " : "").append(definition != null ? definition : columnDefinition(c));
             if (c.primaryKey)
-                keys.append(keys.length() > 0 ? ", " : "").append(identifier(c.name));
+                keys.append(keys.length() > 0 ? ", " : "").append(c.quoted ? quoted(c.name) : identifier(c.name));
         }
         String primaryKey = dialect.getPrimaryKeyClause(s.getColumns());
         if (primaryKey == null && keys.length() > 0)
@@ -308,7 +308,7 @@ public class Dialect {
     }
 
     private String columnDefinition(ColumnRule c) throws Exception {
-        StringBuilder sb = new StringBuilder(identifier(c.name));
+        StringBuilder sb = new StringBuilder(c.quoted ? quoted(c.name) : identifier(c.name));
         if (!StringUtils.isEmpty(c.dataType))
             sb.append(" ").append(SqlUtils.formatDataType(c.dataType, c.size, c.scale));
         if (!c.nullable)
@@ -346,7 +346,7 @@ public class Dialect {
                 StringBuilder sb = new StringBuilder();
                 for (String part : new String[] {f.getCatalog(), f.getSchema(), f.getTableName()})
                     if (part != null)
-                        sb.append(sb.length() > 0 ? "." : "").append(identifier(part));
+                        sb.append(sb.length() > 0 ? "." : "").append(f.isQuoted(part) ? quoted(part) : identifier(part));
                 sql = sb.toString();
             }
         }

@@ -15,6 +15,8 @@ public class FromSource implements JoinSpec {
     private String joinType;
     private FromSource joinTable;
     private Expression2 joinCondition;
+    /** The parts of the name that were typed in quotes, which the SQL writer writes in quotes. */
+    private final java.util.Set<String> quoted = new java.util.HashSet<String>();
 
     public FromSource(String table) {
         this(null, null, table, null);
@@ -70,6 +72,15 @@ public class FromSource implements JoinSpec {
 
     public String getName() {
         return table;
+    }
+
+    /** A part of the name typed in quotes, written in quotes (Dialect). */
+    public void setQuoted(String part) {
+        quoted.add(part);
+    }
+
+    public boolean isQuoted(String part) {
+        return quoted.contains(part);
     }
 
     public String getAlias() {

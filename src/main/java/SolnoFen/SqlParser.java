@@ -378,12 +378,9 @@ public class SqlParser {
 
     /** [catalog.][schema.]table [[AS] alias] */
     private FromSource tableName(boolean withAlias) throws Exception {
-        String[] parts = qualifiedName().split("\\.");
-        int n = parts.length;
-        FromSource f = new FromSource(n > 2 ? parts[n - 3] : null, n > 1 ? parts[n - 2] : null, parts[n - 1]);
-        if (withAlias)
-            f.setAlias(alias());
-        return f;
+        List<Token> parts = new ArrayList<Token>();
+        qualifiedName(parts);
+        return table(parts, withAlias ? alias() : null);
     }
 
     /** A table, a table function or a parenthesized subquery, with its alias. */
@@ -393,15 +390,24 @@ public class SqlParser {
             p.expect(")");
             return new FromSource(sub, alias());
         }
-        String name = qualifiedName();
+        List<Token> parts = new ArrayList<Token>();
+        String name = qualifiedName(parts);
         if (accept("(")) {
             ExpressionList<Expression2> arguments = p.peek().is(")") ? new ExpressionList<Expression2>() : expressions();
             p.expect(")");
             return new FromSource(name, arguments, alias());
         }
-        String[] parts = name.split("\\.");
-        int n = parts.length;
-        return new FromSource(n > 2 ? parts[n - 3] : null, n > 1 ? parts[n - 2] : null, parts[n - 1], alias());
+        return table(parts, alias());
+    }
+
+    /** [catalog.][schema.]table of the name's parts; a part typed in quotes is one name, written in quotes. */
+    private static FromSource table(List<Token> parts, String alias) {
+        int n = parts.size();
+        FromSource f = new FromSource(n > 2 ? parts.get(n - 3).text : null, n > 1 ? parts.get(n - 2).text : null, parts.get(n - 1).text, alias);
+        for (Token t : parts)
+            if (t.type == Token.QUOTED)
+                f.setQuoted(t.text);
+        return f;
     }
 
     private String alias() throws Exception {
@@ -428,9 +434,17 @@ public class SqlParser {
     }
 
     private String qualifiedName() throws Exception {
+        return qualifiedName(new ArrayList<Token>());
+    }
+
+    /** The name with its parts joined by '.'; the parts' tokens go to parts. */
+    private String qualifiedName(List<Token> parts) throws Exception {
+        parts.add(p.peek());
         StringBuilder sb = new StringBuilder(identifier());
-        while (accept("."))
+        while (accept(".")) {
+            parts.add(p.peek());
             sb.append(".").append(identifier());
+        }
         return sb.toString();
     }
 

@@ -37,6 +37,11 @@ public class SqlServerDialect extends BaseDialect {
    }
 
    @Override
+   public Database getDialectInfo() {
+      return identifierQuoter;
+   }
+
+   @Override
    public String getAlterSql(Statement2 statement) throws Exception {
       if (statement instanceof AlterAction) {
          AlterAction action = (AlterAction)statement;

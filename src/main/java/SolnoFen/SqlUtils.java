@@ -80,7 +80,9 @@ public class SqlUtils {
      */
     public static ColumnRule parseColumn(TokenParser parser, String defaultType, BaseDialect dialect) throws CoreException {
         ColumnRule column = new ColumnRule();
-        column.name = parseIdentifier(parser.next(), dialect);
+        Token name = parser.next();
+        column.name = parseIdentifier(name, dialect);
+        column.quoted = name.type == Token.QUOTED;
         DefaultInfo type = parseDataType(parser, defaultType);
         column.dataType = type.getTypeName();
         if (type.getArguments().length >= 1)

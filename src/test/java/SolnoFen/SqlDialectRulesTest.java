@@ -82,6 +82,16 @@ class SqlDialectRulesTest {
     }
 
     @Test
+    void namesTypedInQuotesAreWrittenInTheDialectsQuotesAndADottedOneIsOneName() throws Exception {
+        assertEquals("CREATE TABLE [Order] ([Key] int, [Name] nvarchar(20), PRIMARY KEY([Key]))",
+                write(new SqlServerDialect(), "CREATE TABLE [Order] ([Key] int PRIMARY KEY, [Name] nvarchar(20))"));
+        assertEquals("CREATE TABLE \"order\" (\"select\" INTEGER, \"group\" TEXT, PRIMARY KEY(\"select\"))",
+                write(new SqliteDialect(), "CREATE TABLE \"order\" (\"select\" INTEGER PRIMARY KEY, \"group\" TEXT)"));
+        assertEquals("INSERT INTO \"a.b\" (ID) VALUES (1)", write(new SqliteDialect(), "INSERT INTO \"a.b\" (ID) VALUES (1)"));
+        assertEquals("SELECT \"ID\" FROM \"Dot.Name\"", write(new SnowflakeDialect(), "SELECT \"ID\" FROM \"Dot.Name\""));
+    }
+
+    @Test
     void sqliteWritesParametersInItsFormat() throws Exception {
         assertEquals("UPDATE t SET a = ? WHERE b = ?", Dialect.forName("Sqlite").toSql(Statement.fromSql("update t set a = :x where b = ?").getExpression()));
         assertEquals("Sqlite", new SqliteDialect().getName());
