@@ -166,10 +166,12 @@ public class ProcedureCommand extends BaseCommand implements ChunkSource, Authen
         
         for (int i=0; i < parms.size(); i++)
         {
-            ColumnExpression p = ((ColumnExpression)parms.get(i));
+            // A signed number, parsed as NEGATE(number), is a literal too.
+            boolean negative = parms.get(i) instanceof FunctionCall && StringUtils.equalsIgnoreCase(((FunctionCall) parms.get(i)).getName(), "NEGATE");
+            ColumnExpression p = ((ColumnExpression)(negative ? ((FunctionCall) parms.get(i)).getArguments().get(0) : parms.get(i)));
             
             // Index i is both the argument position and the indexed entry it fills; its literal is its value.
-            TypedValue literal = FunctionNames.toValue(p.getValue());
+            TypedValue literal = FunctionNames.toValue(negative ? ((java.math.BigDecimal) p.getValue()).negate() : p.getValue());
             ColumnValue rcv = new ColumnValue(p.getName(), literal.getSqlType(), literal.getValue());
             
             String jdbcType = mapJdbcType(rcv.getType());

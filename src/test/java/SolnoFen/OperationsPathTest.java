@@ -182,6 +182,17 @@ class OperationsPathTest
         }
     }
 
+    /** A signed number is an EXEC literal too. */
+    @Test
+    void execBindsANegativeNumberAsItsLiteral() throws Exception {
+        run("CREATE ALIAS MOON_SUM AS $$ int moonSum(int a, int b) { return a * 10 + b; } $$\n", "enablearrow=true", "QueryPassthrough=true");
+        try {
+            assertEquals("PUBLIC.MOON_SUM(?1, ?2)\n-10", run("EXEC MOON_SUM -1, 0\n").trim());
+        } finally {
+            run("DROP ALIAS MOON_SUM\n", "enablearrow=true", "QueryPassthrough=true");
+        }
+    }
+
     @Test
     void aBatchStatementNeedsItsMergeSetting() throws Exception {
         assertEquals("Error: The operation 'UPDATE' is not supported as a batch operation.\nError: The operation 'DELETE' is not supported as a batch operation.",
