@@ -1184,7 +1184,14 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
          }
 
-         Statement nativeStatement = Statement.fromSql(((ColumnExpression)source.getArguments().getList().get(0)).getStringValue());
+         String nativeSql = ((ColumnExpression)source.getArguments().getList().get(0)).getStringValue();
+         Statement nativeStatement;
+         try {
+            nativeStatement = Statement.fromSql(nativeSql);
+         } catch (CoreException e) {
+            // Text the parser cannot read still goes to the service as written.
+            nativeStatement = new Statement(nativeSql, null);
+         }
          QueryRequest nativeRequest = new QueryRequest(nativeStatement, request.getBinds(), request.getMode(), request.getTimeout());
          NativeQueryStatement handle = new NativeQueryStatement(this.session, nativeRequest);
          handle.setFlag(true);

@@ -136,6 +136,11 @@ class ArrowConnectionTest
     }
 
     @Test
+    void nativeQueryTextTheParserCannotReadIsSentAsWritten() throws Exception {
+        assertEquals(List.of("1"), run(connect(), "SELECT * FROM NativeQuery('SELECT CAST(1 AS VARCHAR) AS X')", null));
+    }
+
+    @Test
     void catalogCallsReadTheServicesShowAndDescAnswers() throws Exception {
         ArrowConnection c = connect();
         assertEquals("DB1", c.getCatalogs()[0].name);
