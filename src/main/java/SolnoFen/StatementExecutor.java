@@ -376,10 +376,10 @@ class StatementExecutor
             // A numeric bind name is a 1-based position in the value list.
             if (value == null && StringUtils.isNumeric(bindNames[i]))
             {
-                // parseInt returns -1 on failure, and only positive values are used. Example: name
-                // "2" takes valueList.get(1).
+                // parseInt returns -1 on failure, and only positions within the list are used.
+                // Example: name "2" takes valueList.get(1).
                 int n = StringUtils.parseInt(name, -1);
-                if (n > 0)
+                if (n > 0 && n <= valueList.size())
                 {
                     value = valueList.get(n - 1);
                 }

@@ -141,6 +141,12 @@ class ArrowConnectionTest
     }
 
     @Test
+    void aMissingBindValueIsReportedByItsPosition() throws Exception {
+        Exception e = assertThrows(Exception.class, () -> run(connect("QueryPassthrough=true"), "SELECT ID FROM DEPT WHERE ID = ? AND NAME = ?", row("10")));
+        assertEquals("Bind variable '2' not set.", e.getMessage());
+    }
+
+    @Test
     void catalogCallsReadTheServicesShowAndDescAnswers() throws Exception {
         ArrowConnection c = connect();
         assertEquals("DB1", c.getCatalogs()[0].name);
