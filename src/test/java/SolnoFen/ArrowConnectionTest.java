@@ -136,6 +136,17 @@ class ArrowConnectionTest
     }
 
     @Test
+    void nativeQueryTextTheParserCannotReadIsSentAsWritten() throws Exception {
+        assertEquals(List.of("1"), run(connect(), "SELECT * FROM NativeQuery('SELECT CAST(1 AS VARCHAR) AS X')", null));
+    }
+
+    @Test
+    void aMissingBindValueIsReportedByItsPosition() throws Exception {
+        Exception e = assertThrows(Exception.class, () -> run(connect("QueryPassthrough=true"), "SELECT ID FROM DEPT WHERE ID = ? AND NAME = ?", row("10")));
+        assertEquals("Bind variable '2' not set.", e.getMessage());
+    }
+
+    @Test
     void catalogCallsReadTheServicesShowAndDescAnswers() throws Exception {
         ArrowConnection c = connect();
         assertEquals("DB1", c.getCatalogs()[0].name);
