@@ -53,8 +53,7 @@ public class ComparisonPredicate extends BooleanExpression {
         Object l = getLeft().evaluate(context, row), r = getRight().evaluate(context, row);
         if (l == null || r == null) return Boolean.FALSE;
         if (getOperator() == ComparisonOperator.LIKE || getOperator() == ComparisonOperator.NOT_LIKE) {
-            String pattern = ("\\Q" + r + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-            boolean like = java.util.regex.Pattern.compile(pattern, java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(l.toString()).matches();
+            boolean like = like(l.toString(), r.toString());
             return getOperator() == ComparisonOperator.LIKE ? like : !like;
         }
         int c = new ValueComparator().compare(l, r);
@@ -66,5 +65,11 @@ public class ComparisonPredicate extends BooleanExpression {
             case GREATER: return c > 0;
             default: return c >= 0;
         }
+    }
+
+    /** Whether text matches a LIKE pattern (% any text, _ one character), ignoring case. */
+    static boolean like(String text, String pattern) {
+        String regex = ("\\Q" + pattern + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+        return java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(text).matches();
     }
 }

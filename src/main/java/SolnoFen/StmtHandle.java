@@ -424,7 +424,7 @@ public class StmtHandle extends Handle
 
     /** A catalog search pattern (% any text, _ one character) against a name, ignoring case; no pattern matches every name. */
     private static boolean matches(String pattern, String name) {
-        return pattern == null || name != null && name.matches("(?is)" + ("\\Q" + pattern + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
+        return pattern == null || name != null && ComparisonPredicate.like(name, pattern);
     }
 
     private ArrowConnection open() throws CoreException {

@@ -140,14 +140,19 @@ class BatchRulesTest
             new String(StageTransferJobTest.gunzip(BatchJobTest.store.read(key)), java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** A connection to the batch tests' stand-in, not yet logged in. */
+    private static Connection2 connection() throws Exception {
+        JsonNode properties = new ChunkRow();
+        for (String p : new String[] {"url=" + BatchJobTest.service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=DB1", "schema=PUBLIC"})
+            properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        return new Connection2(properties);
+    }
+
     /** TIMESTAMP_NTZ values are formatted by the log-in's CLIENT_TIMESTAMP_TYPE_MAPPING, so their rows go as array binds in one request. */
     @Test
     void timestampsGoAsArrayBinds() throws Exception {
         BatchJobTest.run("CREATE TABLE NTZB (ID NUMBER(9,0) PRIMARY KEY, TN TIMESTAMP_NTZ)\n");
-        JsonNode properties = new ChunkRow();
-        for (String p : new String[] {"url=" + BatchJobTest.service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=DB1", "schema=PUBLIC"})
-            properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
-        Connection2 connection = new Connection2(properties);
+        Connection2 connection = connection();
         new ArrowConnection(connection, new EngineConnection(connection)).initializeSession();
         BindBatchUploader uploader = new BindBatchUploader(2, Statement.fromSql("INSERT INTO NTZB (ID, TN) VALUES (?, ?)"), new BatchExecutor(connection), connection);
         uploader.addBatch(ArrowConnectionTest.row("1", "2024-02-01 01:00:00"));
@@ -174,10 +179,7 @@ class BatchRulesTest
     @Test
     void aBoundBatchLogsInAgainWhenTheSessionTokenIsNoLongerValid() throws Exception {
         BatchJobTest.run("CREATE TABLE RENEWB (ID INT PRIMARY KEY, NAME VARCHAR(20))\n");
-        JsonNode properties = new ChunkRow();
-        for (String p : new String[] {"url=" + BatchJobTest.service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=DB1", "schema=PUBLIC"})
-            properties.setString(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
-        Connection2 connection = new Connection2(properties);
+        Connection2 connection = connection();
         ArrowConnection c = new ArrowConnection(connection, new EngineConnection(connection));
         BatchJobTest.service.setValidity(-1, 14400);
         c.initializeSession();
