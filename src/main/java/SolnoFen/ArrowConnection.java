@@ -149,6 +149,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                String tableCatalog = StringUtils.nullToEmpty((String)cursor.getValue(catalogIndex, 12), null);
                String tableSchema = StringUtils.nullToEmpty((String)cursor.getValue(schemaIndex, 12), null);
                String name = StringUtils.nullToEmpty((String)cursor.getValue(nameIndex, 12), null);
+               if (!includeTableTypes && !StringUtils.isEmpty(tableName) && (name == null || !ComparisonPredicate.like(name, tableName))) {
+                  continue;
+               }
+
                String type;
                if (includeTableTypes) {
                   type = StringUtils.nullToEmpty((String)cursor.getValue(typeIndex, 12), null);
@@ -210,6 +214,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             }
 
             int ordinal = 0;
+            cursor.closeReader();
             cursor = SqlUtil.executeQuery(this.buildColumnsSql(catalog, schema, tableName, ignoreCase), this.session);
 
             while (cursor.isLastChunk()) {
@@ -217,6 +222,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                String columnSchema = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                String columnTable = StringUtils.nullToEmpty((String)cursor.getValue(0, 12), null);
                String name = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
+               if (!StringUtils.isEmpty(columnName) && (name == null || !ComparisonPredicate.like(name, columnName))) {
+                  continue;
+               }
+
                String dataType = (String)cursor.getValue(3, 12);
                String autoIncrement = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
                String defaultValue = StringUtils.nullToEmpty((String)cursor.getValue(5, 12), null);
@@ -398,6 +407,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
                String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
                String description = StringUtils.nullToEmpty((String)cursor.getValue(9, 12), null);
+               if (!StringUtils.isEmpty(procedureName) && !StringUtils.equalsIgnoreCase(procedureName, procName)) {
+                  continue;
+               }
+
                procedures.add(new ColumnDescriptor(procCatalog, procSchema, procName, null, description, null));
             }
 
@@ -456,20 +469,24 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                   int found = 0;
                   String returnType = null;
 
-                  while (describeCursor.isLastChunk()) {
-                     String property = (String)describeCursor.getValue(0, 12);
-                     String value = (String)describeCursor.getValue(1, 12);
-                     if (StringUtils.equalsIgnoreCase(property, "signature")) {
-                        ++found;
-                        signature = value;
-                     } else if (StringUtils.equalsIgnoreCase(property, "returns")) {
-                        found += 2;
-                        returnType = value;
-                     }
+                  try {
+                     while (describeCursor.isLastChunk()) {
+                        String property = (String)describeCursor.getValue(0, 12);
+                        String value = (String)describeCursor.getValue(1, 12);
+                        if (StringUtils.equalsIgnoreCase(property, "signature")) {
+                           ++found;
+                           signature = value;
+                        } else if (StringUtils.equalsIgnoreCase(property, "returns")) {
+                           found += 2;
+                           returnType = value;
+                        }
 
-                     if (found == 2) {
-                        break;
+                        if (found == 2) {
+                           break;
+                        }
                      }
+                  } finally {
+                     describeCursor.closeReader();
                   }
 
                   if (!StringUtils.isEmpty(returnType)) {
@@ -678,17 +695,17 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
          if (!StringUtils.isEmpty(this.session.getProperty("warehouse"))) {
             String warehouse = this.session.getProperty("warehouse");
             builder.append("USE WAREHOUSE ").append(SqlUtil.quoteIdentifier(warehouse));
-            SqlUtil.executeQuery(builder.toString(), this.session);
+            SqlUtil.executeQuery(builder.toString(), this.session).closeReader();
             builder.setLength(0);
             if (!StringUtils.isEmpty(this.session.getProperty("database"))) {
                String database = this.session.getProperty("database");
                builder.append("USE DATABASE ").append(SqlUtil.quoteIdentifier(database));
-               SqlUtil.executeQuery(builder.toString(), this.session);
+               SqlUtil.executeQuery(builder.toString(), this.session).closeReader();
                builder.setLength(0);
                if (!StringUtils.isEmpty(this.session.getProperty("schema"))) {
                   String schema = this.session.getProperty("schema");
                   builder.append("USE SCHEMA ").append(SqlUtil.quoteIdentifier(schema));
-                  SqlUtil.executeQuery(builder.toString(), this.session);
+                  SqlUtil.executeQuery(builder.toString(), this.session).closeReader();
                }
             }
          }
@@ -707,7 +724,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void setAutoCommit(boolean enabled) throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true) && enabled != this.getAutoCommit()) {
-         SqlUtil.executeQuery(SqlUtil.buildAlterSession("autocommit", enabled ? "True" : "False"), this.session);
+         SqlUtil.executeQuery(SqlUtil.buildAlterSession("autocommit", enabled ? "True" : "False"), this.session).closeReader();
          this.autoCommit = enabled;
       }
    }
@@ -715,7 +732,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void beginTransaction() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         SqlUtil.executeQuery("begin transaction", this.session);
+         SqlUtil.executeQuery("begin transaction", this.session).closeReader();
       }
 
       this.delegate.beginTransaction();
@@ -724,7 +741,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void commit() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         SqlUtil.executeQuery("commit", this.session);
+         SqlUtil.executeQuery("commit", this.session).closeReader();
       }
 
       this.delegate.commit();
@@ -733,8 +750,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
    @Override
    public void rollback() throws Exception {
       if (this.session.getBooleanProperty("enablearrow", true)) {
-         SqlUtil.executeQuery("rollback", this.session);
+         SqlUtil.executeQuery("rollback", this.session).closeReader();
       }
+
+      this.delegate.rollback();
    }
 
    @Override
@@ -780,6 +799,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
                if (this.isRetryable(e)) {
                   attempts++;
+               } else {
+                  throw e;
                }
             }
          } catch (Throwable t) {
@@ -809,6 +830,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
                if (this.isRetryable(e)) {
                   attempts++;
+               } else {
+                  throw e;
                }
             }
          } catch (Throwable t) {
@@ -842,6 +865,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                if (StringUtils.isCausedBy(e, InterruptedQueryException.class)) {
                   if (this.isRetryable(e)) {
                      attempts++;
+                  } else {
+                     throw e;
                   }
 
                   continue;
@@ -953,6 +978,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
          if (viewsOnly) {
             builder.append("VIEWS ");
+         }
+
+         if (!tablesOnly && !viewsOnly) {
+            builder.append("OBJECTS ");
          }
       } else {
          showFlags[0] = false;
