@@ -221,7 +221,7 @@ public class AsyncQueryResults extends SnowflakeRestClient implements ParameterH
       HashMap indexes = new HashMap();
 
       for(int i = 0; i < this.columnDefs.size(); ++i) {
-         indexes.put(this.columnDefs.get(i).name.toLowerCase(), indexes.size());
+         indexes.put(this.columnDefs.get(i).name.toLowerCase(), i);
       }
 
       return indexes;
