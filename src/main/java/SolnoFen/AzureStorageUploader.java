@@ -105,8 +105,9 @@ public class AzureStorageUploader
         final boolean b = true;
         string = StringUtils.combinePath(c, string2, b);
         ByteStreamBuffer byteStreamBuffer = this.getBlob(string2);
-        // Replaces the key-based manager from initialize only when the blob carries an
-        // x-ms-meta-encryptiondata header.
+        // Clears the key-based manager from initialize; a decryptor is built only when the blob
+        // carries an x-ms-meta-encryptiondata header.
+        this._encryptionManager = null;
         this.loadEncryptionMetadata(string2, string3);
         if (this._encryptionManager != null) {
             byteStreamBuffer = this._encryptionManager.decrypt(byteStreamBuffer);
