@@ -59,7 +59,10 @@ class Base64InputStream extends InputStream {
 	}
 	public int read() throws IOException {
 		if (bufferPos >= bufferLimit) {
-			fillBuffer();
+			// A short read may leave only carried-over bytes and no output yet; read on until the end.
+			do {
+				fillBuffer();
+			} while (bufferLimit == 0 && leftover.length > 0);
 
 			if (bufferLimit == 0) {
 				return -1;
@@ -86,7 +89,9 @@ class Base64InputStream extends InputStream {
 
 		// A negative result at end of stream counts as zero new bytes, so only the carried-over
 		// bytes are processed.
-		if (readTotal < 0) {
+		boolean atEnd = readTotal < 0;
+
+		if (atEnd) {
 			readTotal = 0;
 		}
 
@@ -114,9 +119,9 @@ class Base64InputStream extends InputStream {
 				lineLength = 0;
 			}
 		}
-		// The remainder is padded only when this block held fewer than 3 bytes in total; otherwise
+		// The remainder is padded only when the wrapped stream has reached its end; otherwise
 		// it is carried to the next call.
-		if (readTotal < 3 && leftover.length > 0) {
+		if (atEnd && leftover.length > 0) {
 			// One byte yields two characters and "==", two bytes yield three characters and "=".
 			if (leftover.length == 1) {
 				buffer[bufferLimit++] = (byte)ALPHABET[(leftover[0] >>> 2) & 0x3f];
