@@ -577,7 +577,7 @@ public class BaseCommand
         break;
         
     case java.sql.Types.TIMESTAMP:
-        snowflakeType = "TIMESTAMP";
+        snowflakeType = "TIMESTAMP_NTZ";
         break;
 
     // Any JDBC type not listed, such as CHAR or NUMERIC, is sent as TEXT.
