@@ -25,9 +25,15 @@ public enum BinaryOperator
             throw ErrorFactory.create("Function", "Division by zero.");
         }
         if (whole && this != DIVIDE) {
-            long x = a.longValue(), y = b.longValue();
-            long r = this == PLUS ? x + y : this == MINUS ? x - y : this == MULTIPLY ? x * y : x % y;
-            return new TypedValue(ValueType.LONG, r);
+            try {
+                long x = a.longValueExact(), y = b.longValueExact();
+                long r = this == PLUS ? Math.addExact(x, y) : this == MINUS ? Math.subtractExact(x, y)
+                    : this == MULTIPLY ? Math.multiplyExact(x, y) : x % y;
+                return new TypedValue(ValueType.LONG, r);
+            } catch (ArithmeticException e) {
+                return new TypedValue(ValueType.DECIMAL, this == PLUS ? a.add(b) : this == MINUS ? a.subtract(b)
+                    : this == MULTIPLY ? a.multiply(b) : a.remainder(b));
+            }
         }
         if (left.getType() == ValueType.DECIMAL || right.getType() == ValueType.DECIMAL) {
             BigDecimal r = this == PLUS ? a.add(b) : this == MINUS ? a.subtract(b)
