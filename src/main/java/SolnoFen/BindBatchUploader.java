@@ -328,7 +328,9 @@ class BindBatchUploader {
 		for (int i = 0; i < pendingRowCount; i++) {
 			for (int m = 0; m < columnNames.length; m++) {
 				ArrayList v = bindValues[m];
-				if (((ColumnValue)v.get(i)).getValue() != null) {
+				if (v.get(i) == null) {
+					uploader.write(StringUtils.getBytes(quoteCsvField((String)null)), false);
+				} else if (((ColumnValue)v.get(i)).getValue() != null) {
 					String r = SqlUtil.formatBindValue(bindTypes[m], bindFormats[m], (ColumnValue)v.get(i), stageConfig.format);
 					uploader.write(StringUtils.getBytes(quoteCsvField(r)), false);
 				} else {
@@ -895,6 +897,9 @@ class BindBatchUploader {
 		ExpressionList el4 = query.getColumns();
 		// Key columns are inserted but never assigned in the update clause.
 		if (el4.size() == 0) {
+			if (tab2 == null) {
+				tab2 = properties.getTableColumns(target.getDatabase(), target.getSchema(), target.getName());
+			}
 			for (int i = 0; i < tab2.getColumnCount(); i++) {
 				if (tab2.isPrimaryKey(i)) {
 					el3.add(new ColumnReference(target, tab2.getColumnName(i), new ColumnReference(source, tab2.getColumnName(i))));
