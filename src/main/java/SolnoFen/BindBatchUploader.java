@@ -498,7 +498,7 @@ class BindBatchUploader {
 		
 		// process.
 		int count = executor.transfer(statement, source, columnNames);
-		// Transfer failures are reported through lastError, not thrown.
+		// A failed upload is thrown before any COPY runs; lastError keeps what the executor stored.
 		lastError = executor.getException();
 		return count;
 	}

@@ -178,7 +178,6 @@ class BulkLoader extends StageCommand implements ResultReader {
       req.setFileSuffix(suffix);
       req.setOverwrite(putCommand.isOverwrite());
                 
-      requestSender.submit(req);
                 
       // Fill in information that will be given back as metadata
       if (StringUtils.isNullOrEmpty(compression))
@@ -190,6 +189,8 @@ class BulkLoader extends StageCommand implements ResultReader {
       req.setUploadSize(buffer.getLength());
       req.setSourceCompression(compression);
       req.setTargetCompression(uploadCompression);
+                
+      requestSender.submit(req);
     }
             
     awaitCompletion();
@@ -220,6 +221,10 @@ class BulkLoader extends StageCommand implements ResultReader {
       requestSender.submit(createUploadRequest(true, putRequest.name, putRequest.buffer));
     }
     awaitCompletion();
+    
+    if (lastException != null) {
+      throw lastException;
+    }
     
     // Perform copy into upon success transfer
     int totalRowsLoaded = 0;
