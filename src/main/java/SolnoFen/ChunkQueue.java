@@ -90,12 +90,15 @@ public class ChunkQueue implements PageQueue {
     }
 
     /**
-     * An interrupt ends the wait like a timeout, and the calling loop checks again.
+     * A timeout lets the calling loop check again; an interrupt keeps the flag set and ends the wait
+     * with an unchecked exception.
      */
     private void waitFor(Object monitor, int millis) {
         try {
             monitor.wait(millis);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting on the page queue", e);
         }
 
     }
