@@ -148,10 +148,10 @@ class ChunkedResultReader extends BaseResultSet implements TypedRowSource, Resul
 			chunkStream = new ChunkStream(buffer, 0, size);
 			currentChunk = readChunk(chunkStream);
 			// chunkIndex advances only after readChunk, so that row count goes to the chunk just
-			// read. The reset makes advanceRow land on row 0.
+			// read. The reset makes advanceRow land on row 0; a chunk without rows moves on to the next.
 			chunkIndex++;
 			rowIndex = -1;
-			return advanceRow();
+			return advanceRow() || isLastChunk();
 		}
 		else
 		{
@@ -175,6 +175,7 @@ class ChunkedResultReader extends BaseResultSet implements TypedRowSource, Resul
 	@Override
 	public void closeReader() throws Exception
 	{
+		releaseResources();
 		chunkStream = null;
 		columnDecoders = null;
 
@@ -320,16 +321,19 @@ class ChunkedResultReader extends BaseResultSet implements TypedRowSource, Resul
 		if (chunkStream != null)
 		{
 			chunkStream.close();
+			chunkStream = null;
 		}
 
 		if (chunkHeader != null)
 		{
 			chunkHeader.release();
+			chunkHeader = null;
 		}
 
 		if (currentChunk != null)
 		{
 			currentChunk.release();
+			currentChunk = null;
 		}
 	}
 
@@ -344,7 +348,7 @@ class ChunkedResultReader extends BaseResultSet implements TypedRowSource, Resul
 		StreamItem streamItem = null;
 		while (true)
 		{
-			if (currentChunk.records != null && rowIndex + 1 < currentChunk.rowCount())
+			if (currentChunk != null && currentChunk.records != null && rowIndex + 1 < currentChunk.rowCount())
 			{
 				//no need to read new chunk, more records are in current chunk
 				hasDataInChunk = true;
