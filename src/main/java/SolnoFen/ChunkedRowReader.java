@@ -501,7 +501,7 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
                dst);
          }
       }
-      else if(!tableName.startsWith("SYS$")) {
+      else if(tableName != null && !tableName.startsWith("SYS$")) {
          String tmp1 = tableNameOf(tableName);
 
          if(!StringUtils.isEmpty(tmp1) && !tmp1.equals(tableName)) {
