@@ -29,6 +29,11 @@ class ColumnAppendingWrapper implements ResultSource
 	@Override
 	public boolean isNullAt(int colIdx) throws Exception
 	{
+		if (colIdx == wrapped.getColumnCount())
+		{
+			return false;
+		}
+
 		return wrapped.isNullAt(colIdx);
 	}
 
