@@ -63,7 +63,7 @@ public class ColumnNameFilter extends SelectItemRewriter
         }
         
         /**
-         * Returns 0 when the input's name matches or the input is a constant, otherwise -1.
+         * Returns 0 when the input's name matches, otherwise -1.
          */
         @Override
         public int match(T input)
@@ -76,13 +76,6 @@ public class ColumnNameFilter extends SelectItemRewriter
             {
                 return 0;
             }
-            // Constants match whatever their name, so every constant in the tree counts as a
-            // match.
-            if(input instanceof ConstantExpression)
-            {
-                return 0;
-            }
-            
             return -1;
         }
     }
