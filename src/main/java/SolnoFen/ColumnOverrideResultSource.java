@@ -113,7 +113,6 @@ class ColumnOverrideResultSource implements ResultSource {
 						if(rule != null && !StringUtils.isEmpty(rule.length)) {
 							// A length that does not parse falls back to 255.
 							length	= StringUtils.toInt(rule.length, 255);
-							scale	= StringUtils.toInt(rule.length, 255);
 						}
 
 						int			flags	= c.getFlags();
