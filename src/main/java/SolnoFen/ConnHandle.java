@@ -190,7 +190,7 @@ public class ConnHandle extends Handle
         }
         String sql = ((StatementExecutor) open().createStatement(new QueryRequest(statement, 0))).getSqlText();
         if (sql == null) return toReturnCode(ErrorCodes.GENERAL_ERROR.toErrorCode("Unknown statement."));
-        return toReturnCode(converter.writeString(sql, out, (short) outLength, outLengthPtr, "int", 2, driver));
+        return toReturnCode(converter.writeString(sql, out, (short) Math.min(outLength, Short.MAX_VALUE), outLengthPtr, "int", 2, driver));
     }
 
     @Override
