@@ -291,12 +291,28 @@ public class ConnectionSettings implements Cloneable
     }
 
     /**
-     * Object.clone is shallow: the copy shares the same TextHolder objects with this instance,
+     * The copy gets its own TextHolder objects holding the same values as this instance,
      * while authMechanism is copied by value.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ConnectionSettings copy = (ConnectionSettings) super.clone();
+        copy.account = copyOf(account);
+        copy.externalToken = copyOf(externalToken);
+        copy.jwtToken = copyOf(jwtToken);
+        copy.oauthToken = copyOf(oauthToken);
+        copy.password = copyOf(password);
+        copy.privateKey = copyOf(privateKey);
+        copy.proofKey = copyOf(proofKey);
+        copy.url = copyOf(url);
+        copy.user = copyOf(user);
+        return copy;
+    }
+
+    private static TextHolder copyOf(TextHolder source) {
+        TextHolder copy = new TextHolder();
+        copy.set(source.get());
+        return copy;
     }
     //#endregion Public Methods
 }
