@@ -109,7 +109,7 @@ public class DecodingInputStream extends InputStream implements PositionAware {
     }
 
     private boolean eofAllowed = false;
-    public void setEofAllowed(boolean allowed) { eofAllowed = true; }
+    public void setEofAllowed(boolean allowed) { eofAllowed = allowed; }
     
 	/**
 	 * Reads one chunk into the decoder. Returns the raw count, -1 at end of input after telling
@@ -117,7 +117,7 @@ public class DecodingInputStream extends InputStream implements PositionAware {
 	 */
 	protected int fillBuffer() throws IOException {
         lastRead = input.read(buf, 0, buf.length);
-        position += lastRead;
+        position += Math.max(lastRead, 0);
         // With eofAllowed, end of input is reported as 0 and the decoder is not told that input
         // ended.
         if( (eofAllowed && lastRead <= 0) ) 
