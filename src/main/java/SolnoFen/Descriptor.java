@@ -62,8 +62,8 @@ public class Descriptor extends Handle {
     }
 
     public int getRecordCount() {
-        // Requires the record collection to exist. getRecords or getRecord creates it.
-        return records.getCount();
+        // Reports zero until getRecords or getRecord creates the record collection.
+        return records == null ? 0 : records.getCount();
     }
 
     public ByteBuffer getDataBuffer() {
@@ -314,9 +314,8 @@ public class Descriptor extends Handle {
         }
 
         if (field != null) {
-            // bufferLength is narrowed to short, so lengths above 32767 wrap. For example, 40000
-            // becomes -25536.
-            error_code = converter.writeValue(field, value, (short) bufferLength, stringLengthPtr, "int", driver);
+            // bufferLength is narrowed to short, so lengths above 32767 are capped at 32767.
+            error_code = converter.writeValue(field, value, (short) Math.min(bufferLength, Short.MAX_VALUE), stringLengthPtr, "int", driver);
         }
 
         return toReturnCode(error_code);
@@ -521,11 +520,11 @@ public class Descriptor extends Handle {
 
     /**
      * Records are cloned, but the buffers and parent are shared by reference, so both descriptors
-     * read and write the same memory. The source must already have a record collection.
+     * read and write the same memory. A source without a record collection leaves none here.
      */
     public void copyFrom(Descriptor RHS) {
         this.parent = RHS.parent;
-        this.records = (DescriptorRecords) RHS.records.clone();
+        this.records = RHS.records == null ? null : (DescriptorRecords) RHS.records.clone();
         this.type = RHS.type;
         this.octetLength = RHS.octetLength;
         this.precision = RHS.precision;
