@@ -270,9 +270,9 @@ class DnsMessageSender implements ChannelListener
 								2);
 
 			// Parse Message Out From Buffer.
-			if (pendingBuffer.getLength() >= bufferLength + 2)
+			while (pendingBuffer.getLength() >= bufferLength + 2)
 			{
-				// At most one framed message is handled per call. Bytes after it stay buffered.
+				// Each complete framed message is handled in turn. Bytes of an incomplete one stay buffered.
 				settings.processResponse(
 						ByteSlicer.slice(pendingBuffer.toByteArray(), 2, bufferLength),
 						checkHost,
@@ -282,6 +282,12 @@ class DnsMessageSender implements ChannelListener
 				pendingBuffer.remove(
 									0,
 									bufferLength+2);
+
+				bufferLength = (pendingBuffer.getLength() < 2) ? Integer.MAX_VALUE - 2 :
+							ByteSlicer.toInt(
+								pendingBuffer.toByteArray(),
+								0,
+								2);
 
 				try
 				{
