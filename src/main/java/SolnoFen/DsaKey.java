@@ -280,7 +280,25 @@ public class DsaKey extends AsymmetricKeyBase
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		DsaKey copy = (DsaKey) super.clone();
+		copy.prime = copyBuffer(prime);
+		copy.subprime = copyBuffer(subprime);
+		copy.generator = copyBuffer(generator);
+		copy.publicKey = copyBuffer(publicKey);
+		copy.privateKey = copyBuffer(privateKey);
+		copy.exportBuffer = new TextHolder();
+		copy.privateExportBuffer = new TextHolder();
+		return copy;
+	}
+
+	private TextHolder copyBuffer(TextHolder source)
+	{
+		TextHolder copy = new TextHolder();
+		if (source.length() > 0)
+		{
+			copy.setBytes(source.getBytes().clone());
+		}
+		return copy;
 	}
 
 	private byte[] readBuffer(TextHolder buffer)
