@@ -98,7 +98,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         JsonNode params = BuiltInOperations.params("CatalogName", orSession(catalog, "database"), "SchemaName", orSession(schema, "schema"), "TableName", tableName);
         List<JsonNode> rows = new ArrayList<JsonNode>();
         if (types.contains("TABLE")) rows.addAll(BuiltInOperations.run("snowflakeadoListTables", this.session, params, null));
-        if (types.contains("VIEW")) rows.addAll(BuiltInOperations.run("snowflakeadoListViews", this.session, BuiltInOperations.params("CatalogName", catalog, "SchemaName", schema, "TableName", tableName), null));
+        if (types.contains("VIEW")) rows.addAll(BuiltInOperations.run("snowflakeadoListViews", this.session, params, null));
         for (JsonNode r : rows)
             if (tableName == null || tableName.equalsIgnoreCase(r.getString("TableName")))
                 list.add(new Column(r.getString("BaseCatalogName"), r.getString("BaseSchemaName"), r.getString("TableName"), r.getString("TableType"), null, r.getString("Description"), false, null));
@@ -256,6 +256,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         StringBuilder select = new StringBuilder();
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
         ColumnDef[] memory = new ColumnDef[insert.getColumns().size()];
+        if (memory.length == 0) return -1;
         for (int i = 0; i < memory.length; i++) {
             Expression column = (Expression) insert.getColumns().get(i);
             if (column.getName() == null || !column.isParameter()) return -1;
