@@ -113,6 +113,7 @@ class ExportStatement extends SelectCommand
 		}
 		else
 		{
+			DbConnection exporter = null;
 			try
 			{
 				// Rebuild the target connection string with the OutputBom setting.
@@ -133,7 +134,7 @@ class ExportStatement extends SelectCommand
 				
 				// Only the "csv" format, matched ignoring case, opens a connection. Other formats
 				// throw.
-				DbConnection exporter = openConnection(
+				exporter = openConnection(
 					exportFormat, exportUrl);
 				
 				exporter.initializeSession();
@@ -193,15 +194,23 @@ class ExportStatement extends SelectCommand
 					correlationId.closeReader();
 				}
 
-				exporter.close();
-
 	            // Create a simple results source to hold the row count value.
 	            return
 	            	new ResultSourceBuilder(provider, null).setRowCount(rowCount).build();
 			}
 			finally
 			{
-				inner.closeReader();
+				try
+				{
+					inner.closeReader();
+				}
+				finally
+				{
+					if (exporter != null)
+					{
+						exporter.close();
+					}
+				}
 			}
 		}
 	}
