@@ -51,9 +51,14 @@ public class ExternalBrowserAuthenticator extends SnowflakeRestClient implements
                 reader.select("/json/message");
                 throw new CoreException("CoreException", "Browser log-in was refused: " + reader.getText());
             }
+            URI ssoUri = URI.create(ssoUrl);
+            String scheme = ssoUri.getScheme();
+            if (!("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) || ssoUri.getHost() == null) {
+                throw new CoreException("CoreException", "Browser log-in returned an unsupported address.");
+            }
             String browser = System.getenv("BROWSER");
             if (!StringUtils.isNullOrEmpty(browser)) new ProcessBuilder(browser, ssoUrl).inheritIO().start();
-            else Desktop.getDesktop().browse(URI.create(ssoUrl));
+            else Desktop.getDesktop().browse(ssoUri);
             String token;
             try (Socket s = listener.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
                 String line = new java.io.BufferedReader(new java.io.InputStreamReader(in, StandardCharsets.US_ASCII)).readLine();
