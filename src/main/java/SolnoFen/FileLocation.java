@@ -76,11 +76,24 @@ public class FileLocation implements Cloneable {
     }
 
     /**
-     * super.clone copies fields shallowly, so the copy shares its TextHolder objects. setName on
-     * one then changes the other.
+     * super.clone copies fields shallowly, so the copy is given its own TextHolder objects with
+     * the same text. setName on one then leaves the other as it was.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        FileLocation copy = (FileLocation) super.clone();
+        copy.name = copyOf(this.name);
+        copy.path = copyOf(this.path);
+        copy.bucket = copyOf(this.bucket);
+        copy.key = copyOf(this.key);
+        copy.tag = copyOf(this.tag);
+        copy.ref = copyOf(this.ref);
+        return copy;
+    }
+
+    private static TextHolder copyOf(TextHolder holder) {
+        TextHolder copy = new TextHolder();
+        copy.setText(holder.getText());
+        return copy;
     }
 }
