@@ -95,12 +95,23 @@ class FileLockManager
                 synchronized (this.shared) {
                     if (this.shared.holders == 0) {
                         this.shared.channel = FileChannel.open(Paths.get(this.lockPath), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE);
-                        while ((this.shared.fileLock = this.shared.channel.tryLock(0, Long.MAX_VALUE, isShared)) == null) {
-                            if (System.currentTimeMillis() > deadline) {
-                                this.shared.channel.close();
-                                throw timeout();
+                        try {
+                            while ((this.shared.fileLock = this.shared.channel.tryLock(0, Long.MAX_VALUE, isShared)) == null) {
+                                if (System.currentTimeMillis() > deadline) {
+                                    this.shared.channel.close();
+                                    throw timeout();
+                                }
+                                Thread.sleep(50);
                             }
-                            Thread.sleep(50);
+                        }
+                        catch (IOException | InterruptedException e) {
+                            try {
+                                this.shared.channel.close();
+                            }
+                            catch (IOException closeError) {
+                                e.addSuppressed(closeError);
+                            }
+                            throw e;
                         }
                     }
                     this.shared.holders++;
