@@ -69,7 +69,15 @@ public class FileLockedStorage {
         // The lock is taken before the store opens and released after it closes, so the store is
         // only open while the lock is held. Keep this order in both pairs.
         this.lock.acquireShared(LOCK_TIMEOUT_MS);
-        this.storage.open();
+        boolean opened = false;
+        try {
+            this.storage.open();
+            opened = true;
+        } finally {
+            if (!opened) {
+                this.lock.releaseShared();
+            }
+        }
     }
     
     /**
@@ -85,7 +93,15 @@ public class FileLockedStorage {
      */
     public void acquireWrite() throws CoreException {
         this.lock.acquireExclusive(LOCK_TIMEOUT_MS);
-        this.storage.open();
+        boolean opened = false;
+        try {
+            this.storage.open();
+            opened = true;
+        } finally {
+            if (!opened) {
+                this.lock.releaseExclusive();
+            }
+        }
     }
 
     /**
