@@ -52,8 +52,7 @@ class FileTransferStatement extends StageCommand {
 
         String sourcePath = command.getSourcePath();
         String parent = StringUtils.parentDir(sourcePath);
-        // The destination directory is created before any request, since each download is written
-        // beneath sourcePath.
+        // The parent directory of sourcePath is created before any request.
         if (!StringUtils.exists(parent)) {
             StringUtils.mkdirs(parent);
         }
@@ -68,7 +67,7 @@ class FileTransferStatement extends StageCommand {
         int fileCount = this.agent.sourceLocations.length;
 
         for(int i = 0; i < fileCount; ++i) {
-            this.downloadFile(i, sourcePath);
+            this.downloadFile(i, localPath);
         }
 
         return new ListResultSource(resultHeaders, this.resultRows);
