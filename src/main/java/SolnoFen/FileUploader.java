@@ -27,12 +27,13 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
     private int iteratorId;
     /**
      * Created in runUpload with MaxThreads permits; each part takes one and handleRequest gives it
-     * back when the part reports.
+     * back when the part reports, or it is given back at once if the part's job fails to start.
      */
     private Semaphore semaphore;
     private Object lock;
     /**
-     * Parts that reported back; the upload loops stop waiting once it reaches the part count.
+     * Parts that reported back or failed to start; the upload loops stop waiting once it reaches the
+     * part count.
      */
     private AtomicInteger completedCount;
     private Vector<CoreException> errors;
@@ -442,6 +443,10 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
         if (job != null) {
             this.pendingTasks.put(this.iteratorId, job);
             ++this.iteratorId;
+        } else {
+            this.errors.add(new CoreException("Upload", "An upload job failed to start for a part."));
+            this.completedCount.incrementAndGet();
+            this.semaphore.release();
         }
         }
 
@@ -469,6 +474,10 @@ public class FileUploader extends SnowflakeRestClient implements Authenticator, 
         if (job != null) {
             this.pendingTasks.put(this.iteratorId, job);
             ++this.iteratorId;
+        } else {
+            this.errors.add(new CoreException("Upload", "An upload job failed to start for a part."));
+            this.completedCount.incrementAndGet();
+            this.semaphore.release();
         }
         }
 
