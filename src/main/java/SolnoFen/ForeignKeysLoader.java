@@ -125,6 +125,7 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 		// Merge with imported and primary keys
 		String key = baseKeyName(row);
 		if (importedKeys.containsKey(key) || primaryKeys.containsKey(key)) {
+			Vector vrowlist = (Vector) row.toList().clone();
 			if (importedKeys.containsKey(key)) {
 				StringBuilder keydefs = new StringBuilder();
 				Vector vector = (Vector) importedKeys.get(key);
@@ -140,7 +141,6 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 					// The value stored under the lower-cased column name is used as that column's
 					// position in the row list.
 					int idx = (Integer) row.toMap().get("References".toLowerCase());
-					Vector vrowlist = (Vector) row.toList().clone();
 					vrowlist.set(idx, keydefs.toString());
 					newrow.fromList(vrowlist);
 				}
@@ -150,7 +150,6 @@ public class ForeignKeysLoader extends BaseCommand implements Authenticator, Chu
 				String primaryKeyName = pkeyRow.getString("constraint_name");
 				if (!StringUtils.isEmpty(primaryKeyName)) {
 					int idx = (Integer) row.toMap().get("PrimaryKeyName".toLowerCase());
-					Vector vrowlist = (Vector) row.toList().clone();
 					vrowlist.set(idx, primaryKeyName);
 					newrow.fromList(vrowlist);
 				}
