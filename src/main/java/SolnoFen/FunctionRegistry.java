@@ -14,7 +14,7 @@ public class FunctionRegistry {
     private static TreeMap<String, FunctionBase> functions;
 
     // Built on first use; lookups ignore the case of the function name.
-    public static TreeMap<String, FunctionBase> getFunctions() {
+    public static synchronized TreeMap<String, FunctionBase> getFunctions() {
         if (FunctionRegistry.functions == null) {
             (FunctionRegistry.functions = new TreeMap<String, FunctionBase>(String.CASE_INSENSITIVE_ORDER)).put("ABS", new AbsFunction());
             FunctionRegistry.functions.put("EXPR", new ExprFunction());
