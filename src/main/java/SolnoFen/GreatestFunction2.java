@@ -78,7 +78,7 @@ public class GreatestFunction2 extends ScalarFunction {
     
     /**
      * When every type is numeric, the first match in the order DECIMAL, DOUBLE, FLOAT, BIGINT,
-     * INTEGER wins; for example {INTEGER, DOUBLE} gives DOUBLE. Otherwise a date/time type is
+     * INTEGER, SMALLINT wins; for example {INTEGER, DOUBLE} gives DOUBLE. Otherwise a date/time type is
      * chosen only if all types are the same one, so {DATE, TIMESTAMP} gives VARCHAR. The fallback
      * 12 is Types.VARCHAR. An empty array counts as all numeric, matches nothing, and also gives
      * 12.
@@ -139,6 +139,13 @@ public class GreatestFunction2 extends ScalarFunction {
                 int type = values[i];
                 if (type == Types.INTEGER) {
                     result = Types.INTEGER;
+                    return result;
+                }
+            }
+
+            for(i = 0; i < count; ++i) {
+                if (values[i] == Types.SMALLINT) {
+                    result = Types.SMALLINT;
                     return result;
                 }
             }
@@ -270,7 +277,7 @@ public class GreatestFunction2 extends ScalarFunction {
     }
 
     /**
-     * SMALLINT counts as numeric here even though resultType has no SMALLINT branch.
+     * SMALLINT counts as numeric here, and resultType maps it to SMALLINT.
      */
     private static boolean allNumericTypes(int[] types) {
         int[] values = types;
