@@ -67,14 +67,16 @@ public class GzipCompressor
     /** Writes the gzip trailer; the output stays open unless the options close it. */
     public void finish() throws CoreException {
         try {
+            boolean opened = false;
             if (this.fileName != null && this.input == null) {
-                if (this.output == null) this.output = new java.io.FileOutputStream(this.archivePath);
                 byte[] data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(this.fileName));
+                if (this.output == null) { this.output = new java.io.FileOutputStream(this.archivePath); opened = true; }
                 writeBytes(data, 0, data.length);
             }
             if (this.gzip == null) writeBytes(new byte[0], 0, 0);
             this.gzip.finish();
             if (this.fileName != null && this.input == null && (this.closeStream || this.archivePath != null)) this.output.close();
+            if (opened) this.output = null;
         } catch (IOException e) {
             throw new CoreException("CoreException", StringUtils.getMessage(e), e);
         }
