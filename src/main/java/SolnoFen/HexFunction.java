@@ -18,10 +18,10 @@ public class HexFunction extends ScalarFunction {
             hexString = Long.toHexString(converter.convert(args[0], 0L));
         } else if (args[0] instanceof String) {
             String s = converter.convert(args[0], (String) null);
-            for (int i = 0; i < s.length(); i = i + 1) {
-                char ch = s.charAt(i);
-                // Each char contributes its code in hex, so "AB" gives "4142".
-                String ascii = Integer.toHexString(ch);
+            byte[] bytes = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            for (int i = 0; i < bytes.length; i = i + 1) {
+                // Each UTF-8 byte contributes exactly two hex digits, so "AB" gives "4142".
+                String ascii = String.format("%02x", bytes[i] & 0xFF);
                 hexString += ascii;
             }
         } else {
