@@ -99,6 +99,7 @@ public class HttpRequestBuilder
             if (!CLIENT_HEADERS.contains(h.getKey().toLowerCase())) b.header(h.getKey(), h.getValue());
         }
         if (this.context.getAuthorization() != null) b.header("Authorization", this.context.getAuthorization());
+        this.lastResponse = new byte[0];
         HttpResponse<InputStream> response;
         try {
             response = client().send(b.build(), HttpResponse.BodyHandlers.ofInputStream());
