@@ -22,6 +22,8 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 	
 	private ValueFormatter converter2;
 
+	private int chunkRowCount;
+
 	/**
 	 * JsonChunkResultSet constructor
 	 * 
@@ -152,6 +154,7 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 			}
 			// parse new chunk
 			if (jsonParser != null) {
+				chunkRowCount = getRowCount();
 				// clear previous chunk data
 				jsonParser.release();
 				// A null parser switches getValue from JSON paths to currentRowValues for all
@@ -265,6 +268,9 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 	 */
 	@Override
 	public int getRowCount() throws Exception {
+		if (jsonParser == null) {
+			return chunkRowCount;
+		}
 		if (!jsonParser.exists("$.data.statementTypeId")) {
 			return 0;
 		}
@@ -423,7 +429,7 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 				// Counts rowset entries whose text contains "successfully". The total is the
 				// number of successful batch entries, not the rows they affected.
 				if (StringUtils.contains(
-						reader.getString(i), "successfully", true)) {
+						reader.getString(0), "successfully", true)) {
 					realRowCount++;
 				}
 			}
