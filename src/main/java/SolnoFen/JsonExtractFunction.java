@@ -144,7 +144,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                 synchronized(LOCK)
                 {
                     // Another thread might already have updated the cache.
-                    if (!pathCache.contains(jsonPath))
+                    if (!pathCache.containsKey(jsonPath))
                     {
                         // Strips the prefix. "$.a" gives ".a", "x.a" gives ".a", and "/json/a"
                         // gives "/a". A leading "/" is then dropped.
@@ -232,10 +232,15 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
             // callbacks, not the parser, build the tree under rootNode.
             currentJson = new JsonParser(this);
 
-            currentJson.setBuildTree(false);
-            currentJson.config("CacheContent=False");
-            currentJson.config("FireEventsOnBrackets=True");
-            currentJson.parse(jsonStr);
+            try {
+                currentJson.setBuildTree(false);
+                currentJson.config("CacheContent=False");
+                currentJson.config("FireEventsOnBrackets=True");
+                currentJson.parse(jsonStr);
+            }
+            finally {
+                currentJson = null;
+            }
 
             // Input that fires no start token leaves rootNode null, so the result is null.
             if (rootNode == null)
