@@ -47,12 +47,12 @@ public class JsonMaxFunction extends ScalarFunction
 		
 		if (oySto != null)
 		{
-			// The second argument holds the path into the JSON data.
-			String jsonPath =
-				JsonPaths.normalize(strArray[1]);
-			
 			try
 			{
+				// The second argument holds the path into the JSON data.
+				String jsonPath =
+					JsonPaths.normalize(args.length > 1 ? strArray[1] : "$");
+				
 				return evaluatePath(oySto, jsonPath);
 			}
 			catch (Exception ex)
