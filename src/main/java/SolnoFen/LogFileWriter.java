@@ -206,7 +206,7 @@ class LogFileWriter implements LogOutput
         if (!this.activePath.equals("")) {
             return this.activePath + s;
         }
-        synchronized (LogFileWriter.lastTimestamp) {
+        synchronized (LogFileWriter.lock) {
             String s2 = currentTimestamp();
             if (s2.equals(LogFileWriter.lastTimestamp)) {
                 ++LogFileWriter.sequenceCounter;
