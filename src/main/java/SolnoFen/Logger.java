@@ -35,10 +35,11 @@ public class Logger
             if (this.writer == null) {
                 File f = new File(this.file).getAbsoluteFile();
                 String name = f.getName();
-                this.writer = new LogFileWriter(null);
-                this.writer.setBaseName(f.getParent());
-                this.writer.setFileNamePattern(name.toLowerCase().endsWith(".log") ? name.substring(0, name.length() - 4) : name);
-                this.writer.open();
+                LogFileWriter w = new LogFileWriter(null);
+                w.setBaseName(f.getParent());
+                w.setFileNamePattern(name.toLowerCase().endsWith(".log") ? name.substring(0, name.length() - 4) : name);
+                w.open();
+                this.writer = w;
             }
             this.writer.writeText(".log", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date()) + "\t" + level + "\t" + message + "\r\n");
         } catch (DriverException e) {
