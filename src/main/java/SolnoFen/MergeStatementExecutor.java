@@ -232,6 +232,8 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
             StringUtils.copyProperties(this.properties, properties, false);
 
             MergeNode merge = buildMergeQuery(tempTable, primary);
+            if (merge == null)
+                throw new CoreException("CoreException", StringUtils.format("The Merge statement for table '{0}' could not be built: no key column is set or the table has no metadata.", new String[]{primary.getTableName()}));
             MetadataQuery2 writer = new MetadataQuery2();
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(merge), false)); 
 
