@@ -607,8 +607,8 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                                new ColumnReference(tempTable, expr.getColumnName())));
         }
         ExpressionList matchClauses = new ExpressionList();
-        matchClauses.add(new MergeUpdateClause(insertElements));
-        matchClauses.add(new MergeInsertClause(updateElements));
+        matchClauses.add(new MergeUpdateClause(updateElements));
+        matchClauses.add(new MergeInsertClause(insertElements));
         MergeNode mergeStmt = new MergeNode(null);
         mergeStmt.setTarget(targetSource);
         mergeStmt.setSource(tempTable);
