@@ -232,7 +232,7 @@ public class MetadataQuery extends SnowflakeRestClient implements ChunkListener,
         }
         else if (!StringUtils.isBlank(objectName))
         {             
-            sql.append(".").append(objectName);               
+            sql.append("..").append(objectName);               
         }
       }
       else if (!StringUtils.isBlank(schemaName)) 
