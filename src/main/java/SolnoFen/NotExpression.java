@@ -14,6 +14,10 @@ public class NotExpression extends BooleanExpression {
 
     @Override
     public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
-        return !context.getConverter().toBoolean(expression.evaluate(context, row), false);
+        Object value = expression.evaluate(context, row);
+        if (value == null) {
+            return null;
+        }
+        return !context.getConverter().toBoolean(value, false);
     }
 }
