@@ -127,11 +127,11 @@ public class OktaAuthenticator extends SnowflakeRestClient implements Authentica
                     builder.append(message);
                 }
 
-                // A failure carrying neither code nor message throws nothing and leaves ssoUrl
-                // unchanged.
-                if (builder.length() > 0) {
-                    throw new CoreException("CoreExceptio", "Error: " + builder.toString());
+                // A failure carrying neither code nor message still throws, with a generic text.
+                if (builder.length() == 0) {
+                    builder.append("The SSO URL request failed.");
                 }
+                throw new CoreException("CoreExceptio", "Error: " + builder.toString());
             }
         } catch (RetryableException e) {
             // RetryableException keeps its own type; every other exception is wrapped in
