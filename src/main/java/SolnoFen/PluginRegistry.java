@@ -168,7 +168,7 @@ class PluginRegistry {
                 String className = files[i].getName();
                 // Strips the 6-character ".class" suffix, so "Foo.class" in package "a.b" becomes
                 // "a.b.Foo".
-                String fullClassName = pkg + "." + className.substring(0, className.length() - 6);
+                String fullClassName = (pkg.length() > 0 ? pkg + "." : "") + className.substring(0, className.length() - 6);
                 tryLoadClass(fullClassName, "");
             }
         }
@@ -179,7 +179,7 @@ class PluginRegistry {
      * the scan of this jar.
      */
     public void scanJar(File jarFile) {
-        JarFile jar;
+        JarFile jar = null;
         try {
             jar = new JarFile(jarFile.getAbsolutePath());
             Enumeration entries = jar.entries();
@@ -208,6 +208,13 @@ class PluginRegistry {
             }
 
         } catch (Throwable ignored) {
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 
