@@ -10,10 +10,12 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 
 /**
@@ -50,6 +52,10 @@ public class PrivateKeyReader
                 if (StringUtils.isNullOrEmpty(this.password)) throw new CoreException("CoreException", "The private key is encrypted and no PrivateKeyPassword is set.");
                 o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(this.password.toCharArray()));
             }
+            if (o instanceof PEMEncryptedKeyPair) {
+                if (StringUtils.isNullOrEmpty(this.password)) throw new CoreException("CoreException", "The private key is encrypted and no PrivateKeyPassword is set.");
+                o = ((PEMEncryptedKeyPair) o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(this.password.toCharArray()));
+            }
             if (o instanceof PEMKeyPair) return converter.getKeyPair((PEMKeyPair) o).getPrivate();
             if (o instanceof PrivateKeyInfo) return converter.getPrivateKey((PrivateKeyInfo) o);
             throw new CoreException("CoreException", "The private key is not an RSA key in PEM format.");
@@ -59,6 +65,6 @@ public class PrivateKeyReader
     public String getPublicKeyPem() throws Exception {
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) getPrivateKey();
         byte[] encoded = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent())).getEncoded();
-        return "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder().encodeToString(encoded) + "\n-----END PUBLIC KEY-----";
+        return "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(encoded) + "\n-----END PUBLIC KEY-----";
     }
 }
