@@ -24,7 +24,7 @@ abstract class QuotedNameExpression extends BaseExpression {
             return name;
         } else {
             char QUOTE = 39;
-            return name.charAt(0) == QUOTE && name.charAt(name.length() - 1) == QUOTE?name.substring(1, name.length() - 1):name;
+            return name.length() > 1 && name.charAt(0) == QUOTE && name.charAt(name.length() - 1) == QUOTE?name.substring(1, name.length() - 1):name;
         }
     }
 }
