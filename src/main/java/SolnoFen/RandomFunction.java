@@ -39,14 +39,14 @@ public class RandomFunction extends ScalarFunction
 
 
     /**
-     * Random value seeded with the current time.
+     * Random value from a generator that varies between calls.
      * 
      * @return the random value
      */
     private double randomNow()
     {
-        // Two calls in the same millisecond use the same seed and return the same value.
-        return randomFromSeed(System.currentTimeMillis());
+        // Calls within the same millisecond still return different values.
+        return java.util.concurrent.ThreadLocalRandom.current().nextDouble();
     }
 
     /**
