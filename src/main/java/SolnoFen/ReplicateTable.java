@@ -51,14 +51,15 @@ public abstract class ReplicateTable {
     /** The first row sql gives with its @name parameters bound, or null when it gives none. */
     protected Object[] querySingleRow(DbConnection connection, String sql, ColumnValueList parameters) throws Exception {
         StatementHandle handle = connection.createStatement(new QueryRequest(Statement.fromSql(sql), 0));
-        ResultSource rows = connection.execute(handle, parameters, 0);
+        ResultSource rows = null;
         try {
+            rows = connection.execute(handle, parameters, 0);
             if (!rows.isLastChunk()) return null;
             Object[] row = new Object[rows.getColumnCount()];
             for (int i = 0; i < row.length; i++) row[i] = rows.getObject(i);
             return row;
         } finally {
-            rows.closeReader();
+            if (rows != null) rows.closeReader();
             connection.closeStatement(handle);
         }
     }
