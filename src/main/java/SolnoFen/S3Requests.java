@@ -563,8 +563,8 @@ public class S3Requests
     fullFilePath.append("https://").append(hostPath).append("/").append(
       resourceFilePath.toString());
 
-    // The part number goes only into the request URL. The canonical resource signed below is built
-    // without it.
+    // The part number goes into the request URL and also into the canonical resource signed
+    // below.
     if(fromMultipart)
     {
       /**
@@ -617,7 +617,7 @@ public class S3Requests
     authorization = createAuthorization(
       "HEAD",
       hostPath,
-      resourceFilePath.toString(),
+      resourceFilePath.toString() + (fromMultipart ? "?partNumber=1" : ""),
       s3Region,
       s3secretKey,
       s3accessKey,
