@@ -36,10 +36,10 @@ class SchemaQueryCommand extends SelectCommand
 			if (fromSource != null &&
 				fromSource.getTable() != null)
 			{
-				// The lookup is asked to leave out names, remarks, defaults and types. Only the
-				// key flags are read below.
+				// The lookup is asked to leave out remarks, defaults and types. Only the
+				// names and key flags are read below.
 				ColumnDefOptions columnOptions = new ColumnDefOptions();
-				columnOptions.includeNames = false;
+				columnOptions.includeNames = true;
 				columnOptions.includeRemarks = false;
 				columnOptions.includeDefaults = false;
 				columnOptions.includeTypes = false;
