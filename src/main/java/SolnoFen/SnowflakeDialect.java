@@ -129,6 +129,8 @@ public class SnowflakeDialect extends BaseDialect {
 				ColumnRule cr = columns.get(i);
 				// Default and NOT NULL are emitted as separate ", <name> SET ..." clauses after
 				// the type. They are not inline attributes.
+				if (i>0)
+					sb.append(", ");
 				sb.append(Database.SNOWFLAKE.quote(cr.name)).append(" ").append(buildDataType(cr));
 				if (!StringUtils.isEmpty(cr.defaultValue)) {
 					sb.append(", ").append(Database.SNOWFLAKE.quote(cr.name));
@@ -150,6 +152,8 @@ public class SnowflakeDialect extends BaseDialect {
 			ExpressionList<ColumnRule> columns = add.getColumns();
 			for (int i=0; i<columns.size(); i++) {
 				ColumnRule col = columns.get(i);
+				if (i>0)
+					sb.append(", ");
 				sb.append(Database.SNOWFLAKE.quote(col.name)).append(" ").append(buildDataType(col));
 				
 				if (!StringUtils.isEmpty(col.defaultValue)) {
@@ -333,7 +337,8 @@ public class SnowflakeDialect extends BaseDialect {
     			}
     		}
     	} else if (mapType.equals("CHAR")) {
-    		sb.append("(").append(column.size).append(")");
+    		if (size>0)
+    			sb.append("(").append(column.size).append(")");
     	} else if (mapType.equals("BINARY")) {
     		// Same capping as VARCHAR, with the limit at 8388608.
     		if (size>0) {
