@@ -125,11 +125,12 @@ public class SqlConsole
                 runBatch(statement, rows, stats);
             } else {
                 StatementHandle handle = this.arrow.createStatement(new QueryRequest(statement, 0));
-                ResultSource result = this.manager.executeStatement(handle, rows.isEmpty() ? null : rows.get(0), 0);
+                ResultSource result = null;
                 try {
+                    result = this.manager.executeStatement(handle, rows.isEmpty() ? null : rows.get(0), 0);
                     stats.affectedRows = print(result, statement.getType());
                 } finally {
-                    result.closeReader();
+                    if (result != null) result.closeReader();
                     this.arrow.closeStatement(handle);
                 }
             }
