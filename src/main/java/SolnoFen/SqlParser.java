@@ -154,14 +154,19 @@ public class SqlParser {
         InsertStatement s = new InsertStatement(d);
         s.setTable(tableName(false));
         ExpressionList<Expression2> columns = new ExpressionList<Expression2>();
+        boolean nested = false;
         if (accept("(")) {
-            do {
-                columns.add(new ColumnReference(s.getTable(), columnName()));
-            } while (accept(","));
-            p.expect(")");
+            nested = p.peek().is("SELECT");
+            if (!nested) {
+                do {
+                    columns.add(new ColumnReference(s.getTable(), columnName()));
+                } while (accept(","));
+                p.expect(")");
+            }
         }
-        if (p.peek().is("SELECT") || p.peek().is("(")) {
-            boolean nested = accept("(");
+        if (nested || p.peek().is("SELECT") || p.peek().is("(")) {
+            if (!nested)
+                nested = accept("(");
             s.setQuery(select());
             if (nested)
                 p.expect(")");
