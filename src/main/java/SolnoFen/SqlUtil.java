@@ -578,14 +578,14 @@ public class SqlUtil {
                                 MessageFormat.format("Retrying the request attempt number [{0}] after finding error: {1}",
                                 Integer.valueOf(attempt), StringUtils.getErrorMessage(retryable)));
                     }
-                    // If the sleep is interrupted, the retry goes ahead at once. Thread.sleep
-                    // clears the interrupt status when it throws, so the interrupt is not seen
-                    // afterwards.
+                    // If the sleep is interrupted, the interrupt status is restored and retrying
+                    // stops.
                     try {
                         Thread.sleep(retryInterval);
                         continue;
                     } catch (InterruptedException interrupted) {
-                        continue;
+                        Thread.currentThread().interrupt();
+                        throw interrupted;
                     }
                 }
                 error = retryable;
@@ -1154,8 +1154,8 @@ public class SqlUtil {
         if (bindValue != null && bindValue.getValue() != null) {
             Object value = bindValue.getValue();
             if (!StringUtils.equalsIgnoreCase(type, "time") && !StringUtils.equalsIgnoreCase(type, "date")
-                    && !StringUtils.equalsIgnoreCase(type, "timestamp")) {
-                if (!StringUtils.equalsIgnoreCase(type, "timestamp_ltz") && !StringUtils.equalsIgnoreCase(type, "timestamp_ntz")) {
+                    && !StringUtils.equalsIgnoreCase(type, "timestamp_ltz") && !StringUtils.equalsIgnoreCase(type, "timestamp_ntz")) {
+                if (!StringUtils.equalsIgnoreCase(type, "timestamp")) {
                     // A String is passed through as given. A value that is neither a String nor a
                     // DateTimeValue leaves result null, which escapeJson turns into "" without
                     // raising an error.
@@ -1190,8 +1190,8 @@ public class SqlUtil {
                         result = StringUtils.booleanToString(StringUtils.parseBoolean(bindValue.getString(), false));
                     }
                 } else {
-                    // timestamp_ltz and timestamp_ntz are formatted by the connection's timestamp
-                    // mapping, not by their own names.
+                    // timestamp is formatted by the connection's timestamp mapping, not by its
+                    // own name.
                     String mapping = connection.getString("_persist_client_timestamp_mapping");
                     if (value instanceof DateTimeValue) {
                         result = formatDateTime((DateTimeValue) value, mapping);
