@@ -136,7 +136,9 @@ public class SqlUtils {
             else if (t.type == Token.QUOTED)
                 sb.append("\"").append(t.text.replace("\"", "\"\"")).append("\"");
             else
-                sb.append(t.text).append(t.is(",") ? " " : "");
+                sb.append(sb.length() > 0 && (t.type == Token.WORD || t.type == Token.NUMBER)
+                        && Character.isJavaIdentifierPart(sb.charAt(sb.length() - 1)) ? " " : "")
+                        .append(t.text).append(t.is(",") ? " " : "");
             if (t.is("("))
                 depth++;
             else if (t.is(")"))
@@ -149,7 +151,7 @@ public class SqlUtils {
         }
     }
 
-    /** name(arguments); NEGATE(x) is written -x. */
+    /** name(arguments); NEGATE(x) is written -x, or -(x) when x is negative or compound. */
     /** CASE(operand or null, when, then, ..., else) as CASE [operand] WHEN when THEN then ... [ELSE else] END. */
     private static String formatCase(ExpressionList<Expression2> parts, Dialect dialect) throws Exception {
         StringBuilder sb = new StringBuilder("CASE");
@@ -164,8 +166,12 @@ public class SqlUtils {
     }
 
     public static String formatFunction(FunctionCall call, Dialect dialect) throws Exception {
-        if (StringUtils.equalsIgnoreCase(call.getName(), "NEGATE") && call.getArguments().size() == 1)
-            return "-" + dialect.toSql(call.getArguments().get(0));
+        if (StringUtils.equalsIgnoreCase(call.getName(), "NEGATE") && call.getArguments().size() == 1) {
+            // A negative or compound argument is parenthesized: "--" starts a comment, and in -a + b
+            // the minus binds only to a.
+            String argument = dialect.toSql(call.getArguments().get(0));
+            return argument.startsWith("-") || call.getArguments().get(0) instanceof FunctionExpression ? "-(" + argument + ")" : "-" + argument;
+        }
         if (StringUtils.equalsIgnoreCase(call.getName(), "CASE") && call.getArguments().size() > 2)
             return formatCase(call.getArguments(), dialect);
         StringBuilder sb = new StringBuilder(call.getName()).append("(");
