@@ -61,7 +61,7 @@ public class StageChunkWriter
     }
 
     private void closePart() throws java.io.IOException {
-        this.gzip.finish();
+        this.gzip.close();
         this.parts.add(new ByteStreamBuffer(this.part.toByteArray()));
         this.gzip = null;
     }
