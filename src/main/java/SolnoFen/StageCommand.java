@@ -299,10 +299,10 @@ abstract class StageCommand {
 	}
 
 	protected static StageInfo applyExternalLocation(String requestId, StageInfo info, Connection2 connection) throws Exception {
-		// The whole url is lowercased, so the bucket, account and path lose any upper case.
-		String location = info.properties.url.toLowerCase();
+		// The scheme is matched without regard to case; the bucket, account and path keep their case.
+		String location = info.properties.url;
 
-		if (location.startsWith("s3://")) {
+		if (StringUtils.startsWith(location, "s3://", true)) {
 			String bucketName = location.substring("s3://".length(),
 				location.indexOf("/", "s3://".length()));
 			String uri = location.substring(location.indexOf("/", "s3://".length()) + 1);
@@ -316,7 +316,7 @@ abstract class StageCommand {
 			info.stageType = LOCATION_S3;
 			info.credentials.put("AWS_ID", connection.getProperty("externalstageawsaccesskey"));
 			info.credentials.put("AWS_SECRET_KEY", connection.getProperty("externalstageawssecretkey"));
-		} else if (location.startsWith("azure://")) {
+		} else if (StringUtils.startsWith(location, "azure://", true)) {
 			String uri = location.substring("azure://".length());
 			// The storage account is the text before the first '.', e.g. "acct" from
 			// "acct.blob.core.windows.net/...".
@@ -339,7 +339,7 @@ abstract class StageCommand {
 			info.stageType = LOCATION_S3;
 			info.credentials.put("AZURE_SAS_TOKEN", connection.getProperty("externalstageazuresastoken"));
 			info.location = containerName + directory;
-		} else if (location.startsWith("gcs://")) {
+		} else if (StringUtils.startsWith(location, "gcs://", true)) {
 			//
 			// Google Storage requires a signed url
 			//
@@ -675,6 +675,7 @@ abstract class StageCommand {
 		// With no row returned, the result stays 0 (REGION_NONE).
 		ResultSource results = SqlUtil.executeQuery("SELECT CURRENT_REGION() AS REGION", connection);
 
+		try {
 		if (results.isLastChunk()) {
 			String region = null;
 
@@ -697,6 +698,9 @@ abstract class StageCommand {
 			else
 				throw new CoreException("CoreException",
 					"Unknown region from Snowflake.");
+		}
+		} finally {
+			results.closeReader();
 		}
 
 		return cloudType;
