@@ -282,7 +282,7 @@ class StatementExecutor
 
             Expression column = BaseCommand.findColumnByName(expr, name);
 
-            if (column == null)
+            if (column != null)
             {
                 ColumnValue value = RequestHeaderConfigurer.findValue(valueList, name);
                 String sfType = SqlUtil.mapTimestampType(value.getTypeName(), connection.getProperty("_persist_client_timestamp_mapping"));
@@ -304,7 +304,7 @@ class StatementExecutor
                         lookups = connection.getColumnLookups(expr);
                     }
 
-                    if (lookups.containsKey(type.toLowerCase()))
+                    if (lookups.containsKey(type.toLowerCase()) && lookups.get(type.toLowerCase()).getColumn(column.getName()) != null)
                     {
                         sfType = lookups.get(type.toLowerCase()).getColumn(column.getName()).getAttribute("sf_bindingtype");
                     }
@@ -764,7 +764,7 @@ class StatementExecutor
                     dialect.setOptions(SqlOptions.DEFAULT);
                     this.sqlText = dialect.toSql(filterExpr);
 
-                    if (valueList != null)
+                    if (valueList != null && valueList.size() > 0)
                     {
                         ExpressionList expressions = filterExpr.getColumns();
                         // Aligns values to the select list when the list has more expressions than
