@@ -63,6 +63,11 @@ public class StatementState implements Cloneable
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        final StatementState copy = (StatementState) super.clone();
+        copy.name = new TextHolder();
+        copy.name.setValue(this.name.getValue());
+        copy.label = new TextHolder();
+        copy.label.setValue(this.label.getValue());
+        return copy;
     }
 }
