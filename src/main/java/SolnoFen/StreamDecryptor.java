@@ -115,10 +115,14 @@ class StreamDecryptor extends CryptoComponent
 	
 	public void decryptStream(InputStream in, OutputStream out) throws IOException {
 		byte[] iv = new byte[_ivSize];
-		// The whole IV must come from one read call; a short read throws even if more bytes would
-		// follow.
-		if (in.read(iv) != iv.length) {
-			throw new DriverException("Cannot read IV");
+		// The IV is read until complete; the stream ending before that throws.
+		int ivRead = 0;
+		while (ivRead < iv.length) {
+			int n = in.read(iv, ivRead, iv.length - ivRead);
+			if (n < 0) {
+				throw new DriverException("Cannot read IV");
+			}
+			ivRead += n;
 		}
 
 		if (isAes()) {
