@@ -102,7 +102,7 @@ public class StringUtils
         if (s == null) return defaultValue;
         try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return defaultValue; }
     }
-    public static short parseShort(String s, short defaultValue) { return (short) parseInt(s, defaultValue); }
+    public static short parseShort(String s, short defaultValue) { int v = parseInt(s, defaultValue); return v < Short.MIN_VALUE || v > Short.MAX_VALUE ? defaultValue : (short) v; }
     public static double parseDouble(String s, double defaultValue) {
         if (s == null) return defaultValue;
         try { return Double.parseDouble(s.trim()); } catch (NumberFormatException e) { return defaultValue; }
@@ -366,7 +366,7 @@ public class StringUtils
                 if (keepEmpty || p.length() > 0) parts.add(p);
                 cur.setLength(0);
             } else {
-                if (c == '"' || c == '\'') quote = c;
+                if ((c == '"' || c == '\'') && s.indexOf(c, i + 1) >= 0) quote = c;
                 cur.append(c);
             }
         }
