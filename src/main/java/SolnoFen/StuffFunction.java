@@ -18,7 +18,7 @@ public class StuffFunction extends ScalarFunction
         int start = NumberUtils.toInt(args[1], 0);
         int length = NumberUtils.toInt(args[2], 0);
         if (start < 1 || start > s.length() || length < 0) return null;
-        int end = Math.min(s.length(), start - 1 + length);
+        int end = (int) Math.min((long) s.length(), start - 1L + length);
         return s.substring(0, start - 1) + NumberUtils.asString(args[3], "") + s.substring(end);
     }
 }
