@@ -17,7 +17,7 @@ public class SubstringFunction extends ScalarFunction
         if (isNull(args[0]) || isNull(args[1]) || (args.length > 2 && isNull(args[2]))) return null;
         String s = NumberUtils.asString(args[0], null);
         long start = NumberUtils.toLong(args[1], 1) - 1;
-        long length = args.length > 2 ? NumberUtils.toLong(args[2], 0) : s.length();
+        long length = args.length > 2 ? NumberUtils.toLong(args[2], 0) : s.length() - Math.min(start, 0);
         if (length < 0) throw ErrorFactory.create("Function", "The length of {0} must not be negative.", new Object[] {getName()});
         int begin = (int) Math.min(Math.max(start, 0), s.length());
         int end = (int) Math.min(Math.max(start + length, begin), s.length());
