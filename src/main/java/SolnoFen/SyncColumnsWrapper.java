@@ -15,11 +15,11 @@ class SyncColumnsWrapper implements ResultSource {
     * as null.
     */
    public String getActiveName() throws Exception {
-      if(columns == null) {
-         columns = rs.getColumns();
-      }
-
       ColumnDef[] defs = columns;
+
+      if(defs == null) {
+         defs = rs.getColumns();
+      }
 
       for(int i = 0; i < defs.length; ++i) {
          if(defs[i].isKey()) {
