@@ -8,6 +8,8 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 /**
  * A client TCP connection, over TLS when useTls is set (trusting what the default SSLContext
@@ -60,8 +62,22 @@ public class TcpTransport
         if (isConnected()) return;
         try {
             Socket s = this.useTls ? SSLContext.getDefault().getSocketFactory().createSocket() : new Socket();
-            s.bind(this.localHost.isEmpty() ? new InetSocketAddress(this.localPort) : new InetSocketAddress(this.localHost, this.localPort));
-            s.connect(new InetSocketAddress(this.remoteHost, this.remotePort), this.timeout * 1000);
+            try {
+                if (s instanceof SSLSocket) {
+                    SSLParameters params = ((SSLSocket) s).getSSLParameters();
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
+                    ((SSLSocket) s).setSSLParameters(params);
+                }
+                s.bind(this.localHost.isEmpty() ? new InetSocketAddress(this.localPort) : new InetSocketAddress(this.localHost, this.localPort));
+                s.connect(new InetSocketAddress(this.remoteHost, this.remotePort), this.timeout * 1000);
+            } catch (IOException e) {
+                try {
+                    s.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
             this.socket = s;
             Thread reader = new Thread(() -> read(s), "TcpTransport " + this.remoteHost + ":" + this.remotePort);
             reader.setDaemon(true);
