@@ -81,7 +81,21 @@ class TransformRewriter extends ExpressionRewriter {
             if (in.getQuery() != null)
                 rewriteBlock(in.getQuery());
             Expression2 operand = rewriteExpression(in.getOperand());
-            return operand == in.getOperand() ? e : new InExpression(operand, in.getValues(), in.getQuery(), in.isNot());
+            ExpressionList<Expression2> values = in.getValues();
+            ExpressionList<Expression2> rewritten = values;
+            if (values != null) {
+                for (int i = 0; i < values.size(); i++) {
+                    Expression2 v = rewriteExpression(values.get(i));
+                    if (v != values.get(i)) {
+                        if (rewritten == values) {
+                            rewritten = new ExpressionList<>();
+                            rewritten.addAll(values);
+                        }
+                        rewritten.set(i, v);
+                    }
+                }
+            }
+            return operand == in.getOperand() && rewritten == values ? e : new InExpression(operand, rewritten, in.getQuery(), in.isNot());
         }
         return super.rewriteExpression(e);
     }
