@@ -125,6 +125,9 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
             {
                 Thread.sleep(miliBetweenReties);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                finalException = e;
+                break;
             }
         }
 
@@ -219,6 +222,9 @@ public class UploadTask extends SnowflakeRestClient implements ChunkSource {
             {
                 Thread.sleep(miliBetweenRetries);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                finalException = e;
+                break;
             }
         }
 
