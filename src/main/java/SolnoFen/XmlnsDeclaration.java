@@ -73,7 +73,7 @@ class XmlnsDeclaration {
 			if(c=='=' && onPrefix) {
 				onPrefix = false;
 				// skip the opening quote and drop the closing one
-				if(namespaceDeclaration.charAt(currentIndex+1)=='\"') {
+				if(currentIndex+1<maxSize && namespaceDeclaration.charAt(currentIndex+1)=='\"') {
 					currentIndex++;
 					// Shrinking maxSize drops the last character, which is taken to be the closing
 					// quote.
