@@ -134,10 +134,12 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
                     log.log(1, MessageFormat.format(prototema, attemptNum, StringUtils.getMessage(e)));
                 }
 
-                // An interrupt cuts the wait short, and the next attempt follows at once.
+                // An interrupt keeps its flag set and ends the retries with the last error.
                 try {
                     Thread.sleep((long)waitTime);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         }
