@@ -55,6 +55,16 @@ class StageTransferRulesTest
     }
 
     @Test
+    void anAzureBlobStoredUnencryptedComesBackAsStoredFromAnEncryptedStage() throws Exception {
+        Path local = file("plain.csv", "1,a\n".getBytes());
+        transfer("PUT 'file://" + local + "' @~/azplain AUTO_COMPRESS=FALSE", StageTransferJobTest.connect("AZURE", false));
+        Path back = Files.createTempDirectory("back");
+        List<List<Object>> got = SqlResultsJobTest.rows(transfer("GET @~/azplain 'file://" + back + "'", StageTransferJobTest.connect("AZURE", true)));
+        assertEquals("NONE", got.get(0).get(3));
+        assertArrayEquals("1,a\n".getBytes(), Files.readAllBytes(back.resolve("plain.csv")));
+    }
+
+    @Test
     void compressionFollowsTheOptionsAndTheFileAndSplitPartsJoinUp() throws Exception {
         Connection2 c = StageTransferJobTest.connect("AZURE", false);
         Path csv = file("c.csv", "1,a\n".getBytes());
