@@ -71,6 +71,22 @@ class StreamDecryptorTest
     }
 
     @Test
+    void decryptsAesCbcFromAStreamThatGivesFewBytesARead() throws Exception {
+        byte[] plain = bytes(3000, 9);
+        byte[] k = bytes(16, 10);
+        byte[] data = sealed("AES/CBC/PKCS5Padding", "AES", k, bytes(16, 11), plain);
+        // Reads of at most 5 bytes, as a network stream may give.
+        java.io.InputStream in = new java.io.FilterInputStream(new ByteArrayInputStream(data)) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException { return super.read(b, off, Math.min(len, 5)); }
+        };
+        StreamDecryptor d = new StreamDecryptor();
+        d.begin(null, key(k), "AES");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        d.decryptStream(in, out);
+        assertArrayEquals(plain, out.toByteArray());
+    }
+
+    @Test
     void decryptsDesTextToTheListener() throws Exception {
         byte[] k = bytes(8, 7);
         byte[] plain = "DES text for the listener".getBytes(StandardCharsets.UTF_8);
