@@ -692,8 +692,8 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                                     new ColumnReference(sourceSubquery, keyCol.getColumnName())));
        }
        ExpressionList whenClauses = new ExpressionList();
-       whenClauses.add(new MergeUpdateClause(matchedElements));
-       whenClauses.add(new MergeInsertClause(nonKeyColumns));
+       whenClauses.add(new MergeUpdateClause(nonKeyColumns));
+       whenClauses.add(new MergeInsertClause(matchedElements));
        MergeNode mergeStmt = new MergeNode(null);
        mergeStmt.setTarget(targetSource);
        mergeStmt.setSource(sourceSubquery);
