@@ -115,6 +115,18 @@ class StageTransferRulesTest
         assertEquals("No files to upload.", e.getMessage());
     }
 
+    @Test
+    void anExternalStageKeepsTheCaseOfItsPath() throws Exception {
+        StageInfo info = new StageInfo("ext");
+        info.properties = new ColumnDefaults();
+        info.properties.url = "s3://orders/Sales/In";
+        JsonNode keys = new ChunkRow();
+        keys.setString("externalstageawsaccesskey", "id");
+        keys.setString("externalstageawssecretkey", "secret");
+        StageCommand.applyExternalLocation("r1", info, new Connection2(keys));
+        assertEquals(List.of("orders", "Sales/In/r1"), List.of(info.location, info.path));
+    }
+
     /** Through the connection as the start joins it: PUT and GET need the licensed capability; other stage commands run as typed. */
     @Test
     void theConnectionRunsStageCommandsDirectlyButPutAndGetNeedTheCapability() throws Exception {
