@@ -70,6 +70,23 @@ class FileLockedStorageTest
     }
 
     @Test
+    void aStoreFileThatCannotBeReadLeavesTheLockFree() throws Exception {
+        Files.writeString(dir.resolve("bad"), "x");
+        FileLockedStorage store = FileLockedStorage.openStoreAt("bad", dir.toString(), null);
+        assertThrows(CoreException.class, store::acquireWrite);
+        FileLockManager lock = new FileLockManager(1, dir.resolve("bad.lock").toString());
+        CompletableFuture.runAsync(() -> {
+            try {
+                lock.acquireShared(300);
+                lock.releaseShared();
+            }
+            catch (CoreException e) {
+                throw new RuntimeException(e);
+            }
+        }).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
     void anotherProcessHoldingTheLockFileHoldsOffTheLock() throws Exception {
         Path lockFile = dir.resolve("p.lock");
         Path program = dir.resolve("Holder.java");
