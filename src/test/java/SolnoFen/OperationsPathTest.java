@@ -113,6 +113,14 @@ class OperationsPathTest
         assertEquals("ID:INTEGER NAME:VARCHAR _cdatasync_deleted:BOOLEAN _cdatasync_active:BOOLEAN _cdatasync_start:TIMESTAMP _cdatasync_end:TIMESTAMP |1,rex,false,false|2,fido,false,false", seen.toString());
     }
 
+    /** A host asking for the active (key) column name first still gets the sync columns. */
+    @Test
+    void theSyncColumnsStayWhenTheActiveNameIsAskedFirst() throws Exception {
+        SyncColumnsWrapper r = new SyncColumnsWrapper(new ListResultSource(new String[] {"ID", "NAME"}, new java.util.ArrayList<String[]>()));
+        assertNull(r.getActiveName());
+        assertEquals(5, r.getColumns().length);
+    }
+
     @Test
     void operationsAreFoundUnderTheScriptsNames() throws Exception {
         assertTrue(BuiltInOperations.newOperation("snowflakeadoListColumns") instanceof ForeignKeysLoader);
