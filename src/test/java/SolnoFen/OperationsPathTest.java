@@ -190,6 +190,27 @@ class OperationsPathTest
         }
     }
 
+    /** A CALL argument bound as a TIMESTAMP. */
+    @Test
+    void aTimestampArgumentIsBoundThroughTheOperations() throws Exception {
+        run("CREATE ALIAS TS_DAY AS $$ int tsDay(java.sql.Timestamp t) { return t.toLocalDateTime().getDayOfMonth(); } $$\n", "enablearrow=true", "QueryPassthrough=true");
+        try {
+            JsonNode p = new ChunkRow();
+            for (String s : new String[] {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"})
+                p.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+            Connection2 c = new Connection2(p);
+            ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
+            arrow.initializeSession();
+            ColumnValueList binds = new ColumnValueList();
+            binds.add(new ColumnValue("1", java.sql.Types.TIMESTAMP, "2024-05-07 12:00:00"));
+            ResultSource r = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("CALL TS_DAY(?)"), 0)), binds, 0);
+            assertTrue(r.isLastChunk());
+            assertEquals("7", String.valueOf(r.getObject(0)));
+        } finally {
+            run("DROP ALIAS TS_DAY\n", "enablearrow=true", "QueryPassthrough=true");
+        }
+    }
+
     /** A signed number is an EXEC literal too. */
     @Test
     void execBindsANegativeNumberAsItsLiteral() throws Exception {
