@@ -47,11 +47,11 @@ public class ComparisonPredicate extends BooleanExpression {
         return escape;
     }
 
-    /** Compares the two sides' values; a null side makes the comparison false. */
+    /** Compares the two sides' values; a null side makes the comparison null (unknown). */
     @Override
     public Object evaluate(EvaluationContext context, ResultSource row) throws Exception {
         Object l = getLeft().evaluate(context, row), r = getRight().evaluate(context, row);
-        if (l == null || r == null) return Boolean.FALSE;
+        if (l == null || r == null) return null;
         if (getOperator() == ComparisonOperator.LIKE || getOperator() == ComparisonOperator.NOT_LIKE) {
             Object e = getEscape() == null ? null : getEscape().evaluate(context, row);
             boolean like = e == null || e.toString().isEmpty() ? like(l.toString(), r.toString())
