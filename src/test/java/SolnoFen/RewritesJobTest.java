@@ -39,6 +39,11 @@ class RewritesJobTest {
         CoreException unknown = assertThrows(CoreException.class, () -> NormalizationChecker.normalizeOrThrow(new ExecutionContext(),
                 Statement.fromSql("SELECT id, price FROM orders").getExpression(), scope));
         assertEquals("Column [price] is not found.", unknown.getMessage());
+
+        query = Statement.fromSql("SELECT id FROM orders WHERE total IN (IIF(cust > 1, 1, 2), LOG10(id))").getExpression();
+        TransformRewriter.forPushdown().rewrite(query);
+        assertEquals("SELECT id FROM \"orders\" WHERE total IN (CASE WHEN cust > 1 THEN 1 ELSE 2 END, LOG(10, id))",
+                Dialect.forDialect(new SnowflakeDialect()).toSql(query));
     }
 
     /** A typed SELECT: names checked against the service's tables, IN joined where the join is a column equality. */
