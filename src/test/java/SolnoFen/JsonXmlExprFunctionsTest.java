@@ -29,6 +29,8 @@ class JsonXmlExprFunctionsTest
         assertEquals("[{\"e\":\"x\\ny\"},{\"e\":\"z\"}]", call("JSON_EXTRACT", DOC, "$.d"));
         assertEquals("1,2,3", call("JSON_EXTRACT", "[1,2,3]", "$[*]"));
         assertThrows(CoreException.class, () -> call("JSON_EXTRACT", "{bad", "$.a"));
+        assertEquals("1", call("JSON_EXTRACT", DOC, "$.a.b"));
+        assertEquals("1,2", call("JSON_EXTRACT", DOC, "/c"));
     }
 
     @Test
@@ -65,6 +67,7 @@ class JsonXmlExprFunctionsTest
     @Test
     void exprOperatorsAndScripts() throws Exception {
         assertEquals(3L, call("EXPR", "+", 1, 2));
+        assertEquals(new java.math.BigDecimal("9223372036854775808"), call("EXPR", "+", Long.MAX_VALUE, 1));
         assertEquals("a1", call("EXPR", "+", "a", 1));
         assertEquals(3.5, call("EXPR", "/", 7, 2));
         assertNull(call("EXPR", "*", null, 2));
