@@ -106,6 +106,15 @@ class SqlConsoleTest
     }
 
     @Test
+    void notKeepsANullComparisonUnknownAndLikeTakesItsEscape() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE TOY (ID INT)", "CREATE TABLE T_Y (ID INT)",
+            "SELECT TableName FROM sys_tables WHERE NOT (Description = 'x')",
+            "SELECT TableName FROM sys_tables WHERE TableName LIKE 'T!_Y' ESCAPE '!'", ""));
+        assertTrue(out.endsWith("TableName\nTableName\nT_Y\n"), out);
+    }
+
+    @Test
     void literalsInTheSelectListOfASystemTableAreItsValues() throws Exception {
         String out = run("SELECT 'abc' AS S, 255 AS I, 2.5 AS D, NULL AS X FROM sys_tabletypes\n");
         assertEquals("S\tI\tD\tX\nabc\t255\t2.5\tnull\nabc\t255\t2.5\tnull\n", out);
