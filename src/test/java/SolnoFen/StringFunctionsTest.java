@@ -15,6 +15,7 @@ class StringFunctionsTest
     void positionsAndBounds() throws Exception {
         assertEquals("a", call("SUBSTRING", "abc", 0, 2));
         assertEquals("cdef", call("SUBSTRING", "abcdef", 3));
+        assertEquals("abc", call("SUBSTRING", "abc", 0));
         assertThrows(CoreException.class, () -> call("SUBSTRING", "abc", 1, -1));
         assertEquals("ef", call("RIGHT", "abcdef", 2));
         assertEquals("abc", call("RIGHT", "abc", 9));
