@@ -30,6 +30,21 @@ class StreamCodecTest
     }
 
     @Test
+    void base64StreamCarriesShortReadsOnInsteadOfPaddingThem() throws Exception {
+        byte[] data = new byte[100];
+        new Random(5).nextBytes(data);
+        // A source that hands out one byte a call, as a pipe may.
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        String text = new String(new Base64InputStream(trickle).readAllBytes(), "US-ASCII");
+        assertEquals(Base64.getMimeEncoder().encodeToString(data), text.trim());
+    }
+
+    @Test
     void bufferedReaderFillsABlockFromAShortReadingSource() throws Exception {
         byte[] data = new byte[300];
         new Random(3).nextBytes(data);
