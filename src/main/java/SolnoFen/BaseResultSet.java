@@ -175,12 +175,13 @@ abstract class BaseResultSet implements ResultReader, ResultSource {
 
     /**
      * Blocks while pending is at least twice fetchSize, polling every 20 ms. With fetchSize 4 it
-     * waits while 8 or more are pending. Only waits over 10 ms are logged, at level 3.
+     * waits while 8 or more are pending, or until the thread is interrupted. Only waits over 10 ms
+     * are logged, at level 3.
      */
     public void throttle(String msg) {
 
         long started = System.currentTimeMillis();
-        while (pending.get() >= fetchSize * 2) {
+        while (pending.get() >= fetchSize * 2 && !Thread.currentThread().isInterrupted()) {
             synchronized (lock) {
                 ThreadUtils.waitFor(lock, 20);
             }
