@@ -12,6 +12,7 @@ import org.bouncycastle.openssl.PKCS8Generator;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,10 +78,16 @@ class LoginTest
             pem.writeObject(new JcaPKCS8Generator(keys.getPrivate(), new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC)
                 .setProvider(new BouncyCastleProvider()).setPassword("kpass".toCharArray()).build()));
         }
+        // And as `openssl genrsa -aes256` writes it (PKCS#1 with a DEK-Info header).
+        Path encryptedPkcs1 = dir.resolve("key-enc.pem");
+        try (JcaPEMWriter pem = new JcaPEMWriter(Files.newBufferedWriter(encryptedPkcs1))) {
+            pem.writeObject(keys.getPrivate(), new JcePEMEncryptorBuilder("AES-256-CBC").setProvider(new BouncyCastleProvider()).build("kpass".toCharArray()));
+        }
         Connection2[] logins = {
             connect("user=ann", "password=secret", "authscheme=PASSWORD"),
             connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + key),
             connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + encrypted, "privatekeypassword=kpass"),
+            connect("user=kim", "authscheme=PRIVATEKEY", "privatekey=" + encryptedPkcs1, "privatekeypassword=kpass"),
             connect("authscheme=OAuth", "OAuthAccessToken=oauth-abc"),
             connect("user=sso", "password=okta-pass", "authscheme=OKTA", "SSOProperties=domain=" + okta.getUrl()),
             connect("user=mfa", "password=pw", "authscheme=PASSWORD", "mfapasscode=123456"),
