@@ -203,6 +203,10 @@ class OdbcRulesTest
         ByteBuffer text = memory.allocate(256);
         assertEquals(0, odbc.setConnPairs(dbc, memory.wide("SELECT LABEL FROM KIT WHERE IIF(ID > 1, 1, 0) = 1 AND ID = ?"), -3, text, 256, null, 0));
         assertEquals("SELECT LABEL FROM \"KIT\" WHERE CASE WHEN ID > 1 THEN 1 ELSE 0 END = 1 AND ID = ?", NativeMemory.readWide(text));
+        // A buffer past 32767 bytes holds the text as well.
+        ByteBuffer large = memory.allocate(40000);
+        assertEquals(0, odbc.setConnPairs(dbc, memory.wide("SELECT LABEL FROM KIT"), -3, large, 40000, null, 0));
+        assertEquals("SELECT LABEL FROM \"KIT\"", NativeMemory.readWide(large));
         assertEquals(-1, odbc.setConnPairs(dbc, memory.wide("SELEC nonsense"), -3, text, 256, null, 0));
         assertEquals("HY000 Unknown statement.", job.diagnostic(dbc));
     }
