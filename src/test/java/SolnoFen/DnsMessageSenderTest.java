@@ -133,6 +133,41 @@ class DnsMessageSenderTest
         }
     }
 
+    /** Two replies that arrive in one piece are both handed on. */
+    @Test
+    void twoRepliesInOnePieceAreBothHandedOn() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread server = new Thread(() -> {
+                try (Socket s = peer.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    byte[] framed = new byte[0];
+                    for (int i = 0; i < 2; i++) {
+                        byte[] q = new byte[in.readUnsignedShort()];
+                        in.readFully(q);
+                        byte[] reply = dns.answer(q);
+                        framed = ByteSlicer.concat(framed, ByteSlicer.concat(ByteSlicer.toBytes(reply.length, 2), reply));
+                    }
+                    s.getOutputStream().write(framed);
+                    s.getOutputStream().flush();
+                    Thread.sleep(300);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            server.start();
+            DnsResolver resolver = resolver(1, peer.getLocalPort());
+            DnsMessageSender sender = new DnsMessageSender(null, null, resolver);
+            sender.setActive(true);
+            byte[] q = query("www.example.test.", Type.A);
+            sender.sendRequest(q, q.length);
+            q = query("mail.example.test.", Type.MX);
+            sender.sendRequest(q, q.length);
+            assertEquals("192.0.2.10", firstAnswer(resolver.nextResponse()));
+            assertEquals("10 mx.example.test.", firstAnswer(resolver.nextResponse()));
+            server.join();
+        }
+    }
+
     @Test
     void refusedConnectionAndDoubleActivation() throws Exception {
         int closedPort;
