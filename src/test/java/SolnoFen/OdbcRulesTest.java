@@ -147,6 +147,12 @@ class OdbcRulesTest
     }
 
     @Test
+    void aClassPathEntryWithAnApostropheKeepsEveryEntry() throws Exception {
+        java.net.URLClassLoader loader = (java.net.URLClassLoader) OdbcDispatch.invokeHelper("createClassLoader", "/opt/driver", "/home/o'neil/a.jar:/usr/b.jar");
+        assertEquals(2, loader.getURLs().length);
+    }
+
+    @Test
     void catalogCallsAnswerFromTheService() {
         StmtHandle stmt = (StmtHandle) odbc.allocStmtHandle(dbc);
         assertEquals(0, odbc.setDescRecords(stmt, null, (short) 0, null, (short) 0, memory.wide("KIT"), (short) -3, memory.wide("'TABLE'"), (short) -3, 0));
