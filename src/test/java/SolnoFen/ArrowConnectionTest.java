@@ -178,4 +178,14 @@ class ArrowConnectionTest
         Exception e = assertThrows(Exception.class, () -> c.getSchemas("nodb"));
         assertTrue(e.getMessage().contains("does not exist or not authorized"), e.getMessage());
     }
+
+    @Test
+    void catalogCallsGiveOnlyTheNamesAskedFor() throws Exception {
+        ArrowConnection c = connect();
+        assertEquals(List.of("DEPT"), java.util.Arrays.stream(c.getTables("db1", "PUBLIC", "DEPT", null)).map(t -> t.name).toList());
+        assertEquals(List.of("NAME"), java.util.Arrays.stream(c.getColumns("db1", "PUBLIC", "EMP", "NAME")).map(ColumnDef::getName).toList());
+        assertEquals(List.of("TWICE"), java.util.Arrays.stream(c.getProcedures("db1", "PUBLIC", "TWICE")).map(p -> p.name).toList());
+        // One type other than TABLE or VIEW lists the objects, for the caller to pick by type.
+        assertTrue(c.getTables("db1", "PUBLIC", null, new String[] {"SYSTEM TABLE"}).length > 0);
+    }
 }
