@@ -85,6 +85,12 @@ class SqlParsingTest {
     }
 
     @Test
+    void aNegatedNegationAndACastDefaultAreWrittenAsValidSql() throws Exception {
+        assertEquals("SELECT -(-a) FROM t", roundTrip("select - -a from t"));
+        assertEquals("CREATE TABLE t (n VARCHAR(5) DEFAULT cast(1 as varchar))", roundTrip("create table t (n VARCHAR(5) default cast(1 as varchar))"));
+    }
+
+    @Test
     void clientCommandsCommitAndUnknown() throws Exception {
         assertTrue(Statement.fromSql("PUT file:///tmp/*.csv @st").getExpression() instanceof PutCommand);
         GetCommand get = (GetCommand) Statement.fromSql("get @st/x file:///tmp/out PARALLEL = 3").getExpression();
