@@ -1485,9 +1485,9 @@ public class SqlUtil {
                         Thread.sleep(retryInterval);
                         continue;
                     } catch (InterruptedException interrupted) {
-                        // An interrupted sleep does not stop retrying, and the interrupt status is
-                        // lost.
-                        continue;
+                        // An interrupted sleep restores the interrupt status and stops retrying.
+                        Thread.currentThread().interrupt();
+                        throw interrupted;
                     }
                 }
                 error = retryable;
