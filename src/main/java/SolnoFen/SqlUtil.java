@@ -1039,10 +1039,14 @@ public class SqlUtil {
         ResultSource result = executeQuery(sql.toString(), connection);
         // Reads only the first row, taking its value at index 1 as VARCHAR (12). Returns "" when
         // no parameter matches.
-        if (result.isLastChunk()) {
-            return (String) result.getValue(1, 12);
+        try {
+            if (result.isLastChunk()) {
+                return (String) result.getValue(1, 12);
+            }
+            return "";
+        } finally {
+            result.closeReader();
         }
-        return "";
     }
 
     public static String formatBindValue(String type, String format, ColumnValue bindValue, BindOptions options) throws Exception {
