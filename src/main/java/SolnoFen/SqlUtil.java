@@ -1173,6 +1173,9 @@ public class SqlUtil {
                     } else if (StringUtils.equalsIgnoreCase(type, "binary")) {
                         if (value instanceof byte[]) {
                             result = StringUtils.newString(StringUtils.encodeHex((byte[]) value, false), "ISO8859-1");
+                        } else if (value instanceof String) {
+                            // Typed text is taken as the hex digits of the value.
+                            result = (String) value;
                         } else {
                             if (!(value instanceof InputStream)) {
                                 throw new CoreException("CoreException",

@@ -145,6 +145,15 @@ class SqlConsoleTest
     }
 
     @Test
+    void hexTextBindsToABinaryColumn() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE BLOBS (ID INT, B BINARY(2))",
+            "INSERT INTO BLOBS (ID, B) VALUES (?, ?)", "1,ABCD", "",
+            "SELECT B FROM BLOBS", ""));
+        assertTrue(out.endsWith("1 rows affected.\nB\nABCD\n"), out);
+    }
+
+    @Test
     void aFailedLogInPrintsOneErrorLine() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String[] settings = {"url=" + service.getUrl(), "account=acme", "user=ann", "password=nope", "authscheme=PASSWORD"};
