@@ -113,6 +113,14 @@ class OperationsPathTest
         assertEquals("ID:INTEGER NAME:VARCHAR _cdatasync_deleted:BOOLEAN _cdatasync_active:BOOLEAN _cdatasync_start:TIMESTAMP _cdatasync_end:TIMESTAMP |1,rex,false,false|2,fido,false,false", seen.toString());
     }
 
+    /** A host asking for the active (key) column name first still gets the sync columns. */
+    @Test
+    void theSyncColumnsStayWhenTheActiveNameIsAskedFirst() throws Exception {
+        SyncColumnsWrapper r = new SyncColumnsWrapper(new ListResultSource(new String[] {"ID", "NAME"}, new java.util.ArrayList<String[]>()));
+        assertNull(r.getActiveName());
+        assertEquals(5, r.getColumns().length);
+    }
+
     @Test
     void operationsAreFoundUnderTheScriptsNames() throws Exception {
         assertTrue(BuiltInOperations.newOperation("snowflakeadoListColumns") instanceof ForeignKeysLoader);
@@ -179,6 +187,27 @@ class OperationsPathTest
                 "NAME", "mars", "1 rows affected.", "ID\tNAME", "1\tterra", "2\tmars"), out.trim());
         } finally {
             run("DROP ALIAS MOON_TOTAL\n", "enablearrow=true", "QueryPassthrough=true");
+        }
+    }
+
+    /** A CALL argument bound as a TIMESTAMP. */
+    @Test
+    void aTimestampArgumentIsBoundThroughTheOperations() throws Exception {
+        run("CREATE ALIAS TS_DAY AS $$ int tsDay(java.sql.Timestamp t) { return t.toLocalDateTime().getDayOfMonth(); } $$\n", "enablearrow=true", "QueryPassthrough=true");
+        try {
+            JsonNode p = new ChunkRow();
+            for (String s : new String[] {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"})
+                p.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+            Connection2 c = new Connection2(p);
+            ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
+            arrow.initializeSession();
+            ColumnValueList binds = new ColumnValueList();
+            binds.add(new ColumnValue("1", java.sql.Types.TIMESTAMP, "2024-05-07 12:00:00"));
+            ResultSource r = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("CALL TS_DAY(?)"), 0)), binds, 0);
+            assertTrue(r.isLastChunk());
+            assertEquals("7", String.valueOf(r.getObject(0)));
+        } finally {
+            run("DROP ALIAS TS_DAY\n", "enablearrow=true", "QueryPassthrough=true");
         }
     }
 

@@ -106,6 +106,15 @@ class SqlConsoleTest
     }
 
     @Test
+    void notKeepsANullComparisonUnknownAndLikeTakesItsEscape() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE TOY (ID INT)", "CREATE TABLE T_Y (ID INT)",
+            "SELECT TableName FROM sys_tables WHERE NOT (Description = 'x')",
+            "SELECT TableName FROM sys_tables WHERE TableName LIKE 'T!_Y' ESCAPE '!'", ""));
+        assertTrue(out.endsWith("TableName\nTableName\nT_Y\n"), out);
+    }
+
+    @Test
     void literalsInTheSelectListOfASystemTableAreItsValues() throws Exception {
         String out = run("SELECT 'abc' AS S, 255 AS I, 2.5 AS D, NULL AS X FROM sys_tabletypes\n");
         assertEquals("S\tI\tD\tX\nabc\t255\t2.5\tnull\nabc\t255\t2.5\tnull\n", out);
@@ -133,6 +142,15 @@ class SqlConsoleTest
             "INSERT INTO STAMPS VALUES (1, '2000-01-01 12:00:00', '2000-01-01 12:00:00', '2000-01-01 12:00:00 +05:45')",
             "SELECT A, B, C FROM STAMPS", ""));
         assertTrue(out.endsWith("A\tB\tC\n2000-01-01 12:00:00.0\t2000-01-01 12:00:00.0\t2000-01-01 12:00:00.0\n"), out);
+    }
+
+    @Test
+    void hexTextBindsToABinaryColumn() throws Exception {
+        String out = run(String.join("\n",
+            "CREATE TABLE BLOBS (ID INT, B BINARY(2))",
+            "INSERT INTO BLOBS (ID, B) VALUES (?, ?)", "1,ABCD", "",
+            "SELECT B FROM BLOBS", ""));
+        assertTrue(out.endsWith("1 rows affected.\nB\nABCD\n"), out);
     }
 
     @Test

@@ -55,6 +55,16 @@ class StageTransferRulesTest
     }
 
     @Test
+    void anAzureBlobStoredUnencryptedComesBackAsStoredFromAnEncryptedStage() throws Exception {
+        Path local = file("plain.csv", "1,a\n".getBytes());
+        transfer("PUT 'file://" + local + "' @~/azplain AUTO_COMPRESS=FALSE", StageTransferJobTest.connect("AZURE", false));
+        Path back = Files.createTempDirectory("back");
+        List<List<Object>> got = SqlResultsJobTest.rows(transfer("GET @~/azplain 'file://" + back + "'", StageTransferJobTest.connect("AZURE", true)));
+        assertEquals("NONE", got.get(0).get(3));
+        assertArrayEquals("1,a\n".getBytes(), Files.readAllBytes(back.resolve("plain.csv")));
+    }
+
+    @Test
     void compressionFollowsTheOptionsAndTheFileAndSplitPartsJoinUp() throws Exception {
         Connection2 c = StageTransferJobTest.connect("AZURE", false);
         Path csv = file("c.csv", "1,a\n".getBytes());
@@ -103,6 +113,18 @@ class StageTransferRulesTest
         Connection2 c = StageTransferJobTest.connect(style, false);
         CoreException e = assertThrows(CoreException.class, () -> transfer("PUT 'file:///no/such/dir/x*.csv' @~/m", c));
         assertEquals("No files to upload.", e.getMessage());
+    }
+
+    @Test
+    void anExternalStageKeepsTheCaseOfItsPath() throws Exception {
+        StageInfo info = new StageInfo("ext");
+        info.properties = new ColumnDefaults();
+        info.properties.url = "s3://orders/Sales/In";
+        JsonNode keys = new ChunkRow();
+        keys.setString("externalstageawsaccesskey", "id");
+        keys.setString("externalstageawssecretkey", "secret");
+        StageCommand.applyExternalLocation("r1", info, new Connection2(keys));
+        assertEquals(List.of("orders", "Sales/In/r1"), List.of(info.location, info.path));
     }
 
     /** Through the connection as the start joins it: PUT and GET need the licensed capability; other stage commands run as typed. */
