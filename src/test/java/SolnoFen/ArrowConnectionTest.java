@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J4-J7 on the direct path: ArrowConnection over the engine connection, against the REST stand-in. */
+/** On the direct path: ArrowConnection over the engine connection, against the REST stand-in. */
 class ArrowConnectionTest
 {
     static RestStandIn service;

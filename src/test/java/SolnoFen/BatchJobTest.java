@@ -16,7 +16,7 @@ import stubs.RestStandIn;
 import stubs.StageService;
 import stubs.TlsFiles;
 
-/** J7: a statement with ? markers and several rows typed into the console runs as a batch. */
+/** A statement with ? markers and several rows typed into the console runs as a batch. */
 class BatchJobTest
 {
     static RestStandIn service;

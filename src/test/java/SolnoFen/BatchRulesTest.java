@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7 batches, small (array binds) and large (past the binding threshold: a staged gzip CSV, then
+ * Batches, small (array binds) and large (past the binding threshold: a staged gzip CSV, then
  * COPY INTO, or a temporary table and a MERGE), and a batch with a bad row.
  */
 class BatchRulesTest

@@ -7,7 +7,7 @@ import java.util.HexFormat;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
 
-/** J18: AES-CCM in place, with EncryptedOutputStream's CBC-MAC. */
+/** AES-CCM in place, with EncryptedOutputStream's CBC-MAC. */
 class CcmCipherTest
 {
     private static final HexFormat HEX = HexFormat.of();

@@ -12,7 +12,7 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import org.junit.jupiter.api.Test;
 
-/** J32: the Swing cell editors, driven in a JTable without a window. */
+/** The Swing cell editors, driven in a JTable without a window. */
 class CellEditorTest
 {
     static {

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J3: result chunk rows parsed as they arrive, a value split between two pieces. */
+/** Result chunk rows parsed as they arrive, a value split between two pieces. */
 class ChunkParsingTest
 {
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J29: a server-side connection on an accepted socket, forwarding its events. */
+/** A server-side connection on an accepted socket, forwarding its events. */
 class ClientConnectionTest
 {
     /** Accepts one client that runs talk, and reads its connection until it ends. */

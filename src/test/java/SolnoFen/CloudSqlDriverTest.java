@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** J30: the Cloud SQL driver wrapper, over the stand-in driver of that class name. */
+/** The Cloud SQL driver wrapper, over the stand-in driver of that class name. */
 class CloudSqlDriverTest
 {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: IIF, IF and NULLIF become CASE, LOG10 becomes LOG, wherever they stand and only in their own forms. */
+/** IIF, IF and NULLIF become CASE, LOG10 becomes LOG, wherever they stand and only in their own forms. */
 class ConditionalRewritesTest {
 
     private static String rewritten(String sql) throws Exception {

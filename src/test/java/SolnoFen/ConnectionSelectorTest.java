@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: round-robin choice of the next usable pooled connection. */
+/** Round-robin choice of the next usable pooled connection. */
 class ConnectionSelectorTest
 {
     @Test

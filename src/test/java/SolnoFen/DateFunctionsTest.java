@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J10, date functions: date parts, boundaries counted, period bounds, building and reading dates; DateTimeValue's ticks and forms. */
+/** Date functions: date parts, boundaries counted, period bounds, building and reading dates; DateTimeValue's ticks and forms. */
 class DateFunctionsTest
 {
     static Object call(String name, Object... args) throws Exception {

@@ -8,7 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** J31: a pending call replayed on its target under the target's lock. */
+/** A pending call replayed on its target under the target's lock. */
 class DeferredCallTest
 {
     static class Recorder extends DeferredTarget

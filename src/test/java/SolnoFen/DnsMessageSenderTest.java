@@ -25,7 +25,7 @@ import org.xbill.DNS.Type;
 import stubs.DnsStandIn;
 import stubs.TlsFiles;
 
-/** J25: DNS queries over TCP, TLS and HTTPS, answered by a DNS stand-in. */
+/** DNS queries over TCP, TLS and HTTPS, answered by a DNS stand-in. */
 class DnsMessageSenderTest
 {
     static DnsStandIn dns;

@@ -12,7 +12,7 @@ import java.util.Base64;
 import javax.crypto.spec.OAEPParameterSpec;
 import org.junit.jupiter.api.Test;
 
-/** J19: DSA keys as PEM, XML and parameters; the MGF1(SHA-1) identifier. */
+/** DSA keys as PEM, XML and parameters; the MGF1(SHA-1) identifier. */
 class DsaKeyTest
 {
     private static final KeyPair PAIR = generate();

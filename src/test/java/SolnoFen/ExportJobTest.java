@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13: SELECT ... INTO "csv://URI=file" typed into the console writes the rows to a CSV file. */
+/** SELECT ... INTO "csv://URI=file" typed into the console writes the rows to a CSV file. */
 class ExportJobTest
 {
     @BeforeAll

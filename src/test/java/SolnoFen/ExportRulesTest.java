@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13 rules: the byte order mark follows the OutputBom setting; only csv is an export format. */
+/** The byte order mark follows the OutputBom setting; only csv is an export format. */
 class ExportRulesTest
 {
     @BeforeAll

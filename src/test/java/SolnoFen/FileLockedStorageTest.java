@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: a record store guarded by a file lock, shared and exclusive. */
+/** A record store guarded by a file lock, shared and exclusive. */
 class FileLockedStorageTest
 {
     @TempDir

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
-/** J10: built-in functions looked up by name in FunctionRegistry and called as the engine calls them; the template formatters. */
+/** Built-in functions looked up by name in FunctionRegistry and called as the engine calls them; the template formatters. */
 class FunctionsJobTest
 {
     static Object call(String name, Object... args) throws Exception {

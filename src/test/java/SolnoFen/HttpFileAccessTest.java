@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.FolderHttpServer;
 
-/** J27: reading a file over HTTP from a stand-in file server. */
+/** Reading a file over HTTP from a stand-in file server. */
 class HttpFileAccessTest
 {
     @Test

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10, JSON_*, XML_EXTRACT and EXPR: paths over text and parsed JSON, aggregates, XPath, operators and script syntax. */
+/** JSON_*, XML_EXTRACT and EXPR: paths over text and parsed JSON, aggregates, XPath, operators and script syntax. */
 class JsonXmlExprFunctionsTest
 {
     static Object call(String name, Object... args) throws Exception {

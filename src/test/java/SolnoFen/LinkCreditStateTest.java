@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J24: AMQP link credit, delivery count and blocking state. */
+/** AMQP link credit, delivery count and blocking state. */
 class LinkCreditStateTest
 {
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: pattern-named log files, a unique name reserved, bytes appended. */
+/** Pattern-named log files, a unique name reserved, bytes appended. */
 class LogFileWriterTest
 {
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.OktaStandIn;
 import stubs.RestStandIn;
 
-/** J2: log-in through CredentialAuthenticator, run by CommandExecutor as the program runs it. */
+/** Log-in through CredentialAuthenticator, run by CommandExecutor as the program runs it. */
 class LoginTest
 {
     static RestStandIn service;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 
-/** J10, number functions: kinds of result, rounding edges, domains and the comparator functions. */
+/** Number functions: kinds of result, rounding edges, domains and the comparator functions. */
 class MathFunctionsTest
 {
     static Object call(String name, Object... args) throws Exception {

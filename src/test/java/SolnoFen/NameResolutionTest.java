@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: names resolve against the FROM sources in the scope; failures come out merged in one error. */
+/** Names resolve against the FROM sources in the scope; failures come out merged in one error. */
 class NameResolutionTest {
     private final NameScope scope = new NameScope().addTable("orders", "id", "cust").addTable("custs", "id", "name");
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.NtlmHttpServer;
 
-/** J22: NTLM tokens, checked by a web server stand-in that asks for NTLM. */
+/** NTLM tokens, checked by a web server stand-in that asks for NTLM. */
 class NtlmSettingsTest
 {
     static NtlmHttpServer server;

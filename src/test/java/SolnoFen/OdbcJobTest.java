@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import stubs.NativeMemory;
 import stubs.RestStandIn;
 
-/** J17: the calls a native ODBC driver makes through OdbcDispatch, against the REST stand-in. */
+/** The calls a native ODBC driver makes through OdbcDispatch, against the REST stand-in. */
 class OdbcJobTest
 {
     static RestStandIn service;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.NativeMemory;
 
-/** J17: descriptors, attributes, diagnostics and catalog calls of the ODBC bridge. */
+/** Descriptors, attributes, diagnostics and catalog calls of the ODBC bridge. */
 class OdbcRulesTest
 {
     static final OdbcJobTest job = new OdbcJobTest();

@@ -10,7 +10,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: the built-in scripts and the child-first plug-in class loader. */
+/** The built-in scripts and the child-first plug-in class loader. */
 class OperationRegistryTest
 {
     @Test

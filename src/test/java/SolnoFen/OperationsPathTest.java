@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J11 and J15: the console with enablearrow=false, its catalog and statements run as the built-in operations. */
+/** The console with enablearrow=false, its catalog and statements run as the built-in operations. */
 class OperationsPathTest
 {
     static RestStandIn service;

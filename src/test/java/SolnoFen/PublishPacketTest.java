@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J23: MQTT PUBLISH packets, built and parsed. */
+/** MQTT PUBLISH packets, built and parsed. */
 class PublishPacketTest
 {
     private static StringList list(String... items) {

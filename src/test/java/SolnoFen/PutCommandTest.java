@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: PUT options (PARALLEL, AUTO_COMPRESS, SOURCE_COMPRESSION, OVERWRITE) and the per-file PUT. */
+/** PUT options (PARALLEL, AUTO_COMPRESS, SOURCE_COMPRESSION, OVERWRITE) and the per-file PUT. */
 class PutCommandTest {
 
     @Test

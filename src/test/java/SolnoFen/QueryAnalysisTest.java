@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: pushdown checks (aggregates, joins), alias collection and the select-item and filter rules. */
+/** Pushdown checks (aggregates, joins), alias collection and the select-item and filter rules. */
 class QueryAnalysisTest {
 
     private static QueryBlock query(String sql) throws Exception {

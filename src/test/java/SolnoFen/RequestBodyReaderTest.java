@@ -19,7 +19,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.Test;
 
-/** J33: servlet request capture, in Jetty. */
+/** Servlet request capture, in Jetty. */
 class RequestBodyReaderTest
 {
     private RequestBodyReader captured;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.RestStandIn;
 
-/** J9: a parsed statement has its names resolved and is rewritten, then written back for Snowflake. */
+/** A parsed statement has its names resolved and is rewritten, then written back for Snowflake. */
 class RewritesJobTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: an uncorrelated IN subquery ANDed into WHERE becomes a semi join, NOT IN an anti join. */
+/** An uncorrelated IN subquery ANDed into WHERE becomes a semi join, NOT IN an anti join. */
 class SemiAntiJoinTest {
     private final NameScope scope = new NameScope().addTable("t", "a", "c", "x").addTable("s", "b", "c").addNotNull("t", "a").addNotNull("s", "b");
     private final List<Exception> errors = new ArrayList<Exception>();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.FolderHttpServer;
 
-/** J26: SMP participant look-up against a stand-in serving the documents from a folder. */
+/** SMP participant look-up against a stand-in serving the documents from a folder. */
 class SmlClientTest
 {
     static final String PARTICIPANT = "iso6523-actorid-upis::0088:5798000000001";

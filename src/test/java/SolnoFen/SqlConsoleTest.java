@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J1: the console, given typed lines, against the REST stand-in. */
+/** The console, given typed lines, against the REST stand-in. */
 class SqlConsoleTest
 {
     static RestStandIn service;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: SQL text parses into the syntax tree and the Snowflake dialect writes it back. */
+/** SQL text parses into the syntax tree and the Snowflake dialect writes it back. */
 class SqlDialectJobTest {
 
     @Test

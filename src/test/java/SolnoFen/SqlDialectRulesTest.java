@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: the SQL each dialect writes: column definitions, type mapping and caps, ALTER, keys, quoting. */
+/** The SQL each dialect writes: column definitions, type mapping and caps, ALTER, keys, quoting. */
 class SqlDialectRulesTest {
 
     private static String write(BaseDialect dialect, String sql) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: parsing per statement family, written back through the generic SQL writer; syntax errors. */
+/** Parsing per statement family, written back through the generic SQL writer; syntax errors. */
 class SqlParsingTest {
 
     private static String roundTrip(String sql) throws Exception {

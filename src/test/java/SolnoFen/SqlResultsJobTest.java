@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J3: log in, then run SQL through SqlUtil against the REST stand-in and read its rows. */
+/** Log in, then run SQL through SqlUtil against the REST stand-in and read its rows. */
 class SqlResultsJobTest
 {
     static RestStandIn service;

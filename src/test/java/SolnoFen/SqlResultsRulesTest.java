@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J3 rules: chunks and retries, Arrow and temporal conversion, async and abort, errors. */
+/** Chunks and retries, Arrow and temporal conversion, async and abort, errors. */
 class SqlResultsRulesTest
 {
     static RestStandIn service;

@@ -16,7 +16,7 @@ import stubs.RestStandIn;
 import stubs.StageService;
 import stubs.TlsFiles;
 
-/** J12: PUT files to a stage and GET them back, as GetCommandRunner runs them; COPY INTO loads a staged CSV. */
+/** PUT files to a stage and GET them back, as GetCommandRunner runs them; COPY INTO loads a staged CSV. */
 class StageTransferJobTest
 {
     static RestStandIn service;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** J12 rules: each storage style, encrypted or not; compression and split parts; overwrite; errors. */
+/** Each storage style, encrypted or not; compression and split parts; overwrite; errors. */
 class StageTransferRulesTest
 {
     @BeforeAll

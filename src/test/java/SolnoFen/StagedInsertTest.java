@@ -9,7 +9,7 @@ import stubs.ObjectStoreStandIn;
 import stubs.StageService;
 import stubs.TlsFiles;
 
-/** J11: a ? batch past the binding threshold on the operations path goes through a stage (FileUploader, UploadTask) and an INSERT naming it. */
+/** A ? batch past the binding threshold on the operations path goes through a stage (FileUploader, UploadTask) and an INSERT naming it. */
 class StagedInsertTest
 {
     @Test

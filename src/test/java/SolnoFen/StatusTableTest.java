@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.RestStandIn;
 
-/** J35: the replication status table on the destination database (the REST stand-in's H2). */
+/** The replication status table on the destination database (the REST stand-in's H2). */
 class StatusTableTest
 {
     static final String ORDERS = "SELECT ID, NAME FROM ORDERS WHERE ID > 5";

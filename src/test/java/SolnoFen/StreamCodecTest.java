@@ -13,7 +13,7 @@ import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.Test;
 
-/** J21: stream codecs. */
+/** Stream codecs. */
 class StreamCodecTest
 {
     @Test

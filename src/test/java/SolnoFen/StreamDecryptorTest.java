@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
-/** J20: IV-prefixed AES (CBC, GCM) and DES data, as Base64 text or a stream. */
+/** IV-prefixed AES (CBC, GCM) and DES data, as Base64 text or a stream. */
 class StreamDecryptorTest
 {
     private static byte[] bytes(int n, int seed) {

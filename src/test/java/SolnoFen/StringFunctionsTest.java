@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J10, text functions: positions, bounds, NULLs and formats. */
+/** Text functions: positions, bounds, NULLs and formats. */
 class StringFunctionsTest
 {
     static Object call(String name, Object... args) throws Exception {

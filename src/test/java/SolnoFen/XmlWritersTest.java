@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J34: XML writers. */
+/** XML writers. */
 class XmlWritersTest
 {
     private static String entry(JsonNode row, AtomEntryWriter writer) throws Exception {
