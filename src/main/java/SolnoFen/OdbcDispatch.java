@@ -1410,27 +1410,27 @@ public class OdbcDispatch
      */
     public int setDescRecShort(
             Descriptor descHandle,
-            short Type,
-            short SubType,
-            short param1,
-            long param2,
-            short param3,
-            short param4,
-            ByteBuffer param5,
-            ByteBuffer param6,
+            short recNumber,
+            short type,
+            short subType,
+            long length,
+            short precision,
+            short scale,
+            ByteBuffer data,
+            ByteBuffer stringLength,
             ByteBuffer indicatorValue)
     {
         try
         {
             return descHandle.setDescRec(
-                    Type,
-                    SubType,
-                    param1,
-                    param2,
-                    param3,
-                    param4,
-                    param5,
-                    param6,
+                    recNumber,
+                    type,
+                    subType,
+                    length,
+                    precision,
+                    scale,
+                    data,
+                    stringLength,
                     indicatorValue);
         }
         catch (Throwable e)
@@ -1608,28 +1608,28 @@ public class OdbcDispatch
      */
     public int bindStmtDescribed(
             StmtHandle stmtHandle,
-            ByteBuffer param1,
-            short param2,
-            ByteBuffer param3,
-            short param4,
-            ByteBuffer param5,
-            short param6,
-            ByteBuffer param7,
-            short param8,
-            int param9)
+            ByteBuffer catalog,
+            short catalogLength,
+            ByteBuffer schema,
+            short schemaLength,
+            ByteBuffer table,
+            short tableLength,
+            ByteBuffer column,
+            short columnLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindDescribed(
-                    param1,
-                    param2,
-                    param3,
-                    param4,
-                    param5,
-                    param6,
-                    param7,
-                    param8,
-                    param9);
+                    catalog,
+                    catalogLength,
+                    schema,
+                    schemaLength,
+                    table,
+                    tableLength,
+                    column,
+                    columnLength,
+                    driver);
         }
         catch (Throwable e)
         {
