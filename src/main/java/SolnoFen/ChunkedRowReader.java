@@ -447,29 +447,29 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
       // For joins the key is table.column, lowercased. Generated aliases are mapped back through
       // aliasMap.
       if(aliased) {
-         String tmp1 = "";
+         String key = "";
 
          if(aliasMap.containsKey(columnName.toLowerCase())) {
             NameValuePair name = (NameValuePair) aliasMap.get(columnName.toLowerCase());
-            tmp1 = name.name + "." + name.value;
+            key = name.name + "." + name.value;
          } 
          else if(!StringUtils.isEmpty(tableName)) {
-            tmp1 = tableNameOf(tableName) + "." +
+            key = tableNameOf(tableName) + "." +
                columnNameOf(tableName, columnName);
          }
          else {
-            tmp1 = columnNameOf(tableName, columnName);
+            key = columnNameOf(tableName, columnName);
          }
 
-         if(!this.columnIndexes.containsKey(tmp1.toLowerCase())) {
-            this.columnIndexes.put(tmp1.toLowerCase(), this.columnIndexes.size());
+         if(!this.columnIndexes.containsKey(key.toLowerCase())) {
+            this.columnIndexes.put(key.toLowerCase(), this.columnIndexes.size());
          }
       }
       else {
-         String tmp1 = columnName.toLowerCase();
+         String key = columnName.toLowerCase();
 
-         if(!this.columnIndexes.containsKey(tmp1)) {
-            this.columnIndexes.put(tmp1, this.columnIndexes.size());
+         if(!this.columnIndexes.containsKey(key)) {
+            this.columnIndexes.put(key, this.columnIndexes.size());
          }
       }
 
@@ -502,18 +502,18 @@ public class ChunkedRowReader extends BaseCommand implements Authenticator, Chun
          }
       }
       else if(tableName != null && !tableName.startsWith("SYS$")) {
-         String tmp1 = tableNameOf(tableName);
+         String realName = tableNameOf(tableName);
 
-         if(!StringUtils.isEmpty(tmp1) && !tmp1.equals(tableName)) {
+         if(!StringUtils.isEmpty(realName) && !realName.equals(tableName)) {
             list.set(((Integer) map.get("TableName".toLowerCase())).intValue(), 
-               tmp1);
+               realName);
          }
 
-         tmp1 = columnNameOf(tableName, columnName);
+         realName = columnNameOf(tableName, columnName);
 
-         if(!StringUtils.isEmpty(tmp1) && !StringUtils.equalsIgnoreCase(tmp1, columnName)) {
+         if(!StringUtils.isEmpty(realName) && !StringUtils.equalsIgnoreCase(realName, columnName)) {
             list.set(((Integer) map.get("ColumnName".toLowerCase())).intValue(), 
-               tmp1);
+               realName);
          }
       }
 
