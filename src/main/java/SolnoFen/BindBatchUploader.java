@@ -367,9 +367,9 @@ class BindBatchUploader {
 			}
 			
 			// create the temp table and insert the binding data into it.
-			Dialect might = new MetadataQuery2();
-			SqlUtil.executeQuery(might.toSql(buildTempTable(temp)), properties);
-			SqlUtil.executeSyncQuery(might.toSql(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
+			Dialect dialect = new MetadataQuery2();
+			SqlUtil.executeQuery(dialect.toSql(buildTempTable(temp)), properties);
+			SqlUtil.executeSyncQuery(dialect.toSql(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
 
 			// update, delete, insert.
 			MergeNode update = null;
@@ -380,7 +380,7 @@ class BindBatchUploader {
 			} else if (targetTable instanceof InsertStatement) {
 				update = buildMergeForInsert(temp, (InsertStatement) targetTable);
 			}
-			return SqlUtil.executeQuery(might.toSql(update), properties, null, null, null).getRowCount();
+			return SqlUtil.executeQuery(dialect.toSql(update), properties, null, null, null).getRowCount();
 		} finally {
 			// drop the temporarily table.
 			if (temp != null) {
@@ -408,9 +408,9 @@ class BindBatchUploader {
 			
 			// upload the binding data to stage, create the temp table, copy data from stage
 			// into that temp table.
-			Dialect might = new MetadataQuery2();
-			SqlUtil.executeQuery(might.toSql(buildTempTable(temp)), properties);
-			uploadParts(might.toSql(buildTempTableBinds(temp)));
+			Dialect dialect = new MetadataQuery2();
+			SqlUtil.executeQuery(dialect.toSql(buildTempTable(temp)), properties);
+			uploadParts(dialect.toSql(buildTempTableBinds(temp)));
 
 			// update, delete, insert.
 			MergeNode update = null;
@@ -421,7 +421,7 @@ class BindBatchUploader {
 			} else if (targetTable instanceof InsertStatement) {
 				update = buildMergeForInsert(temp, (InsertStatement) targetTable);
 			}
-			return SqlUtil.executeQuery(might.toSql(update), properties, null, null, null).getRowCount();
+			return SqlUtil.executeQuery(dialect.toSql(update), properties, null, null, null).getRowCount();
 		} finally {
 			// drop the temporarily table.
 			if (temp != null) {
