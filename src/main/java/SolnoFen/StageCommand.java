@@ -2,6 +2,7 @@ package SolnoFen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -151,11 +152,11 @@ abstract class StageCommand {
 			results = SqlUtil.executeQuery(buildSelectStageSql(stageSource, SqlUtil.submitAsyncQueryId(buildShowStages(stageSource), connection), connection), connection);
 
 			while (results.isLastChunk()) {
-				type = (String) results.getValue(0, 12);
-				region = (String) results.getValue(1, 12);
+				type = (String) results.getValue(0, Types.VARCHAR);
+				region = (String) results.getValue(1, Types.VARCHAR);
 				encrypted = StringUtils.toBoolean(
-					(String) results.getValue(2, 12), false);
-				url = (String) results.getValue(3, 12);
+					(String) results.getValue(2, Types.VARCHAR), false);
+				url = (String) results.getValue(3, Types.VARCHAR);
 				found++;
 			}
 		} finally {
@@ -679,7 +680,7 @@ abstract class StageCommand {
 		if (results.isLastChunk()) {
 			String region = null;
 
-			region = (String) results.getValue(0, 12);
+			region = (String) results.getValue(0, Types.VARCHAR);
 
 			String[] parts = StringUtils.split(region, true, ".");
 
