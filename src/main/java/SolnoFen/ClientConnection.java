@@ -113,7 +113,7 @@ public class ClientConnection extends BaseConnection implements SchemaBase, Clon
 	@Override
 	public void onNotice(int type, String message)
 	{
-		server.notice((Object) connectionId, type, message);
+		server.notice(connectionId, type, message);
 	}
 
 	@Override
@@ -143,19 +143,19 @@ public class ClientConnection extends BaseConnection implements SchemaBase, Clon
 		}
 
 		//notify server
-		server.dispatchBytes((Object) connectionId, message, flag);
+		server.dispatchBytes(connectionId, message, flag);
 	}
 
 	@Override
 	public void onWarning(int warnId, String message)
 	{
-		server.warn((Object) connectionId, warnId, message);
+		server.warn(connectionId, warnId, message);
 	}
 
 	@Override
 	public void onError(int errorId, String message)
 	{
-		server.error((Object) connectionId, errorId, message);
+		server.error(connectionId, errorId, message);
 	}
 
 	@Override
