@@ -407,28 +407,28 @@ public class OdbcDispatch
      */
     public int setDescRecords(
             StmtHandle stmtHandle,
-            ByteBuffer serverName,
-            short nameLength1,
-            ByteBuffer userName,
-            short nameLength2,
-            ByteBuffer authentication,
-            short nameLength3,
-            ByteBuffer retConnectionString,
-            short nameLength4,
-            int driverCompletion)
+            ByteBuffer catalog,
+            short catalogLength,
+            ByteBuffer schema,
+            short schemaLength,
+            ByteBuffer table,
+            short tableLength,
+            ByteBuffer types,
+            short typesLength,
+            int driver)
     {
         try
         {
             return stmtHandle.setDescRecords(
-                    serverName,
-                    nameLength1,
-                    userName,
-                    nameLength2,
-                    authentication,
-                    nameLength3,
-                    retConnectionString,
-                    nameLength4,
-                    driverCompletion);
+                    catalog,
+                    catalogLength,
+                    schema,
+                    schemaLength,
+                    table,
+                    tableLength,
+                    types,
+                    typesLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1827,28 +1827,28 @@ public class OdbcDispatch
      */
     public int bindStmtLongTwo(
             StmtHandle stmtHandle,
-            ByteBuffer val,
-            short val1,
-            ByteBuffer hashConstant,
-            short offset,
-            ByteBuffer buffer,
-            short start,
-            ByteBuffer buffer2,
-            short end,
-            int num)
+            ByteBuffer catalog,
+            short catalogLength,
+            ByteBuffer schema,
+            short schemaLength,
+            ByteBuffer procedure,
+            short procedureLength,
+            ByteBuffer column,
+            short columnLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindLongParameter(
-                    val,
-                    val1,
-                    hashConstant,
-                    offset,
-                    buffer,
-                    start,
-                    buffer2,
-                    end,
-                    num);
+                    catalog,
+                    catalogLength,
+                    schema,
+                    schemaLength,
+                    procedure,
+                    procedureLength,
+                    column,
+                    columnLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1911,36 +1911,36 @@ public class OdbcDispatch
      */
     public int bindStmtLong(
             StmtHandle stmtHandle,
-            ByteBuffer buffer,
-            short val,
-            ByteBuffer cursor,
-            short val1,
-            ByteBuffer bindingScheme,
-            short endStream,
-            ByteBuffer buffer2,
-            short first,
-            ByteBuffer buffer3,
-            short last,
-            ByteBuffer buffer4,
-            short word,
-            int valBytes)
+            ByteBuffer pkCatalog,
+            short pkCatalogLength,
+            ByteBuffer pkSchema,
+            short pkSchemaLength,
+            ByteBuffer pkTable,
+            short pkTableLength,
+            ByteBuffer fkCatalog,
+            short fkCatalogLength,
+            ByteBuffer fkSchema,
+            short fkSchemaLength,
+            ByteBuffer fkTable,
+            short fkTableLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindLongParameter(
-                    buffer,
-                    val,
-                    cursor,
-                    val1,
-                    bindingScheme,
-                    endStream,
-                    buffer2,
-                    first,
-                    buffer3,
-                    last,
-                    buffer4,
-                    word,
-                    valBytes);
+                    pkCatalog,
+                    pkCatalogLength,
+                    pkSchema,
+                    pkSchemaLength,
+                    pkTable,
+                    pkTableLength,
+                    fkCatalog,
+                    fkCatalogLength,
+                    fkSchema,
+                    fkSchemaLength,
+                    fkTable,
+                    fkTableLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -2131,24 +2131,24 @@ public class OdbcDispatch
      */
     public int bindStmtShortTwo(
             StmtHandle stmtHandle,
-            ByteBuffer buffer,
-            short buffer2,
-            ByteBuffer buffer3,
-            short buffer4,
-            ByteBuffer buffer5,
-            short buffer6,
-            int num)
+            ByteBuffer catalog,
+            short catalogLength,
+            ByteBuffer schema,
+            short schemaLength,
+            ByteBuffer table,
+            short tableLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindNamedParameter(
-                    buffer,
-                    buffer2,
-                    buffer3,
-                    buffer4,
-                    buffer5,
-                    buffer6,
-                    num);
+                    catalog,
+                    catalogLength,
+                    schema,
+                    schemaLength,
+                    table,
+                    tableLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -2183,24 +2183,24 @@ public class OdbcDispatch
      */
     public int bindStmtSmall(
             StmtHandle stmtHandle,
-            ByteBuffer buffer,
-            short buffer2,
-            ByteBuffer buffer3,
-            short buffer4,
-            ByteBuffer buffer5,
-            short buffer6,
-            int num)
+            ByteBuffer catalog,
+            short catalogLength,
+            ByteBuffer schema,
+            short schemaLength,
+            ByteBuffer procedure,
+            short procedureLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindSmallParameter(
-                    buffer,
-                    buffer2,
-                    buffer3,
-                    buffer4,
-                    buffer5,
-                    buffer6,
-                    num);
+                    catalog,
+                    catalogLength,
+                    schema,
+                    schemaLength,
+                    procedure,
+                    procedureLength,
+                    driver);
         }
         catch (Throwable e)
         {
