@@ -975,8 +975,8 @@ public class OdbcDispatch
      */
     public int setDescField(
             Descriptor descHandle,
-            short FieldIdentifier,
             short RecNumber,
+            short FieldIdentifier,
             ByteBuffer ValuePointer,
             int BufferLength,
             ByteBuffer OctetLengthPointer,
@@ -985,8 +985,8 @@ public class OdbcDispatch
         try
         {
             return descHandle.getDescField(
-                    FieldIdentifier,
                     RecNumber,
+                    FieldIdentifier,
                     ValuePointer,
                     BufferLength,
                     OctetLengthPointer,
@@ -1004,30 +1004,30 @@ public class OdbcDispatch
     public int setDescRec(
             Descriptor descHandle,
             short RecNumber,
+            ByteBuffer Name,
+            short BufferLength,
+            ByteBuffer StringLength,
             ByteBuffer Type,
-            short SubType,
+            ByteBuffer SubType,
             ByteBuffer Length,
             ByteBuffer Precision,
             ByteBuffer Scale,
-            ByteBuffer Data,
-            ByteBuffer StringLength,
-            ByteBuffer Indicator,
-            ByteBuffer typeName,
+            ByteBuffer Nullable,
             int vectorLen)
     {
         try
         {
             return descHandle.getDescRec(
                     RecNumber,
+                    Name,
+                    BufferLength,
+                    StringLength,
                     Type,
                     SubType,
                     Length,
                     Precision,
                     Scale,
-                    Data,
-                    StringLength,
-                    Indicator,
-                    typeName,
+                    Nullable,
                     vectorLen);
         }
         catch (Throwable e)
