@@ -925,18 +925,18 @@ public class OdbcDispatch
      */
     public int bindStrParameter(
             StmtHandle stmtHandle,
-            ByteBuffer encryptedValue,
-            short mappedType,
-            ByteBuffer checksum,
-            int offsetFlag)
+            ByteBuffer name,
+            short bufferLength,
+            ByteBuffer nameLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindStrParameter(
-                    encryptedValue,
-                    mappedType,
-                    checksum,
-                    offsetFlag);
+                    name,
+                    bufferLength,
+                    nameLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1362,16 +1362,16 @@ public class OdbcDispatch
      */
     public int bindStrParameter(
             StmtHandle stmtHandle,
-            ByteBuffer cbColDef,
-            short parameterIndex,
-            int length)
+            ByteBuffer name,
+            short nameLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindStrParameter(
-                    cbColDef,
-                    parameterIndex,
-                    length);
+                    name,
+                    nameLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -2248,24 +2248,24 @@ public class OdbcDispatch
     public int connect(
             ConnHandle connHandle,
             Object source,
-            ByteBuffer buffer,
-            short length,
-            ByteBuffer buffer1,
-            short length1,
-            ByteBuffer buffer2,
-            int length2,
+            ByteBuffer server,
+            short serverLength,
+            ByteBuffer user,
+            short userLength,
+            ByteBuffer password,
+            int passwordLength,
             int option)
     {
         try
         {
             return connHandle.connect(
                     source,
-                    buffer,
-                    length,
-                    buffer1,
-                    length1,
-                    buffer2,
-                    length2,
+                    server,
+                    serverLength,
+                    user,
+                    userLength,
+                    password,
+                    passwordLength,
                     option);
         }
         catch (Throwable e)
