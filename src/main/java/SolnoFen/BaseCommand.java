@@ -307,7 +307,7 @@ public class BaseCommand
 
         if (value instanceof ColumnValue)
         {
-          ColumnValue paramValue = (ColumnValue)value;
+          ColumnValue paramValue = value;
           String typeName = mapJdbcType(paramValue.getType());
           String v = StringUtils.escape(convertValue(paramValue, typeName),false);
 
@@ -341,7 +341,7 @@ public class BaseCommand
 
         if (value instanceof ColumnValue)
         {
-          ColumnValue paramValue = (ColumnValue)value;
+          ColumnValue paramValue = value;
           String columnName = column.getName();
 
           Expression expr=findColumnByName(this.query.getExpression(), columnName);
@@ -395,7 +395,7 @@ public class BaseCommand
 
         if (value instanceof ColumnValue)
         {
-          ColumnValue paramValue = (ColumnValue)value;
+          ColumnValue paramValue = value;
           String columnName = column.getName();
 
           Expression expr=findColumnByName(this.query.getExpression(), columnName);
@@ -638,7 +638,7 @@ public class BaseCommand
       ColumnLookup lookup = lookups.get(keys.nextElement());
       for (int i=0; i<lookup.getCount(); i++)
       {
-        columns.add(ColumnMetaImpl.create(-1,lookup.getName(i), lookup.getName(i),lookup.getTypeName(i), lookup.getType(i), (ColumnDef)lookup.getColumnDef(i)));
+        columns.add(ColumnMetaImpl.create(-1,lookup.getName(i), lookup.getName(i),lookup.getTypeName(i), lookup.getType(i), lookup.getColumnDef(i)));
       }
     }
 
@@ -791,7 +791,7 @@ public class BaseCommand
       if (right != null && right instanceof ColumnExpression) 
       {
         ColumnExpression column = (ColumnExpression) right;
-        if (column != null && StringUtils.equalsIgnoreCase(name,((ColumnExpression)column).getName()))
+        if (column != null && StringUtils.equalsIgnoreCase(name,column.getName()))
           found = true;
       }
 

@@ -182,7 +182,7 @@ class BindingCellEditor implements CellEditorValueListener, ActionListener,
         if (changeListener != null) {
             // Un-escape string values before sending back
             if (value instanceof String) {
-                value = StringEscaper.unescape((String) value);
+                value = StringEscaper.unescape(value);
             }
             changeListener.accept(meta.name, value);
         }

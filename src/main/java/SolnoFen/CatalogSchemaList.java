@@ -46,7 +46,7 @@ public class CatalogSchemaList extends IndexedItemList {
     }
 
     public CatalogSchemaItem[] getEntries() throws Exception {
-        return (CatalogSchemaItem[]) items.toArray(new CatalogSchemaItem[items.size()]);
+        return items.toArray(new CatalogSchemaItem[items.size()]);
     }
 
     /**

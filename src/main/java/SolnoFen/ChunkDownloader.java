@@ -183,7 +183,7 @@ public class ChunkDownloader extends SnowflakeRestClient implements ChunkListene
         ++this.pagesPushed;
         StringBuilder logLine = new StringBuilder();
         logLine.append("[Download push] #").append(this.chunkIndex).append(" ").append(this.pagesPushed).append("/").append(this.totalPages).append("(pages)");
-        ProgressLogger.log((Connection2)this.connection, 5, logLine.toString());
+        ProgressLogger.log(this.connection, 5, logLine.toString());
     }
 
     /**

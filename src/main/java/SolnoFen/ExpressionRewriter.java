@@ -137,7 +137,7 @@ abstract class ExpressionRewriter
 	protected Expression rewriteComparison(FunctionExpression inputNode) throws Exception
 	{
 		// The inner part must be BinaryArguments, or the cast throws.
-		BinaryArguments oldArgs = (BinaryArguments) inputNode.getOperands();
+		BinaryArguments oldArgs = inputNode.getOperands();
 		BinaryArguments newArgs = oldArgs;
 		
 		Expression2 oldLeft = oldArgs.getLeft();

@@ -337,14 +337,14 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
             {
                 // Objects inside an array are searched with the same path element.
                 if (node.getType() == JsonNode.ARRAY
-                 && ((JsonNode)node.getChildren().get(p)).getType() == JsonNode.OBJECT)
+                 && node.getChildren().get(p).getType() == JsonNode.OBJECT)
                 {
                     // A comma is added before each later object's result. A null result from that
                     // object still leaves the comma in place.
                     if (rs != null && rs.length() > 0)
                         rs += ",";
 
-                    String v = extractValues((JsonNode)node.getChildren().get(p), pathValues, i);
+                    String v = extractValues(node.getChildren().get(p), pathValues, i);
 
                     if (v != null)
                     {
@@ -354,12 +354,12 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
                             rs = v;
                     }
                 }
-                else if (name.equals(((JsonNode)node.getChildren().get(p)).getName())
+                else if (name.equals(node.getChildren().get(p).getName())
                          || name.equals("*"))
                 {
                     found = true;
 
-                    node = selectNode((JsonNode)node.getChildren().get(p), idxVal);
+                    node = selectNode(node.getChildren().get(p), idxVal);
 
                     // We've indexed down to the last node, so the value
                     // should read out.

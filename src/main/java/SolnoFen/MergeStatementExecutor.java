@@ -266,7 +266,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         	
         ExpressionList primaryColumns  = new ExpressionList();
         ExpressionList updateColumns = new ExpressionList();
-        ColumnLookup tableLookup = (ColumnLookup)this.tableMetadata.get(primaryName);
+        ColumnLookup tableLookup = this.tableMetadata.get(primaryName);
 
         ExpressionList exprs = primary.getColumns();
         for(int i = 0; i < exprs.size(); i++)
@@ -332,7 +332,7 @@ public class MergeStatementExecutor extends BaseCommand  implements Authenticato
         String fromSourceName = primary.getTableName();
         
         if( this.tableMetadata.containsKey(fromSourceName.toLowerCase()) )
-            tableLookup = (ColumnLookup)this.tableMetadata.get(fromSourceName.toLowerCase());
+            tableLookup = this.tableMetadata.get(fromSourceName.toLowerCase());
 
         CreateTableStatement createSQL = new CreateTableStatement(new SnowflakeDialect());
         createSQL.setTable(tempTable);

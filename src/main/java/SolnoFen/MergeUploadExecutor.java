@@ -33,7 +33,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         if ((Result.toMap() == null) || StringUtils.isBlank(Result.getString("@isschema"))) {
             // The row is cloned before it is stored, so later changes to the result's own vector
             // do not alter the saved row.
-            Vector resultRow = (Vector) ((Vector) Result.toList()).clone();
+            Vector resultRow = (Vector) Result.toList().clone();
             // Only the first map seen is kept, which lets schema rows and data rows fill the same
             // index.
             if (columnIndex == null) {
@@ -231,10 +231,10 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
         try {
             // Above the threshold the rows are uploaded instead of bound inline
             if (estimatedSize > threshold) {
-                affectedRows = uploadBindings(originalTableName, rewritten, (Hashtable<String, String>) typeMap, (Hashtable<String, String>) columnTypeMap);
+                affectedRows = uploadBindings(originalTableName, rewritten, typeMap, columnTypeMap);
             }
             else {
-                affectedRows = executeBindBatches(rewritten, rowReader, (Hashtable<String, String>) columnTypeMap, (Hashtable<String, String>) typeMap);
+                affectedRows = executeBindBatches(rewritten, rowReader, columnTypeMap, typeMap);
             }
         }
         catch (Exception e) {
@@ -288,10 +288,10 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          int threshold = StringUtils.parseInt(properties.getString("_persist_client_binding_threshold"), 0);
          try {
              if (estimatedSize > threshold) {
-                 uploadBindings(originalTableName, bindInsertStmt, (Hashtable<String, String>) typeMap, (Hashtable<String, String>) columnTypeMap);
+                 uploadBindings(originalTableName, bindInsertStmt, typeMap, columnTypeMap);
              }
              else {
-                 executeBindBatches(bindInsertStmt, rowReader, (Hashtable<String, String>) columnTypeMap, (Hashtable<String, String>) typeMap);
+                 executeBindBatches(bindInsertStmt, rowReader, columnTypeMap, typeMap);
              }
          }
          catch (CoreException ex) {
@@ -309,9 +309,9 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          Enumeration e = columnTypeMap.keys();
          while (e.hasMoreElements()) {
              String bindingName = (String) e.nextElement();
-             String typeHint = (String) columnTypeMap.get(bindingName);
+             String typeHint = columnTypeMap.get(bindingName);
              if (bindingTypeMap.containsKey(bindingName)) {
-                 int resultIndex = rowReader.indexOf((String) bindingTypeMap.get(bindingName));
+                 int resultIndex = rowReader.indexOf(bindingTypeMap.get(bindingName));
                  String value = null;
                  if (isDateType(typeHint)) {
                      String dateValue = rowReader.getValue(resultIndex);
@@ -375,8 +375,8 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          bindingBuf.append("{");
          for (int index = 0; index < paramCount; index++) {
              String paramKey = "@" + (index + 1);
-             String paramType = (String) columnTypeMap.get(paramKey);
-             StringBuilder paramValues = (StringBuilder) bindingMap.get(paramKey);
+             String paramType = columnTypeMap.get(paramKey);
+             StringBuilder paramValues = bindingMap.get(paramKey);
              // Each value in appendRowValues ends with a comma, so dropping the last character
              // turns "a",null, into "a",null. This assumes columnTypeMap holds exactly the keys
              // "@1" to "@n" and each has collected at least one value.
@@ -402,12 +402,12 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
              String bindingName = null;
              String columnName = ((ColumnReference) insertColumns.get(i)).getParameterName();
              if (columnTypeMap.containsKey(columnName)) {
-                 bindingName = (String) columnTypeMap.get(columnName);
+                 bindingName = columnTypeMap.get(columnName);
              }
              if (!StringUtils.isBlank(bindingName)) {
                  bindingColumns.add(bindingName);
-                 columnTypes[i] = ((String) bindingTypeMap.get(columnName));
-                 columnIsDate[i] = isDateType((String) bindingTypeMap.get(columnName));
+                 columnTypes[i] = bindingTypeMap.get(columnName);
+                 columnIsDate[i] = isDateType(bindingTypeMap.get(columnName));
              }
          }
          // Every bound parameter must match an insert column. Columns without a binding name leave
@@ -446,7 +446,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          Hashtable bindingMap = new Hashtable();
          int totalBytes = 0;
          while (rowReader.hasNext()) {
-             int currentBatchSize = appendRowValues(rowReader, (Hashtable<String, String>) bindingTypeMap, columnTypeMap, bindingMap);
+             int currentBatchSize = appendRowValues(rowReader, bindingTypeMap, columnTypeMap, bindingMap);
              totalBytes += currentBatchSize;
              // The limit is 20 * 1024 * 1024 = 20,971,520 characters of appended binding text. A
              // batch is sent once it reaches the limit, so it can overshoot by up to one row.
@@ -511,7 +511,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                   }
              }
          }
-         return (InsertStatement) rewriter.getStatement();
+         return rewriter.getStatement();
     }
 
     protected BaseExpression createInsertStatement(FromSource target, BaseExpression expression) {
@@ -520,7 +520,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          // Metadata keys are lowercased table names. The table must be present, because lookup is
          // used without a null check.
          if (tableMetadata.containsKey(tableName.toLowerCase())) {
-            lookup = (ColumnLookup) tableMetadata.get(tableName.toLowerCase());
+            lookup = tableMetadata.get(tableName.toLowerCase());
          }
          CreateTableStatement createStmt = new CreateTableStatement(new SnowflakeDialect());
          createStmt.setTable(target);
@@ -550,7 +550,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
          ExpressionList stmtColumns = insertStmt.getColumns();
          ExpressionList nonKeyColumns = new ExpressionList();
          ExpressionList keyColumns = new ExpressionList();
-         ColumnLookup columnLookup = (ColumnLookup) tableMetadata.get(targetTable.getName().toLowerCase());
+         ColumnLookup columnLookup = tableMetadata.get(targetTable.getName().toLowerCase());
          for (int i = 0; i < stmtColumns.size(); i++) {
              Expression expr = (Expression) stmtColumns.get(i);
              if ((expr instanceof ColumnReference)) {
@@ -634,7 +634,7 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
                // own; tables missing from the metadata are skipped.
                String tableKey = colSource.getName().toLowerCase();
                if (tableMetadata.containsKey(tableKey)) {
-                   ColumnLookup columnLookup = (ColumnLookup) tableMetadata.get(tableKey);
+                   ColumnLookup columnLookup = tableMetadata.get(tableKey);
                    ColumnExpression value = null;
                    if (expr.getValue() != null) {
                       // Values are re-created from their text, so the MERGE carries literal value

@@ -139,7 +139,7 @@ public final class NormalizationChecker {
             result = new FunctionCall(call.getName(), call.getAlias(), arguments, call.getOrder());
         } else if (expr instanceof FunctionExpression) {
             FunctionExpression extendedFuncExp = (FunctionExpression) expr;
-            BinaryArguments binArgs = (BinaryArguments) extendedFuncExp.getOperands();
+            BinaryArguments binArgs = extendedFuncExp.getOperands();
             Expression2 absArg = binArgs.getLeft();
             Expression2 offsetArg = binArgs.getRight();
             if (absArg instanceof Expression) {

@@ -212,7 +212,7 @@ public class ProcedureParameterList extends IndexedItemList {
 	 * Returns a new array, but the Procedure objects in it are the same ones the list holds.
 	 */
 	public Procedure[] getParameters() {
-		return (Procedure[])items.toArray(new Procedure[items.size()]);
+		return items.toArray(new Procedure[items.size()]);
 	}
 
 	/**

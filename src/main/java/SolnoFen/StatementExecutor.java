@@ -458,7 +458,7 @@ class StatementExecutor
 
             for (int i = 0; i < lookup.getColumnCount(); i++)
             {
-                ColumnDef column = (ColumnDef)lookup.getColumnAt(i);
+                ColumnDef column = lookup.getColumnAt(i);
                 Expression colRef = new ColumnReference(
                     target,
                     column.getName(),
@@ -519,7 +519,7 @@ class StatementExecutor
             for (int i = 0; i < columns.size(); i++)
             {
                 Expression column = (Expression)columns.get(i);
-                ColumnDef colDef = (ColumnDef)lookup.findColumn(column.getName());
+                ColumnDef colDef = lookup.findColumn(column.getName());
                 // Columns not found in the table are dropped from both the insert list and the
                 // update list.
                 if (colDef != null)
@@ -755,7 +755,7 @@ class StatementExecutor
                     QueryBuilder2 qryBuilder = new QueryBuilder2();
                     // Works on a clone so that applying the builder does not change the request's
                     // own statement.
-                    Statement queryStatement = (Statement)getRequest().getStatement().clone();
+                    Statement queryStatement = getRequest().getStatement().clone();
                     qryBuilder.apply(queryStatement);
 
                     BaseExpression filterExpr = queryStatement.getExpression();
@@ -788,7 +788,7 @@ class StatementExecutor
                                         ColumnValue value = findBindByName(valueList, expression.getName());
                                         value = (value == null) ? valueList.get(i - 1) : value;
 
-                                        valueList.add(i, (ColumnValue) value.clone());
+                                        valueList.add(i, value.clone());
                                     }
                                 }
                                 else
@@ -802,7 +802,7 @@ class StatementExecutor
                                     // Example: select binds @a, @b, @a with values [a, b]. At i =
                                     // 2 the value named a is found and cloned, giving [a, b, a].
                                     value = (value == null) ? valueList.get(i - 1) : value;
-                                    valueList.add(i, (ColumnValue) value.clone());
+                                    valueList.add(i, value.clone());
                                 }
                             }
                         }

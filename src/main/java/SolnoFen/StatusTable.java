@@ -187,7 +187,7 @@ class StatusTable extends ReplicateTable {
 
   private static String serializeQuery(Statement stmt) throws Exception {
     // ** CREATE A COPY.
-    Statement tmp_stmt = (Statement)stmt.clone();
+    Statement tmp_stmt = stmt.clone();
 
     // ** AND STRIP OFF THE EXTRA INFORMATION.
     tmp_stmt.setExpressions(new ExpressionList<Expression2>());
