@@ -1,6 +1,7 @@
 package SolnoFen;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -235,14 +236,14 @@ class BulkLoader extends StageCommand implements ResultReader {
            
       //  Could do something with the output, here.
       while (output.isLastChunk()) {
-        String filename = (String)output.getObjectByName("file", 12);
+        String filename = (String)output.getObjectByName("file", Types.VARCHAR);
         
         // Output rows without a file name are neither counted nor purged.
         if (StringUtils.isNullOrEmpty(filename))
           continue;
         
         loadedFiles.add(filename);
-        totalRowsLoaded += ((Integer)output.getObjectByName("rows_loaded", 4)).intValue();
+        totalRowsLoaded += ((Integer)output.getObjectByName("rows_loaded", Types.INTEGER)).intValue();
       }
     } finally {
       // delete all files after loading

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Reads a chunked result one row at a time. The first chunk comes from the constructor bytes;
  * later chunks are copied from downloaded buffers into the shared buffer. rowIndex is -1 before
@@ -228,7 +230,7 @@ class ChunkedResultReader extends BaseResultSet implements TypedRowSource, Resul
 			{
 				// For these type codes the decoder returns the final value and convertValue is
 				// skipped. Other types are decoded to a string first.
-				if (type == 12 || type == 92 || type == 91 || type == 93 || type == 3)
+				if (type == Types.VARCHAR || type == Types.TIME || type == Types.DATE || type == Types.TIMESTAMP || type == Types.DECIMAL)
 				{
 					return columnDecoders[colIdx].getValue(rowIndex, type, column);
 				}

@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +186,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
                 int precision = size.length > 0 ? StringUtils.parseInt(size[0], -1) : -1, scale = size.length == 2 ? StringUtils.parseInt(size[1], -1) : -1;
                 String type = StringUtils.split(size.length > 0 ? returns.substring(0, returns.indexOf('(')) : returns, true, " ")[0];
                 int sqlType = SqlUtil.getJdbcType(type, precision, scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-                list.add(parameter(p, name, type, 6, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == 12 ? precision : -1, precision, scale)));
+                list.add(parameter(p, name, type, 6, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == Types.VARCHAR ? precision : -1, precision, scale)));
             }
             for (String column : table ? inner(returns) : new String[0]) addNamed(list, p, column, 6);
             for (String argument : inner(signature)) addNamed(list, p, argument, 1);
@@ -204,7 +205,7 @@ public class EngineConnection implements DbConnection, ConnectionWrapper
         String[] parts = StringUtils.split(text, true, " ");
         if (parts.length != 2) return;
         int sqlType = SqlUtil.getJdbcType(parts[1], 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-        list.add(parameter(p, parts[0], parts[1], direction, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1)));
+        list.add(parameter(p, parts[0], parts[1], direction, sqlType, this.session.getTypeFactory().createColumnType(sqlType, sqlType == Types.VARCHAR ? 16777216 : -1, -1, -1)));
     }
 
     private Procedure parameter(JsonNode p, String name, String type, int direction, int sqlType, ColumnTypeInfo info) throws Exception {

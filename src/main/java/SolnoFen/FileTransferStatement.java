@@ -3,6 +3,7 @@ package SolnoFen;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -225,11 +226,11 @@ class FileTransferStatement extends StageCommand {
             JsonChunkResultSet results = this.buildCopyInto(this.agent.stageName, location, columns, Statement.fromSql(path).getQuery(), this.connection);
 
             while(results.isLastChunk()) {
-                String file = (String)results.getObjectByName("file", 12);
+                String file = (String)results.getObjectByName("file", Types.VARCHAR);
                 // Result rows with a blank file name add neither a file nor a row count.
                 if (!StringUtils.isBlank(file)) {
                     loadedFiles.add(file);
-                    rowsLoaded += ((Integer)results.getObjectByName("rows_loaded", 4)).intValue();
+                    rowsLoaded += ((Integer)results.getObjectByName("rows_loaded", Types.INTEGER)).intValue();
                 }
             }
 

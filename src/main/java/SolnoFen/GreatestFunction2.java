@@ -79,12 +79,11 @@ public class GreatestFunction2 extends ScalarFunction {
     /**
      * When every type is numeric, the first match in the order DECIMAL, DOUBLE, FLOAT, BIGINT,
      * INTEGER, SMALLINT wins; for example {INTEGER, DOUBLE} gives DOUBLE. Otherwise a date/time type is
-     * chosen only if all types are the same one, so {DATE, TIMESTAMP} gives VARCHAR. The fallback
-     * 12 is Types.VARCHAR. An empty array counts as all numeric, matches nothing, and also gives
-     * 12.
+     * chosen only if all types are the same one, so {DATE, TIMESTAMP} gives VARCHAR, which is also
+     * the fallback. An empty array counts as all numeric, matches nothing, and also gives VARCHAR.
      */
     private static int resultType(int[] types) {
-        byte result = 12;
+        byte result = Types.VARCHAR;
         int[] values;
         int count;
         int i;
@@ -182,10 +181,10 @@ public class GreatestFunction2 extends ScalarFunction {
 
     /**
      * Same precedence applied to runtime values, with Short mapping to SMALLINT. Values that are
-     * all DateTimeValue give TIMESTAMP. The fallback 12 is Types.VARCHAR.
+     * all DateTimeValue give TIMESTAMP. The fallback is VARCHAR.
      */
     private static int valueType(Object[] objects) {
-        byte result = 12;
+        byte result = Types.VARCHAR;
         Object[] values;
         int count;
         if (allNumbers(objects)) {

@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -235,13 +236,13 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 		}
 		if (columnConverters != null && columnConverters[index] != null) {
 			// try extended type
-			if (type == 92 || type == 91 || type == 93 || type == 3) {
+			if (type == Types.TIME || type == Types.DATE || type == Types.TIMESTAMP || type == Types.DECIMAL) {
 				return columnConverters[index].convert(value);
 			// try internal representation
-			} else if (type == 12) {
+			} else if (type == Types.VARCHAR) {
 				int realType = columns[index].getType();
-				if (realType == 93 || realType == 91
-						|| realType == 92) {
+				if (realType == Types.TIMESTAMP || realType == Types.DATE
+						|| realType == Types.TIME) {
 					return converter2
 							.format(columnConverters[index].convert(value));
 				}
