@@ -32,12 +32,12 @@ class LogFileWriter implements LogOutput
         return DateTime.formatCurrent("yyyyMMddHHmmss");
     }
     
-    public static String formatTimestamp(final String s) {
+    public static String formatTimestamp(final String pattern) {
         // A null or blank pattern falls back to the compact form.
-        if (s == null || s.trim().length() == 0) {
+        if (pattern == null || pattern.trim().length() == 0) {
             return compactTimestamp();
         }
-        return DateTime.formatCurrent(s);
+        return DateTime.formatCurrent(pattern);
     }
     
     public LogFileWriter(final FileSink sink) {
@@ -108,33 +108,33 @@ class LogFileWriter implements LogOutput
         this.deleteOnStart = deleteOnStart;
     }
     
-    public void writeText(final String s, final String s2) throws DriverException {
+    public void writeText(final String suffix, final String text) throws DriverException {
         // Empty text is skipped. Only the sink copy has its surrounding line breaks stripped, and
         // the file gets every byte.
-        if (s2 == null || s2.length() == 0) {
+        if (text == null || text.length() == 0) {
             return;
         }
-        final byte[] bytes = ByteSlicer.toBytes(s2);
-        this.appendToFile(s, bytes, 0, bytes.length);
-        this.dispatchToSink(s, bytes, 0, bytes.length, true);
+        final byte[] bytes = ByteSlicer.toBytes(text);
+        this.appendToFile(suffix, bytes, 0, bytes.length);
+        this.dispatchToSink(suffix, bytes, 0, bytes.length, true);
     }
     
-    public void writeBytes(final String s, final byte[] array) throws DriverException {
-        this.writeRange(s, array, 0, array.length);
+    public void writeBytes(final String suffix, final byte[] data) throws DriverException {
+        this.writeRange(suffix, data, 0, data.length);
     }
     
-    public void writeRange(final String s, final byte[] array, final int n, final int n2) throws DriverException {
-        if (array == null || n >= array.length || n2 <= 0) {
+    public void writeRange(final String suffix, final byte[] data, final int offset, final int length) throws DriverException {
+        if (data == null || offset >= data.length || length <= 0) {
             return;
         }
         // The length is clamped to the array end. For example, offset 10 with length 50 on 40
         // bytes writes 30 bytes.
-        final int min = Math.min(array.length - n, n2);
+        final int min = Math.min(data.length - offset, length);
         if (min <= 0) {
             return;
         }
-        this.appendToFile(s, array, n, min);
-        this.dispatchToSink(s, array, n, min, false);
+        this.appendToFile(suffix, data, offset, min);
+        this.dispatchToSink(suffix, data, offset, min, false);
     }
     
     /**
@@ -202,21 +202,21 @@ class LogFileWriter implements LogOutput
      * Before open, each call yields a distinct name in the default directory. A repeated
      * millisecond timestamp gets a counter appended: 1, then 2.
      */
-    public String resolveLogPath(final String s) {
+    public String resolveLogPath(final String suffix) {
         if (!this.activePath.equals("")) {
-            return this.activePath + s;
+            return this.activePath + suffix;
         }
         synchronized (LogFileWriter.lock) {
-            String s2 = currentTimestamp();
-            if (s2.equals(LogFileWriter.lastTimestamp)) {
+            String timestamp = currentTimestamp();
+            if (timestamp.equals(LogFileWriter.lastTimestamp)) {
                 ++LogFileWriter.sequenceCounter;
-                s2 = s2 + LogFileWriter.sequenceCounter;
+                timestamp = timestamp + LogFileWriter.sequenceCounter;
             }
             else {
-                LogFileWriter.lastTimestamp = s2;
+                LogFileWriter.lastTimestamp = timestamp;
                 LogFileWriter.sequenceCounter = 0;
             }
-            return StringUtils.combinePath(StringUtils.getTempPath(), s2 + s);
+            return StringUtils.combinePath(StringUtils.getTempPath(), timestamp + suffix);
         }
     }
     
@@ -224,14 +224,14 @@ class LogFileWriter implements LogOutput
      * Expands %Timestamp%, %Date% and %date:FORMAT%, and asks the sink for other names. Patterns
      * shorter than two characters are returned unchanged. An unclosed name is kept as "%name".
      */
-    private String expandPattern(final FileSink fileSink, final String s) {
-        if (s == null || s.length() <= 1) {
-            return s;
+    private String expandPattern(final FileSink fileSink, final String pattern) {
+        if (pattern == null || pattern.length() <= 1) {
+            return pattern;
         }
         final StringBuffer sb = new StringBuffer();
         final StringBuffer sb2 = new StringBuffer();
         boolean b = false;
-        final char[] charArray = s.toCharArray();
+        final char[] charArray = pattern.toCharArray();
         for (int i = 0; i < charArray.length; ++i) {
             final char c = charArray[i];
             if (b) {
@@ -278,26 +278,26 @@ class LogFileWriter implements LogOutput
         return sb.toString();
     }
     
-    private String normalizeExtension(final String s) {
+    private String normalizeExtension(final String suffix) {
         // Drops one leading dot and upper-cases, so ".log" becomes "LOG".
-        if (s.charAt(0) == '.') {
-            return s.substring(1).toUpperCase();
+        if (suffix.charAt(0) == '.') {
+            return suffix.substring(1).toUpperCase();
         }
-        return s.toUpperCase();
+        return suffix.toUpperCase();
     }
     
     /**
      * Does nothing until open. Each call opens, appends and closes the file, so no handle is held
      * between writes. A failure raises DriverException 701.
      */
-    private void appendToFile(final String s, final byte[] array, final int n, final int n2) {
+    private void appendToFile(final String suffix, final byte[] data, final int offset, final int length) {
         if (this.activePath.length() == 0) {
             return;
         }
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(this.activePath + s, true);
-            fileOutputStream.write(array, n, n2);
+            fileOutputStream = new FileOutputStream(this.activePath + suffix, true);
+            fileOutputStream.write(data, offset, length);
         }
         catch (Exception ex) {
             throw new DriverException(701, "Unable to write log file " + this.activePath + ": " + DriverException.describe(ex));
@@ -312,51 +312,51 @@ class LogFileWriter implements LogOutput
         }
     }
     
-    private void dispatchToSink(final String s, final byte[] array, int n, int n2, final boolean b) {
+    private void dispatchToSink(final String suffix, final byte[] data, int offset, int length, final boolean isText) {
         if (this.sink == null) {
             return;
         }
         // Strips the two-byte NEWLINE from both ends of text. For example, 10 bytes with NEWLINE
         // at each end leaves 6.
-        if (b) {
+        if (isText) {
             // strip leading and trailing two-byte line breaks
-            while (n2 >= 2) {
-                if (array[n] == ByteConstants.NEWLINE[0] && array[n + 1] == ByteConstants.NEWLINE[1]) {
-                    n += 2;
-                    n2 -= 2;
+            while (length >= 2) {
+                if (data[offset] == ByteConstants.NEWLINE[0] && data[offset + 1] == ByteConstants.NEWLINE[1]) {
+                    offset += 2;
+                    length -= 2;
                 }
                 else {
-                    if (array[n + n2 - 2] != ByteConstants.NEWLINE[0] || array[n + n2 - 1] != ByteConstants.NEWLINE[1]) {
+                    if (data[offset + length - 2] != ByteConstants.NEWLINE[0] || data[offset + length - 1] != ByteConstants.NEWLINE[1]) {
                         break;
                     }
-                    n2 -= 2;
+                    length -= 2;
                 }
             }
-            if (n2 <= 0) {
+            if (length <= 0) {
                 return;
             }
         }
         // Passes the original array when the range covers all of it, and a copy of the range
         // otherwise.
-        if (n == 0 && n2 == array.length) {
-            this.sink.write(this.normalizeExtension(s), array);
+        if (offset == 0 && length == data.length) {
+            this.sink.write(this.normalizeExtension(suffix), data);
         }
         else {
-            final byte[] array2 = new byte[n2];
-            System.arraycopy(array, n, array2, 0, n2);
-            this.sink.write(this.normalizeExtension(s), array2);
+            final byte[] range = new byte[length];
+            System.arraycopy(data, offset, range, 0, length);
+            this.sink.write(this.normalizeExtension(suffix), range);
         }
     }
     
     @Override
-    public void writeDataFile(final String s, final byte[] array, final int n, final int n2) {
-        // The suffix becomes ".dat" + s. For example, ".x" is named DAT.X at the sink.
-        this.writeRange(".dat" + s, array, n, n2);
+    public void writeDataFile(final String suffix, final byte[] data, final int offset, final int length) {
+        // The suffix becomes ".dat" + suffix. For example, ".x" is named DAT.X at the sink.
+        this.writeRange(".dat" + suffix, data, offset, length);
     }
     
     @Override
-    public void writeLogBytes(final String s, final byte[] array, final int n, final int n2) {
-        this.writeRange(s, array, n, n2);
+    public void writeLogBytes(final String suffix, final byte[] data, final int offset, final int length) {
+        this.writeRange(suffix, data, offset, length);
     }
     
     @Override
@@ -369,7 +369,7 @@ class LogFileWriter implements LogOutput
     }
     
     @Override
-    public void logEvent(final int n, final String s, final String s2) {
+    public void logEvent(final int level, final String source, final String message) {
     }
     
     @Override
