@@ -35,14 +35,14 @@ public class AzureStorageUploader
     }
     
     /**
-     * The listing matches by prefix, so any blob whose name starts with s counts as existing.
+     * The listing matches by prefix, so any blob whose name starts with blobName counts as existing.
      * Returns false when the response has no Blobs node.
      */
-    public boolean blobExists(final String s) throws Exception {
+    public boolean blobExists(final String blobName) throws Exception {
         this.initialize();
         final StringBuilder stringBuilder = new StringBuilder();
-        final String string = this._configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(string).append("?").append("restype=container&comp=list").append("&prefix=").append(StringUtils.encodeQueryValue(s, true)).append("&").append(this.AzToken);
+        final String containerName = this._configSettingsReader.getString("_azureresourcepath");
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append("?").append("restype=container&comp=list").append("&prefix=").append(StringUtils.encodeQueryValue(blobName, true)).append("&").append(this.AzToken);
         final HttpRequestContext httpRequestContext = new HttpRequestContext(this._configSettingsReader);
         httpRequestContext.setUser("");
         httpRequestContext.setAuthScheme("none");
@@ -75,12 +75,12 @@ public class AzureStorageUploader
      * The order matters: putBlock computes the content digest that commitBlockList and
      * writeMetadata send.
      */
-    public void uploadToAzure(final String s, final ByteStreamBuffer byteStreamBuffer) throws CoreException {
+    public void uploadToAzure(final String blobName, final ByteStreamBuffer byteStreamBuffer) throws CoreException {
         this.initialize();
         try {
-            this.putBlock(s, byteStreamBuffer);
-            this.commitBlockList(s);
-            this.writeMetadata(s);
+            this.putBlock(blobName, byteStreamBuffer);
+            this.commitBlockList(blobName);
+            this.writeMetadata(blobName);
         }
         catch (RetryableException retryableException)
         {
@@ -97,28 +97,27 @@ public class AzureStorageUploader
      * Downloads the blob named by _uploadobjectidentifier into that name under the given
      * directory, decrypting if needed. Returns the number of bytes written.
      */
-    public int storeFile(String string) throws Exception {
+    public int storeFile(String path) throws Exception {
         this.initialize();
-        final String c = StringUtils.normalizePath(string);
-        final String string2 = _configSettingsReader.getString("_uploadobjectidentifier");
-        final String string3 = _configSettingsReader.getString("_querytagemasterkey");
-        final boolean b = true;
-        string = StringUtils.combinePath(c, string2, b);
-        ByteStreamBuffer byteStreamBuffer = this.getBlob(string2);
+        final String directory = StringUtils.normalizePath(path);
+        final String blobName = _configSettingsReader.getString("_uploadobjectidentifier");
+        final String masterKey = _configSettingsReader.getString("_querytagemasterkey");
+        path = StringUtils.combinePath(directory, blobName, true);
+        ByteStreamBuffer byteStreamBuffer = this.getBlob(blobName);
         // Clears the key-based manager from initialize; a decryptor is built only when the blob
         // carries an x-ms-meta-encryptiondata header.
         this._encryptionManager = null;
-        this.loadEncryptionMetadata(string2, string3);
+        this.loadEncryptionMetadata(blobName, masterKey);
         if (this._encryptionManager != null) {
             byteStreamBuffer = this._encryptionManager.decrypt(byteStreamBuffer);
         }
-        final String d = StringUtils.getDirectoryName(string);
+        final String folder = StringUtils.getDirectoryName(path);
         // Creates the target directory first so the write does not fail on a new path.
-        if (!StringUtils.directoryExists(d)) {
-            StringUtils.createDirectory(d);
+        if (!StringUtils.directoryExists(folder)) {
+            StringUtils.createDirectory(folder);
         }
         
-        FileAccess.writeFile(FileProviders.DEFAULT, byteStreamBuffer.getBytes(), string, 2, false, 0, byteStreamBuffer.getLength());
+        FileAccess.writeFile(FileProviders.DEFAULT, byteStreamBuffer.getBytes(), path, 2, false, 0, byteStreamBuffer.getLength());
         
         return byteStreamBuffer.getLength();
     }
@@ -143,21 +142,21 @@ public class AzureStorageUploader
             if (this.AzToken.startsWith("?")) {
                 this.AzToken = this.AzToken.substring(1, this.AzToken.length());
             }
-            final String string = _configSettingsReader.getString("_azurestorageaccount");
-            final String string2 = _configSettingsReader.getString("_azureendpoint");
-            this.AzEndpoint = StringUtils.format("https://{0}.{1}", new String[] { string, string2 });
+            final String account = _configSettingsReader.getString("_azurestorageaccount");
+            final String endpoint = _configSettingsReader.getString("_azureendpoint");
+            this.AzEndpoint = StringUtils.format("https://{0}.{1}", new String[] { account, endpoint });
             this._isInitialized = true;
         }
-        final String string3 = _configSettingsReader.getString("_querytagemasterkey");
-        if (StringUtils.isNullOrEmpty(string3)) {
+        final String masterKey = _configSettingsReader.getString("_querytagemasterkey");
+        if (StringUtils.isNullOrEmpty(masterKey)) {
             this._encKeyBitsSize = 0;
         }
         else {
             // A decoded key length of 32 bytes gives 256 bits. Keys over 256 bits leave the
             // manager and size unchanged.
-            final int n = StringUtils.decodeBase64(string3).length * 8;
-            if (n > 0 && n <= 256) {
-                this._encryptionManager = new EncryptionMaterials(string3);
+            final int keyBits = StringUtils.decodeBase64(masterKey).length * 8;
+            if (keyBits > 0 && keyBits <= 256) {
+                this._encryptionManager = new EncryptionMaterials(masterKey);
                 this._encKeyBitsSize = this._encryptionManager.getKeySize();
             }
         }
@@ -166,23 +165,23 @@ public class AzureStorageUploader
     /**
      * Uploads the content as one block under this instance's fixed block id.
      */
-    private void putBlock(final String s, final ByteStreamBuffer byteStreamBuffer) throws Exception {
+    private void putBlock(final String blobName, final ByteStreamBuffer byteStreamBuffer) throws Exception {
         // The digest is taken over the unencrypted bytes and is cached for the commit and metadata
         // requests.
         this._cachedStringHash = StringUtils.encodeBase64(RequestHeaderConfigurer.computeHash("SHA256", byteStreamBuffer.getBytes()));
 
         final StringBuilder stringBuilder = new StringBuilder();
         final String containerName = _configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(s))
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(blobName))
         	.append("?").append("blockid=").append(StringUtils.urlEncode(StringUtils.toBase64(this.getTempId)))
         	.append("&").append(this.AzToken).append("&")
         	.append("comp=block&api-version=2016-05-31");
         
-        ByteStreamBuffer byteStreamBuffer2 = byteStreamBuffer;
+        ByteStreamBuffer payload = byteStreamBuffer;
         // The payload is encrypted only when the reported key size is from 1 to 256 bits and a
         // manager exists.
         if (this._encKeyBitsSize > 0 && this._encKeyBitsSize <= 256 && this._encryptionManager != null) {
-            byteStreamBuffer2 = this._encryptionManager.encrypt(byteStreamBuffer);
+            payload = this._encryptionManager.encrypt(byteStreamBuffer);
         }
         final HttpRequestContext httpRequestContext = new HttpRequestContext(_configSettingsReader);
         httpRequestContext.setUser("");
@@ -194,7 +193,7 @@ public class AzureStorageUploader
         httpRequestContext.addHeader("Connection", "keepalive");
         final HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(httpRequestContext, true);
         try {
-            httpRequestBuilder.setRequestBody(byteStreamBuffer2.getContent());
+            httpRequestBuilder.setRequestBody(payload.getContent());
             httpRequestBuilder.executePut();
         }
         finally {
@@ -202,11 +201,11 @@ public class AzureStorageUploader
         }
     }
     
-    private ByteStreamBuffer getBlob(final String s) throws Exception {
+    private ByteStreamBuffer getBlob(final String blobName) throws Exception {
         final StringBuilder stringBuilder = new StringBuilder();
         
-        final String string = this._configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(string).append(StringUtils.encodePath(s)).append("?").append(this.AzToken);
+        final String containerName = this._configSettingsReader.getString("_azureresourcepath");
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(blobName)).append("?").append(this.AzToken);
         final HttpRequestContext httpRequestContext = new HttpRequestContext(this._configSettingsReader);
         httpRequestContext.setUser("");
         httpRequestContext.setAuthScheme("none");
@@ -230,10 +229,10 @@ public class AzureStorageUploader
      * Sends a HEAD request for the blob and builds a decryptor from its encryption-data header, if
      * one is present.
      */
-    private void loadEncryptionMetadata(final String s, final String s2) throws Exception {
+    private void loadEncryptionMetadata(final String blobName, final String masterKey) throws Exception {
         final StringBuilder stringBuilder = new StringBuilder();
         final String containerName = this._configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(s)).append("?").append(this.AzToken);
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(blobName)).append("?").append(this.AzToken);
         final HttpRequestContext httpRequestContext = new HttpRequestContext(this._configSettingsReader);
         httpRequestContext.setUser("");
         httpRequestContext.setAuthScheme("none");
@@ -249,11 +248,11 @@ public class AzureStorageUploader
             final Hashtable headers = httpRequestBuilder.getResponseHeaders();
             final Enumeration keys = headers.keys();
             while (keys.hasMoreElements()) {
-                final String str = (String) keys.nextElement();
+                final String headerName = (String) keys.nextElement();
                 // Header names are compared ignoring case, so a response in any casing is
                 // accepted.
-                if (StringUtils.equalsIgnoreCase(str, "x-ms-meta-encryptiondata")) {
-                    this._encryptionManager = this.createDecryptor(s2, (String)headers.get(str));
+                if (StringUtils.equalsIgnoreCase(headerName, "x-ms-meta-encryptiondata")) {
+                    this._encryptionManager = this.createDecryptor(masterKey, (String)headers.get(headerName));
                 }
             }
         }
@@ -265,20 +264,20 @@ public class AzureStorageUploader
     /**
      * Parses the header JSON leniently and pairs it with the master key to build the decryptor.
      */
-    private EncryptionMaterials createDecryptor(final String s, final String s2) throws Exception {
+    private EncryptionMaterials createDecryptor(final String masterKey, final String encryptionData) throws Exception {
         final JsonPathReader jsonPathReader = new JsonPathReader();
-        jsonPathReader.setInput(s2);
+        jsonPathReader.setInput(encryptionData);
         jsonPathReader.setOptions("StringProcessingOptions=3");
         jsonPathReader.setLenient(true);
         jsonPathReader.parse();
-        return new EncryptionMaterials(s, jsonPathReader);
+        return new EncryptionMaterials(masterKey, jsonPathReader);
     }
     
-    private void commitBlockList(final String s) throws Exception {
+    private void commitBlockList(final String blobName) throws Exception {
         final StringBuilder stringBuilder = new StringBuilder();
         
         final String containerName = this._configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(s)).append("?").append(this.AzToken).append("&comp=blocklist&api-version=2016-05-31");
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(blobName)).append("?").append(this.AzToken).append("&comp=blocklist&api-version=2016-05-31");
         final HttpRequestContext httpRequestContext = new HttpRequestContext(this._configSettingsReader);
         httpRequestContext.setUrl(stringBuilder.toString());
         httpRequestContext.setContentType("application/xml");
@@ -311,11 +310,11 @@ public class AzureStorageUploader
      * Setting blob metadata replaces the whole set, so the digest and encryption headers are sent
      * again here.
      */
-    private void writeMetadata(final String s) throws Exception {
+    private void writeMetadata(final String blobName) throws Exception {
         final StringBuilder stringBuilder = new StringBuilder();
         
         final String containerName = this._configSettingsReader.getString("_azureresourcepath");
-        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(s)).append("?").append(this.AzToken).append("&comp=metadata&api-version=2016-05-31");
+        stringBuilder.append(this.AzEndpoint).append("/").append(containerName).append(StringUtils.encodePath(blobName)).append("?").append(this.AzToken).append("&comp=metadata&api-version=2016-05-31");
         final HttpRequestContext httpRequestContext = new HttpRequestContext(this._configSettingsReader);
         httpRequestContext.setUrl(stringBuilder.toString());
         httpRequestContext.setContentType("application/xml");
