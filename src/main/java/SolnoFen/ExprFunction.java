@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * EXPR function. With three arguments it applies a binary operator to two operands. With one
  * string argument it parses and evaluates it as a script expression. Otherwise it returns the
@@ -147,27 +149,27 @@ public class ExprFunction extends ScalarFunction  {
          }
 
          if(op == BinaryOperator.CONCAT) {
-            returnType = 12;
+            returnType = Types.VARCHAR;
          }
          else if(op == BinaryOperator.PLUS) {
-            // PLUS takes the same type as CONCAT (12) when either operand is a constant or column
-            // of type 12. Otherwise it gets 8, like every other operator.
-            if(arguments[1].getConstant() != null && arguments[1].getConstant().getSqlType() == 12
-               || arguments[2].getConstant() != null && arguments[2].getConstant().getSqlType() == 12) {
-               returnType = 12;
+            // PLUS takes the same type as CONCAT (VARCHAR) when either operand is a constant or
+            // column of type VARCHAR. Otherwise it gets DOUBLE, like every other operator.
+            if(arguments[1].getConstant() != null && arguments[1].getConstant().getSqlType() == Types.VARCHAR
+               || arguments[2].getConstant() != null && arguments[2].getConstant().getSqlType() == Types.VARCHAR) {
+               returnType = Types.VARCHAR;
             }
-            else if(arguments[1].getMeta() != null && arguments[1].getMeta().getDataType() == 12) {
-               returnType = 12;
+            else if(arguments[1].getMeta() != null && arguments[1].getMeta().getDataType() == Types.VARCHAR) {
+               returnType = Types.VARCHAR;
             }
-            else if(arguments[2].getMeta() != null && arguments[2].getMeta().getDataType() == 12) {
-               returnType = 12;
+            else if(arguments[2].getMeta() != null && arguments[2].getMeta().getDataType() == Types.VARCHAR) {
+               returnType = Types.VARCHAR;
             }
             else {
-               returnType = 8;
+               returnType = Types.DOUBLE;
             }
          }
          else {
-            returnType = 8;
+            returnType = Types.DOUBLE;
          }
       }
       else if(arguments.length == 1 && arguments[0].getMeta() != null) {
