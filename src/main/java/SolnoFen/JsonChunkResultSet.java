@@ -21,7 +21,7 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 	
 	private List<Vector> currentRowValues;
 	
-	private ValueFormatter converter2;
+	private ValueFormatter formatter;
 
 	private int chunkRowCount;
 
@@ -44,7 +44,7 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 		this.columns = columns;
 		rowCount = 0;
 		rowIndex = 0;
-		converter2 = context.getFormatter();
+		formatter = context.getFormatter();
 		// A response without a rowset starts with zero rows. Reading then goes straight to the
 		// chunks.
 		if (this.jsonParser.exists("$.data.rowset")) {
@@ -243,7 +243,7 @@ class JsonChunkResultSet extends BaseResultSet implements ResultSource {
 				int realType = columns[index].getType();
 				if (realType == Types.TIMESTAMP || realType == Types.DATE
 						|| realType == Types.TIME) {
-					return converter2
+					return formatter
 							.format(columnConverters[index].convert(value));
 				}
 			}

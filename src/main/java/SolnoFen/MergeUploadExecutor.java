@@ -391,9 +391,9 @@ public class MergeUploadExecutor extends BaseCommand implements Authenticator, C
     }
 
     private int uploadBindings(String originalTableName, InsertStatement insert, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
-         Dialect formatter1 = new MetadataQuery2();
-         formatter1.setOptions(SqlOptions.NATIVE);
-         properties.setString("sqltext", StringUtils.escape(formatter1.render(insert), false));
+         Dialect dialect = new MetadataQuery2();
+         dialect.setOptions(SqlOptions.NATIVE);
+         properties.setString("sqltext", StringUtils.escape(dialect.render(insert), false));
          ArrayList bindingColumns = new ArrayList();
          ExpressionList insertColumns = insert.getColumns();
          String[] columnTypes = new String[insertColumns.size()];

@@ -199,10 +199,10 @@ class PluginRegistry {
                 // operations. Those also get a connector entry, and the first one per connector
                 // name wins.
                 if (c == ChunkSource.class) {
-                    String name1 = ConnectorInfo.connectorNameOf(className);
-                    if (!connectors.containsKey(name1)) {
+                    String connectorName = ConnectorInfo.connectorNameOf(className);
+                    if (!connectors.containsKey(connectorName)) {
 
-                        registerConnector(name1, jarFile);
+                        registerConnector(connectorName, jarFile);
                     }
                 }
             }

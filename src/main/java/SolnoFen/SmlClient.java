@@ -358,28 +358,28 @@ public class SmlClient extends HttpClientBase {
         int i = 1;
         while (parser.hasXPath(xpath + "[" + i + "]")) {
             // get process path
-            String xpath2 = xpath + "[" + i + "]";
+            String xpathProcess = xpath + "[" + i + "]";
 
             ProcessInfo process = new ProcessInfo();
 
             // retrieve the process information
-            if (parser.hasXPath(xpath2 + "/ProcessIdentifier")) {
-                parser.setXPath(xpath2 + "/ProcessIdentifier");
+            if (parser.hasXPath(xpathProcess + "/ProcessIdentifier")) {
+                parser.setXPath(xpathProcess + "/ProcessIdentifier");
                 process.setProcessId(parser.getText());
                 process.setProcessIdScheme(parser.getAttribute("scheme", true));
             }
 
             // loop endpoints
-            if (parser.hasXPath(xpath2 + "/ServiceEndpointList")) {
+            if (parser.hasXPath(xpathProcess + "/ServiceEndpointList")) {
                 Vector endpoints = new Vector();
 
                 // loop endpoints
                 int e = 1;
                 // Endpoints are also 1-based. A gap in numbering ends the list.
-                while (parser.hasXPath(xpath2 + "/ServiceEndpointList/Endpoint[" + e + "]")) {
+                while (parser.hasXPath(xpathProcess + "/ServiceEndpointList/Endpoint[" + e + "]")) {
                     // get endpoint path base
                     ServiceEndpoint endpoint = new ServiceEndpoint();
-                    String xpathEndpoint = xpath2 + "/ServiceEndpointList/Endpoint[" + e + "]";
+                    String xpathEndpoint = xpathProcess + "/ServiceEndpointList/Endpoint[" + e + "]";
 
                     // get endpoint path
                     parser.setXPath(xpathEndpoint);
@@ -427,8 +427,8 @@ public class SmlClient extends HttpClientBase {
             }
 
             // process extension
-            if (parser.hasXPath(xpath2 + "/Extension")) {
-                parser.setXPath(xpath2 + "/Extension");
+            if (parser.hasXPath(xpathProcess + "/Extension")) {
+                parser.setXPath(xpathProcess + "/Extension");
                 process.setProcessData(parser.getInnerXml());
             }
 

@@ -187,13 +187,13 @@ class StatusTable extends ReplicateTable {
 
   private static String serializeQuery(Statement stmt) throws Exception {
     // ** CREATE A COPY.
-    Statement tmp_stmt = stmt.clone();
+    Statement copy = stmt.clone();
 
     // ** AND STRIP OFF THE EXTRA INFORMATION.
-    tmp_stmt.setExpressions(new ExpressionList<Expression2>());
+    copy.setExpressions(new ExpressionList<Expression2>());
 
     // ** ENCODE METADATA.
-    String metadata = ReplicateUtils.encode(ReplicateUtils.serialize(tmp_stmt));
+    String metadata = ReplicateUtils.encode(ReplicateUtils.serialize(copy));
 
     return metadata;
   }
