@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class HexFunction extends ScalarFunction {
     public HexFunction() {
         // Argument count is fixed at exactly one.
-        super("HEX", 12, 1, 1);
+        super("HEX", Types.VARCHAR, 1, 1);
     }
 
     @Override

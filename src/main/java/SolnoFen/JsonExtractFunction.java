@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -40,7 +41,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
         
     public JsonExtractFunction()
     {            
-        super(JsonExtractFunction.FUNCTION_NAME, 12, 2, 2);
+        super(JsonExtractFunction.FUNCTION_NAME, Types.VARCHAR, 2, 2);
     }
 
     @Override

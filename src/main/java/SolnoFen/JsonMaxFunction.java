@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -15,7 +16,7 @@ public class JsonMaxFunction extends ScalarFunction
 	 */
 	public JsonMaxFunction()
 	{
-		super("JSON_MAX", 8, 1, 2);
+		super("JSON_MAX", Types.DOUBLE, 1, 2);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Built-in function RAND.
  * 
@@ -11,7 +13,7 @@ public class RandomFunction extends ScalarFunction
      */
     public RandomFunction()
     {
-        super("RAND", 8, 0, 1);
+        super("RAND", Types.DOUBLE, 0, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * STUFF(s, start, length, insert): s with length characters from position start (from 1) taken
  * out and insert put in their place. A start outside s or a negative length gives NULL.
@@ -7,7 +9,7 @@ package SolnoFen;
 public class StuffFunction extends ScalarFunction
 {
     public StuffFunction() {
-        super("STUFF", 12, 4, 4);
+        super("STUFF", Types.VARCHAR, 4, 4);
     }
 
     @Override

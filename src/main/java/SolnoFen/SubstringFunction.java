@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * SUBSTRING(s, start[, length]): the characters of s from position start (from 1) on, length of
  * them (all when left out). Positions before 1 count toward the length, so SUBSTRING('abc', 0, 2)
@@ -8,7 +10,7 @@ package SolnoFen;
 public class SubstringFunction extends ScalarFunction
 {
     public SubstringFunction() {
-        super("SUBSTRING", 12, 2, 3);
+        super("SUBSTRING", Types.VARCHAR, 2, 3);
     }
 
     @Override

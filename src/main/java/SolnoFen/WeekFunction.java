@@ -1,11 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.Calendar;
 
 public class WeekFunction extends ScalarFunction
 {
     public WeekFunction() {
-        super("WEEK", 4, 1, 1);
+        super("WEEK", Types.INTEGER, 1, 1);
     }
     
     @Override
@@ -17,10 +18,9 @@ public class WeekFunction extends ScalarFunction
         }
         final DateTimeValue dateTimeValue = NumberUtils.convert(array[0], new DateTimeValue());
         final Calendar instance = Calendar.getInstance();
-        // 1 is Calendar.SUNDAY and 3 is WEEK_OF_YEAR. Weeks start on Sunday, and the other week
-        // rules follow the default locale.
-        instance.setFirstDayOfWeek(1);
+        // Weeks start on Sunday, and the other week rules follow the default locale.
+        instance.setFirstDayOfWeek(Calendar.SUNDAY);
         instance.setTime(dateTimeValue.toDate());
-        return instance.get(3);
+        return instance.get(Calendar.WEEK_OF_YEAR);
     }
 }
