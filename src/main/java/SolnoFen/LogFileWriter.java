@@ -229,51 +229,51 @@ class LogFileWriter implements LogOutput
             return pattern;
         }
         final StringBuffer sb = new StringBuffer();
-        final StringBuffer sb2 = new StringBuffer();
-        boolean b = false;
+        final StringBuffer nameBuffer = new StringBuffer();
+        boolean inName = false;
         final char[] charArray = pattern.toCharArray();
         for (int i = 0; i < charArray.length; ++i) {
             final char c = charArray[i];
-            if (b) {
+            if (inName) {
                 if (c == '%') {
-                    b = false;
-                    final String string = sb2.toString();
-                    sb2.setLength(0);
-                    if (string.equalsIgnoreCase("Timestamp")) {
+                    inName = false;
+                    final String name = nameBuffer.toString();
+                    nameBuffer.setLength(0);
+                    if (name.equalsIgnoreCase("Timestamp")) {
                         sb.append(currentTimestamp());
                     }
-                    else if (string.equalsIgnoreCase("Date")) {
+                    else if (name.equalsIgnoreCase("Date")) {
                         sb.append(DateTime.formatCurrent("yyyy-MM-dd"));
                     }
-                    else if (string.toLowerCase().startsWith("date:")) {
-                        sb.append(DateTime.formatCurrent(string.substring(5)));
+                    else if (name.toLowerCase().startsWith("date:")) {
+                        sb.append(DateTime.formatCurrent(name.substring(5)));
                     }
                     else {
-                        if (fileSink != null && fileSink.appendVariable(sb, string)) {
+                        if (fileSink != null && fileSink.appendVariable(sb, name)) {
                             continue;
                         }
                         // An unknown name stays literal, and its closing % starts a new name. So
                         // "%a%b%" with both unknown stays "%a%b%".
-                        sb.append('%' + string);
-                        b = true;
+                        sb.append('%' + name);
+                        inName = true;
                     }
                 }
                 else {
-                    sb2.append(c);
+                    nameBuffer.append(c);
                 }
             }
             else if (c == '%') {
-                b = true;
+                inName = true;
             }
             else {
                 sb.append(c);
             }
         }
-        if (b) {
+        if (inName) {
             sb.append('%');
         }
-        if (sb2.length() > 0) {
-            sb.append(sb2.toString());
+        if (nameBuffer.length() > 0) {
+            sb.append(nameBuffer.toString());
         }
         return sb.toString();
     }
