@@ -14,11 +14,11 @@ abstract class ConnectionSelector
      * Keeps available or reusable connections in array order. It throws as countAvailable does
      * when there are none.
      */
-    protected ArrayList<PooledConnection> filterAvailable(final PooledConnection[] array) throws Exception {
-        final ArrayList<PooledConnection> list = new ArrayList<PooledConnection>(this.countAvailable(array));
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].isAvailable() || array[i].isReusable()) {
-                list.add(array[i]);
+    protected ArrayList<PooledConnection> filterAvailable(final PooledConnection[] connections) throws Exception {
+        final ArrayList<PooledConnection> list = new ArrayList<PooledConnection>(this.countAvailable(connections));
+        for (int i = 0; i < connections.length; ++i) {
+            if (connections[i].isAvailable() || connections[i].isReusable()) {
+                list.add(connections[i]);
             }
         }
         return list;
@@ -28,26 +28,26 @@ abstract class ConnectionSelector
      * Expired connections past their retry time are reset before counting. If none are usable, it
      * rethrows the last recorded error, or else NoResultException.
      */
-    protected int countAvailable(final PooledConnection[] array) throws Exception {
-        int n = 0;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].isExpired() && PooledConnection.currentTime() > array[i].getRetryTime()) {
-                array[i].reset();
+    protected int countAvailable(final PooledConnection[] connections) throws Exception {
+        int available = 0;
+        for (int i = 0; i < connections.length; ++i) {
+            if (connections[i].isExpired() && PooledConnection.currentTime() > connections[i].getRetryTime()) {
+                connections[i].reset();
             }
-            if (array[i].isAvailable() || array[i].isReusable()) {
-                ++n;
+            if (connections[i].isAvailable() || connections[i].isReusable()) {
+                ++available;
             }
         }
-        if (n == 0) {
+        if (available == 0) {
             if (this.lastError != null) {
                 throw this.lastError;
             }
             throw new NoResultException(null);
         }
         else {
-            return n;
+            return available;
         }
     }
     
-    public abstract PooledConnection select(final PooledConnection[] p0, final PooledConnection p1) throws Exception;
+    public abstract PooledConnection select(final PooledConnection[] connections, final PooledConnection currentConnection) throws Exception;
 }
