@@ -5,13 +5,13 @@ package SolnoFen;
  */
 public interface ResultVisitor
 {
-    void onColumnFlags(final int p0, final boolean[] p1);
+    void onColumnFlags(final int columnIndex, final boolean[] flags);
     
-    void onRowCount(final int p0);
+    void onRowCount(final int rowCount);
     
-    void onColumnDescriptor(final String p0, final int p1, final int p2, final String p3, final boolean[] p4);
+    void onColumnDescriptor(final String columnName, final int columnType, final int columnSize, final String typeName, final boolean[] flags);
     
-    void onNameList(final String[] p0, final boolean[] p1);
+    void onNameList(final String[] columnNames, final boolean[] flags);
     
-    void onFileChunk(final byte[] p0, final String p1, final long p2, final int p3);
+    void onFileChunk(final byte[] data, final String chunkId, final long offset, final int length);
 }
