@@ -37,16 +37,16 @@ class JsonResponseHandler implements JsonHandler
         this.parser.setValueTargets(this.valueTargets);
     }
     
-    void startElement(final String s) {
-        this.parser.startElement(s);
+    void startElement(final String contentType) {
+        this.parser.startElement(contentType);
     }
     
-    void endElement(final String s) throws CoreException {
-        this.parser.endElement(s);
+    void endElement(final String name) throws CoreException {
+        this.parser.endElement(name);
     }
     
-    void characters(final char[] array, final int n, final int n2) throws CoreException {
-        this.parser.characters(array, n, n2);
+    void characters(final char[] chars, final int offset, final int length) throws CoreException {
+        this.parser.characters(chars, offset, length);
     }
     
     /**
