@@ -54,7 +54,7 @@ public class BuiltInOperations
     }
 
     /** The request an operation runs on: the session's properties copied, its parameters and named objects. */
-    static CommandExecutor executor(String scriptName, Connection2 session, JsonNode params, Statement query, StateStore state, Authenticator sink) throws Exception {
+    static CommandExecutor executor(String scriptName, Connection2 session, JsonNode params, Statement query, StateStore state, RowSink sink) throws Exception {
         String objectType = OPERATIONS.get(scriptName.toLowerCase())[1];
         if (objectType != null) params.setString("objecttype", objectType);
         JsonNode properties = new ChunkRow();

@@ -5,7 +5,7 @@ package SolnoFen;
  * on (it commits a row a page) makes the task ready; the reader acknowledges the page it takes.
  * resume waits, up to the timeout, for the next page or the download's end.
  */
-public class ChunkTask implements Authenticator
+public class ChunkTask implements RowSink
 {
     private int pages;
     private boolean done;

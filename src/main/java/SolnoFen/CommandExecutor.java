@@ -11,15 +11,15 @@ public class CommandExecutor implements CommandRequest
 {
     private final JsonNode properties;
     private final JsonNode params;
-    private final Authenticator sink;
+    private final RowSink sink;
     private final HashMap<String, Object> attributes;
     private JsonNode resultRow;
 
-    public CommandExecutor(JsonNode properties, JsonNode params, Authenticator sink) {
+    public CommandExecutor(JsonNode properties, JsonNode params, RowSink sink) {
         this(properties, params, sink, new HashMap<String, Object>());
     }
 
-    private CommandExecutor(JsonNode properties, JsonNode params, Authenticator sink, HashMap<String, Object> attributes) {
+    private CommandExecutor(JsonNode properties, JsonNode params, RowSink sink, HashMap<String, Object> attributes) {
         this.properties = properties;
         this.params = params == null ? new ChunkRow() : params;
         this.sink = sink;
@@ -97,7 +97,7 @@ public class CommandExecutor implements CommandRequest
     }
 
     @Override
-    public void execute(ChunkSource operation, JsonNode params, Authenticator sink) throws CoreException {
+    public void execute(ChunkSource operation, JsonNode params, RowSink sink) throws CoreException {
         operation.execute(new CommandExecutor(this.properties, params, sink, new HashMap<String, Object>(this.attributes)));
     }
 

@@ -38,7 +38,7 @@ public interface CommandRequest
     void commitResult() throws CoreException;
 
     /** Runs an operation with its parameters; each row it commits goes to sink. */
-    void execute(ChunkSource operation, JsonNode params, Authenticator sink) throws CoreException;
+    void execute(ChunkSource operation, JsonNode params, RowSink sink) throws CoreException;
 
     /** Runs an operation with its parameters; its rows go to this request's sink. */
     void execute(ChunkSource operation, JsonNode params) throws CoreException;

@@ -5,7 +5,7 @@ package SolnoFen;
  * connection properties.</p>
  */
 
-public class LoginHandler extends BaseCommand implements Authenticator, ChunkSource {
+public class LoginHandler extends BaseCommand implements RowSink, ChunkSource {
 
     /**
      * Session state for this login. It is set in authenticate, extended by mergeConfig, and copied

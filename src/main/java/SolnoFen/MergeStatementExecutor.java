@@ -9,7 +9,7 @@ import java.util.Vector;
  * Runs UPDATE and MERGE statements. An UPDATE with a source query is run as a batch: temp table,
  * insert of the source rows, then a generated MERGE.
  */
-public class MergeStatementExecutor extends BaseCommand  implements Authenticator, ChunkSource
+public class MergeStatementExecutor extends BaseCommand  implements RowSink, ChunkSource
 {
 	private HashMap columnIndexes = null;
     private StatementType statementType;

@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * data rows the operation commits or posts, the position a paged read reports, the chunk reads a
  * parallel read plans and the pages those reads store, and gives the rows as a cursor.
  */
-public class OperationRows implements Authenticator, ColumnSource, PageProvider, RowHandler2
+public class OperationRows implements RowSink, ColumnSource, PageProvider, RowHandler2
 {
     private final List<String> names = new ArrayList<String>();
     private final List<String[]> rows = new ArrayList<String[]>();

@@ -8,7 +8,7 @@ public abstract class ParentHandler
     public abstract void execute(CommandRequest request) throws CoreException;
 
     /** Hands the request's output row to sink and drops it from the request. */
-    protected void handle(CommandRequest request, Authenticator sink) throws CoreException {
+    protected void handle(CommandRequest request, RowSink sink) throws CoreException {
         sink.addRow(request.getResultRow());
         request.reset();
     }

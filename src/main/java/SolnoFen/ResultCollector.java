@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A row sink that keeps every row it is handed.
  */
-public class ResultCollector implements Authenticator
+public class ResultCollector implements RowSink
 {
     private final List<JsonNode> rows = new ArrayList<JsonNode>();
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Runs a schema metadata query and copies its reply back into the request.
  */
-public class SchemaSessionInit extends BaseCommand implements Authenticator, ChunkSource {
+public class SchemaSessionInit extends BaseCommand implements RowSink, ChunkSource {
 
     @Override
     public String getDescription() {

@@ -1,7 +1,7 @@
 package SolnoFen;
 
 /** Hands each result an upload part commits to the uploader waiting for its parts. */
-public class UploadThrottler implements Authenticator
+public class UploadThrottler implements RowSink
 {
     private final RequestHandler handler;
 

@@ -2,7 +2,7 @@ package SolnoFen;
 
 import java.util.Vector;
 
-public class ViewDefinitionCommand extends BaseCommand implements Authenticator, ChunkSource {
+public class ViewDefinitionCommand extends BaseCommand implements RowSink, ChunkSource {
     @Override
     public String getDescription() {
         return null;

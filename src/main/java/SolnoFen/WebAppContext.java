@@ -20,10 +20,10 @@ public class WebAppContext
 
     public Settings getSettings() { return this.settings; }
 
-    private Authenticator sink;
+    private RowSink sink;
 
     /** Where the rows posted to the application go. */
-    public void setSink(Authenticator sink) { this.sink = sink; }
+    public void setSink(RowSink sink) { this.sink = sink; }
 
     /** Hands one result row to the application. */
     public void post(RowBatchHolder row) throws CoreException {
