@@ -11,7 +11,7 @@ import java.util.Vector;
  * nodes on connectionConfig. When the server reports result chunks, it stores them and their
  * metadata in the state store.
  */
-public class AsyncQueryResults extends SnowflakeRestClient implements ParameterHandler,RowSink,ChunkSource {
+public class AsyncQueryResults extends SnowflakeRestClient implements ParameterHandler,RowSink,Operation {
    private HashMap columnIndexes = null;
    private HashMap metadataIndexes = null;
    private Vector<ColumnMetadata> columnDefs = new Vector();

@@ -32,13 +32,13 @@ class AuthPolicy implements AuthStrategy
 	}
 	
 	@Override
-	public ChunkSource newPrimaryHandler()
+	public Operation newPrimaryHandler()
 	{
 		return new PasscodeAuthenticator();
 	}
 	
 	@Override
-	public ChunkSource newSecondaryHandler()
+	public Operation newSecondaryHandler()
 	{
 		return new CredentialAuthenticator();
 	}

@@ -7,7 +7,7 @@ public interface AuthStrategy
 {
     boolean requiresMfa(Connection connection);
 
-    ChunkSource newPrimaryHandler();
+    Operation newPrimaryHandler();
 
-    ChunkSource newSecondaryHandler();
+    Operation newSecondaryHandler();
 }

@@ -33,7 +33,7 @@ public class BuiltInOperations
     }
 
     /** Finds the operation class by its simple name, the plug-ins scanned once from this code's folder. */
-    static synchronized ChunkSource newOperation(String scriptName) throws Exception {
+    static synchronized Operation newOperation(String scriptName) throws Exception {
         String[] entry = OPERATIONS.get(scriptName.toLowerCase());
         if (entry == null) throw new CoreException("CoreException", "Unknown operation: " + scriptName);
         if (registry == null) {
@@ -42,7 +42,7 @@ public class BuiltInOperations
         }
         PluginInfo info = registry.getOperation(entry[0].toLowerCase());
         if (info == null) throw new CoreException("CoreException", "The operation " + entry[0] + " is not installed.");
-        return (ChunkSource) info.newInstance();
+        return (Operation) info.newInstance();
     }
 
     /** Runs the operation with the parameters given and returns the rows it commits. */

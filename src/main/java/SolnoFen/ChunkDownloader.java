@@ -12,7 +12,7 @@ import java.util.Vector;
  * Downloads each result chunk in order. Decoded rows are split into pages of pageSize, and each
  * full page is handed to the shared row buffer.
  */
-public class ChunkDownloader extends SnowflakeRestClient implements ChunkListener, ChunkSource {
+public class ChunkDownloader extends SnowflakeRestClient implements ChunkListener, Operation {
     private int chunkIndex = 0;
     private HashMap columnMap;
     private ChunkQueue rowBuffer;

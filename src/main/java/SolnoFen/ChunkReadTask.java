@@ -13,7 +13,7 @@ import java.util.Vector;
  * goes to the shared chunk buffer under the index pageIndex + batchIndex.
  */
 public class ChunkReadTask extends SnowflakeRestClient
-    implements ChunkListener, ChunkSource
+    implements ChunkListener, Operation
 {
     private int totalRows;
     private int batchIndex;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Runs a query and returns its rows either in one pass or split over chunk pages. Schema rows
  * record column positions in columnIndexes, and data rows are mapped by those positions.
  */
-public class ChunkedRowReader extends BaseCommand implements RowSink, ChunkSource {
+public class ChunkedRowReader extends BaseCommand implements RowSink, Operation {
    public void addRow(JsonNode row) throws CoreException {
       // A row without @isschema counts as a data row.
       if(StringUtils.toBoolean(row.getString("@isschema"), false)) {

@@ -3,7 +3,7 @@ package SolnoFen;
 import java.util.HashMap;
 
 /**
- * The command framework's request: runs an operation (ChunkSource) with its parameters and hands
+ * The command framework's request: runs an operation (Operation) with its parameters and hands
  * each row it commits to a row sink. An operation started from another gets its connection
  * properties and a copy of its named objects.
  */
@@ -97,17 +97,17 @@ public class CommandExecutor implements CommandRequest
     }
 
     @Override
-    public void execute(ChunkSource operation, JsonNode params, RowSink sink) throws CoreException {
+    public void execute(Operation operation, JsonNode params, RowSink sink) throws CoreException {
         operation.execute(new CommandExecutor(this.properties, params, sink, new HashMap<String, Object>(this.attributes)));
     }
 
     @Override
-    public void execute(ChunkSource operation, JsonNode params) throws CoreException {
+    public void execute(Operation operation, JsonNode params) throws CoreException {
         execute(operation, params, this.sink);
     }
 
     @Override
-    public void execute(ChunkSource operation) throws CoreException {
+    public void execute(Operation operation) throws CoreException {
         operation.execute(this);
     }
 
@@ -122,7 +122,7 @@ public class CommandExecutor implements CommandRequest
      * Starts the operation on a thread of its own, with its parameters and a copy of this
      * request's named objects; the task it returns is told of each row (page) it commits.
      */
-    public ChunkTask startTask(final ChunkSource operation, JsonNode params) {
+    public ChunkTask startTask(final Operation operation, JsonNode params) {
         final ChunkTask task = new ChunkTask();
         final CommandExecutor child = new CommandExecutor(this.properties, params, task, new HashMap<String, Object>(this.attributes));
         Thread thread = new Thread(() -> {

@@ -1,7 +1,7 @@
 package SolnoFen;
 
 /**
- * What an operation (ChunkSource) is handed when it runs: the connection properties, its own
+ * What an operation (Operation) is handed when it runs: the connection properties, its own
  * parameters, named objects such as the connection, the output row it fills and commits to its row
  * sink, and the means to run further operations.
  */
@@ -38,13 +38,13 @@ public interface CommandRequest
     void commitResult() throws CoreException;
 
     /** Runs an operation with its parameters; each row it commits goes to sink. */
-    void execute(ChunkSource operation, JsonNode params, RowSink sink) throws CoreException;
+    void execute(Operation operation, JsonNode params, RowSink sink) throws CoreException;
 
     /** Runs an operation with its parameters; its rows go to this request's sink. */
-    void execute(ChunkSource operation, JsonNode params) throws CoreException;
+    void execute(Operation operation, JsonNode params) throws CoreException;
 
     /** Runs an operation on this same request. */
-    void execute(ChunkSource operation) throws CoreException;
+    void execute(Operation operation) throws CoreException;
 
     /** Drops the output row not yet committed. */
     void reset();

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Credential based authentication
  *
  */
-public class CredentialAuthenticator implements ChunkSource {
+public class CredentialAuthenticator implements Operation {
 
     private CommandRequest request;
     /**
@@ -46,9 +46,9 @@ public class CredentialAuthenticator implements ChunkSource {
 	ResultCollector root = new ResultCollector();
 	JsonNode body = HttpClientFactory.createBody();
 	// A still-valid master token renews the session; otherwise a full login is made.
-	ChunkSource api = (isMasterTokenValid(connection))
-			? (ChunkSource) new SessionRenewHandler()
-			: (ChunkSource) new LoginHandler();
+	Operation api = (isMasterTokenValid(connection))
+			? (Operation) new SessionRenewHandler()
+			: (Operation) new LoginHandler();
 
 	RequestHeaderConfigurer.configure(body, connection);
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * the BROWSER environment variable names, or the desktop's) is sent back to a port on this
  * machine with the token, which the log-in then sends with the proof key.
  */
-public class ExternalBrowserAuthenticator extends SnowflakeRestClient implements ChunkSource
+public class ExternalBrowserAuthenticator extends SnowflakeRestClient implements Operation
 {
     @Override
     public String getDescription() {

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * location and credentials, and encodes all rows as CSV parts. It uploads the parts in parallel to
  * S3 or Azure, then runs the configured SQL against the stage path.
  */
-public class FileUploader extends SnowflakeRestClient implements RowSink, RequestHandler, ChunkSource {
+public class FileUploader extends SnowflakeRestClient implements RowSink, RequestHandler, Operation {
     private StageInfo stageInfo = null;
     private int maxThreads = 0;
     private String sqlText = "";

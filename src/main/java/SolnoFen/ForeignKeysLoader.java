@@ -8,7 +8,7 @@ import java.util.Vector;
  * the column scan emits rows; the first two fill lookup tables keyed by
  * database.schema.table.column.
  */
-public class ForeignKeysLoader extends BaseCommand implements RowSink, ChunkSource{
+public class ForeignKeysLoader extends BaseCommand implements RowSink, Operation{
 
 	private int phase = 0;
 	private static final int PASS_IMPORTED = 1; 

@@ -5,7 +5,7 @@ package SolnoFen;
  * connection properties.</p>
  */
 
-public class LoginHandler extends BaseCommand implements RowSink, ChunkSource {
+public class LoginHandler extends BaseCommand implements RowSink, Operation {
 
     /**
      * Session state for this login. It is set in authenticate, extended by mergeConfig, and copied

@@ -6,7 +6,7 @@ import java.util.List;
 /* ** **************************************************************************************
  * Sends the Snowflake login-request http post and processes its response.
  * ************************************************************************************ */
-public class LoginRequest extends SnowflakeRestClient implements JsonHandler, ChunkSource {
+public class LoginRequest extends SnowflakeRestClient implements JsonHandler, Operation {
   private JsonStreamParser request;
   private String database;
   private String schema;

@@ -9,7 +9,7 @@ import java.util.List;
  * a temporary table and deletes the rows that match on key columns.
  */
 public class MergeStatement extends BaseCommand
-	implements RowSink, ChunkSource
+	implements RowSink, Operation
 {
 	/**
 	 * Maps lower-cased column names to their order of first appearance in schema rows. Null until

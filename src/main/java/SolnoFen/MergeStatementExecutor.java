@@ -9,7 +9,7 @@ import java.util.Vector;
  * Runs UPDATE and MERGE statements. An UPDATE with a source query is run as a batch: temp table,
  * insert of the source rows, then a generated MERGE.
  */
-public class MergeStatementExecutor extends BaseCommand  implements RowSink, ChunkSource
+public class MergeStatementExecutor extends BaseCommand  implements RowSink, Operation
 {
 	private HashMap columnIndexes = null;
     private StatementType statementType;
@@ -392,7 +392,7 @@ public class MergeStatementExecutor extends BaseCommand  implements RowSink, Chu
             // attribute, and the executor is run as a separate command.
             request.setAttribute("query", mergeInsert); 
 
-            ChunkSource upload_data = BuiltInOperations.newOperation("snowflakeadoExecutePost");
+            Operation upload_data = BuiltInOperations.newOperation("snowflakeadoExecutePost");
             request.execute(upload_data, from_props);
 
             JsonNode[] info = this.connection.getResultWriter().getNodes("LastResultInfo");

@@ -12,7 +12,7 @@ import java.util.Vector;
  * key columns. Inserts into temporary targets go through bound or uploaded batches. The class also
  * receives every result row sent back by request.send.
  */
-public class MergeUploadExecutor extends BaseCommand implements RowSink, ChunkSource {
+public class MergeUploadExecutor extends BaseCommand implements RowSink, Operation {
 
     /**
      * Filled only in batch mode; the row-count loops sum from it.

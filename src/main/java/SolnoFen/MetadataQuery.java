@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-public class MetadataQuery extends SnowflakeRestClient implements ChunkListener, ParameterHandler, ChunkSource
+public class MetadataQuery extends SnowflakeRestClient implements ChunkListener, ParameterHandler, Operation
 {
    private String sqlText;
    private int objectType;

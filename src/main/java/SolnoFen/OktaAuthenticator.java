@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Okta login: fetches an SSO URL from the server, builds a SAML response with it, then performs
  * the login carrying that response.
  */
-public class OktaAuthenticator extends SnowflakeRestClient implements RowSink, ChunkSource {
+public class OktaAuthenticator extends SnowflakeRestClient implements RowSink, Operation {
 
     private String ssoUrl;
 

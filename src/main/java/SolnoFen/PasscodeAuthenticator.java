@@ -6,7 +6,7 @@ package SolnoFen;
  * _persist_mastertoken=...;") is put on the connection, so the session it names is used and no
  * new passcode is asked for; then CredentialAuthenticator logs in if it still has to.
  */
-public class PasscodeAuthenticator implements ChunkSource
+public class PasscodeAuthenticator implements Operation
 {
     @Override
     public String getDescription() {

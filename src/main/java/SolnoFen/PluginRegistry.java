@@ -195,10 +195,10 @@ class PluginRegistry {
                 String className = name.substring(0, name.length() - ".class".length());
                 Class c = tryLoadClass(className, jarFile.getName());
 
-                // tryLoadClass returns ChunkSource.class only for classes registered as
+                // tryLoadClass returns Operation.class only for classes registered as
                 // operations. Those also get a connector entry, and the first one per connector
                 // name wins.
-                if (c == ChunkSource.class) {
+                if (c == Operation.class) {
                     String connectorName = ConnectorInfo.connectorNameOf(className);
                     if (!connectors.containsKey(connectorName)) {
 
@@ -243,7 +243,7 @@ class PluginRegistry {
      */
     public Class registerClass(Class c, String jarFileName) {
         Class retval = null;
-        Class ds = ChunkSource.class;
+        Class ds = Operation.class;
         Class ask = FormatterPlugin.class;
         Class cp = ItemFormatterPlugin.class;
         Class con = ConnectorPlugin.class;

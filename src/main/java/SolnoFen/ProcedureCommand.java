@@ -4,7 +4,7 @@ package SolnoFen;
  * Runs CALL, EXEC and SP statements, putting the trace SQL text and the indexed parameter types
  * and values into properties before handing the request off.
  */
-public class ProcedureCommand extends BaseCommand implements ChunkSource, RowSink
+public class ProcedureCommand extends BaseCommand implements Operation, RowSink
 {
     @Override
     public String getDescription() {

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Runs a schema metadata query and copies its reply back into the request.
  */
-public class SchemaSessionInit extends BaseCommand implements RowSink, ChunkSource {
+public class SchemaSessionInit extends BaseCommand implements RowSink, Operation {
 
     @Override
     public String getDescription() {

@@ -9,7 +9,7 @@ import java.util.UUID;
  * the answer as a log-in result: data.token, data.mastertoken and their validities, with success,
  * code and message.
  */
-public class SessionRenewHandler extends SnowflakeRestClient implements JsonHandler, ChunkSource
+public class SessionRenewHandler extends SnowflakeRestClient implements JsonHandler, Operation
 {
     @Override
     public String getDescription() {

@@ -9,7 +9,7 @@ public class UploadJob
     private CoreException error;
 
     /** Starts the task with its parameters; with async false it runs before this returns. */
-    public static UploadJob start(final CommandExecutor request, final ChunkSource task, final JsonNode params, Hashtable properties, final UploadThrottler throttler, boolean async) {
+    public static UploadJob start(final CommandExecutor request, final Operation task, final JsonNode params, Hashtable properties, final UploadThrottler throttler, boolean async) {
         final UploadJob job = new UploadJob();
         Runnable run = () -> {
             CoreException error = null;

@@ -4,7 +4,7 @@ package SolnoFen;
  * Uploads data to aws or azure storage, retrying retryable failures. The outcome is recorded in
  * the connection config rather than thrown.
  */
-public class UploadTask extends SnowflakeRestClient implements ChunkSource {
+public class UploadTask extends SnowflakeRestClient implements Operation {
 
 	private ByteStreamBuffer progress;
     private Connection2 connection;

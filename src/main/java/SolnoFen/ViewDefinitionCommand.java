@@ -2,7 +2,7 @@ package SolnoFen;
 
 import java.util.Vector;
 
-public class ViewDefinitionCommand extends BaseCommand implements RowSink, ChunkSource {
+public class ViewDefinitionCommand extends BaseCommand implements RowSink, Operation {
     @Override
     public String getDescription() {
         return null;

@@ -4,7 +4,7 @@ package SolnoFen;
  * An operation the command framework runs: CommandExecutor hands it the request that carries its
  * connection properties and parameters and receives the rows it produces.
  */
-public interface ChunkSource
+public interface Operation
 {
     String getDescription();
 
