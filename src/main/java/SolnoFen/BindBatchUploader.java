@@ -367,7 +367,7 @@ class BindBatchUploader {
 			}
 			
 			// create the temp table and insert the binding data into it.
-			Dialect dialect = new MetadataQuery2();
+			Dialect dialect = new SnowflakeWriter();
 			SqlUtil.executeQuery(dialect.toSql(buildTempTable(temp)), properties);
 			SqlUtil.executeSyncQuery(dialect.toSql(buildTempTableBinds(temp)), properties, buildBindList(), null, null);
 
@@ -408,7 +408,7 @@ class BindBatchUploader {
 			
 			// upload the binding data to stage, create the temp table, copy data from stage
 			// into that temp table.
-			Dialect dialect = new MetadataQuery2();
+			Dialect dialect = new SnowflakeWriter();
 			SqlUtil.executeQuery(dialect.toSql(buildTempTable(temp)), properties);
 			uploadParts(dialect.toSql(buildTempTableBinds(temp)));
 

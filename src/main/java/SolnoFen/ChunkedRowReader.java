@@ -110,7 +110,7 @@ public class ChunkedRowReader extends BaseCommand implements RowSink, Operation 
                task.resolve(query);
                keyColumns = task.getKeyColumns();
 
-               Dialect dialect = new MetadataQuery2();
+               Dialect dialect = new SnowflakeWriter();
                dialect.setOptions(SqlOptions.DEFAULT);
 
                this.properties.setString("sqltext", 
@@ -222,7 +222,7 @@ public class ChunkedRowReader extends BaseCommand implements RowSink, Operation 
             task.resolve(query);
             keyColumns = task.getKeyColumns();
 
-            Dialect dialect = new MetadataQuery2();
+            Dialect dialect = new SnowflakeWriter();
             dialect.setOptions(SqlOptions.DEFAULT);
 
             this.properties.setString("sqltext", 

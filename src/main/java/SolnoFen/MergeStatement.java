@@ -210,7 +210,7 @@ public class MergeStatement extends BaseCommand
 		try
 		{
 			Dialect dialect =
-				new MetadataQuery2();
+				new SnowflakeWriter();
 			
 			dialect.setOptions(SqlOptions.NATIVE);
 			String sqlText =
@@ -396,7 +396,7 @@ public class MergeStatement extends BaseCommand
 			DeleteStatement dStmt = buildDeleteQuery(fromClause, (MergeQuery)expr);
 			
 			Dialect dialect =
-				new MetadataQuery2();
+				new SnowflakeWriter();
 			
 			String sqlText =
 				dialect.toSql(dStmt);

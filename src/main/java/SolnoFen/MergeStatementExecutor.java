@@ -121,7 +121,7 @@ public class MergeStatementExecutor extends BaseCommand  implements RowSink, Ope
             // Table metadata is loaded before binding so parameters can be typed from the table's
             // columns.
             this.tableMetadata = this.connection.getColumnLookups(this.query.getStatement());
-            Dialect writer = new MetadataQuery2();
+            Dialect writer = new SnowflakeWriter();
             writer.setOptions(SqlOptions.NATIVE);
 
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(primary), false));
@@ -234,7 +234,7 @@ public class MergeStatementExecutor extends BaseCommand  implements RowSink, Ope
             MergeNode merge = buildMergeQuery(tempTable, primary);
             if (merge == null)
                 throw new CoreException("CoreException", StringUtils.format("The Merge statement for table '{0}' could not be built: no key column is set or the table has no metadata.", new String[]{primary.getTableName()}));
-            MetadataQuery2 writer = new MetadataQuery2();
+            SnowflakeWriter writer = new SnowflakeWriter();
             properties.setString("sqltext", StringUtils.normalize(writer.toSql(merge), false)); 
 
             ResultCollector collector = new ResultCollector();

@@ -139,7 +139,7 @@ public class MergeUploadExecutor extends BaseCommand implements RowSink, Operati
          else {
              mergeStmt = insert;
          }
-         Dialect formatter = new MetadataQuery2();
+         Dialect formatter = new SnowflakeWriter();
          formatter.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(formatter.render(mergeStmt), false));
          // A merge statement carries its values as text, so parameters are bound only for a plain
@@ -252,7 +252,7 @@ public class MergeUploadExecutor extends BaseCommand implements RowSink, Operati
          int affectedRows = 0;
          try {
              BaseExpression finalInsert = buildMergeStatement(tempTable, insert);
-             MetadataQuery2 formatter = new MetadataQuery2();
+             SnowflakeWriter formatter = new SnowflakeWriter();
              stmt.setString("sqltext", StringUtils.escape(formatter.render(finalInsert), false));
              ResultCollector collector = new ResultCollector();
              request.execute(new AsyncQueryResults(), stmt, collector);
@@ -391,7 +391,7 @@ public class MergeUploadExecutor extends BaseCommand implements RowSink, Operati
     }
 
     private int uploadBindings(String originalTableName, InsertStatement insert, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
-         Dialect dialect = new MetadataQuery2();
+         Dialect dialect = new SnowflakeWriter();
          dialect.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(dialect.render(insert), false));
          ArrayList bindingColumns = new ArrayList();
@@ -440,7 +440,7 @@ public class MergeUploadExecutor extends BaseCommand implements RowSink, Operati
     }
 
     private int executeBindBatches(InsertStatement insert, ResultMetadata rowReader, Hashtable<String, String> columnTypeMap, Hashtable<String, String> bindingTypeMap) throws Exception {
-         Dialect formatter = new MetadataQuery2();
+         Dialect formatter = new SnowflakeWriter();
          formatter.setOptions(SqlOptions.NATIVE);
          properties.setString("sqltext", StringUtils.escape(formatter.render(insert), false));
          Hashtable bindingMap = new Hashtable();

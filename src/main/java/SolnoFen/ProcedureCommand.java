@@ -70,7 +70,7 @@ public class ProcedureCommand extends BaseCommand implements Operation, RowSink
             try
             {
                 // Write the parsed statement back out to obtain the SQL text.
-                Dialect w = new MetadataQuery2();
+                Dialect w = new SnowflakeWriter();
                 
                 if (commandType == StatementType.EXEC)
                 {

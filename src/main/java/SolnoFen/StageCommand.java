@@ -392,7 +392,7 @@ abstract class StageCommand {
 
 	protected static JsonChunkResultSet buildCopyInto(String stageName, String path, String[] types, BaseExpression command, Connection2 connection) throws Exception {
 		StringBuilder buffer = new StringBuilder();
-		MetadataQuery2 metaQuery = new MetadataQuery2();
+		SnowflakeWriter metaQuery = new SnowflakeWriter();
 		FromSource dataSource = command.getTable(),
 			stageSource = StageNameParser.parse(new TokenParser(stageName));
 
@@ -634,7 +634,7 @@ abstract class StageCommand {
 
 		query.append("SHOW STAGES IN ");
 
-		MetadataQuery2 queryUtils = new MetadataQuery2();
+		SnowflakeWriter queryUtils = new SnowflakeWriter();
 
 		// Scope: neither part gives ACCOUNT; schema only gives SCHEMA "s"; catalog only gives
 		// DATABASE "d"; both give SCHEMA "d"."s".
@@ -655,7 +655,7 @@ abstract class StageCommand {
 	}
 
 	protected static String buildDescribeStage(FromSource source) {
-		MetadataQuery2 queryUtils = new MetadataQuery2();
+		SnowflakeWriter queryUtils = new SnowflakeWriter();
 		StringBuilder query = new StringBuilder();
 
 		query.append("DESCRIBE STAGE ");
@@ -813,7 +813,7 @@ abstract class StageCommand {
 
 	private static String qualifiedStageName(String stageName) throws Exception {
 		// The name is parsed and re-formatted so that each part is quoted consistently.
-		MetadataQuery2 queryUtils = new MetadataQuery2();
+		SnowflakeWriter queryUtils = new SnowflakeWriter();
 		FromSource source = StageNameParser.parse(new TokenParser(stageName));
 
 		return queryUtils.formatTableName(new FromSource(source.getCatalog(), source.getSchema(), source.getName()));

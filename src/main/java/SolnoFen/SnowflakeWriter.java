@@ -4,9 +4,9 @@ package SolnoFen;
  * The SQL writer for the statements built on this side (Snowflake), with helpers that write names
  * always quoted: a table as "db"."schema"."name" (the parts it has) and a column list.
  */
-public class MetadataQuery2 extends Dialect
+public class SnowflakeWriter extends Dialect
 {
-    public MetadataQuery2() {
+    public SnowflakeWriter() {
         super(new SnowflakeDialect());
     }
 
