@@ -752,7 +752,7 @@ class StatementExecutor
                 }
                 else
                 {
-                    QueryBuilder2 qryBuilder = new QueryBuilder2();
+                    QueryBuilder qryBuilder = new QueryBuilder();
                     // Works on a clone so that applying the builder does not change the request's
                     // own statement.
                     Statement queryStatement = getRequest().getStatement().clone();
@@ -884,7 +884,7 @@ class StatementExecutor
 
             if (statementType == StatementType.SELECT)
             {
-                expr = new QueryBuilder2(this.connection).apply(getRequest().getStatement().clone());
+                expr = new QueryBuilder(this.connection).apply(getRequest().getStatement().clone());
             }
 
             Dialect dialect = new SqlRenderer();

@@ -9,15 +9,15 @@ import java.util.List;
  * connection, it first resolves the names against the columns of the service's tables (an
  * unknown one is NormalizationChecker's error) and turns IN subqueries into semi/anti joins.
  */
-public class QueryBuilder2
+public class QueryBuilder
 {
     private final Connection2 connection;
 
-    public QueryBuilder2() {
+    public QueryBuilder() {
         this(null);
     }
 
-    public QueryBuilder2(Connection2 connection) {
+    public QueryBuilder(Connection2 connection) {
         this.connection = connection;
     }
 
