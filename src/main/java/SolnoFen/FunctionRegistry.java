@@ -139,7 +139,7 @@ public class FunctionRegistry {
             FunctionRegistry.functions.put("LAST_WEEK", new LastWeekFunction());
             FunctionRegistry.functions.put("LAST_MONTH", new LastMonthFunction());
             FunctionRegistry.functions.put("LAST_YEAR", new LastYearFunction());
-            FunctionRegistry.functions.put("GREATEST", new GreatestFunction2());
+            FunctionRegistry.functions.put("GREATEST", new GreatestFunction());
             FunctionRegistry.functions.put("LEAST", new LeastFunction());
             FunctionRegistry.functions.put("FROM_DAYS", new FromDaysFunction());
             FunctionRegistry.functions.put("_ROW_NUMBER_", new RowNumberFunction());

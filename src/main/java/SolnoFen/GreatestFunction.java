@@ -7,15 +7,15 @@ import java.sql.Types;
  * GREATEST: returns the largest argument as judged by the context comparator. A null in any
  * argument after the first makes the result null.
  */
-public class GreatestFunction2 extends ScalarFunction {
+public class GreatestFunction extends ScalarFunction {
     public static final String NAME = "GREATEST";
 
-    public GreatestFunction2() {
+    public GreatestFunction() {
         this("GREATEST", ComparisonType.BIGGER);
     }
 
     /** LEAST is this function keeping the smaller value. */
-    protected GreatestFunction2(String name, ComparisonType keep) {
+    protected GreatestFunction(String name, ComparisonType keep) {
         super(name, -99, 1, -1);
         this.keep = keep;
     }
