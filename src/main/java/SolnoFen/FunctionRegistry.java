@@ -109,7 +109,7 @@ public class FunctionRegistry {
             FunctionRegistry.functions.put("STRTODATE", new StrToDateFunction());
             FunctionRegistry.functions.put("HEX", new HexFunction());
             FunctionRegistry.functions.put("FDQUARTER", new FdQuarterFunction());
-            FunctionRegistry.functions.put("LDQUARTER", new QuarterFunction2());
+            FunctionRegistry.functions.put("LDQUARTER", new LdQuarterFunction());
             FunctionRegistry.functions.put("FDMONTH", new FdMonthFunction());
             FunctionRegistry.functions.put("LDMONTH", new LdMonthFunction());
             FunctionRegistry.functions.put("FDWEEK", new FdWeekFunction());

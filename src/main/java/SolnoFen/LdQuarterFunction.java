@@ -1,8 +1,8 @@
 package SolnoFen;
 
-public class QuarterFunction2 extends ScalarFunction {
+public class LdQuarterFunction extends ScalarFunction {
 
-	public QuarterFunction2() {
+	public LdQuarterFunction() {
 		super("LDQUARTER", 93, 1, 2);
 	}
 
