@@ -284,20 +284,20 @@ public class OdbcDispatch
      */
     public int bindParameter(
             StmtHandle stmtHandle,
-            int parameterNumber,
-            short inputOutputType,
-            ByteBuffer cParamDesc,
-            long cbColDef,
-            ByteBuffer cbValueBuffer)
+            int column,
+            short targetType,
+            ByteBuffer target,
+            long bufferLength,
+            ByteBuffer indicator)
     {
         try
         {
             return stmtHandle.bindParameter(
-                    parameterNumber,
-                    inputOutputType,
-                    cParamDesc,
-                    cbColDef,
-                    cbValueBuffer);
+                    column,
+                    targetType,
+                    target,
+                    bufferLength,
+                    indicator);
         }
         catch (Throwable e)
         {
@@ -378,23 +378,23 @@ public class OdbcDispatch
     public int bindColumn(
             StmtHandle stmtHandle,
             int columnNumber,
-            int cTargetBuffer,
-            ByteBuffer dataPointer,
+            int field,
+            ByteBuffer charAttribute,
             short bufferLength,
-            ByteBuffer indicatorPointer,
-            ByteBuffer fColNull,
-            int cColDef)
+            ByteBuffer stringLength,
+            ByteBuffer numericAttribute,
+            int driver)
     {
         try
         {
             return stmtHandle.bindColumn(
                     columnNumber,
-                    cTargetBuffer,
-                    dataPointer,
+                    field,
+                    charAttribute,
                     bufferLength,
-                    indicatorPointer,
-                    fColNull,
-                    cColDef);
+                    stringLength,
+                    numericAttribute,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -489,28 +489,28 @@ public class OdbcDispatch
      */
     public int bindDescParameter(
             StmtHandle stmtHandle,
-            int parameterNumber,
-            ByteBuffer statementText,
-            short length1,
-            ByteBuffer scaleText,
-            ByteBuffer precisionText,
-            ByteBuffer lengthText,
-            ByteBuffer additionalText,
-            ByteBuffer additionalText2,
-            int type)
+            int column,
+            ByteBuffer name,
+            short bufferLength,
+            ByteBuffer nameLength,
+            ByteBuffer dataType,
+            ByteBuffer columnSize,
+            ByteBuffer decimalDigits,
+            ByteBuffer nullable,
+            int driver)
     {
         try
         {
             return stmtHandle.bindDescParameter(
-                    parameterNumber,
-                    statementText,
-                    length1,
-                    scaleText,
-                    precisionText,
-                    lengthText,
-                    additionalText,
-                    additionalText2,
-                    type);
+                    column,
+                    name,
+                    bufferLength,
+                    nameLength,
+                    dataType,
+                    columnSize,
+                    decimalDigits,
+                    nullable,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -949,20 +949,20 @@ public class OdbcDispatch
      */
     public int setStmtNumAttr(
             StmtHandle stmtHandle,
-            int attrId,
-            short valueType,
-            long addr1,
-            long addr2,
-            long addr3)
+            int column,
+            short targetType,
+            long dataAddress,
+            long bufferLength,
+            long indicatorAddress)
     {
         try
         {
             return stmtHandle.setStmtNumAttr(
-                    attrId,
-                    valueType,
-                    addr1,
-                    addr2,
-                    addr3);
+                    column,
+                    targetType,
+                    dataAddress,
+                    bufferLength,
+                    indicatorAddress);
         }
         catch (Throwable e)
         {
@@ -1164,15 +1164,15 @@ public class OdbcDispatch
      */
     public int setStmtField(
             StmtHandle stmtHandle,
-            int code,
-            ByteBuffer length,
-            int messageType,
-            ByteBuffer attribute,
-            int pos)
+            int attribute,
+            ByteBuffer value,
+            int bufferLength,
+            ByteBuffer stringLength,
+            int driver)
     {
         try
         {
-            return stmtHandle.setField(code, length, messageType, attribute, pos);
+            return stmtHandle.setField(attribute, value, bufferLength, stringLength, driver);
         }
         catch (Throwable e)
         {
@@ -1185,15 +1185,15 @@ public class OdbcDispatch
      */
     public int setStmtField(
             StmtHandle stmtHandle,
-            int informationToChange,
-            ByteBuffer connString)
+            int attribute,
+            ByteBuffer value)
     {
         // 0, null and 0 fill the message type, attribute and position slots of the five-argument
         // overload.
         return setStmtField(
                 stmtHandle,
-                informationToChange,
-                connString,
+                attribute,
+                value,
                 0,
                 null,
                 0);
@@ -1205,13 +1205,13 @@ public class OdbcDispatch
     public int setStmtField(
             StmtHandle stmtHandle,
             short attribute,
-            int typeOfValue)
+            int value)
     {
         try
         {
             return stmtHandle.setField(
                     attribute,
-                    typeOfValue);
+                    value);
         }
         catch (Throwable e)
         {
@@ -1495,18 +1495,18 @@ public class OdbcDispatch
      */
     public int bindStmtNumParameter(
             StmtHandle stmtHandle,
-            int parameterIndex,
-            ByteBuffer cursor,
-            int encrypted,
-            int length)
+            int attribute,
+            ByteBuffer value,
+            int stringLength,
+            int driver)
     {
         try
         {
             return stmtHandle.bindNumParameter(
-                    parameterIndex,
-                    cursor,
-                    encrypted,
-                    length);
+                    attribute,
+                    value,
+                    stringLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1518,17 +1518,17 @@ public class OdbcDispatch
      * Calls bindStmtNumParameter with a direct buffer over the given native address.
      */
     public int bindStmtDirect(
-            StmtHandle directNatType,
-            int naturalType1,
-            long natType)
+            StmtHandle stmtHandle,
+            int attribute,
+            long valueAddress)
     {
-        // natType is a native address wrapped by jniEnv.NewDirectByteBuffer, and both encrypted
-        // and length are passed as 0. The buffer is built outside bindStmtNumParameter's try
-        // block, so an exception from NewDirectByteBuffer reaches the caller.
+        // valueAddress is a native address wrapped by jniEnv.NewDirectByteBuffer, and both
+        // stringLength and driver are passed as 0. The buffer is built outside bindStmtNumParameter's
+        // try block, so an exception from NewDirectByteBuffer reaches the caller.
         return bindStmtNumParameter(
-                directNatType,
-                naturalType1,
-                jniEnv.NewDirectByteBuffer(natType),
+                stmtHandle,
+                attribute,
+                jniEnv.NewDirectByteBuffer(valueAddress),
                 0,
                 0);
     }
@@ -1717,13 +1717,13 @@ public class OdbcDispatch
      */
     public int setStmtOptionMapped(
             StmtHandle stmtHandle,
-            int cTargetBuffer,
+            int columnNumber,
             int option,
-            ByteBuffer dataPointer,
+            ByteBuffer charAttribute,
             short bufferLength,
-            ByteBuffer indicatorPointer,
-            ByteBuffer fColNull,
-            int isArray)
+            ByteBuffer stringLength,
+            ByteBuffer numericAttribute,
+            int driver)
     {
         // Options 0 to 5 and 7 are remapped: 0 becomes 1001, 1 becomes 1011, 2 becomes 1002, 3
         // becomes 1013, 4 becomes 1005, 5 becomes 1006 and 7 becomes 1008. Options 6 and 8 to 18
@@ -1809,17 +1809,16 @@ public class OdbcDispatch
             default:
                 break;
         }
-        // The arguments shift position here. cTargetBuffer is forwarded as bindColumn's
-        // columnNumber, the mapped option as its cTargetBuffer, and isArray as its cColDef.
+        // The mapped option is forwarded as bindColumn's field.
         return bindColumn(
                 stmtHandle,
-                cTargetBuffer,
+                columnNumber,
                 option,
-                dataPointer,
+                charAttribute,
                 bufferLength,
-                indicatorPointer,
-                fColNull,
-                isArray);
+                stringLength,
+                numericAttribute,
+                driver);
     }
 
     /*
@@ -1861,20 +1860,20 @@ public class OdbcDispatch
      */
     public int bindStmtObjects(
             StmtHandle stmtHandle,
-            int dataType,
-            ByteBuffer cursor,
-            ByteBuffer bindingScheme,
-            ByteBuffer endStream,
-            ByteBuffer first)
+            int number,
+            ByteBuffer type,
+            ByteBuffer size,
+            ByteBuffer digits,
+            ByteBuffer nullable)
     {
         try
         {
             return stmtHandle.bindObjects(
-                    dataType,
-                    cursor,
-                    bindingScheme,
-                    endStream,
-                    first);
+                    number,
+                    type,
+                    size,
+                    digits,
+                    nullable);
         }
         catch (Throwable e)
         {
@@ -1887,18 +1886,18 @@ public class OdbcDispatch
      */
     public int bindStmtLongPair(
             StmtHandle stmtHandle,
-            int parameterIndex,
-            long valType,
-            ByteBuffer cbColDef2,
-            ByteBuffer dataType)
+            int orientation,
+            long offset,
+            ByteBuffer rowCount,
+            ByteBuffer rowStatus)
     {
         try
         {
             return stmtHandle.bindLongPair(
-                    parameterIndex,
-                    valType,
-                    cbColDef2,
-                    dataType);
+                    orientation,
+                    offset,
+                    rowCount,
+                    rowStatus);
         }
         catch (Throwable e)
         {
