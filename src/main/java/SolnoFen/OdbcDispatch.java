@@ -441,24 +441,24 @@ public class OdbcDispatch
      */
     public int bindConnParameter(
             ConnHandle connHandle,
-            ByteBuffer statementText,
-            short textLength,
-            ByteBuffer translatedText,
+            ByteBuffer inConnectionString,
+            short inLength,
+            ByteBuffer outConnectionString,
             short bufferLength,
-            ByteBuffer textLength2Ptr,
-            short translateOption,
-            int length)
+            ByteBuffer outLengthPtr,
+            short completion,
+            int driver)
     {
         try
         {
             return connHandle.bindParameter(
-                    statementText,
-                    textLength,
-                    translatedText,
+                    inConnectionString,
+                    inLength,
+                    outConnectionString,
                     bufferLength,
-                    textLength2Ptr,
-                    translateOption,
-                    length);
+                    outLengthPtr,
+                    completion,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -540,7 +540,7 @@ public class OdbcDispatch
     public int setHandleAttr(
             short handleType,
             Handle handle,
-            short attributeType)
+            short completionType)
     {
         switch (handleType)
         {
@@ -551,7 +551,7 @@ public class OdbcDispatch
                     return -2;
                 try
                 {
-                    return ((EnvHandle)handle).setAttribute(attributeType);
+                    return ((EnvHandle)handle).setAttribute(completionType);
                 }
                 catch (Throwable e)
                 {
@@ -564,7 +564,7 @@ public class OdbcDispatch
 
                 try
                 {
-                    return ((ConnHandle)handle).setAttribute(attributeType);
+                    return ((ConnHandle)handle).setAttribute(completionType);
                 }
                 catch (Throwable e)
                 {
@@ -878,7 +878,7 @@ public class OdbcDispatch
             ByteBuffer infoValuePointer,
             int bufferLength,
             ByteBuffer stringLength,
-            int valueLen)
+            int driver)
     {
         try
         {
@@ -887,7 +887,7 @@ public class OdbcDispatch
                     infoValuePointer,
                     bufferLength,
                     stringLength,
-                    valueLen);
+                    driver);
         }
         catch (Throwable e)
         {
@@ -899,24 +899,24 @@ public class OdbcDispatch
      * Overload helper for SQLConnection getConnData.
      */
     public int getConnData(
-            ConnHandle componentHandle,
-            int messageSymbolValue,
-            ByteBuffer buffer,
-            int typeValue)
+            ConnHandle connHandle,
+            int infoType,
+            ByteBuffer infoValuePointer,
+            int driver)
     {
         try
         {
             // Buffer length -1 and a null string length are passed for callers that have neither.
-            return componentHandle.getConnData(
-                    messageSymbolValue,
-                    buffer,
+            return connHandle.getConnData(
+                    infoType,
+                    infoValuePointer,
                     -1,
                     null,
-                    typeValue);
+                    driver);
         }
         catch (Throwable e)
         {
-            return componentHandle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
+            return connHandle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
         }
     }
 
@@ -1317,18 +1317,18 @@ public class OdbcDispatch
      */
     public int connExec(
             ConnHandle connHandle,
-            int parameterIndex,
+            int attribute,
             ByteBuffer value,
-            int argDescKey,
-            int length)
+            int stringLength,
+            int driver)
     {
         try
         {
             return connHandle.exec(
-                    parameterIndex,
+                    attribute,
                     value,
-                    argDescKey,
-                    length);
+                    stringLength,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1341,20 +1341,20 @@ public class OdbcDispatch
      */
     public int connExecDirect(
             ConnHandle conn,
-            int parameterIndex,
-            long indicatorPtr,
-            int descriptionVal)
+            int attribute,
+            long valueAddress,
+            int driver)
     {
-        // indicatorPtr is a native address wrapped by jniEnv.NewDirectByteBuffer. 256 is passed as
-        // connExec's argDescKey and descriptionVal as its length. The buffer is created before
+        // valueAddress is a native address wrapped by jniEnv.NewDirectByteBuffer. 256 is passed as
+        // connExec's stringLength. The buffer is created before
         // connExec's try block runs, so a failure in NewDirectByteBuffer propagates to the caller
         // instead of being recorded on the handle.
         return connExec(
                 conn,
-                parameterIndex,
-                jniEnv.NewDirectByteBuffer(indicatorPtr),
+                attribute,
+                jniEnv.NewDirectByteBuffer(valueAddress),
                 256,
-                descriptionVal);
+                driver);
     }
 
     /**
@@ -1444,16 +1444,16 @@ public class OdbcDispatch
      */
     public int bindParameterEx(
             EnvHandle envHandle,
-            int type,
-            ByteBuffer lengthBuffer,
-            int index)
+            int attribute,
+            ByteBuffer value,
+            int stringLength)
     {
         try
         {
             return envHandle.bindParameter(
-                    type,
-                    lengthBuffer,
-                    index);
+                    attribute,
+                    value,
+                    stringLength);
         }
         catch (Throwable e)
         {
@@ -1641,27 +1641,27 @@ public class OdbcDispatch
      * Sets an attribute on the environment handle, or else on the connection handle.
      */
     public int setDescPair(
-            EnvHandle newDriverState,
-            ConnHandle Connection,
-            int newStream)
+            EnvHandle envHandle,
+            ConnHandle connHandle,
+            int completionType)
     {
-        // The environment handle takes precedence when both handles are given. newStream is
+        // The environment handle takes precedence when both handles are given. completionType is
         // narrowed to short, which keeps only its low 16 bits: 65537 becomes 1 and 40000 becomes
         // -25536. With neither handle, -2 is returned.
-        if (newDriverState != null)
+        if (envHandle != null)
         {
             return setHandleAttr(
                     (short)1,
-                    newDriverState,
-                    (short)newStream);
+                    envHandle,
+                    (short)completionType);
         }
 
-        if (Connection != null)
+        if (connHandle != null)
         {
             return setHandleAttr(
                     (short)2,
-                    Connection,
-                    (short)newStream);
+                    connHandle,
+                    (short)completionType);
         }
 
         return -2;
@@ -1672,22 +1672,22 @@ public class OdbcDispatch
      */
     public int bindConnTyped(
             ConnHandle connHandle,
-            ByteBuffer encryptedName,
-            short nameLength,
-            ByteBuffer cbColDef2,
-            short providedLength,
-            ByteBuffer valueBuffer,
-            int type)
+            ByteBuffer inConnectionString,
+            short inLength,
+            ByteBuffer outConnectionString,
+            short bufferLength,
+            ByteBuffer outLengthPtr,
+            int driver)
     {
         try
         {
             return connHandle.bindParameter(
-                    encryptedName,
-                    nameLength,
-                    cbColDef2,
-                    providedLength,
-                    valueBuffer,
-                    type);
+                    inConnectionString,
+                    inLength,
+                    outConnectionString,
+                    bufferLength,
+                    outLengthPtr,
+                    driver);
         }
         catch (Throwable e)
         {
@@ -1968,22 +1968,22 @@ public class OdbcDispatch
      */
     public int setConnPairs(
             ConnHandle connHandle,
-            ByteBuffer unicodeString,
-            int unicodeLen,
-            ByteBuffer isolationLevel,
-            int allowedShort,
-            ByteBuffer upperName,
-            int stringFlags)
+            ByteBuffer inStatementText,
+            int inLength,
+            ByteBuffer outStatementText,
+            int bufferLength,
+            ByteBuffer outLengthPtr,
+            int driver)
     {
         try
         {
             return connHandle.setPairs(
-                    unicodeString,
-                    unicodeLen,
-                    isolationLevel,
-                    allowedShort,
-                    upperName,
-                    stringFlags);
+                    inStatementText,
+                    inLength,
+                    outStatementText,
+                    bufferLength,
+                    outLengthPtr,
+                    driver);
         }
         catch (Throwable e)
         {
