@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.showDatabasesSql(), this.session);
 
             while (cursor.isLastChunk()) {
-               String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
+               String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
                catalogs.add(new Catalog(catalogName, null));
             }
 
@@ -80,8 +81,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.showSchemasSql(catalog), this.session);
 
             while (cursor.isLastChunk()) {
-               String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(4, 12), null);
-               String schemaName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
+               String catalogName = StringUtils.nullToEmpty((String)cursor.getValue(4, Types.VARCHAR), null);
+               String schemaName = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
                schemas.add(new CatalogSchemaItem(catalogName, schemaName, null));
             }
 
@@ -146,25 +147,25 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(sql, this.session);
 
             while (cursor.isLastChunk()) {
-               String tableCatalog = StringUtils.nullToEmpty((String)cursor.getValue(catalogIndex, 12), null);
-               String tableSchema = StringUtils.nullToEmpty((String)cursor.getValue(schemaIndex, 12), null);
-               String name = StringUtils.nullToEmpty((String)cursor.getValue(nameIndex, 12), null);
+               String tableCatalog = StringUtils.nullToEmpty((String)cursor.getValue(catalogIndex, Types.VARCHAR), null);
+               String tableSchema = StringUtils.nullToEmpty((String)cursor.getValue(schemaIndex, Types.VARCHAR), null);
+               String name = StringUtils.nullToEmpty((String)cursor.getValue(nameIndex, Types.VARCHAR), null);
                if (!includeTableTypes && !StringUtils.isEmpty(tableName) && (name == null || !ComparisonPredicate.like(name, tableName))) {
                   continue;
                }
 
                String type;
                if (includeTableTypes) {
-                  type = StringUtils.nullToEmpty((String)cursor.getValue(typeIndex, 12), null);
+                  type = StringUtils.nullToEmpty((String)cursor.getValue(typeIndex, Types.VARCHAR), null);
                } else if (showFlags[0]) {
                   type = "VIEW";
                } else if (showFlags[1]) {
                   type = "TABLE";
                } else {
-                  type = StringUtils.nullToEmpty((String)cursor.getValue(typeIndex, 12), null);
+                  type = StringUtils.nullToEmpty((String)cursor.getValue(typeIndex, Types.VARCHAR), null);
                }
 
-               String comment = StringUtils.nullToEmpty((String)cursor.getValue(commentIndex, 12), null);
+               String comment = StringUtils.nullToEmpty((String)cursor.getValue(commentIndex, Types.VARCHAR), null);
                if (!includeTableTypes) {
                   type = TableTypes.mapTableType(type);
                }
@@ -209,7 +210,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
 
             while (cursor.isLastChunk()) {
-               PrimaryKeyEntry entry = new PrimaryKeyEntry(StringUtils.nullToEmpty((String)cursor.getValue(1, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(2, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(3, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(4, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(5, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(6, 12), ""), StringUtils.nullToEmpty((String)cursor.getValue(7, 12), ""));
+               PrimaryKeyEntry entry = new PrimaryKeyEntry(StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(3, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(4, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(5, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(6, Types.VARCHAR), ""), StringUtils.nullToEmpty((String)cursor.getValue(7, Types.VARCHAR), ""));
                primaryKeys.put(this.joinKeyParts(entry.databaseName, entry.schemaName, entry.tableName, entry.columnName), entry);
             }
 
@@ -218,19 +219,19 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.buildColumnsSql(catalog, schema, tableName, ignoreCase), this.session);
 
             while (cursor.isLastChunk()) {
-               String columnCatalog = StringUtils.nullToEmpty((String)cursor.getValue(9, 12), null);
-               String columnSchema = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
-               String columnTable = StringUtils.nullToEmpty((String)cursor.getValue(0, 12), null);
-               String name = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
+               String columnCatalog = StringUtils.nullToEmpty((String)cursor.getValue(9, Types.VARCHAR), null);
+               String columnSchema = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
+               String columnTable = StringUtils.nullToEmpty((String)cursor.getValue(0, Types.VARCHAR), null);
+               String name = StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), null);
                if (!StringUtils.isEmpty(columnName) && (name == null || !ComparisonPredicate.like(name, columnName))) {
                   continue;
                }
 
-               String dataType = (String)cursor.getValue(3, 12);
-               String autoIncrement = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
-               String defaultValue = StringUtils.nullToEmpty((String)cursor.getValue(5, 12), null);
-               String comment = StringUtils.nullToEmpty((String)cursor.getValue(8, 12), null);
-               boolean nullable = StringUtils.equalsIgnoreCase((String)cursor.getValue(4, 12), "True");
+               String dataType = (String)cursor.getValue(3, Types.VARCHAR);
+               String autoIncrement = StringUtils.nullToEmpty((String)cursor.getValue(10, Types.VARCHAR), null);
+               String defaultValue = StringUtils.nullToEmpty((String)cursor.getValue(5, Types.VARCHAR), null);
+               String comment = StringUtils.nullToEmpty((String)cursor.getValue(8, Types.VARCHAR), null);
+               boolean nullable = StringUtils.equalsIgnoreCase((String)cursor.getValue(4, Types.VARCHAR), "True");
                boolean isKey = false;
                String primaryKeyName = "";
                String key = this.joinKeyParts(columnCatalog, columnSchema, columnTable, name);
@@ -305,13 +306,13 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, "PRIMARY", ignoreCase), this.session);
 
             while (cursor.isLastChunk()) {
-               String keyCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
-               String keySchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
-               String keyTable = StringUtils.nullToEmpty((String)cursor.getValue(3, 12), null);
-               String keyColumn = StringUtils.nullToEmpty((String)cursor.getValue(4, 12), null);
-               short keySequence = StringUtils.parseShort((String)cursor.getValue(5, 12), (short)1);
-               String constraintName = StringUtils.nullToEmpty((String)cursor.getValue(6, 12), null);
-               StringUtils.nullToEmpty((String)cursor.getValue(7, 12), null);
+               String keyCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
+               String keySchema = StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), null);
+               String keyTable = StringUtils.nullToEmpty((String)cursor.getValue(3, Types.VARCHAR), null);
+               String keyColumn = StringUtils.nullToEmpty((String)cursor.getValue(4, Types.VARCHAR), null);
+               short keySequence = StringUtils.parseShort((String)cursor.getValue(5, Types.VARCHAR), (short)1);
+               String constraintName = StringUtils.nullToEmpty((String)cursor.getValue(6, Types.VARCHAR), null);
+               StringUtils.nullToEmpty((String)cursor.getValue(7, Types.VARCHAR), null);
                keys.add(new RowIdentifier(keySequence, constraintName, keyCatalog, keySchema, keyTable, keyColumn, null));
             }
 
@@ -351,19 +352,19 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.buildPrimaryKeysSql(catalog, schema, tableName, direction == 1 ? "IMPORTED" : "EXPORTED", ignoreCase), this.session);
 
             while (cursor.isLastChunk()) {
-               String pkCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
-               String pkSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
-               String pkTable = StringUtils.nullToEmpty((String)cursor.getValue(3, 12), null);
-               String pkColumn = StringUtils.nullToEmpty((String)cursor.getValue(4, 12), null);
-               String fkCatalog = StringUtils.nullToEmpty((String)cursor.getValue(5, 12), null);
-               String fkSchema = StringUtils.nullToEmpty((String)cursor.getValue(6, 12), null);
-               String fkTable = StringUtils.nullToEmpty((String)cursor.getValue(7, 12), null);
-               String fkColumn = StringUtils.nullToEmpty((String)cursor.getValue(8, 12), null);
-               short keySequence = (Short)cursor.getValue(9, 5);
-               String fkName = StringUtils.nullToEmpty((String)cursor.getValue(12, 12), null);
-               String pkName = StringUtils.nullToEmpty((String)cursor.getValue(13, 12), null);
-               String deferrability = StringUtils.nullToEmpty((String)cursor.getValue(14, 12), null);
-               StringUtils.nullToEmpty((String)cursor.getValue(15, 12), null);
+               String pkCatalog = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
+               String pkSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), null);
+               String pkTable = StringUtils.nullToEmpty((String)cursor.getValue(3, Types.VARCHAR), null);
+               String pkColumn = StringUtils.nullToEmpty((String)cursor.getValue(4, Types.VARCHAR), null);
+               String fkCatalog = StringUtils.nullToEmpty((String)cursor.getValue(5, Types.VARCHAR), null);
+               String fkSchema = StringUtils.nullToEmpty((String)cursor.getValue(6, Types.VARCHAR), null);
+               String fkTable = StringUtils.nullToEmpty((String)cursor.getValue(7, Types.VARCHAR), null);
+               String fkColumn = StringUtils.nullToEmpty((String)cursor.getValue(8, Types.VARCHAR), null);
+               short keySequence = (Short)cursor.getValue(9, Types.SMALLINT);
+               String fkName = StringUtils.nullToEmpty((String)cursor.getValue(12, Types.VARCHAR), null);
+               String pkName = StringUtils.nullToEmpty((String)cursor.getValue(13, Types.VARCHAR), null);
+               String deferrability = StringUtils.nullToEmpty((String)cursor.getValue(14, Types.VARCHAR), null);
+               StringUtils.nullToEmpty((String)cursor.getValue(15, Types.VARCHAR), null);
                keys.add(new ForeignKeyInfo(keySequence, pkCatalog, pkSchema, pkTable, pkColumn, fkCatalog, fkSchema, fkTable, fkColumn, pkName, fkName, this.parseDeferrability(deferrability), null));
             }
 
@@ -403,10 +404,10 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
             cursor = SqlUtil.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
 
             while (cursor.isLastChunk()) {
-               String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
-               String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
-               String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
-               String description = StringUtils.nullToEmpty((String)cursor.getValue(9, 12), null);
+               String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, Types.VARCHAR), null);
+               String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), null);
+               String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
+               String description = StringUtils.nullToEmpty((String)cursor.getValue(9, Types.VARCHAR), null);
                if (!StringUtils.isEmpty(procedureName) && !StringUtils.equalsIgnoreCase(procedureName, procName)) {
                   continue;
                }
@@ -450,12 +451,12 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                cursor = SqlUtil.executeQuery(this.showProceduresSql(catalog, schema, procedureName, this.session.getBooleanProperty("EnableBuiltInProcedure", true)), this.session);
 
                while (cursor.isLastChunk()) {
-                  String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, 12), null);
-                  String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, 12), null);
-                  String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, 12), null);
-                  String arguments = StringUtils.nullToEmpty((String)cursor.getValue(8, 12), null);
-                  String description = StringUtils.nullToEmpty((String)cursor.getValue(9, 12), null);
-                  boolean isBuiltIn = StringUtils.parseBoolean((String)cursor.getValue(3, 12), false);
+                  String procCatalog = StringUtils.nullToEmpty((String)cursor.getValue(10, Types.VARCHAR), null);
+                  String procSchema = StringUtils.nullToEmpty((String)cursor.getValue(2, Types.VARCHAR), null);
+                  String procName = StringUtils.nullToEmpty((String)cursor.getValue(1, Types.VARCHAR), null);
+                  String arguments = StringUtils.nullToEmpty((String)cursor.getValue(8, Types.VARCHAR), null);
+                  String description = StringUtils.nullToEmpty((String)cursor.getValue(9, Types.VARCHAR), null);
+                  boolean isBuiltIn = StringUtils.parseBoolean((String)cursor.getValue(3, Types.VARCHAR), false);
                   if (!StringUtils.isEmpty(catalog) && !StringUtils.isEmpty(procCatalog) && !procCatalog.equals(catalog) || !StringUtils.isEmpty(schema) && !StringUtils.isEmpty(procSchema) && !procSchema.equals(schema) || !StringUtils.isEmpty(procedureName) && !procName.equals(procedureName)) {
                      continue;
                   }
@@ -471,8 +472,8 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
                   try {
                      while (describeCursor.isLastChunk()) {
-                        String property = (String)describeCursor.getValue(0, 12);
-                        String value = (String)describeCursor.getValue(1, 12);
+                        String property = (String)describeCursor.getValue(0, Types.VARCHAR);
+                        String value = (String)describeCursor.getValue(1, Types.VARCHAR);
                         if (StringUtils.equalsIgnoreCase(property, "signature")) {
                            ++found;
                            signature = value;

@@ -2,6 +2,7 @@ package SolnoFen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1041,7 +1042,7 @@ public class SqlUtil {
         // no parameter matches.
         try {
             if (result.isLastChunk()) {
-                return (String) result.getValue(1, 12);
+                return (String) result.getValue(1, Types.VARCHAR);
             }
             return "";
         } finally {
