@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** ATN2(y, x): the angle of the point (x, y) in radians, -pi to pi. */
 public class Atan2Function extends ScalarFunction
 {
@@ -8,7 +10,7 @@ public class Atan2Function extends ScalarFunction
     }
 
     protected Atan2Function(String name) {
-        super(name, 8, 2, 2);
+        super(name, Types.DOUBLE, 2, 2);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** CEILING(x) and CEIL: the smallest whole number not below x, as FLOOR gives the largest not above it. */
 public class CeilingFunction extends ScalarFunction
 {
     public CeilingFunction() {
-        super("CEILING", 4, 1, 1);
+        super("CEILING", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** CHAR_LENGTH(s): the number of characters of s. */
 public class CharLengthFunction extends TextFunction
 {
     public CharLengthFunction() {
-        super("CHAR_LENGTH", 4, s -> s.length());
+        super("CHAR_LENGTH", Types.INTEGER, s -> s.length());
     }
 }

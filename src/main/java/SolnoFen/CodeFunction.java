@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.function.IntFunction;
 
 /** A function of one whole number that gives text: NULL gives NULL. */
@@ -8,7 +9,7 @@ public class CodeFunction extends ScalarFunction
     private final IntFunction<String> operation;
 
     public CodeFunction(String name, IntFunction<String> operation) {
-        super(name, 12, 1, 1);
+        super(name, Types.VARCHAR, 1, 1);
         this.operation = operation;
     }
 

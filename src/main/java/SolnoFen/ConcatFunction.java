@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** CONCAT(a, b, ...): the texts joined; a NULL argument adds nothing. */
 public class ConcatFunction extends ScalarFunction
 {
     public ConcatFunction() {
-        super("CONCAT", 12, 2, -1);
+        super("CONCAT", Types.VARCHAR, 2, -1);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** CURRENT_TIME(): the local time (of today). */
 public class CurrentTimeFunction extends NowFunction
 {
     public CurrentTimeFunction() {
-        super("CURRENT_TIME", 92, DateTimeValue::now);
+        super("CURRENT_TIME", Types.TIME, DateTimeValue::now);
     }
 }

@@ -1,12 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.time.temporal.ChronoUnit;
 
 /** DATEADD(part, number, date): the date moved by number parts (see DATEPART); a month step past the month's end lands on its last day. */
 public class DateAddFunction extends ScalarFunction
 {
     public DateAddFunction() {
-        super("DATEADD", 93, 3, 3);
+        super("DATEADD", Types.TIMESTAMP, 3, 3);
     }
 
     @Override

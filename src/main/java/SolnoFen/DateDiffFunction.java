@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * DATEDIFF(part, start, end): how many part boundaries (see DATEPART) lie between start and end,
  * negative when end is earlier: DATEDIFF(year, '2023-12-31', '2024-01-01') is 1. Weeks begin on
@@ -10,7 +12,7 @@ public class DateDiffFunction extends ScalarFunction
     private static final long TICKS_PER_DAY = 864000000000L;
 
     public DateDiffFunction() {
-        super("DATEDIFF", 4, 3, 3);
+        super("DATEDIFF", Types.INTEGER, 3, 3);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * DATE_FORMAT(date, format): the date as text, each % specifier replaced: %Y year, %y two-digit
  * year, %m month 01-12, %c month 1-12, %M month name, %b short month name, %d day 01-31, %e day
@@ -10,7 +12,7 @@ package SolnoFen;
 public class DateFormatFunction extends ScalarFunction
 {
     public DateFormatFunction() {
-        super("DATE_FORMAT", 12, 2, 2);
+        super("DATE_FORMAT", Types.VARCHAR, 2, 2);
     }
 
     @Override

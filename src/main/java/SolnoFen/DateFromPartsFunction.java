@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DATEFROMPARTS(year, month, day): that date. */
 public class DateFromPartsFunction extends FromPartsFunction
 {
     public DateFromPartsFunction() {
-        super("DATEFROMPARTS", 91, 3);
+        super("DATEFROMPARTS", Types.DATE, 3);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DATE(date): the date at midnight. */
 public class DateFunction extends DateFieldFunction
 {
     public DateFunction() {
-        super("DATE", 91, d -> new DateTimeValue(d.getYear(), d.getMonth(), d.getDay()));
+        super("DATE", Types.DATE, d -> new DateTimeValue(d.getYear(), d.getMonth(), d.getDay()));
     }
 }

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DATENAME(part, date): a part of a date as text: the English name for month and weekday, else the number of DATEPART. */
 public class DateNameFunction extends ScalarFunction
 {
     public DateNameFunction() {
-        super("DATENAME", 12, 2, 2);
+        super("DATENAME", Types.VARCHAR, 2, 2);
     }
 
     @Override

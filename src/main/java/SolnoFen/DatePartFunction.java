@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -27,7 +28,7 @@ public class DatePartFunction extends ScalarFunction {
 	}
     
     public DatePartFunction() {
-    	super("EXTRACT", 4, 2, 2);
+    	super("EXTRACT", Types.INTEGER, 2, 2);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DATETIME2FROMPARTS(year, month, day, hour, minute, seconds, fractions, precision): that date and time, fractions a count of 10^-precision seconds. */
 public class DateTime2FromPartsFunction extends FromPartsFunction
 {
     public DateTime2FromPartsFunction() {
-        super("DATETIME2FROMPARTS", 93, 8);
+        super("DATETIME2FROMPARTS", Types.TIMESTAMP, 8);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DATETIMEFROMPARTS(year, month, day, hour, minute, seconds, milliseconds): that date and time. */
 public class DateTimeFromPartsFunction extends FromPartsFunction
 {
     public DateTimeFromPartsFunction() {
-        super("DATETIMEFROMPARTS", 93, 7);
+        super("DATETIMEFROMPARTS", Types.TIMESTAMP, 7);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * DATE_TRUNC(part, date): the date cut down to the start of its part (see DATEPART): the year,
  * quarter, month, week (from Sunday), day, hour, minute, second or millisecond it is in.
@@ -11,7 +13,7 @@ public class DateTruncFunction extends ScalarFunction
     }
 
     protected DateTruncFunction(String name) {
-        super(name, 93, 2, 2);
+        super(name, Types.TIMESTAMP, 2, 2);
     }
 
     @Override

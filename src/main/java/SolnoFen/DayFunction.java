@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DAY(date): the day of the month. */
 public class DayFunction extends DateFieldFunction
 {
     public DayFunction() {
-        super("DAY", 4, DateTimeValue::getDay);
+        super("DAY", Types.INTEGER, DateTimeValue::getDay);
     }
 }

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** DAYNAME(date): the English name of the weekday. */
 public class DayNameFunction extends DateFieldFunction
 {
     public DayNameFunction() {
-        super("DAYNAME", 12, d -> d.format("dddd"));
+        super("DAYNAME", Types.VARCHAR, d -> d.format("dddd"));
     }
 }

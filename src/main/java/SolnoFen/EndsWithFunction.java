@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Implementation of the ENDSWITH(haystack, needle) function.
  */
@@ -10,7 +12,7 @@ public class EndsWithFunction extends ScalarFunction
 	 */
 	public EndsWithFunction()
 	{
-		super("ENDSWITH", 4, 2, 2);
+		super("ENDSWITH", Types.INTEGER, 2, 2);
 	}
 	
 	/**

@@ -1,11 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.time.temporal.ChronoUnit;
 
 /** FDQUARTER(date[, quarters]): the first day of the quarter, after moving the date by quarters. */
 public class FdQuarterFunction extends PeriodBoundFunction
 {
     public FdQuarterFunction() {
-        super("FDQUARTER", 93, ChronoUnit.MONTHS, 3, d -> new DateTimeValue(d.getYear(), (d.getMonth() - 1) / 3 * 3 + 1, 1));
+        super("FDQUARTER", Types.TIMESTAMP, ChronoUnit.MONTHS, 3, d -> new DateTimeValue(d.getYear(), (d.getMonth() - 1) / 3 * 3 + 1, 1));
     }
 }

@@ -1,12 +1,13 @@
 package SolnoFen;
 
 import java.io.File;
+import java.sql.Types;
 
 /** FILEMODIFIEDTIME(path): the local time the file at path on this machine was last changed; NULL if there is none. */
 public class FileModifiedTimeFunction extends ScalarFunction
 {
     public FileModifiedTimeFunction() {
-        super("FILEMODIFIEDTIME", 93, 1, 1);
+        super("FILEMODIFIEDTIME", Types.TIMESTAMP, 1, 1);
     }
 
     @Override

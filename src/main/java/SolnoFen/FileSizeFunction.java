@@ -1,12 +1,13 @@
 package SolnoFen;
 
 import java.io.File;
+import java.sql.Types;
 
 /** FILESIZE(path): the size in bytes of the file at path on this machine; NULL if there is none. */
 public class FileSizeFunction extends ScalarFunction
 {
     public FileSizeFunction() {
-        super("FILESIZE", -5, 1, 1);
+        super("FILESIZE", Types.BIGINT, 1, 1);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Represents the Snowflake FLOOR function, which returns the largest integer not greater than the argument.
  */
 public class FloorFunction extends ScalarFunction {
     public FloorFunction() {
-        super("FLOOR", 4, 1, 1);
+        super("FLOOR", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package SolnoFen;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -15,7 +16,7 @@ import java.util.Locale;
 public class FormatFunction extends ScalarFunction
 {
     public FormatFunction() {
-        super("FORMAT", 12, 2, 3);
+        super("FORMAT", Types.VARCHAR, 2, 3);
     }
 
     @Override

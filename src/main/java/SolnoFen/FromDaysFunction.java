@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class FromDaysFunction extends ScalarFunction {
 	/**
 	 * Day number that maps to 1582-10-15, the start date below. For example, 578102 yields
@@ -8,7 +10,7 @@ public class FromDaysFunction extends ScalarFunction {
 	private static int GREGORIAN_START_DAYS = 578101;
 
 	public FromDaysFunction() {
-		super("FROM_DAYS", 91, 1, 1);
+		super("FROM_DAYS", Types.DATE, 1, 1);
 	}
 
 	@Override

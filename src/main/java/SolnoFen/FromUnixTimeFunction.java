@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * FROM_UNIXTIME(seconds[, format]): the local date and time that many seconds after 1970-01-01
  * UTC; with a format (as DATE_FORMAT takes), that text.
@@ -7,7 +9,7 @@ package SolnoFen;
 public class FromUnixTimeFunction extends ScalarFunction
 {
     public FromUnixTimeFunction() {
-        super("FROM_UNIXTIME", 93, 1, 2);
+        super("FROM_UNIXTIME", Types.TIMESTAMP, 1, 2);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** GETDATE(): the local date and time. */
 public class GetDateFunction extends NowFunction
 {
     public GetDateFunction() {
-        super("GETDATE", 93, DateTimeValue::now);
+        super("GETDATE", Types.TIMESTAMP, DateTimeValue::now);
     }
 }

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** GETUTCDATE(): the UTC date and time. */
 public class GetUtcDateFunction extends NowFunction
 {
     public GetUtcDateFunction() {
-        super("GETUTCDATE", 93, DateTimeValue::utcNow);
+        super("GETUTCDATE", Types.TIMESTAMP, DateTimeValue::utcNow);
     }
 }

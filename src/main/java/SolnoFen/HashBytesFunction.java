@@ -1,6 +1,7 @@
 package SolnoFen;
 
 import java.security.MessageDigest;
+import java.sql.Types;
 import java.util.Locale;
 
 /**
@@ -10,7 +11,7 @@ import java.util.Locale;
 public class HashBytesFunction extends ScalarFunction
 {
     public HashBytesFunction() {
-        super("HASHBYTES", -3, 2, 2);
+        super("HASHBYTES", Types.VARBINARY, 2, 2);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** HOUR(date): the hour, 0 to 23. */
 public class HourFunction extends DateFieldFunction
 {
     public HourFunction() {
-        super("HOUR", 4, DateTimeValue::getHour);
+        super("HOUR", Types.INTEGER, DateTimeValue::getHour);
     }
 }

@@ -1,12 +1,14 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** INDEXOF(str, sub[, start]): the index (from 0) of sub in str at or after start, -1 if absent. */
 public class IndexOfFunction extends ScalarFunction
 {
     private static final StringSearcher searcher = new StringSearcher();
 
     public IndexOfFunction() {
-        super("INDEXOF", 4, 2, 3);
+        super("INDEXOF", Types.INTEGER, 2, 3);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** ISDATE(x): 1 if x is a date or text that reads as one, else 0. */
 public class IsDateFunction extends ScalarFunction
 {
     public IsDateFunction() {
-        super("ISDATE", 4, 1, 1);
+        super("ISDATE", Types.INTEGER, 1, 1);
     }
 
     @Override

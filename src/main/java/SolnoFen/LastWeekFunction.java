@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class LastWeekFunction extends ScalarFunction {
 
     public LastWeekFunction() {
-        super("LAST_WEEK",  93,  0, 0);
+        super("LAST_WEEK",  Types.TIMESTAMP,  0, 0);
     }
     
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** LAST_YEAR(): today at midnight, one year back. */
 public class LastYearFunction extends NowFunction
 {
     public LastYearFunction() {
-        super("LAST_YEAR", 93, () -> NowFunction.today().addMonths(-12));
+        super("LAST_YEAR", Types.TIMESTAMP, () -> NowFunction.today().addMonths(-12));
     }
 }

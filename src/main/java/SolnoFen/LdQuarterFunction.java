@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class LdQuarterFunction extends ScalarFunction {
 
 	public LdQuarterFunction() {
-		super("LDQUARTER", 93, 1, 2);
+		super("LDQUARTER", Types.TIMESTAMP, 1, 2);
 	}
 
 	@Override

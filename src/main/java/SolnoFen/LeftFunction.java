@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Represents the Snowflake LEFT function, which returns the leftmost characters of the string.
  */
 public class LeftFunction extends ScalarFunction {
     public LeftFunction() {
-        super("LEFT", 12, 2, 2);
+        super("LEFT", Types.VARCHAR, 2, 2);
     }
 
     @Override

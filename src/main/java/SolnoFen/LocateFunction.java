@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class LocateFunction extends ScalarFunction {
 	private static final StringSearcher splitter = new StringSearcher();
 
@@ -9,7 +11,7 @@ public class LocateFunction extends ScalarFunction {
 
 	/** CHARINDEX is this function under its own name. */
 	protected LocateFunction(String name) {
-		super(name, 4, 2, 3);
+		super(name, Types.INTEGER, 2, 3);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * The LOG function: natural logarithm of its argument.
  */
@@ -12,7 +14,7 @@ public class LogFunction extends ScalarFunction
      */
     public LogFunction()
     {
-        super("LOG", 8, 1, 1);
+        super("LOG", Types.DOUBLE, 1, 1);
     }
 
 //#endregion Constructors

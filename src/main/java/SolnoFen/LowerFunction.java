@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** LOWER(s): s in small letters. */
 public class LowerFunction extends TextFunction
 {
     public LowerFunction() {
-        super("LOWER", 12, s -> s.toLowerCase());
+        super("LOWER", Types.VARCHAR, s -> s.toLowerCase());
     }
 }

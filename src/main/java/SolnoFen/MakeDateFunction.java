@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** MAKEDATE(year, dayofyear): the date that many days into the year (past its end: into the next); NULL for a day below 1. */
 public class MakeDateFunction extends FromPartsFunction
 {
     public MakeDateFunction() {
-        super("MAKEDATE", 91, 2);
+        super("MAKEDATE", Types.DATE, 2);
     }
 
     @Override

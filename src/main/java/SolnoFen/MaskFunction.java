@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class MaskFunction extends ScalarFunction
 {
 	public MaskFunction()
 	{
-		super("MASK", 12, 2, 4);
+		super("MASK", Types.VARCHAR, 2, 4);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.function.DoubleUnaryOperator;
 
 /**
@@ -11,7 +12,7 @@ public class MathFunction extends ScalarFunction
     private final DoubleUnaryOperator operation;
 
     public MathFunction(String name, DoubleUnaryOperator operation) {
-        super(name, 8, 1, 1);
+        super(name, Types.DOUBLE, 1, 1);
         this.operation = operation;
     }
 

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** MONTHNAME(date): the English name of the month. */
 public class MonthNameFunction extends DateFieldFunction
 {
     public MonthNameFunction() {
-        super("MONTHNAME", 12, d -> d.format("MMMM"));
+        super("MONTHNAME", Types.VARCHAR, d -> d.format("MMMM"));
     }
 }

@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * OCTET_LENGTH returns the byte count of the argument's binary form, not its character count.
  */
@@ -9,7 +11,7 @@ public class OctetLengthFunction extends ScalarFunction
 	{
 		super(
           "OCTET_LENGTH", 
-			4, 
+			Types.INTEGER, 
 			1, 
 			1);
 	}

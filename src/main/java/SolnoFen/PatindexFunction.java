@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,7 +13,7 @@ import java.util.regex.Pattern;
 public class PatindexFunction extends ScalarFunction
 {
     public PatindexFunction() {
-        super("PATINDEX", 4, 2, 2);
+        super("PATINDEX", Types.INTEGER, 2, 2);
     }
 
     @Override

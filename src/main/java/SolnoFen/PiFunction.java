@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class PiFunction
   extends ScalarFunction
 {
   public PiFunction()
   {
-    super("PI", 8, 0, 0);
+    super("PI", Types.DOUBLE, 0, 0);
   }
   
   @Override

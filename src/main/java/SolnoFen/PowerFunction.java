@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** POWER(x, y): x to the power y. */
 public class PowerFunction extends ScalarFunction
 {
     public PowerFunction() {
-        super("POWER", 8, 2, 2);
+        super("POWER", Types.DOUBLE, 2, 2);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /* ** **************************************************
  * This class handles the QUARTER function
  * which returns the quarter (1-4) of a date value.
  * *************************************************** */
 public class QuarterFunction extends ScalarFunction {
   public QuarterFunction() {
-    super("QUARTER", 4, 1, 1);
+    super("QUARTER", Types.INTEGER, 1, 1);
   }
 
   @Override

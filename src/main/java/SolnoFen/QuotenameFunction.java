@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** QUOTENAME(s[, quote]): s as a delimited identifier (the QUOTENAME formatter). */
 public class QuotenameFunction extends FormatterFunction
 {
     public QuotenameFunction() {
-        super("QUOTENAME", 12, 1, 2, new QuoteNameFunction());
+        super("QUOTENAME", Types.VARCHAR, 1, 2, new QuoteNameFunction());
     }
 }

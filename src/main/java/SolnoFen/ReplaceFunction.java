@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** REPLACE(s, from, to): s with every from replaced by to; NULL in, NULL out; an empty from changes nothing. */
 public class ReplaceFunction extends ScalarFunction
 {
     public ReplaceFunction() {
-        super("REPLACE", 12, 3, 3);
+        super("REPLACE", Types.VARCHAR, 3, 3);
     }
 
     @Override

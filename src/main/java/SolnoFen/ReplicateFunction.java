@@ -1,8 +1,10 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class ReplicateFunction extends ScalarFunction {
     public ReplicateFunction() {
-        super("REPLICATE", 12, 2, 2);
+        super("REPLICATE", Types.VARCHAR, 2, 2);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Represents the Snowflake REVERSE function, which returns the characters of the argument in reverse order.
  */
 public class ReverseFunction extends ScalarFunction {
     public ReverseFunction() {
-        super("REVERSE", 12, 1, 1);
+        super("REVERSE", Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** RIGHT(s, n): the last n characters of s (all of s when n is past its length), as LEFT gives the first. */
 public class RightFunction extends ScalarFunction
 {
     public RightFunction() {
-        super("RIGHT", 12, 2, 2);
+        super("RIGHT", Types.VARCHAR, 2, 2);
     }
 
     @Override

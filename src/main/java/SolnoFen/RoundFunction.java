@@ -1,10 +1,11 @@
 package SolnoFen;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 public class RoundFunction extends ScalarFunction {
     public RoundFunction() {
-        super("ROUND", 8, 1, 3);
+        super("ROUND", Types.DOUBLE, 1, 3);
     }
 
     @Override

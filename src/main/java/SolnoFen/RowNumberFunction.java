@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Function named _ROW_NUMBER_. evaluate always returns -1, and the function reports itself as
  * non-deterministic.
@@ -8,7 +10,7 @@ public class RowNumberFunction extends ScalarFunction {
    public static final String ROW_NUMBER_NAME = "_ROW_NUMBER_";
 
    public RowNumberFunction() {
-      super("_ROW_NUMBER_", 4, 0, 1);
+      super("_ROW_NUMBER_", Types.INTEGER, 0, 1);
    }
 
    @Override

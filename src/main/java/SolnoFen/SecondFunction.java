@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** SECOND(date): the second, 0 to 59. */
 public class SecondFunction extends DateFieldFunction
 {
     public SecondFunction() {
-        super("SECOND", 4, DateTimeValue::getSecond);
+        super("SECOND", Types.INTEGER, DateTimeValue::getSecond);
     }
 }

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** SIGN(x): -1, 0 or 1. */
 public class SignFunction extends ScalarFunction
 {
     public SignFunction() {
-        super("SIGN", 4, 1, 1);
+        super("SIGN", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * SIN of one argument in radians; a null argument yields null.
  */
 public class SinFunction extends ScalarFunction {
    public SinFunction() {
-      super("SIN", 8, 1, 1);
+      super("SIN", Types.DOUBLE, 1, 1);
    }
 
    @Override

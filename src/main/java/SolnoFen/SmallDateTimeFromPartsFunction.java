@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** SMALLDATETIMEFROMPARTS(year, month, day, hour, minute): that date and time. */
 public class SmallDateTimeFromPartsFunction extends FromPartsFunction
 {
     public SmallDateTimeFromPartsFunction() {
-        super("SMALLDATETIMEFROMPARTS", 93, 5);
+        super("SMALLDATETIMEFROMPARTS", Types.TIMESTAMP, 5);
     }
 
     @Override

@@ -2,6 +2,7 @@ package SolnoFen;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 /**
  * STR(x[, length[, decimals]]): x rounded to decimals (0 by default, at most 16) and right-aligned
@@ -10,7 +11,7 @@ import java.math.RoundingMode;
 public class StrFunction extends ScalarFunction
 {
     public StrFunction() {
-        super("STR", 12, 1, 3);
+        super("STR", Types.VARCHAR, 1, 3);
     }
 
     @Override

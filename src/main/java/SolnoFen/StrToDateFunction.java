@@ -1,12 +1,14 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 public class StrToDateFunction extends ScalarFunction
 {
 	public StrToDateFunction()
 	{
 		super(
         "STRTODATE", 
-			93,
+			Types.TIMESTAMP,
 			2, 
 			2);
 	}

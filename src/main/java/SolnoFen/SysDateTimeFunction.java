@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** SYSDATETIME(): the local date and time. */
 public class SysDateTimeFunction extends NowFunction
 {
     public SysDateTimeFunction() {
-        super("SYSDATETIME", 93, DateTimeValue::now);
+        super("SYSDATETIME", Types.TIMESTAMP, DateTimeValue::now);
     }
 }

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** SYSUTCDATETIME(): the UTC date and time. */
 public class SysUtcDateTimeFunction extends NowFunction
 {
     public SysUtcDateTimeFunction() {
-        super("SYSUTCDATETIME", 93, DateTimeValue::utcNow);
+        super("SYSUTCDATETIME", Types.TIMESTAMP, DateTimeValue::utcNow);
     }
 }

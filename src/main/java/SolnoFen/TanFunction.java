@@ -1,12 +1,14 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /* ** **************************************************
  * This class handles the TAN function
  * which returns a tangent value from a radian value.
  * *************************************************** */
 public class TanFunction extends ScalarFunction {
   public TanFunction() {
-    super("TAN", 8, 1, 1);
+    super("TAN", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package SolnoFen;
 
+import java.sql.Types;
 import java.util.function.BiPredicate;
 
 /** A test of one text against another, ignoring case: 1 or 0; a NULL argument gives 0 (as ENDSWITH). */
@@ -8,7 +9,7 @@ public class TextTestFunction extends ScalarFunction
     private final BiPredicate<String, String> test;
 
     public TextTestFunction(String name, BiPredicate<String, String> test) {
-        super(name, 4, 2, 2);
+        super(name, Types.INTEGER, 2, 2);
         this.test = test;
     }
 

@@ -1,10 +1,12 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** TIMEFROMPARTS(hour, minute, seconds, fractions, precision): that time of day, on 1900-01-01. */
 public class TimeFromPartsFunction extends FromPartsFunction
 {
     public TimeFromPartsFunction() {
-        super("TIMEFROMPARTS", 92, 5);
+        super("TIMEFROMPARTS", Types.TIME, 5);
     }
 
     @Override

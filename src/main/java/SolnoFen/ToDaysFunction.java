@@ -1,5 +1,7 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Implementation of the built-in function 'TO_DAYS'.
  * 
@@ -23,7 +25,7 @@ public class ToDaysFunction extends ScalarFunction
      */
     public ToDaysFunction()
     {
-        super("TO_DAYS", 4, 1, 1);
+        super("TO_DAYS", Types.INTEGER, 1, 1);
     }
     
     @Override

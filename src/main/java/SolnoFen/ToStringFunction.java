@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** TOSTRING(x): x as text. */
 public class ToStringFunction extends TextFunction
 {
     public ToStringFunction() {
-        super("TOSTRING", 12, s -> s);
+        super("TOSTRING", Types.VARCHAR, s -> s);
     }
 }

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** TRIM(s): s without the spaces at its start and end. */
 public class TrimFunction extends TextFunction
 {
     public TrimFunction() {
-        super("TRIM", 12, s -> StringUtils.trimChar(s, ' '));
+        super("TRIM", Types.VARCHAR, s -> StringUtils.trimChar(s, ' '));
     }
 }

@@ -1,11 +1,13 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /**
  * Represents the Snowflake UNICODE function, which returns the code of the first character, or zero for null.
  */
 public class UnicodeFunction extends ScalarFunction {
     public UnicodeFunction() {
-        super("UNICODE", 4, 1, 1);
+        super("UNICODE", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** UPPER(s): s in capitals. */
 public class UpperFunction extends TextFunction
 {
     public UpperFunction() {
-        super("UPPER", 12, s -> s.toUpperCase());
+        super("UPPER", Types.VARCHAR, s -> s.toUpperCase());
     }
 }

@@ -1,9 +1,11 @@
 package SolnoFen;
 
+import java.sql.Types;
+
 /** YEAR(date): the year. */
 public class YearFunction extends DateFieldFunction
 {
     public YearFunction() {
-        super("YEAR", 4, DateTimeValue::getYear);
+        super("YEAR", Types.INTEGER, DateTimeValue::getYear);
     }
 }
