@@ -242,7 +242,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
 
                TypeSpec typeSpec = TypeSpec.parse(dataType);
                int sqlType = SqlUtil.getJdbcType(typeSpec.typeName, typeSpec.precision, typeSpec.scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-               ColumnTypeInfo typeInfo = this.session.getTypeFactory().createColumnType(sqlType, sqlType != 12 && sqlType != -2 && sqlType != -3 ? -1 : typeSpec.length, sqlType != 3 ? -1 : typeSpec.precision, sqlType != 3 ? -1 : typeSpec.scale);
+               ColumnTypeInfo typeInfo = this.session.getTypeFactory().createColumnType(sqlType, sqlType != Types.VARCHAR && sqlType != Types.BINARY && sqlType != Types.VARBINARY ? -1 : typeSpec.length, sqlType != Types.DECIMAL ? -1 : typeSpec.precision, sqlType != Types.DECIMAL ? -1 : typeSpec.scale);
                List extra = new ArrayList();
                extra.add("sf_internaltype");
                extra.add(typeSpec.typeName);
@@ -522,7 +522,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                         }
 
                         int sqlType = SqlUtil.getJdbcType(returnType, precision, scale, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-                        ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? precision : -1, precision, scale);
+                        ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == Types.VARCHAR ? precision : -1, precision, scale);
                         String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, procName});
                         List extra = new ArrayList();
                         extra.add("sf_bindingtype");
@@ -552,7 +552,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                               String resultName = parts[0];
                               String resultType = parts[1];
                               int sqlType = SqlUtil.getJdbcType(resultType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-                              ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1);
+                              ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == Types.VARCHAR ? 16777216 : -1, -1, -1);
                               String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, resultName});
                               List extra = new ArrayList();
                               extra.add("sf_bindingtype");
@@ -585,7 +585,7 @@ public class ArrowConnection implements DbConnection, ErrorPolicy, BatchHandler,
                            String parameterName = parts[0];
                            String parameterType = parts[1];
                            int sqlType = SqlUtil.getJdbcType(parameterType, 0, 0, this.session.getBooleanProperty("_persist_jdbc_treat_decimal_as_int", false));
-                           ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == 12 ? 16777216 : -1, -1, -1);
+                           ColumnTypeInfo typeInfo = typeFactory.createColumnType(sqlType, sqlType == Types.VARCHAR ? 16777216 : -1, -1, -1);
                            String parameterId = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[]{procCatalog, procSchema, procName, parameterName});
                            List extra = new ArrayList();
                            extra.add("sf_bindingtype");

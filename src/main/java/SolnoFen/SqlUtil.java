@@ -894,69 +894,69 @@ public class SqlUtil {
         // Unmatched type names stay 12 (VARCHAR). NUMBER, NUMERIC, DECIMAL and FIXED map to
         // DECIMAL (3) unless scale is 0 and treatDecimalAsInt is set. Names starting with FLOAT or
         // DOUBLE, and REAL, map to DOUBLE (8).
-        int jdbcType = 12;
+        int jdbcType = Types.VARCHAR;
         if (!StringUtils.matchesTypeName(baseType, "NUMBER") && !StringUtils.matchesTypeName(baseType, "NUMERIC")
                 && !StringUtils.matchesTypeName(baseType, "DECIMAL") && !StringUtils.equalsIgnoreCase(baseType, "FIXED")) {
             if (!StringUtils.matchesTypeName(baseType, "INT") && !StringUtils.matchesTypeName(baseType, "INTEGER")) {
                 if (StringUtils.matchesTypeName(baseType, "BIGINT")) {
-                    jdbcType = -5;
+                    jdbcType = Types.BIGINT;
                 } else if (StringUtils.matchesTypeName(baseType, "SMALLINT")) {
-                    jdbcType = 5;
+                    jdbcType = Types.SMALLINT;
                 } else if (!StringUtils.startsWith(baseType, "FLOAT", true) && !StringUtils.startsWith(baseType, "DOUBLE", true)
                         && !StringUtils.equalsIgnoreCase(baseType, "REAL")) {
                     if (!StringUtils.matchesTypeName(baseType, "VARCHAR") && !StringUtils.matchesTypeName(baseType, "STRING")
                             && !StringUtils.matchesTypeName(baseType, "TEXT")) {
                         if (!StringUtils.matchesTypeName(baseType, "CHAR") && !StringUtils.matchesTypeName(baseType, "CHARACTER")) {
                             if (StringUtils.matchesTypeName(baseType, "BINARY")) {
-                                jdbcType = -2;
+                                jdbcType = Types.BINARY;
                             } else if (StringUtils.matchesTypeName(baseType, "VARBINARY")) {
-                                jdbcType = -3;
+                                jdbcType = Types.VARBINARY;
                             } else if (StringUtils.matchesTypeName(baseType, "BOOLEAN")) {
-                                jdbcType = 16;
+                                jdbcType = Types.BOOLEAN;
                             } else if (StringUtils.matchesTypeName(baseType, "DATE")) {
-                                jdbcType = 91;
+                                jdbcType = Types.DATE;
                             } else if (StringUtils.matchesTypeName(baseType, "TIME")) {
-                                jdbcType = 92;
+                                jdbcType = Types.TIME;
                             } else if (!StringUtils.matchesTypeName(baseType, "TIMESTAMP") && !StringUtils.matchesTypeName(baseType, "DATETIME")
                                     && !StringUtils.matchesTypeName(baseType, "TIMESTAMP_TZ")
                                     && !StringUtils.matchesTypeName(baseType, "TIMESTAMP_LTZ")
                                     && !StringUtils.matchesTypeName(baseType, "TIMESTAMP_NTZ")) {
                                 if (StringUtils.matchesTypeName(baseType, "OBJECT") || StringUtils.matchesTypeName(baseType, "VARIANT")
                                         || StringUtils.matchesTypeName(baseType, "ARRAY")) {
-                                    jdbcType = 12;
+                                    jdbcType = Types.VARCHAR;
                                 }
                             } else {
-                                jdbcType = 93;
+                                jdbcType = Types.TIMESTAMP;
                             }
                         } else {
-                            jdbcType = 12;
+                            jdbcType = Types.VARCHAR;
                         }
                     } else {
-                        jdbcType = 12;
+                        jdbcType = Types.VARCHAR;
                     }
                 } else {
-                    jdbcType = 8;
+                    jdbcType = Types.DOUBLE;
                 }
             } else {
-                jdbcType = 4;
+                jdbcType = Types.INTEGER;
             }
         } else if (scale == 0 && treatDecimalAsInt) {
             // With integer treatment, precision picks the narrowest type: up to 2 gives TINYINT,
             // up to 4 SMALLINT, up to 9 INTEGER, up to 18 BIGINT, and anything larger stays
             // DECIMAL. For example, NUMBER(10,0) maps to BIGINT and NUMBER(38,0) to DECIMAL.
             if (precision <= 2) {
-                jdbcType = -6;
+                jdbcType = Types.TINYINT;
             } else if (precision <= 4) {
-                jdbcType = 5;
+                jdbcType = Types.SMALLINT;
             } else if (precision <= 9) {
-                jdbcType = 4;
+                jdbcType = Types.INTEGER;
             } else if (precision <= 18) {
-                jdbcType = -5;
+                jdbcType = Types.BIGINT;
             } else {
-                jdbcType = 3;
+                jdbcType = Types.DECIMAL;
             }
         } else {
-            jdbcType = 3;
+            jdbcType = Types.DECIMAL;
         }
         return jdbcType;
     }
@@ -980,36 +980,36 @@ public class SqlUtil {
         Object value = null;
         String typeName;
         switch (jdbcType) {
-            case -6:
-            case -5:
-            case 3:
-            case 4:
-            case 5:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.DECIMAL:
+            case Types.INTEGER:
+            case Types.SMALLINT:
                 typeName = "FIXED";
                 break;
-            case -3:
-            case -2:
+            case Types.VARBINARY:
+            case Types.BINARY:
                 typeName = "BINARY";
                 break;
-            case 6:
-            case 8:
+            case Types.FLOAT:
+            case Types.DOUBLE:
                 typeName = "REAL";
                 break;
-            case 12:
+            case Types.VARCHAR:
                 typeName = "TEXT";
                 break;
-            case 16:
+            case Types.BOOLEAN:
                 typeName = "BOOLEAN";
                 break;
-            case 91:
+            case Types.DATE:
                 typeName = "DATE";
                 break;
-            case 92:
+            case Types.TIME:
                 typeName = "TIME";
                 break;
             // TIMESTAMP is sent under timestampType as given, so a null timestampType returns
             // null. TIMESTAMP_TZ is the one exception and is sent as TEXT.
-            case 93:
+            case Types.TIMESTAMP:
                 if (StringUtils.equalsIgnoreCase(timestampType, "TIMESTAMP_TZ")) {
                     typeName = "TEXT";
                     break;
@@ -1099,9 +1099,9 @@ public class SqlUtil {
         String result = null;
         if (bindValue != null && bindValue.getValue() != null) {
             Object value = bindValue.getValue();
-            if (jdbcType != 92 && jdbcType != 91 && jdbcType != 93) {
-                if (jdbcType != -2 && jdbcType != -3) {
-                    if (jdbcType == 16) {
+            if (jdbcType != Types.TIME && jdbcType != Types.DATE && jdbcType != Types.TIMESTAMP) {
+                if (jdbcType != Types.BINARY && jdbcType != Types.VARBINARY) {
+                    if (jdbcType == Types.BOOLEAN) {
                         result = StringUtils.booleanToString(StringUtils.parseBoolean(bindValue.getString(), false));
                     } else {
                         result = bindValue.getString();
@@ -1125,11 +1125,11 @@ public class SqlUtil {
                 }
             } else {
                 String type = null;
-                if (jdbcType == 92) {
+                if (jdbcType == Types.TIME) {
                     type = "time";
-                } else if (jdbcType == 91) {
+                } else if (jdbcType == Types.DATE) {
                     type = "date";
-                } else if (jdbcType == 93) {
+                } else if (jdbcType == Types.TIMESTAMP) {
                     // TIMESTAMP binds use the connection's timestamp mapping as the formatDateTime
                     // type. formatDateTime throws for any type it does not know.
                     type = connection.getString("_persist_client_timestamp_mapping");
