@@ -39,7 +39,7 @@ public class DatePartFunction extends ScalarFunction {
         if( isNull(args[0]) || NumberUtils.toStringValue(args[0],null).length() <= 0)
             throw ErrorFactory.create("Function", ErrorFactory.message("The date part cannot be null."), new Object[0]);
 
-        String s_datePart = NumberUtils.toStringValue(args[0], null).toLowerCase();
+        String partName = NumberUtils.toStringValue(args[0], null).toLowerCase();
         int datePart = -1;
         DateTimeValue dti = null;
         
@@ -57,10 +57,10 @@ public class DatePartFunction extends ScalarFunction {
             dti = NumberUtils.toDateTime(s, (DateTimeValue)null);
         }
         
-        if( datePartCodes.containsKey(s_datePart))
-            datePart = (Integer) datePartCodes.get(s_datePart);
+        if( datePartCodes.containsKey(partName))
+            datePart = (Integer) datePartCodes.get(partName);
         else
-            throw ErrorFactory.create("Function", ErrorFactory.formatMessage("The parameter '{0}' is not supported!", new Object[]{s_datePart}), new Object[0]);
+            throw ErrorFactory.create("Function", ErrorFactory.formatMessage("The parameter '{0}' is not supported!", new Object[]{partName}), new Object[0]);
 
         switch( datePart )
         {

@@ -32,11 +32,11 @@ public class EndsWithFunction extends ScalarFunction
 		
 		// Both strings are upper-cased, so the match ignores case. An empty needle always matches
 		// and gives 1.
-		String string1 = NumberUtils.asString(args[0], "").toUpperCase();
-		String string2 = NumberUtils.asString(args[1], "").toUpperCase();
+		String haystack = NumberUtils.asString(args[0], "").toUpperCase();
+		String needle = NumberUtils.asString(args[1], "").toUpperCase();
 		
 		return
-			string1.endsWith(string2)
+			haystack.endsWith(needle)
 			? 1
 			: 0;
 	}

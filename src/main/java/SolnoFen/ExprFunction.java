@@ -98,9 +98,9 @@ public class ExprFunction extends ScalarFunction  {
          }
 
          try {
-            ScriptExpression expr2 = ScriptExpression.parse(expr);
+            ScriptExpression parsed = ScriptExpression.parse(expr);
 
-            return expr2.evaluate(null);
+            return parsed.evaluate(null);
          }
          catch(ScriptSyntaxException e) {
             String msg = "";

@@ -27,9 +27,9 @@ public String apply(String currentValue, String[] parameters)
     if (StringUtils.isNullOrEmpty(currentValue)) return currentValue;
     try {        
       // Key and input are both taken as UTF-8 bytes.
-      byte[] loKey = parameters[0].getBytes("UTF-8");
+      byte[] keyBytes = parameters[0].getBytes("UTF-8");
       // Get an hmac_sha1 key from the raw key bytes
-      SecretKeySpec signingKey = new SecretKeySpec(loKey, "HmacSHA1");
+      SecretKeySpec signingKey = new SecretKeySpec(keyBytes, "HmacSHA1");
       
       // Get an hmac_sha1 Mac instance and initialize with the signing key
       Mac mac = Mac.getInstance("HmacSHA1");

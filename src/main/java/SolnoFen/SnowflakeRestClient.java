@@ -469,27 +469,27 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 	
 	//Compress a file with gzip, optionally split into parts
     public static ArrayList<String> compressFile(String filePath, boolean isSplitFile, Connection2 conn) throws Exception {
-    	GzipCompressor obj = new GzipCompressor();
+    	GzipCompressor compressor = new GzipCompressor();
 		PartSplitter splitStream = null;
 		long start = System.currentTimeMillis();
 		if (isSplitFile) {
 			splitStream = new PartSplitter(filePath, conn.getInt("AWSPARTSLIMITATION", 1024*1024*10));		
-			obj.setOutputStream(splitStream);
+			compressor.setOutputStream(splitStream);
 		}
 
 		String output = filePath + "~";	
-		obj.addOption("WriteToProgressEvent=true");
-		obj.addOption("CloseStreamAfterCompress=false");  
-		obj.addOption("CloseStreamAfterCompress=true");
+		compressor.addOption("WriteToProgressEvent=true");
+		compressor.addOption("CloseStreamAfterCompress=false");  
+		compressor.addOption("CloseStreamAfterCompress=true");
   
-		obj.setLevel(4);
-		obj.setInputPath(output);
-		obj.setMode(0);
-		obj.setFileName(filePath);
+		compressor.setLevel(4);
+		compressor.setInputPath(output);
+		compressor.setMode(0);
+		compressor.setFileName(filePath);
 		
-		obj.finish();		
-		obj.reset();
-		obj.close();
+		compressor.finish();		
+		compressor.reset();
+		compressor.close();
 	  
 		long durationInMs = 0;
 		long totalSize = 0;
@@ -725,8 +725,8 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 	}
     
     public static String formatSize(long bytes) {
-		double mFileSize = bytes*1.0/(1024);	
-		return String.format("%.2f KB", mFileSize);
+		double kilobytes = bytes*1.0/(1024);	
+		return String.format("%.2f KB", kilobytes);
 	}
     
     protected static String maskedPasswordValue = "\"PASSWORD\": \"******\"";
