@@ -538,9 +538,7 @@ public class JsonExtractFunction extends SqlFunction implements JsonEventListene
             
             else if (t == 2)
             {
-                String aResult = json.getNodeValue();
-                
-                result = aResult;
+                result = json.getNodeValue();
             }
             
             // 0: object

@@ -683,7 +683,6 @@ public class SnowflakeRestClient implements HttpEventListener, ResultEventListen
 			}
 		}
 		
-		Object obj = null;
 		TypeDescriptor td = null;
 		int stype = TypeUtils.toSqlType(dataType);
 		TypeResolver resolver = ((Connection2)connectionConfig.getAttribute("connection")).getTypeResolver();

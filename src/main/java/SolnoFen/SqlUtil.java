@@ -977,7 +977,6 @@ public class SqlUtil {
      * to REAL. Any unlisted code falls back to TEXT.
      */
     public static String getSnowflakeTypeName(int jdbcType, String timestampType) throws CoreException {
-        Object value = null;
         String typeName;
         switch (jdbcType) {
             case Types.TINYINT:
@@ -1065,7 +1064,6 @@ public class SqlUtil {
                 }
                 if (value instanceof InputStream) {
                     InputStream stream = (InputStream) value;
-                    int offset = 0;
                     byte[] buffer = new byte[1024];
                     ByteStreamBuffer bytes = new ByteStreamBuffer();
                     int read;
@@ -1114,7 +1112,6 @@ public class SqlUtil {
                                 StringUtils.formatMessage("Couldn't convert '{0}' to type '{1}'", new String[]{value.toString(), jdbcType + ""}));
                     }
                     InputStream stream = (InputStream) value;
-                    int offset = 0;
                     byte[] buffer = new byte[1024];
                     ByteStreamBuffer bytes = new ByteStreamBuffer();
                     int read;
@@ -1183,7 +1180,6 @@ public class SqlUtil {
                                         StringUtils.formatMessage("Couldn't convert '{0}' to type '{1}'", new String[]{value.toString(), type}));
                             }
                             InputStream stream = (InputStream) value;
-                            int offset = 0;
                             byte[] buffer = new byte[1024];
                             ByteStreamBuffer bytes = new ByteStreamBuffer();
                             int read;
