@@ -584,12 +584,12 @@ public class OdbcDispatch
             EnvHandle envHandle,
             ConnHandle connHandle,
             StmtHandle stmtHandle,
-            ByteBuffer handle,
-            ByteBuffer diagIdentifier,
-            ByteBuffer diagInfoPtr,
+            ByteBuffer sqlState,
+            ByteBuffer nativeError,
+            ByteBuffer message,
             short bufferLength,
-            ByteBuffer stringLengthPtr,
-            int implParamDesc)
+            ByteBuffer textLength,
+            int driver)
     {
         // the first non-null handle, from statement to environment, takes the call
         if (stmtHandle != null)
@@ -597,12 +597,12 @@ public class OdbcDispatch
             try
             {
                 return stmtHandle.getData(
-                        handle,
-                        diagIdentifier,
-                        diagInfoPtr,
+                        sqlState,
+                        nativeError,
+                        message,
                         bufferLength,
-                        stringLengthPtr,
-                        implParamDesc);
+                        textLength,
+                        driver);
             }
             catch (Throwable e)
             {
@@ -616,12 +616,12 @@ public class OdbcDispatch
             try
             {
                 return connHandle.getData(
-                        handle,
-                        diagIdentifier,
-                        diagInfoPtr,
+                        sqlState,
+                        nativeError,
+                        message,
                         bufferLength,
-                        stringLengthPtr,
-                        implParamDesc);
+                        textLength,
+                        driver);
             }
             catch (Throwable e)
             {
@@ -634,12 +634,12 @@ public class OdbcDispatch
             try
             {
                 return envHandle.getData(
-                        handle,
-                        diagIdentifier,
-                        diagInfoPtr,
+                        sqlState,
+                        nativeError,
+                        message,
                         bufferLength,
-                        stringLengthPtr,
-                        implParamDesc);
+                        textLength,
+                        driver);
             }
             catch (Throwable e)
             {
@@ -1041,29 +1041,29 @@ public class OdbcDispatch
      */
     public int setHandleField(
             short handleType,
-            Handle comprehensiveHandle,
-            short recNumber,
+            Handle handle,
+            short recordNumber,
             short diagIdentifier,
-            ByteBuffer vectorId,
-            short constStrLen,
-            ByteBuffer partialValue,
-            int typeNum)
+            ByteBuffer diagInfo,
+            short bufferLength,
+            ByteBuffer stringLength,
+            int driver)
     {
         try
         {
             // handleType is not used. Dispatch depends only on the runtime type of
-            // comprehensiveHandle.
-            return comprehensiveHandle.setField(
-                    recNumber,
+            // handle.
+            return handle.setField(
+                    recordNumber,
                     diagIdentifier,
-                    vectorId,
-                    constStrLen,
-                    partialValue,
-                    typeNum);
+                    diagInfo,
+                    bufferLength,
+                    stringLength,
+                    driver);
         }
         catch (Throwable e)
         {
-            return comprehensiveHandle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
+            return handle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
         }
     }
 
@@ -1071,32 +1071,32 @@ public class OdbcDispatch
      * Forwards a record request to a handle.
      */
     public int setHandleField(
-            short handleTypeValue,
-            Handle establishedHandle,
-            short affectedRows,
-            ByteBuffer elapsedTime,
-            ByteBuffer keysForNumber,
-            ByteBuffer tensOfNumber,
-            short numeralSpecifier,
-            ByteBuffer lengthValue,
-            int fourBytesNum)
+            short handleType,
+            Handle handle,
+            short recordNumber,
+            ByteBuffer sqlState,
+            ByteBuffer nativeError,
+            ByteBuffer message,
+            short bufferLength,
+            ByteBuffer textLength,
+            int driver)
     {
         try
         {
-            // handleTypeValue is not used. Dispatch depends only on the runtime type of
-            // establishedHandle.
-            return establishedHandle.setField(
-                    affectedRows,
-                    elapsedTime,
-                    keysForNumber,
-                    tensOfNumber,
-                    numeralSpecifier,
-                    lengthValue,
-                    fourBytesNum);
+            // handleType is not used. Dispatch depends only on the runtime type of
+            // handle.
+            return handle.setField(
+                    recordNumber,
+                    sqlState,
+                    nativeError,
+                    message,
+                    bufferLength,
+                    textLength,
+                    driver);
         }
         catch (Throwable e)
         {
-            return establishedHandle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
+            return handle.setError(ErrorCodes.GENERAL_ERROR.toErrorCode(StringUtils.stackTraceOf(e)));
         }
     }
 
@@ -1105,10 +1105,10 @@ public class OdbcDispatch
      */
     public int setEnvField(
             EnvHandle envHandle,
-            int messageCode,
-            ByteBuffer firstBuffer,
-            int sourceValue,
-            ByteBuffer secondBuffer)
+            int attribute,
+            ByteBuffer value,
+            int bufferLength,
+            ByteBuffer stringLength)
     {
         // A null handle is checked here because the catch would have no handle to record the error
         // on. It returns -1.
@@ -1118,10 +1118,10 @@ public class OdbcDispatch
         try
         {
             return envHandle.setField(
-                    messageCode,
-                    firstBuffer,
-                    sourceValue,
-                    secondBuffer);
+                    attribute,
+                    value,
+                    bufferLength,
+                    stringLength);
         }
         catch (Throwable e)
         {
@@ -1134,11 +1134,11 @@ public class OdbcDispatch
      */
     public int setConnField(
             ConnHandle connHandle,
-            int key,
+            int attribute,
             ByteBuffer value,
-            short statusFlag,
-            ByteBuffer connData,
-            int connId)
+            short bufferLength,
+            ByteBuffer stringLength,
+            int driver)
     {
         // A null handle returns -1, because there would be no handle to record an error on.
         if (connHandle == null)
@@ -1147,11 +1147,11 @@ public class OdbcDispatch
         try
         {
             return connHandle.setField(
-                    key,
+                    attribute,
                     value,
-                    statusFlag,
-                    connData,
-                    connId);
+                    bufferLength,
+                    stringLength,
+                    driver);
         }
         catch (Throwable e)
         {
