@@ -711,14 +711,14 @@ public class OdbcDispatch
      */
     public int setStmtAttr(
             StmtHandle stmtHandle,
-            short attributeType,
-            long valueType)
+            short attribute,
+            long value)
     {
         try
         {
             return stmtHandle.setStmtAttr(
-                    attributeType,
-                    valueType);
+                    attribute,
+                    value);
         }
         catch (Throwable e)
         {
@@ -1386,18 +1386,18 @@ public class OdbcDispatch
             Descriptor descHandle,
             short recNumber,
             short fieldIdentifier,
-            ByteBuffer cursor,
-            int offset,
-            int state)
+            ByteBuffer value,
+            int bufferLength,
+            int driver)
     {
         try
         {
             return descHandle.setDescField(
                     recNumber,
                     fieldIdentifier,
-                    cursor,
-                    offset,
-                    state);
+                    value,
+                    bufferLength,
+                    driver);
         }
         catch (Throwable e)
         {
