@@ -297,21 +297,15 @@ public class ConnectionSettings implements Cloneable
     @Override
     public Object clone() throws CloneNotSupportedException {
         ConnectionSettings copy = (ConnectionSettings) super.clone();
-        copy.account = copyOf(account);
-        copy.externalToken = copyOf(externalToken);
-        copy.jwtToken = copyOf(jwtToken);
-        copy.oauthToken = copyOf(oauthToken);
-        copy.password = copyOf(password);
-        copy.privateKey = copyOf(privateKey);
-        copy.proofKey = copyOf(proofKey);
-        copy.url = copyOf(url);
-        copy.user = copyOf(user);
-        return copy;
-    }
-
-    private static TextHolder copyOf(TextHolder source) {
-        TextHolder copy = new TextHolder();
-        copy.set(source.get());
+        copy.account = account.copy();
+        copy.externalToken = externalToken.copy();
+        copy.jwtToken = jwtToken.copy();
+        copy.oauthToken = oauthToken.copy();
+        copy.password = password.copy();
+        copy.privateKey = privateKey.copy();
+        copy.proofKey = proofKey.copy();
+        copy.url = url.copy();
+        copy.user = user.copy();
         return copy;
     }
     //#endregion Public Methods

@@ -281,23 +281,13 @@ public class DsaKey extends AsymmetricKeyBase
 	public Object clone() throws CloneNotSupportedException
 	{
 		DsaKey copy = (DsaKey) super.clone();
-		copy.prime = copyBuffer(prime);
-		copy.subprime = copyBuffer(subprime);
-		copy.generator = copyBuffer(generator);
-		copy.publicKey = copyBuffer(publicKey);
-		copy.privateKey = copyBuffer(privateKey);
+		copy.prime = prime.copy();
+		copy.subprime = subprime.copy();
+		copy.generator = generator.copy();
+		copy.publicKey = publicKey.copy();
+		copy.privateKey = privateKey.copy();
 		copy.exportBuffer = new TextHolder();
 		copy.privateExportBuffer = new TextHolder();
-		return copy;
-	}
-
-	private TextHolder copyBuffer(TextHolder source)
-	{
-		TextHolder copy = new TextHolder();
-		if (source.length() > 0)
-		{
-			copy.setBytes(source.getBytes().clone());
-		}
 		return copy;
 	}
 

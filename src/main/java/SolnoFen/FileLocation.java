@@ -82,18 +82,12 @@ public class FileLocation implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         FileLocation copy = (FileLocation) super.clone();
-        copy.name = copyOf(this.name);
-        copy.path = copyOf(this.path);
-        copy.bucket = copyOf(this.bucket);
-        copy.key = copyOf(this.key);
-        copy.tag = copyOf(this.tag);
-        copy.ref = copyOf(this.ref);
-        return copy;
-    }
-
-    private static TextHolder copyOf(TextHolder holder) {
-        TextHolder copy = new TextHolder();
-        copy.setText(holder.getText());
+        copy.name = this.name.copy();
+        copy.path = this.path.copy();
+        copy.bucket = this.bucket.copy();
+        copy.key = this.key.copy();
+        copy.tag = this.tag.copy();
+        copy.ref = this.ref.copy();
         return copy;
     }
 }

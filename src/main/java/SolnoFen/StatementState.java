@@ -64,10 +64,8 @@ public class StatementState implements Cloneable
     @Override
     public Object clone() throws CloneNotSupportedException {
         final StatementState copy = (StatementState) super.clone();
-        copy.name = new TextHolder();
-        copy.name.setValue(this.name.getValue());
-        copy.label = new TextHolder();
-        copy.label.setValue(this.label.getValue());
+        copy.name = this.name.copy();
+        copy.label = this.label.copy();
         return copy;
     }
 }

@@ -22,6 +22,9 @@ public class TextHolder
     public byte[] getBytes() { return this.bytes.clone(); }
     public void setBytes(byte[] value) { this.bytes = value == null ? new byte[0] : value.clone(); }
 
+    /** A new holder with a copy of these bytes. */
+    public TextHolder copy() { TextHolder copy = new TextHolder(); copy.bytes = this.bytes.clone(); return copy; }
+
     public void clear() { this.bytes = new byte[0]; }
     public int length() { return this.bytes.length; }
 
