@@ -54,8 +54,7 @@ public class ComparisonPredicate extends BooleanExpression {
         if (l == null || r == null) return null;
         if (getOperator() == ComparisonOperator.LIKE || getOperator() == ComparisonOperator.NOT_LIKE) {
             Object e = getEscape() == null ? null : getEscape().evaluate(context, row);
-            boolean like = e == null || e.toString().isEmpty() ? like(l.toString(), r.toString())
-                    : like(l.toString(), r.toString(), e.toString().charAt(0));
+            boolean like = like(l.toString(), r.toString(), e == null || e.toString().isEmpty() ? null : e.toString().charAt(0));
             return getOperator() == ComparisonOperator.LIKE ? like : !like;
         }
         int c = new ValueComparator().compare(l, r);
@@ -71,16 +70,15 @@ public class ComparisonPredicate extends BooleanExpression {
 
     /** Whether text matches a LIKE pattern (% any text, _ one character), ignoring case. */
     static boolean like(String text, String pattern) {
-        String regex = ("\\Q" + pattern + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-        return java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(text).matches();
+        return like(text, pattern, null);
     }
 
-    /** Whether text matches a LIKE pattern in which esc makes the next character literal, ignoring case. */
-    private static boolean like(String text, String pattern, char esc) {
+    /** Whether text matches a LIKE pattern in which esc, if given, makes the next character literal, ignoring case. */
+    private static boolean like(String text, String pattern, Character esc) {
         StringBuilder regex = new StringBuilder();
         for (int i = 0; i < pattern.length(); i++) {
             char ch = pattern.charAt(i);
-            if (ch == esc && i + 1 < pattern.length()) regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            if (esc != null && ch == esc && i + 1 < pattern.length()) regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
             else if (ch == '%') regex.append(".*");
             else if (ch == '_') regex.append('.');
             else regex.append(java.util.regex.Pattern.quote(String.valueOf(ch)));
