@@ -31,13 +31,14 @@ class StringFunctionsTest
         assertEquals(0, call("PATINDEX", "%b", "abc"));
         assertEquals(2, call("LEN", "ab  "));
         assertNull(call("ASCII", ""));
-        assertNull(call("UNICODE", ""));
+        assertEquals(0, call("UNICODE", ""));
     }
 
     @Test
     void nullsAndCase() throws Exception {
         assertEquals("a1", call("CONCAT", "a", null, 1));
         assertNull(call("REPLACE", "abc", null, "x"));
+        assertNull(call("UNICODE", (Object) null));
         assertEquals("abc", call("REPLACE", "abc", "", "x"));
         assertEquals(1, call("STARTSWITH", "Hello", "hE"));
         assertEquals(0, call("CONTAINS", null, "a"));
