@@ -20,13 +20,14 @@ public class XmlParser
     private Element current;
 
     public void setIgnoreNamespaces(boolean ignore) { this.ignoreNamespaces = ignore; }
-    /** Parsing takes what a DOM parser takes. */
+    /** Parsing takes what a DOM parser takes, save a DOCTYPE, which is refused. */
     public void setRelaxed(boolean relaxed) { }
 
     public void load(String xml) throws CoreException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(!this.ignoreNamespaces);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             this.root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
             this.current = this.root;
         } catch (Exception e) {

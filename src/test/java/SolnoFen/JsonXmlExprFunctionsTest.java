@@ -62,6 +62,10 @@ class JsonXmlExprFunctionsTest
         assertEquals("2", call("XML_EXTRACT", "<a><b>1</b><b>2</b></a>", "count(/a/b)"));
         assertNull(call("XML_EXTRACT", "<a/>", "/a/c"));
         assertThrows(CoreException.class, () -> call("XML_EXTRACT", "<a", "/a"));
+        File outside = new File(dir, "outside.txt");
+        Files.writeString(outside.toPath(), "kept out");
+        assertEquals("", call("XML_EXTRACT", "<!DOCTYPE a [<!ENTITY e SYSTEM \"" + outside.toURI() + "\">]><a>&e;</a>", "/a"));
+        assertEquals("in", call("XML_EXTRACT", "<!DOCTYPE a [<!ENTITY e \"in\">]><a>&e;</a>", "/a"));
     }
 
     @Test
