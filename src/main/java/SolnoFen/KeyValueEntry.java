@@ -50,8 +50,11 @@ public class KeyValueEntry implements Cloneable {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// Object.clone is shallow, so the clone shares its TextHolder objects with the original;
-		// setting one changes both.
-		return super.clone();
+		// Each TextHolder is copied, so setting one entry leaves the other as it was.
+		KeyValueEntry copy = (KeyValueEntry) super.clone();
+		copy.key = key.copy();
+		copy.value = value.copy();
+		copy.label = label.copy();
+		return copy;
 	}
 }

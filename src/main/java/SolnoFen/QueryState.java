@@ -1,8 +1,8 @@
 package SolnoFen;
 
 /**
- * Holds per-query text fields plus a position and a count. clone() is the shallow Object.clone, so
- * a clone shares the same TextHolder objects as the original.
+ * Holds per-query text fields plus a position and a count. clone() copies each TextHolder, so a
+ * clone and the original change apart.
  */
 public class QueryState implements Cloneable  {
    public QueryState() {
@@ -12,8 +12,7 @@ public class QueryState implements Cloneable  {
    }
 
    /**
-    * Clears each text field in place instead of replacing it, so a clone made earlier shares these
-    * objects and sees the cleared values too.
+    * Clears each text field in place instead of replacing it.
     */
    public void reset() {
       position = 0;
@@ -100,10 +99,18 @@ public class QueryState implements Cloneable  {
    }
 
    /**
-    * Shallow copy: only the fields are copied and the TextHolder references are shared.
+    * Copies the fields, each TextHolder as a new one.
     */
    public Object clone() throws CloneNotSupportedException {
-      return super.clone();
+      QueryState copy = (QueryState) super.clone();
+      copy.name = name.copy();
+      copy.type = type.copy();
+      copy.value = value.copy();
+      copy.alias = alias.copy();
+      copy.comment = comment.copy();
+      copy.source = source.copy();
+      copy.target = target.copy();
+      return copy;
    }
 
    private TextHolder name = new TextHolder();

@@ -89,8 +89,11 @@ public class SessionState implements Cloneable {
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone is shallow, so a clone shares the same TextHolder objects, and a set on one
-        // is seen by the other.
-        return super.clone();
+        // Each TextHolder is copied, so a set on the clone is not seen by the original.
+        SessionState copy = (SessionState) super.clone();
+        copy.sqlText = sqlText.copy();
+        copy.databaseName = databaseName.copy();
+        copy.schemaName = schemaName.copy();
+        return copy;
     }
 }

@@ -20,12 +20,12 @@ public class TextPair implements Cloneable {
 		this.second.setText(second);
 	}
 
-	/**
-	 * Shallow clone: the copy shares both TextHolder objects, so a setter on either pair changes
-	 * both.
-	 */
+	/** The copy has its own TextHolder objects, so a setter on one pair leaves the other as it was. */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		TextPair copy = (TextPair) super.clone();
+		copy.first = first.copy();
+		copy.second = second.copy();
+		return copy;
 	}
 }
