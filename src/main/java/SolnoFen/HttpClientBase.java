@@ -64,7 +64,9 @@ public class HttpClientBase extends ByteConstants
 
     /** GETs url; a reply other than 2xx, or no reply, is a DriverException. */
     protected void sendRequest(String url) throws DriverException {
-        resetState();
+        // Only the last reply is cleared here: a subclass's resetState would drop its settings too.
+        this.transferredHeaders = "";
+        this.responseData = EMPTY_BYTES;
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setInstanceFollowRedirects(this.followRedirects == 1);

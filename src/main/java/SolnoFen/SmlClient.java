@@ -286,21 +286,22 @@ public class SmlClient extends HttpClientBase {
     }
 
     /**
-     * A stored response is parsed as it is and the url is ignored. After a fetch the response
-     * stays set, so a later lookup reparses the same XML until reset or parseRedirect clears it.
+     * A stored response is parsed as it is and the url is ignored. A fetched response is not
+     * stored, so the next lookup sends its own request.
      */
     private void fetchMetadata(String url) {
+        String xml = response;
         // check the response was pre-loaded
-        if (ByteSlicer.isNullOrEmpty(response)) {
+        if (ByteSlicer.isNullOrEmpty(xml)) {
             // fetch metadata
             sendRequest(url);
 
             // get the xml response
-            response = ByteSlicer.toText(getResponseData());
+            xml = ByteSlicer.toText(getResponseData());
         }
 
         // parse the metadata
-        parseMetadata(response);
+        parseMetadata(xml);
     }
 
     /**

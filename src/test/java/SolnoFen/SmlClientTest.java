@@ -81,6 +81,7 @@ class SmlClientTest
         assertEquals("https://ap.example.test/as4", endpoint.getAddress());
         assertEquals(3, endpoint.getCertificate().length);
         assertTrue(events.calls.contains("payload peppol-transport-as4-v2_0 https://ap.example.test/as4"));
+        assertEquals(404, assertThrows(DriverException.class, () -> sml.lookup(DOC_ID + "-2", DOC_SCHEME)).getErrorCode());
 
         SmlClient group = client(null, PARTICIPANT);
         group.loadServiceGroup();
