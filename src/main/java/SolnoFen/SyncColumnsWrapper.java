@@ -41,7 +41,7 @@ class SyncColumnsWrapper implements ResultSource {
    }
 
    public boolean isNullAt(int row) throws Exception {
-      return rs.isNullAt(row);
+      return row >= rs.getColumnCount() ? getObject(row) == null : rs.isNullAt(row);
    }
 
    public void closeReader() throws Exception {
@@ -54,8 +54,8 @@ class SyncColumnsWrapper implements ResultSource {
    }
 
    public int getColumnCount() {
-      // Reports one column beyond the wrapped ones: the active flag that getValue serves.
-      return rs.getColumnCount() + 1;
+      // Reports the three sync columns beyond the wrapped ones, as getColumns lists them.
+      return rs.getColumnCount() + 3;
    }
 
    public void addListener(RowListener collector) {
@@ -107,9 +107,9 @@ class SyncColumnsWrapper implements ResultSource {
       return columns;
    }
 
-   // The first index past the wrapped columns reads as the active flag.
+   // The first index past the wrapped columns reads as the active flag; the start and end times are null.
    public Object getObject(int columnIndex) throws Exception {
-      return columnIndex == rs.getColumnCount() ? false : rs.getObject(columnIndex);
+      return columnIndex == rs.getColumnCount() ? false : columnIndex > rs.getColumnCount() ? null : rs.getObject(columnIndex);
    }
 
    /**
@@ -117,7 +117,7 @@ class SyncColumnsWrapper implements ResultSource {
     */
    public Object getValue(int columnIndex, int type)
         throws Exception {
-      return columnIndex == rs.getColumnCount() ? false : rs.getValue(columnIndex, 
+      return columnIndex == rs.getColumnCount() ? false : columnIndex > rs.getColumnCount() ? null : rs.getValue(columnIndex, 
          type);
    }
 

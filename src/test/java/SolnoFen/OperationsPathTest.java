@@ -121,6 +121,18 @@ class OperationsPathTest
         assertEquals(5, r.getColumns().length);
     }
 
+    /** Every column getColumns lists is counted and read: the start and end times are null. */
+    @Test
+    void eachSyncColumnIsCountedAndRead() throws Exception {
+        SyncColumnsWrapper r = new SyncColumnsWrapper(new ListResultSource(new String[] {"ID"}, java.util.List.<String[]>of(new String[] {"7"})));
+        assertEquals(r.getColumns().length, r.getColumnCount());
+        assertTrue(r.isLastChunk());
+        assertEquals("7", r.getObject(0));
+        assertEquals(false, r.getObject(1));
+        assertNull(r.getObject(2));
+        assertTrue(r.isNullAt(3));
+    }
+
     @Test
     void operationsAreFoundUnderTheScriptsNames() throws Exception {
         assertTrue(BuiltInOperations.newOperation("snowflakeadoListColumns") instanceof ForeignKeysLoader);
