@@ -24,7 +24,7 @@ class Cloud2UploadRequest extends UploadRequest
         request.setString("_s3accesskey", stage.credentials.get("AWS_ID"));
         request.setString("_s3secretkey", stage.credentials.get("AWS_SECRET_KEY"));
         if (stage.credentials.containsKey("AWS_TOKEN")) request.setString("_s3securitytoken", stage.credentials.get("AWS_TOKEN"));
-        if (!StringUtils.isEmpty(stage.endPoint)) S3Requests.defaultHost = stage.endPoint;
+        request.setString("_s3endpoint", stage.endPoint);
     }
 
     protected boolean exists(String target) throws Exception {

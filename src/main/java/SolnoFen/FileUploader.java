@@ -425,7 +425,7 @@ public class FileUploader extends SnowflakeRestClient implements RowSink, Reques
         payload.setString("_s3region", this.stageInfo.region);
         payload.setString("_s3resourcepath", this.stageInfo.resourcePath);
         payload.setString("_s3bucket", this.stageInfo.location);
-        if (!StringUtils.isEmpty(this.stageInfo.endPoint)) S3Requests.defaultHost = this.stageInfo.endPoint;
+        payload.setString("_s3endpoint", this.stageInfo.endPoint);
         // Missing credential keys are sent as null.
         payload.setString("_s3accesskey", this.stageInfo.credentials.get("AWS_ID"));
         payload.setString("_s3secretkey", this.stageInfo.credentials.get("AWS_SECRET_KEY"));

@@ -151,7 +151,7 @@ public class S3Requests
     String hostPath = buildHostPath(
       StringUtils.toBoolean(
         D.getString("UseVirtualHosting"), 
-        false), s3bucket);
+        false), s3bucket, D.getString("_s3endpoint"));
 
     /**
       * Build the full file path.
@@ -351,7 +351,7 @@ public class S3Requests
     String hostPath = buildHostPath(
       StringUtils.toBoolean(
         D.getString("UseVirtualHosting"), 
-        false), s3bucket);
+        false), s3bucket, D.getString("_s3endpoint"));
 
     /**
       * Build the full file path.
@@ -543,7 +543,7 @@ public class S3Requests
     String hostPath = buildHostPath(
       StringUtils.toBoolean(
         s.getString("UseVirtualHosting"), 
-        false), s3bucket);
+        false), s3bucket, s.getString("_s3endpoint"));
 
     /**
       * Get the full object identifier.
@@ -771,7 +771,7 @@ public class S3Requests
     String hostPath = buildHostPath(
       StringUtils.toBoolean(
         s.getString("UseVirtualHosting"), 
-        false), s3bucket);
+        false), s3bucket, s.getString("_s3endpoint"));
 
     /**
       * Get the full object identifier.
@@ -1224,9 +1224,12 @@ public class S3Requests
   // --------------------------------------------------------
   public static String buildHostPath(
     boolean virtualHostBucket,
-    String s3bucket)
+    String s3bucket,
+    String endPoint)
   {
     StringBuilder hostPathIdentifier = new StringBuilder();
+    // The stage's own endpoint, when it names one, takes the place of the default host.
+    String host = StringUtils.isEmpty(endPoint) ? defaultHost : endPoint;
 
     /**
       * Build the host path. Determines
@@ -1239,11 +1242,11 @@ public class S3Requests
     {
       // With virtual hosting and bucket "b", the result is "b.s3.amazonaws.com". Otherwise it is
       // "s3.amazonaws.com/b". Its part before any "/" is the signed host value.
-      hostPathIdentifier.append(s3bucket).append(".").append(defaultHost);
+      hostPathIdentifier.append(s3bucket).append(".").append(host);
     }
     else
     {
-      hostPathIdentifier.append(defaultHost).append("/").append(
+      hostPathIdentifier.append(host).append("/").append(
         s3bucket);
     }
 

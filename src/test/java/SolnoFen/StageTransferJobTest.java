@@ -83,6 +83,8 @@ class StageTransferJobTest
         List<List<Object>> put = sorted(transfer("PUT 'file://" + local + "/*.csv' @~/orders PARALLEL=2", c));
         assertEquals(List.of("a.csv", "a.csv.gz", "GZIP", "UPLOADED", "Encrypted"), List.of(put.get(0).get(0), put.get(0).get(1), put.get(0).get(5), put.get(0).get(6), put.get(0).get(7)));
         assertEquals(2, put.size());
+        // The stage's endpoint serves this transfer alone; a stage that names none still reaches the default host.
+        assertEquals("s3.amazonaws.com", S3Requests.defaultHost);
 
         Path back = Files.createTempDirectory("get");
         List<List<Object>> got = sorted(transfer("GET @~/orders 'file://" + back + "/'", c));
