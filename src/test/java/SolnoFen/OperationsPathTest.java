@@ -91,15 +91,21 @@ class OperationsPathTest
         }
     }
 
-    /** A host reading a SELECT's rows through the result decorators: a type override, the sync columns. */
-    @Test
-    void decoratorsWrapTheOperationsCursor() throws Exception {
+    /** A logged-in connection whose statements take the operations path (enablearrow=false). */
+    private static ArrowConnection operationsConnection() throws Exception {
         JsonNode p = new ChunkRow();
         for (String s : new String[] {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"})
             p.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
         Connection2 c = new Connection2(p);
         ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
         arrow.initializeSession();
+        return arrow;
+    }
+
+    /** A host reading a SELECT's rows through the result decorators: a type override, the sync columns. */
+    @Test
+    void decoratorsWrapTheOperationsCursor() throws Exception {
+        ArrowConnection arrow = operationsConnection();
         ResultSource rows = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("SELECT ID, NAME FROM DOG WHERE ID < 3"), 0)), null, 0);
         ColumnRule rule = new ColumnRule();
         rule.name = "id";
@@ -207,12 +213,7 @@ class OperationsPathTest
     void aTimestampArgumentIsBoundThroughTheOperations() throws Exception {
         run("CREATE ALIAS TS_DAY AS $$ int tsDay(java.sql.Timestamp t) { return t.toLocalDateTime().getDayOfMonth(); } $$\n", "enablearrow=true", "QueryPassthrough=true");
         try {
-            JsonNode p = new ChunkRow();
-            for (String s : new String[] {"url=" + service.getUrl(), "account=acme", "user=ann", "password=secret", "authscheme=PASSWORD", "database=db1", "schema=PUBLIC", "enablearrow=false"})
-                p.setString(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
-            Connection2 c = new Connection2(p);
-            ArrowConnection arrow = new ArrowConnection(c, new EngineConnection(c));
-            arrow.initializeSession();
+            ArrowConnection arrow = operationsConnection();
             ColumnValueList binds = new ColumnValueList();
             binds.add(new ColumnValue("1", java.sql.Types.TIMESTAMP, "2024-05-07 12:00:00"));
             ResultSource r = arrow.execute(arrow.createStatement(new QueryRequest(Statement.fromSql("CALL TS_DAY(?)"), 0)), binds, 0);
